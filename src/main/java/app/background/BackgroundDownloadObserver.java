@@ -1,0 +1,78 @@
+package app.background;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.work.b_2;
+
+import belbenor.cutout.photoeditor.R;
+
+import java.util.List;
+
+import app.work.WorkStatus;
+
+/**
+ * Drives a group download's UI from the first WorkStatus in the list only.
+ */
+public final class BackgroundDownloadObserver implements androidx.lifecycle.t_2 {
+    public final StickerDownloadFragment fragment;
+
+    public BackgroundDownloadObserver(StickerDownloadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object workInfos) {
+        StickerDownloadFragment fragment = this.fragment;
+        List list = (List) workInfos;
+        if (list != null && list.size() > 0) {
+            WorkStatus workInfo = (WorkStatus) list.get(0);
+            if (workInfo != null) {
+                b_2 progress = workInfo.progress;
+                // Every branch ignores updates whose group name differs from this fragment's
+                // group.
+                String groupName = progress.c("key-download-group-name");
+                // Branches on the state's ordinal, so reordering WorkStatus.State changes which
+                // branch handles which state.
+                int ordinal = workInfo.state.ordinal();
+                if (ordinal != 1) {
+                    if (ordinal != 2) {
+                        // Resets to the download button only when this group's download was in
+                        // progress (state 2). The new state is 3.
+                        if (ordinal == 3 && !TextUtils.isEmpty(groupName) && zc.g_2.a(groupName, fragment.groupName) && fragment.downloadState == 2) {
+                            fragment.currentProgress = 0;
+                            fragment.downloadState = 3;
+                            fragment.mDownLoadProgressView.setVisibility(View.GONE);
+                            fragment.mDownLoadProgressView.setProgress(0);
+                            fragment.mDownloadText.setVisibility(View.VISIBLE);
+                        }
+                    } else {
+                        // State 4 means done; the progress view is hidden and the use text is
+                        // shown.
+                        fragment.downloadState = 4;
+                        fragment.mDownLoadProgressView.setVisibility(View.GONE);
+                        fragment.mDownLoadProgressView.setProgress(0);
+                        fragment.mDownLoadProgressView.setText(R.string.background_apply);
+                        fragment.mUseText.setVisibility(View.VISIBLE);
+                    }
+                } else if (groupName != null && zc.g_2.a(groupName, fragment.groupName) && progress.b("key-download-state") == 2) {
+                    int state = fragment.downloadState;
+                    // Late progress never overrides states 3 or 4.
+                    if (state != 3 && state != 4 && fragment.U0()) {
+                        fragment.downloadState = 2;
+                        Object value = progress.a.get("key-download-progress");
+                        // Progress is read as a Float and truncated, so 42.9f becomes 42; any
+                        // other type counts as 0.
+                        int percent = (int) (value instanceof Float ? ((Float) value).floatValue() : 0.0F);
+                        fragment.mDownLoadProgressView.setVisibility(View.VISIBLE);
+                        fragment.mDownloadText.setVisibility(View.GONE);
+                        // Only forward progress is posted, so the bar never moves back.
+                        if (percent > fragment.currentProgress) {
+                            fragment.mDownLoadProgressView.post(new ProgressUpdateRunnable(fragment, percent));
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

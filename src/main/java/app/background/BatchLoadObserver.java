@@ -1,0 +1,29 @@
+package app.background;
+
+import androidx.lifecycle.Observer;
+
+import java.util.List;
+
+public final class BatchLoadObserver implements Observer<List> {
+    public final ShopFragment owner;
+
+    public BatchLoadObserver(ShopFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onChanged(List items) {
+        // A null list is ignored and does not advance the shared counter.
+        if (items != null) {
+            owner.effectItems = items;
+            owner.placeholderCount++;
+            // the counter is shared with ColorListObserver; the task runs on every second update
+            if (owner.placeholderCount >= 2) {
+                owner.placeholderCount = 0;
+                // This observer passes the new list to the task; ColorListObserver passes an empty
+                // array.
+                owner.new LoadItemsTask().execute(new List[]{items});
+            }
+        }
+    }
+}

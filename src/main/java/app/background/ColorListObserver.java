@@ -1,0 +1,27 @@
+package app.background;
+
+import androidx.lifecycle.Observer;
+
+import java.util.List;
+
+public final class ColorListObserver implements Observer<List> {
+    public final ShopFragment owner;
+
+    public ColorListObserver(ShopFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onChanged(List items) {
+        if (items != null) {
+            // Shares the counter with BatchLoadObserver, so either observer's update can be the
+            // second one that starts the task.
+            owner.placeholderCount++;
+            owner.backgroundItems = items;
+            if (owner.placeholderCount >= 2) {
+                owner.placeholderCount = 0;
+                owner.new LoadItemsTask().execute(new List[0]);
+            }
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.background;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+
+import app.cutout.adapter.FontAdapter;
+import model.FontItem;
+
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * Applies work status updates to one FontItem, then refreshes its row at adapterPosition.
+ */
+public final class DownloadProgressObserver implements Observer<u1.m_2> {
+    public final FontItem progressState;
+    public final TextFragment owner;
+    public final int adapterPosition;
+
+    public DownloadProgressObserver(FontItem progressState, TextFragment owner, int adapterPosition) {
+        this.progressState = progressState;
+        this.owner = owner;
+        this.adapterPosition = adapterPosition;
+    }
+
+    @Override
+    public final void onChanged(u1.m_2 workStatus) {
+        FontItem createProgressState = progressState;
+        TextFragment textFragment = owner;
+        // A null status throws here before any state is touched.
+        Objects.requireNonNull(workStatus);
+        Data progressData = workStatus.e;
+        // With no FontItem, the update is ignored completely.
+        if (createProgressState != null) {
+            // Starts from the item's own progress. Statuses other than 1, 2 or 3 therefore write
+            // it back unchanged.
+            textFragment.downloadProgress = createProgressState.progress;
+            int status = workStatus.b.ordinal();
+            if (status != 1) {
+                int j = 0;
+                if (status != 2) {
+                    // On failure the item again needs download, and its progress and status reset
+                    // to 0.
+                    if (status == 3) {
+                        textFragment.isDownloading = false;
+                        createProgressState.needDownload = 1;
+                        createProgressState.progress = 0;
+                        createProgressState.status = 0;
+                        textFragment.downloadProgress = 0;
+                        Toast.makeText(textFragment.Y(), "Download failed ", 0).show();
+                    }
+                } else {
+                    // On success, progress is set to 100 and status to 2.
+                    textFragment.downloadProgress = 100;
+                    createProgressState.needDownload = 0;
+                    createProgressState.status = 2;
+                    // the matching entry of the font list, or the observed item if none matches
+                    FontItem downloadedItem = createProgressState;
+                    Iterator iterator = textFragment.fontItems.iterator();
+                    // Finds the first entry in fontItems with the same name.
+                    while (true) {
+                        if (!iterator.hasNext()) {
+                            break;
+                        }
+                        Object next = iterator.next();
+                        if (((FontItem) next).name.equals(createProgressState.name)) {
+                            downloadedItem = (FontItem) next;
+                            break;
+                        }
+                    }
+                    textFragment.shownFontItems.clear();
+                    textFragment.shownFontItems.addAll(textFragment.fontItems);
+                    FontAdapter fontAdapter = textFragment.fontAdapter;
+                    Objects.requireNonNull(fontAdapter);
+                    int size = textFragment.fontItems.size();
+                    // j ends as the index of the first name match, or 0 if none matches. For
+                    // example, names [A, B, C] and B give j = 1.
+                    while (true) {
+                        if (j >= size) {
+                            j = 0;
+                            break;
+                        } else if (((FontItem) textFragment.fontItems.get(j)).name.equals(createProgressState.name)) {
+                            break;
+                        } else {
+                            ++j;
+                        }
+                    }
+                    // The item is also updated again below at adapterPosition, so two rows can
+                    // change when j differs from it.
+                    fontAdapter.updateItem(downloadedItem, j);
+                }
+            } else {
+                textFragment.isDownloading = true;
+                // Progress comes from the "key-download-progress" value of the update's data.
+                textFragment.downloadProgress = progressData.b("key-download-progress");
+                createProgressState.status = 1;
+            }
+            createProgressState.progress = textFragment.downloadProgress;
+            FontAdapter fontAdapter = textFragment.fontAdapter;
+            Objects.requireNonNull(fontAdapter);
+            fontAdapter.updateItem(createProgressState, adapterPosition);
+        }
+    }
+}

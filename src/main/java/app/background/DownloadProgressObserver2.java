@@ -1,0 +1,81 @@
+package app.background;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+
+import belbenor.cutout.photoeditor.R;
+
+import java.util.ArrayList;
+
+import app.cutout.adapter.ItemAdapter;
+import app.model.CutoutStencil;
+import app.work.WorkStatus;
+
+/**
+ * Follows one download's WorkStatus for the stencil at position in fragment.items. It mirrors
+ * progress and state into the matching adapter row.
+ */
+public final class DownloadProgressObserver2 implements Observer {
+    public final StencilShopFragment fragment;
+    public final int position;
+
+    public DownloadProgressObserver2(StencilShopFragment stencilShopFragment, int position) {
+        this.fragment = stencilShopFragment;
+        this.position = position;
+    }
+
+    @Override
+    public final void onChanged(Object value) {
+        WorkStatus status = (WorkStatus) value;
+        if (status != null) {
+            Data progress = status.progress;
+            // Updates are ignored when there is no progress data or when position is past the end
+            // of the list.
+            if (progress != null) {
+                ArrayList items = this.fragment.items;
+                if (items != null && this.position < items.size()) {
+                    CutoutStencil stencil = (CutoutStencil) this.fragment.items.get(this.position);
+                    StencilShopFragment target = this.fragment;
+                    // Starting from the stored progress keeps it unchanged for states other than
+                    // the three handled below.
+                    target.currentIndex = stencil.downloadProgress;
+                    WorkStatus.State state = status.state;
+                    // On success, progress becomes 100, status becomes 0 and downloadState becomes
+                    // 2. A running download reads its percent from the progress data.
+                    if (state == WorkStatus.State.SUCCEEDED) {
+                        target.currentIndex = 100;
+                        stencil.status = 0;
+                        stencil.downloadState = 2;
+                    } else if (state == WorkStatus.State.RUNNING) {
+                        target.currentIndex = progress.b("key-download-multiple-progress");
+                        stencil.downloadState = 1;
+                    } else if (state == WorkStatus.State.FAILED) {
+                        // On failure, the stencil returns to status 1 with progress and state
+                        // cleared, and a toast is shown.
+                        stencil.status = 1;
+                        stencil.downloadProgress = 0;
+                        stencil.downloadState = 0;
+                        target.currentIndex = 0;
+                        Toast.makeText(target.Y(), "Download failed ", Toast.LENGTH_SHORT).show();
+                    }
+
+                    stencil.downloadProgress = this.fragment.currentIndex;
+                    ItemAdapter adapter = this.fragment.adapter;
+                    int index = this.position;
+                    ArrayList adapterItems = adapter.items;
+                    if (adapterItems != null && index < adapterItems.size()) {
+                        int downloadProgress = stencil.downloadProgress;
+                        ((CutoutStencil) adapter.items.get(index)).downloadProgress = downloadProgress;
+                        ((CutoutStencil) adapter.items.get(index)).downloadState = stencil.downloadState;
+                        // R.id.circle_progress is passed as the payload so that the row can be
+                        // partially rebound.
+                        adapter.notifyItemChanged(index, R.id.circle_progress);
+                    }
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,26 @@
+package app.background;
+
+import app.cutout.data.BackgroundItem;
+import app.sticker.db.CutoutDao;
+import app.sticker.db.CutoutDatabase;
+
+/**
+ * Stores an item that was reset because its downloaded file is missing. It runs on its own thread
+ * and does nothing without dataSource.
+ */
+public final class DownloadRunnable implements Runnable {
+        public DownloadRunnable(ShopFragment2 shopFragment2, BackgroundItem backgroundItem) {
+            this.fragment = shopFragment2;
+            this.item = backgroundItem;
+        }
+
+        @Override
+        public void run() {
+            CutoutDatabase cutoutDatabase = fragment.dataSource;
+            if (cutoutDatabase != null)
+                ((CutoutDao) cutoutDatabase).update(this.item);
+        }
+
+        public final BackgroundItem item;
+        public final ShopFragment2 fragment;
+    }

@@ -1,0 +1,68 @@
+package app.background;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+
+import app.cutout.adapter.BackgroundAdapter;
+import app.cutout.data.BackgroundItem;
+import belbenor.cutout.photoeditor.R;
+
+/**
+ * Mirrors the work status of one download into the item at position and into the matching adapter
+ * row.
+ */
+public final class DownloadStateObserver implements Observer {
+    public DownloadStateObserver(ShopFragment2 shopFragment, int index) {
+        this.fragment = shopFragment;
+        this.position = index;
+    }
+
+    /**
+     * Ignored when the status carries no data or position is beyond items. downloadState 2 means
+     * done, 1 running and 0 not downloaded. state becomes 0 on success and 1 on failure.
+     */
+    @Override
+    public void onChanged(Object value) {
+        u1.m_2 workStatus = (u1.m_2) value;
+        Data data = workStatus.e;
+        if (data != null) {
+            if (fragment.items != null && position < fragment.items.size()) {
+                BackgroundItem item = (BackgroundItem) fragment.items.get(position);
+                fragment.downloadProgress = item.progress;
+                // Any other state keeps the item's previous progress and download state.
+                u1.m_2.a_2 state = workStatus.b;
+                if (state == u1.m_2.a_2.SUCCEEDED) {
+                    fragment.downloadProgress = 100;
+                    item.state = 0;
+                    item.downloadState = 2;
+                } else if (state == u1.m_2.a_2.RUNNING) {
+                    fragment.downloadProgress = data.b("key-download-progress");
+                    item.downloadState = 1;
+                }else if (state == u1.m_2.a_2.FAILED) {
+                    item.state = 1;
+                    item.progress = 0;
+                    item.downloadState = 0;
+                    fragment.downloadProgress = 0;
+                    Toast.makeText(fragment.Y(),"Download failed ",Toast.LENGTH_SHORT).show();
+                }
+                // Progress is written back in every branch, including the unchanged one.
+                item.progress = fragment.downloadProgress;
+                BackgroundAdapter adapter = fragment.adapter;
+                int i = position;
+                // The adapter list is bounds-checked on its own, since it may hold fewer items
+                // than fragment.items.
+                if (adapter.items != null && i < adapter.items.size()) {
+                    int progress = item.progress;
+                    ((BackgroundItem) adapter.items.get(i)).progress = progress;
+                    ((BackgroundItem) adapter.items.get(i)).downloadState = item.downloadState;
+                    adapter.l(i, R.id.circle_progress);
+                }
+            }
+        }
+    }
+
+    public final int position;
+    public final ShopFragment2 fragment;
+}

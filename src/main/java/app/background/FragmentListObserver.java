@@ -1,0 +1,20 @@
+package app.background;
+
+import androidx.lifecycle.Observer;
+
+import java.util.List;
+
+public final class FragmentListObserver implements Observer<List> {
+    public final TextFragment owner;
+
+    public FragmentListObserver(TextFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onChanged(List fontItems) {
+        TextFragment fragment = owner;
+        // Every change, null included, passes the list to a new LoadFontsCoroutine.
+        b1.a_2.g(fragment, null, new LoadFontsCoroutine(fragment, fontItems, null), 3);
+    }
+}

@@ -1,0 +1,28 @@
+package app.background;
+
+import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView;
+
+/**
+ * Shows one progress value on the detail fragment's view as a bar and percent text, and stores it
+ * in pageIndex. It touches views, so it must run on the UI thread.
+ */
+public final class ProgressUpdateTask implements Runnable {
+    public ProgressUpdateTask(StickerDetailFragment owner, int p) {
+        fragment = owner;
+        progress = p;
+    }
+
+    @Override
+    public void run() {
+        StickerDetailFragment owner = fragment;
+        int p = progress;
+        DownLoadProgressView downLoadProgressView = owner.mDownLoadProgressView;
+        downLoadProgressView.setProgress(p);
+        DownLoadProgressView downLoadProgressView2 = owner.mDownLoadProgressView;
+        downLoadProgressView2.setText(p + "%");
+        owner.pageIndex = p;
+    }
+
+    public final StickerDetailFragment fragment;
+    public final int progress;
+}

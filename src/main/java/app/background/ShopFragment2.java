@@ -1,0 +1,195 @@
+package app.background;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import app.cutout.adapter.BackgroundAdapter;
+import app.cutout.data.BackgroundItem;
+import app.sticker.db.CutoutDao;
+import app.sticker.db.CutoutDatabase;
+import app.sticker.db.GroupBackgroundsCallable;
+import app.sticker.db.StickerDatabase;
+import app.sticker.db.StickerViewModel;
+import belbenor.cutout.photoeditor.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists the backgrounds of one group from the database with pinned items first. It also repairs
+ * entries whose downloaded file is gone.
+ */
+public class ShopFragment2 extends Fragment implements View.OnClickListener, BackgroundAdapter.OnItemClickListener {
+    public static final int initialIndex = 0;
+
+    public RecyclerView recyclerView;
+    public BackgroundAdapter adapter;
+    public RequestManager glideManager;
+    public CutoutDatabase dataSource;
+    public String groupName;
+    public ArrayList<BackgroundItem> items = new ArrayList<>();
+    public OnShopItemSelectedListener callback;
+    public StickerViewModel viewModel;
+
+    /**
+     * Replaced by the "key_shop_style_type" argument when present.
+     */
+    public String styleType = "default";
+    public int downloadProgress = 0;
+
+    public ShopFragment2() {
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        Bundle arguments = r;
+        if (arguments != null) {
+            // A missing group name becomes empty, and an empty name skips the query, leaving the
+            // list empty.
+            groupName = arguments.getString("key_group_name", "");
+            arguments.getInt("key_shop_request_code", -1);
+            styleType = arguments.getString("key_shop_style_type", styleType);
+        }
+        recyclerView = view.findViewById(R.id.shop_recycler);
+        dataSource = StickerDatabase.getInstance(Y()).getDao();
+        glideManager = Glide.g(this);
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.b(Y().getApplication());
+        viewModel = new ViewModelProvider(A(), factory).a(StickerViewModel.class);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager();
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new BackgroundAdapter(Y(), glideManager, items);
+        adapter.listener = this;
+        recyclerView.setAdapter(adapter);
+
+        if (!TextUtils.isEmpty(groupName)) {
+            StickerViewModel shopViewModel = viewModel;
+            String groupName = this.groupName;
+
+            CutoutDao cutoutDao = (CutoutDao) shopViewModel.getDatabase();
+            // Backgrounds of the group, observed while the view lives
+            g1.x query = g1.x.g("SELECT * FROM CutoutBackground WHERE cutoutGroupName = ?", 1);
+            if (groupName == null) {
+                query.Z(1);
+            } else {
+                query.H(groupName, 1);
+            }
+            // Every change to the CutoutBackground table re-runs the query and hands the rows to
+            // ShopListObserver, which starts a new ShopLoadTask.
+            cutoutDao.database.e.b(new String[]{"CutoutBackground"}, false, new GroupBackgroundsCallable(cutoutDao, query))
+                    .d(k0(), new ShopListObserver(this));
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_shop, container, false);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof OnShopItemSelectedListener) {
+            callback = (OnShopItemSelectedListener) context;
+        }
+    }
+
+    @Override
+    public void q0(@Nullable Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+    }
+
+    /**
+     * Runs on a background thread. It fixes stale download state, then rebuilds items with pinned
+     * entries first.
+     */
+    public final class ShopLoadTask extends AsyncTask<List<BackgroundItem>, Object, List<BackgroundItem>> {
+
+        @Override
+        public List<BackgroundItem> doInBackground(List<BackgroundItem>[] lists) {
+            // Only the first argument list is used.
+            List<BackgroundItem> newItems = lists[initialIndex];
+            for (int i = 0; i < newItems.size(); i++) {
+                BackgroundItem item = (newItems.get(i));
+                // An item in state 2 whose file path is empty, or missing on disk, is reset to
+                // state 1 with zero progress and not downloaded. The reset is stored on its own
+                // thread.
+                if (item.state == 2) {
+                    if (!TextUtils.isEmpty(item.filePath)) {
+                        if (!new File(item.filePath).exists()) {
+                            item.state = 1;
+                            item.progress = 0;
+                            item.downloadState = 0;
+                            new Thread(new DownloadRunnable(ShopFragment2.this, item)).start();
+                        }
+                    }else {
+                        item.state = 1;
+                        item.progress = 0;
+                        item.downloadState = 0;
+                        new Thread(new RetryDownloadRunnable(ShopFragment2.this, item)).start();
+                    }
+                }
+            }
+
+            if (items != null) {
+                List<BackgroundItem> topItems = new ArrayList<>();
+                List<BackgroundItem> bottomItems = new ArrayList<>();
+                for (BackgroundItem item : newItems) {
+                    if (item.pinned) {
+                        topItems.add(item);
+                    } else {
+                        bottomItems.add(item);
+                    }
+                }
+                // Pinned items come out in reverse query order, while unpinned ones keep theirs.
+                // For example, [A pinned, B, C pinned, D] becomes [C, A, B, D].
+                Collections.reverse(topItems);
+                items.clear();
+                items.addAll(topItems);
+                items.addAll(bottomItems);
+            }
+
+            // The result is unused, since onPostExecute reads items instead.
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(List<BackgroundItem> ignoredItems) {
+            super.onPostExecute(ignoredItems);
+
+            // An empty result leaves the adapter showing its previous contents.
+            if (items != null && items.size() > 0) {
+                adapter.items.clear();
+                adapter.items.addAll(items);
+                adapter.j();
+            }
+
+        }
+    }
+
+    public interface OnShopItemSelectedListener {
+        void onItemSelected(@NonNull BackgroundItem item);
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.background;
+
+import androidx.lifecycle.Observer;
+
+import app.cutout.data.BackgroundItem;
+
+import java.util.List;
+
+public final class ShopListObserver implements Observer {
+    public final ShopFragment2 fragment;
+
+    public ShopListObserver(ShopFragment2 shopFragment2) {
+        this.fragment = shopFragment2;
+    }
+
+    /**
+     * Each non-null list starts a new ShopLoadTask, and null values are ignored. Values must be
+     * List<BackgroundItem>.
+     */
+    @Override
+    public void onChanged(Object list) {
+        List<BackgroundItem> list2 = (List<BackgroundItem>) list;
+        if (list2 != null) {
+            fragment.new ShopLoadTask().execute(list2);
+        }
+    }
+}

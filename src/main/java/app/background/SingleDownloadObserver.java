@@ -1,0 +1,87 @@
+package app.background;
+
+import android.widget.Toast;
+
+import androidx.work.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.cutout.adapter.BackgroundAdapter2;
+import app.entity.BackgroundItem;
+import app.model.BackgroundCategory;
+import app.model.BackgroundEntry;
+import app.work.WorkStatus;
+
+/**
+ * Mirrors one single background download onto the entry in groups and onto the adapter's copy in
+ * categories.
+ */
+public final class SingleDownloadObserver implements androidx.lifecycle.t_2 {
+    public final NewBackgroundFragment owner;
+    public final List groups;
+    public final int groupIndex;
+    public final int itemIndex;
+
+    public SingleDownloadObserver(NewBackgroundFragment owner, List groups, int groupIndex, int itemIndex) {
+        this.owner = owner;
+        this.groups = groups;
+        this.groupIndex = groupIndex;
+        this.itemIndex = itemIndex;
+    }
+
+    @Override
+    public final void onChanged(Object workInfo) {
+        WorkStatus status = (WorkStatus) workInfo;
+        b_2 data = status.progress;
+        if (data == null) return;
+        // Stops quietly when the entry index is out of range or the entry has no background item.
+        if (this.groups == null || this.groupIndex >= this.groups.size()) return;
+
+        BackgroundItem item = ((BackgroundEntry) this.groups.get(this.groupIndex)).background;
+        if (item == null) return;
+
+        // Starts from the stored progress, so states other than succeeded, running and failed keep
+        // it.
+        this.owner.pendingIndex = item.progress;
+
+        WorkStatus.State state = status.state;
+        if (state == WorkStatus.State.SUCCEEDED) {
+            this.owner.pendingIndex = 100;
+            item.failed = 0;
+            // downloadState here: 0 not downloaded, 1 downloading, 2 done.
+            item.downloadState = 2;
+        } else if (state == WorkStatus.State.RUNNING) {
+            this.owner.pendingApply = true;
+            // Single downloads report under "key-download-progress", not the multi key.
+            this.owner.pendingIndex = data.b("key-download-progress");
+            item.downloadState = 1;
+        } else if (state == WorkStatus.State.FAILED) {
+            this.owner.pendingApply = false;
+            item.failed = 1;
+            item.progress = 0;
+            item.downloadState = 0;
+            this.owner.pendingIndex = 0;
+            Toast.makeText(this.owner.Y(), "Download failed ", Toast.LENGTH_SHORT).show();
+        }
+
+        // The final value is written back, so a failure leaves progress at 0.
+        item.progress = this.owner.pendingIndex;
+        BackgroundAdapter2 adapter = this.owner.adapter;
+        int gIndex = this.groupIndex;
+        int iIndex = this.itemIndex;
+        // Clearing currentStencil marks a background, not a stencil, as the current item.
+        adapter.currentStencil = null;
+        ArrayList categoryList = adapter.categories;
+        // The adapter copy is updated only when itemIndex is a valid category.
+        if (categoryList == null || iIndex >= categoryList.size()) return;
+
+        adapter.categoryIndex = iIndex;
+        adapter.currentBackground = item;
+        adapter.entryIndex = gIndex;
+        int progress = item.progress;
+        ((BackgroundCategory) adapter.categories.get(iIndex)).entries.get(gIndex).background.progress = progress;
+        ((BackgroundCategory) adapter.categories.get(iIndex)).entries.get(gIndex).background.downloadState = item.downloadState;
+        adapter.refreshCategory(iIndex);
+    }
+}

@@ -1,0 +1,40 @@
+package app.background;
+
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+
+import app.cutout.adapter.StickerShopAdapter;
+
+import java.util.List;
+
+/**
+ * Shows the tips view when the sticker list is empty. Otherwise it hides the tips and swaps in the
+ * new list. A null value changes nothing, and an empty list keeps the adapter's old items.
+ */
+public final class StickerObserver implements Observer {
+    public StickerObserver(StickerShopFragment shopFragment) {
+        this.owner = shopFragment;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        StickerShopFragment owner = this.owner;
+        List list = (List) value;
+        if (list != null) {
+            if (list.size() == 0) {
+                View stickerShopTips = owner.stickerShopTips;
+                // 0 is View.VISIBLE, and the 8 below is View.GONE.
+                stickerShopTips.setVisibility(0);
+            } else {
+                View stickerShopTips2 = owner.stickerShopTips;
+                stickerShopTips2.setVisibility(8);
+                StickerShopAdapter stickerShopAdapter = owner.stickerShopAdapter;
+                stickerShopAdapter.items = list;
+                stickerShopAdapter.j();
+            }
+        }
+    }
+
+    public final StickerShopFragment owner;
+}

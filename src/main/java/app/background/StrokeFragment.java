@@ -1,0 +1,341 @@
+package app.background;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.StrokeAdapter;
+import adapter.StrokeColorAdapter;
+import belbenor.cutout.photoeditor.R;
+import bean.StrokeItem;
+import color.ColorConverter;
+import cutout.CutoutElement;
+import editor.EditorActivity;
+import editor.EditorStrokeCallback;
+import editor.StrokeColorListener;
+import element.BaseElement;
+import element.Element;
+import item.LayerItem;
+import listener.BackgroundHost;
+import listener.StrokeCallback;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.fenvaro.cutoutbackgroud.view.BackgroundCircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Stroke picker panel. The eight presets come from parallel arrays whose index i describes stroke
+ * i.
+ */
+public class StrokeFragment extends Fragment implements View.OnClickListener, StrokeColorAdapter.OnColorSelectListener, StrokeAdapter.OnStrokeSelectListener {
+    public RecyclerView strokeColorRecycler;
+    public RecyclerView strokeRecycler;
+
+    public AppCompatTextView strokeColorBorderLabel;
+    public LinearLayout customColorContainer;
+    public AppCompatImageView customColorButton;
+    public BackgroundCircleImageView absorbColorButton;
+
+    public StrokeColorAdapter strokeColorAdapter;
+
+    public AppCompatImageView cancelButton;
+    public AppCompatImageView okButton;
+
+    public StrokeAdapter strokeAdapter;
+    public StrokeCallback colorPickerCallback;
+    public BackgroundHost callback;
+    public RequestBuilder glideRequestManager;
+    public ArrayList strokeItems = new ArrayList<>();
+    public int[] strokeColors;
+    public int[] strokeDrawableIds;
+    public Paint.Style[] strokeStyles;
+    public int[] strokeWidths;
+    public int selectedStrokeColor;
+    public int selectedStrokePosition = 0;
+    public boolean hasCustomColor = false;
+    public boolean useCustomColor = false;
+    public int savedColorPosition = -1;
+    /**
+     * Opaque black (0xFF000000). It is kept when no absorbed colour is restored.
+     */
+    public int absorbedColor = -16777216;
+    public int scrollOffset;
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        // Missing int keys read as 0, the custom-colour flag defaults to false, and the absorbed
+        // colour keeps its current value.
+        if (this.r != null) {
+            this.savedColorPosition = this.r.getInt("key_stroke_color_position");
+            this.selectedStrokeColor = this.r.getInt("key_stroke_color");
+            this.selectedStrokePosition = this.r.getInt("key_stroke_position");
+            this.r.getInt("key_stroke_width");
+            this.useCustomColor = this.r.getBoolean("key_stroke_is_custom_color", false);
+            this.absorbedColor = this.r.getInt("key_absorb_color", this.absorbedColor);
+        }
+
+        this.strokeColorRecycler = (RecyclerView) view.findViewById(R.id.stroke_color_recycler);
+        this.strokeRecycler = (RecyclerView) view.findViewById(R.id.stroke_recycler);
+        AppCompatTextView titleLabel = (AppCompatTextView) view.findViewById(R.id.tv_stroke_title);
+        this.customColorContainer = (LinearLayout) view.findViewById(R.id.ll_stroke_color);
+        this.customColorButton = (AppCompatImageView) view.findViewById(R.id.iv_stroke_custom_color);
+        this.strokeColorBorderLabel = (AppCompatTextView) view.findViewById(R.id.tv_stroke_color_border);
+        this.absorbColorButton = (BackgroundCircleImageView) view.findViewById(R.id.stroke_absorb_color);
+        this.cancelButton = (AppCompatImageView) view.findViewById(R.id.iv_stroke_cancel);
+        this.okButton = (AppCompatImageView) view.findViewById(R.id.iv_stroke_ok);
+        this.cancelButton.setOnClickListener(this);
+        this.okButton.setOnClickListener(this);
+        this.customColorButton.setOnClickListener(this);
+        this.absorbColorButton.setOnClickListener(this);
+        // Half the screen width, passed with the saved colour position. For example, 1080 px wide
+        // gives 540.
+        this.scrollOffset = this.Y().getResources().getDisplayMetrics().widthPixels / 2;
+        this.strokeColors = new int[]{Color.parseColor("#000000"), R.color.bg_stroke_1_color, R.color.bg_stroke_2_color, R.color.bg_stroke_3_color, R.color.bg_stroke_4_color, R.color.bg_stroke_5_color, R.color.bg_stroke_6_color, R.color.bg_stroke_7_color};
+        // The four arrays here must all be the same length. The task loops over this one and
+        // indexes the others with the same index.
+        this.strokeDrawableIds = new int[]{R.drawable.ic_prohibit, R.drawable.stroke_2, R.drawable.stroke_3, R.drawable.stroke_4, R.drawable.stroke_7, R.drawable.stroke_1, R.drawable.stroke_5, R.drawable.stroke_6};
+        this.strokeStyles = new Paint.Style[]{Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.FILL, Paint.Style.FILL, Paint.Style.FILL};
+        this.strokeWidths = new int[]{1, 5, 5, 5, 5, 1, 1, 15};
+        this.glideRequestManager = Glide.with(this).h().B(j4.h_2.B());
+        this.Y();
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(0);
+        this.strokeColorRecycler.setLayoutManager(colorLayoutManager);
+        this.strokeColorAdapter = new StrokeColorAdapter(this.Y());
+        this.strokeColorRecycler.setAdapter(this.strokeColorAdapter);
+        this.strokeColorAdapter.listener = this;
+        this.Y();
+        LinearLayoutManager strokeLayoutManager = new LinearLayoutManager(0);
+        this.strokeRecycler.setLayoutManager(strokeLayoutManager);
+        this.strokeAdapter = new StrokeAdapter(this.Y(), this.glideRequestManager);
+        this.strokeRecycler.setAdapter(this.strokeAdapter);
+        this.strokeAdapter.listener = this;
+        // Position 0 is the entry with the prohibit icon. The colour row is hidden for it (8 =
+        // GONE) and shown otherwise (0 = VISIBLE).
+        if (this.selectedStrokePosition == 0) {
+            this.customColorContainer.setVisibility(8);
+        } else {
+            this.customColorContainer.setVisibility(0);
+        }
+
+        // The border label is shown only while a custom colour is in use.
+        byte customColorVisibility;
+        if (this.useCustomColor) {
+            customColorVisibility = 0;
+        } else {
+            customColorVisibility = 8;
+        }
+
+        this.strokeColorBorderLabel.setVisibility(customColorVisibility);
+        this.absorbColorButton.setCircleBackgroundColor(this.absorbedColor);
+        (new StrokeFragment.LoadStrokeItemsTask()).execute(new String[0]);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int id = v.getId();
+        // Cancel and ok both only close the panel through the host; neither reverts nor applies
+        // anything here.
+        if (id == R.id.iv_stroke_cancel) {
+            if (this.callback != null) {
+                this.callback.closeFragment(this);
+            }
+        } else if (id == R.id.iv_stroke_ok) {
+            if (this.callback != null) {
+                this.callback.closeFragment(this);
+            }
+        } else if (id == R.id.iv_stroke_custom_color) {
+            if (this.colorPickerCallback != null) {
+                this.strokeColorBorderLabel.setVisibility(0);
+                // Needs strokeItems filled by LoadStrokeItemsTask. Before that, get throws
+                // IndexOutOfBoundsException.
+                StrokeItem currentStroke = (StrokeItem) this.strokeItems.get(this.selectedStrokePosition);
+                currentStroke.isCustomColor = true;
+                // colorPickerCallback must be an EditorStrokeCallback, or this cast throws
+                // ClassCastException.
+                EditorStrokeCallback strokeCallback = (EditorStrokeCallback) this.colorPickerCallback;
+                CutoutElement element = strokeCallback.activity.currentElement;
+                if (element != null) {
+                    LayerItem layerItem = element.layerItem;
+                    // The popup opens only when the layer is in mode 8 or the element's state is
+                    // 1. Otherwise a tip is shown instead.
+                    if (layerItem != null && (layerItem.mode == 8 || element.getState() == 1)) {
+                        // parseColor throws IllegalArgumentException if the stroke's colour string
+                        // cannot be parsed.
+                        ColorPopupWindow popup = new ColorPopupWindow(strokeCallback.activity, Color.parseColor(currentStroke.color), layerItem.colorInfo);
+                        popup.callback = new StrokeColorListener(strokeCallback, layerItem, currentStroke);
+                        // 80 is Gravity.BOTTOM, with no x or y offset.
+                        popup.showAtLocation(popup.contentView, 80, 0, 0);
+                    } else {
+                        EditorActivity activity = strokeCallback.activity;
+                        Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), 0).show();
+                    }
+                    // The panel is hidden whenever an element is current, whether or not the popup
+                    // opened.
+                    strokeCallback.activity.setPanelVisible(false);
+                }
+                currentStroke.color = currentStroke.color;
+                // clears the selection in the preset colour list
+                StrokeColorAdapter colorAdapter = this.strokeColorAdapter;
+                // The old selection must be saved before selectedPosition is overwritten, because
+                // it is passed to k afterwards.
+                colorAdapter.previousPosition = colorAdapter.selectedPosition;
+                colorAdapter.selectedPosition = -1;
+                colorAdapter.k(-1);
+                colorAdapter.k(colorAdapter.previousPosition);
+            }
+        } else if (id == R.id.stroke_absorb_color && this.colorPickerCallback != null) {
+            // The absorb button applies absorbedColor to the selected stroke.
+            this.absorbColorButton.setImageResource(R.drawable.ic_stroke_color_absorption_finish);
+            StrokeItem currentStroke = (StrokeItem) this.strokeItems.get(this.selectedStrokePosition);
+            int color = this.absorbedColor;
+            EditorStrokeCallback strokeCallback = (EditorStrokeCallback) this.colorPickerCallback;
+            Element current = strokeCallback.activity.getCurrentElement();
+            // A CutoutElement found here becomes the activity's current, selected element before
+            // the mode is changed.
+            if (current instanceof CutoutElement) {
+                EditorActivity activity = strokeCallback.activity;
+                CutoutElement selected = activity.currentElement = (CutoutElement) current;
+                activity.elementManager.select(selected);
+            }
+            BaseElement baseElement = strokeCallback.activity.currentElement;
+            if (baseElement != null) {
+                // The element goes into mode 8 even if the layer check below fails.
+                baseElement.setMode(8);
+                CutoutElement element = strokeCallback.activity.currentElement;
+                LayerItem layerItem = element.layerItem;
+                if (layerItem != null && (layerItem.mode == 8 || element.getState() == 1)) {
+                    layerItem.setMode(8);
+                    strokeCallback.activity.strokeEdited = true;
+                    // The old stroke is reset before the new one, carrying the absorbed colour as
+                    // a hex string, is set.
+                    layerItem.resetStroke();
+                    currentStroke.color = ColorConverter.toHexString(color);
+                    layerItem.setStroke(currentStroke);
+                    EditorActivity activity = strokeCallback.activity;
+                    CutoutElement edited = activity.currentElement;
+                    // These flags must be set before refreshEditor runs so that the element is
+                    // redrawn with the new stroke.
+                    edited.moved = false;
+                    edited.needRedraw = true;
+                    edited.strokeUpdated = true;
+                    activity.refreshEditor(false);
+                } else {
+                    EditorActivity activity = strokeCallback.activity;
+                    Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), 0).show();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final void q0(Bundle bundle) {
+        super.q0(bundle);
+        FragmentActivity activity = this.Y();
+        if (activity instanceof BackgroundHost) {
+            this.callback = (BackgroundHost) activity;
+        }
+
+        if (this.callback != null) {
+            this.colorPickerCallback = this.callback.getStrokeCallback();
+        }
+
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_stroke, container, false);
+    }
+
+
+    /**
+     * Rebuilds strokeItems off the main thread. onPostExecute then copies them into the adapter
+     * and restores both selections.
+     */
+    public final class LoadStrokeItemsTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        public final String doInBackground(String... strings) {
+            StrokeFragment.this.strokeItems.clear();
+            // Both resource arrays need at least as many entries as strokeDrawableIds, or indexing
+            // throws ArrayIndexOutOfBoundsException.
+            String[] strokeColorNames = StrokeFragment.this.Y().getResources().getStringArray(R.array.strokeColor);
+            int[] strokePosition = StrokeFragment.this.Y().getResources().getIntArray(R.array.strokePosition);
+
+            for(int index = 0; index < StrokeFragment.this.strokeDrawableIds.length; ++index) {
+                StrokeItem strokeItem = new StrokeItem();
+                strokeItem.iconRes = StrokeFragment.this.strokeDrawableIds[index];
+                int strokeColor = StrokeFragment.this.strokeColors[index];
+                strokeItem.style = StrokeFragment.this.strokeStyles[index];
+                strokeItem.index = index;
+                strokeItem.isCustomColor = false;
+                strokeItem.color = strokeColorNames[index];
+                strokeItem.width = StrokeFragment.this.strokeWidths[index];
+                strokeItem.strokePosition = strokePosition[index];
+                // Only the stroke at index 2 is marked as default.
+                if (index == 2) {
+                    strokeItem.isDefault = true;
+                } else {
+                    strokeItem.isDefault = false;
+                }
+
+                StrokeFragment.this.strokeItems.add(strokeItem);
+            }
+
+            return null;
+        }
+
+        @Override
+        public final void onPostExecute(String result) {
+            super.onPostExecute(result);
+            StrokeAdapter adapter = StrokeFragment.this.strokeAdapter;
+            ArrayList items = StrokeFragment.this.strokeItems;
+            if (items != null) {
+                adapter.items.clear();
+                adapter.items.addAll(items);
+                adapter.j();
+            }
+            // A custom colour clears the preset colour selection. Otherwise the saved preset is
+            // selected.
+            if (StrokeFragment.this.useCustomColor) {
+                StrokeColorAdapter colorAdapter = StrokeFragment.this.strokeColorAdapter;
+                colorAdapter.previousPosition = colorAdapter.selectedPosition;
+                colorAdapter.selectedPosition = -1;
+                colorAdapter.k(-1);
+                colorAdapter.k(colorAdapter.previousPosition);
+            } else {
+                StrokeFragment.this.strokeColorAdapter.setSelectedColor(StrokeFragment.this.selectedStrokeColor);
+                // savedColorPosition stays -1 when nothing was restored, and then k is not called
+                // and f1 is skipped.
+                if (StrokeFragment.this.savedColorPosition >= 0) {
+                    LinearLayoutManager manager = (LinearLayoutManager) StrokeFragment.this.strokeColorRecycler.getLayoutManager();
+                    manager.f1(StrokeFragment.this.savedColorPosition, StrokeFragment.this.scrollOffset);
+                }
+            }
+
+            StrokeAdapter strokeAdapter = StrokeFragment.this.strokeAdapter;
+            int position = StrokeFragment.this.selectedStrokePosition;
+            // The previous position is saved first so that both the old row and the new row are
+            // passed to k.
+            strokeAdapter.previousPosition = strokeAdapter.selectedPosition;
+            strokeAdapter.selectedPosition = position;
+            strokeAdapter.k(position);
+            strokeAdapter.k(strokeAdapter.previousPosition);
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package app.brabevik;
+
+import promo.ConfigEntry;
+import promo.ConfigStore;
+import promo.IconLoader;
+import promo.ImageLoader;
+
+import callback.IconCallback;
+import compat.ContextColors;
+import graphics.ColorAlpha;
+import imageview.CoverImageCallback;
+import loader.ImageViewCallback;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.m_2;
+
+import belbenor.cutout.photoeditor.R;
+
+import com.fenvaro.promotion.ads.helper.AdsHelper;
+import com.fenvaro.promotion.ads.widget.view.MarqueeButton;
+import com.fenvaro.promotion.ads.widget.view.MarqueeTextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import net.fenvaro.android.xmlparser.application.AbstractApplication;
+import net.fenvaro.android.xmlparser.gift.GiftTextHelper;
+
+/**
+ * Bottom exit dialog. Its ad area shows a loaded native ad, an entry from ConfigStore.exitAdApps,
+ * or the first ConfigStore.giftApps entry. Clicks for all of these are routed through onClick.
+ */
+public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener {
+
+    public int initialOrientation;
+    public static final String TAG = BrabeVikDialogFragment.class.getCanonicalName();
+
+    public ConfigEntry giftAd;
+    public ConfigEntry bannerAd;
+
+    @Override
+    public final void C0(View view, Bundle savedInstanceState) {
+
+        // Recorded once per view creation. onConfigurationChanged compares against this value, not
+        // against the previous configuration.
+        initialOrientation = f0().getConfiguration().orientation;
+
+        FrameLayout contentLayout = view.findViewById(R.id.content_layout);
+        FrameLayout adsLayout = view.findViewById(R.id.ads_layout);
+        FrameLayout adsContentLayout = view.findViewById(R.id.ads_content_layout);
+
+        ConstraintLayout insideAdsGiftLayout
+                = view.findViewById(R.id.inside_ads_gift_layout);
+        AppCompatImageView insideAdsGiftCover =
+                view.findViewById(R.id.inside_ads_gift_cover);
+        AppCompatImageView insideAdsGiftIcon =
+                view.findViewById(R.id.inside_ads_gift_icon);
+        MarqueeTextView insideAdsGiftTitle =
+                view.findViewById(R.id.inside_ads_gift_title);
+        MarqueeTextView insideAdsGiftDescription =
+                view.findViewById(R.id.inside_ads_gift_description_text_view);
+        MarqueeButton insideAdsGiftInstall =
+                view.findViewById(R.id.inside_ads_gift_install_button);
+
+
+        MarqueeTextView cancelTextView = view.findViewById(R.id.cancel_button);
+        MarqueeTextView exitTextView = view.findViewById(R.id.exit_button);
+
+
+        ConstraintLayout layout_gift = view.findViewById(R.id.layout_gift);
+
+        AppCompatTextView tv_title = view.findViewById(R.id.tv_title);
+        AppCompatTextView tv_description = view.findViewById(R.id.tv_description);
+        AppCompatImageView iv_icon = view.findViewById(R.id.iv_icon);
+
+        AppCompatImageView btn_icon_install = view.findViewById(R.id.btn_icon_install);
+
+        // When ads are hidden, both the ad and gift areas stay gone and only the exit and cancel
+        // controls get listeners.
+        if (!ConfigStore.shouldHideAds(L0())) {
+
+            AbstractApplication application = ((AbstractApplication) K0().getApplication());
+
+            application.onExitDialogShown();
+
+            AdsHelper nativeAd = AdsHelper.Companion.getInstance(K0().getApplication());
+            FrameLayout adView = nativeAd.nativeAdLayout;
+
+            // A null or childless layout means there is no native ad to show, so the exit promo
+            // list is used instead.
+            if (adView == null || adView.getChildCount() == 0) {
+                adsContentLayout.setVisibility(View.GONE);
+                ArrayList<ConfigEntry> mmiData = ConfigStore.exitAdApps;
+                if (mmiData != null && !mmiData.isEmpty()) {
+                    layout_gift.setVisibility(View.GONE);
+                    insideAdsGiftLayout.setVisibility(View.VISIBLE);
+                    adsLayout.setVisibility(View.VISIBLE);
+
+                    int index;
+                    // An out-of-range stored index falls back to the first entry: size 3 with
+                    // index 5 gives index 0.
+                    if (mmiData.size() <= ConfigStore.exitAdIndex) {
+                        index = 0;
+                    } else {
+                        index = ConfigStore.exitAdIndex;
+                    }
+                    bannerAd = mmiData.get(index);
+                    HashMap<String, String> titleMap = GiftTextHelper.getTitleMap(K0());
+                    GiftTextHelper.setTitle(insideAdsGiftTitle, titleMap, bannerAd.title, bannerAd.title);
+
+                    HashMap<String, String> descMap = GiftTextHelper.getDescriptionMap(K0());
+                    GiftTextHelper.setDescription(insideAdsGiftDescription, descMap, bannerAd.description,
+                            bannerAd.fallbackDescription);
+
+                    ImageLoader.load(bannerAd.iconUrl, ConfigStore.iconPath + bannerAd.packageName,
+                            new ImageViewCallback(insideAdsGiftIcon, 1));
+
+                    // The suffix gives the banner its own cache path, separate from the icon
+                    // stored under iconPath + packageName.
+                    ImageLoader.load(bannerAd.bannerUrl, ConfigStore.iconPath + bannerAd.packageName
+                                    + ".icon_bannerPath",
+                            new CoverImageCallback(insideAdsGiftCover));
+
+                    insideAdsGiftInstall.setOnClickListener(this);
+
+                } else {
+                    // With no exit promo entries, the gift entry fills the ad area instead.
+                    layout_gift.setVisibility(View.VISIBLE);
+                    insideAdsGiftLayout.setVisibility(View.GONE);
+                    adsLayout.setVisibility(View.VISIBLE);
+                    bindGiftLayout(tv_title, tv_description, iv_icon, btn_icon_install, layout_gift);
+                }
+            } else {
+
+                // Defaults to false, so the gift row next to the native ad appears only once
+                // APP_RATE has been stored as true.
+                boolean showRating = PreferenceManager.getDefaultSharedPreferences(L0()).getBoolean("APP_RATE", false);
+
+                if (showRating) {
+                    insideAdsGiftLayout.setVisibility(View.GONE);
+                    layout_gift.setVisibility(View.VISIBLE);
+                    adsLayout.setVisibility(View.VISIBLE);
+                } else {
+                    layout_gift.setVisibility(View.GONE);
+                    insideAdsGiftLayout.setVisibility(View.GONE);
+                    adsLayout.setVisibility(View.VISIBLE);
+                }
+
+                adsContentLayout.setVisibility(View.VISIBLE);
+
+                // A view can have only one parent. addView below would throw IllegalStateException
+                // while adView is still attached elsewhere.
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeAllViews();
+                }
+
+                adsContentLayout.removeAllViews();
+                adsContentLayout.addView(adView);
+
+                View nativeAdView = adView.findViewById(R.id.native_ads_layout);
+                // Clearing this background lets the dialog's own background show behind the ad.
+                if (nativeAdView.getParent() != null && nativeAdView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) nativeAdView.getParent()).setBackgroundColor(Color.TRANSPARENT);
+                }
+
+                TextView t1 = adView.findViewById(R.id.ads_headline_text_view);
+                TextView t2 = adView.findViewById(R.id.ads_body_text_view);
+
+                int primaryColor = ContextColors.getColor(L0(), R.color.promotion_exit_dialog_text_color_primary);
+                int secondaryColor = ContextColors.getColor(L0(), R.color.promotion_exit_dialog_text_color_secondary);
+
+                // Recolors the ad's text to match the exit dialog's theme colors.
+                t1.setTextColor(primaryColor);
+                t2.setTextColor(secondaryColor);
+
+                bindGiftLayout(tv_title, tv_description, iv_icon, btn_icon_install, layout_gift);
+            }
+
+        } else {
+            adsLayout.setVisibility(View.GONE);
+            layout_gift.setVisibility(View.GONE);
+        }
+
+
+        // exit_layout has no branch in onClick. The listener makes it clickable, so taps on it are
+        // consumed there and reach neither content_layout nor cancel.
+        view.findViewById(R.id.exit_layout).setOnClickListener(this);
+        contentLayout.setOnClickListener(this);
+        cancelTextView.setOnClickListener(this);
+        exitTextView.setOnClickListener(this);
+    }
+
+    @Override
+    public final Dialog W0(Bundle savedInstanceState) {
+        return new Dialog(L0(), k0_3) {
+            // Back closes the dialog and the hosting activity.
+            @Override
+            public final void onBackPressed() {
+                super.onBackPressed();
+                U0();
+                K0().finish();
+            }
+        };
+    }
+
+    /**
+     * Binds the first gift entry, or hides the gift row when the list is null or empty.
+     */
+    public final void bindGiftLayout(AppCompatTextView tv_title,
+                                     AppCompatTextView tv_description,
+                                     AppCompatImageView iv_icon,
+                                     AppCompatImageView btn_icon_install,
+                                     ConstraintLayout layout_gift) {
+        ArrayList<ConfigEntry> mmiData = ConfigStore.giftApps;
+        if (mmiData != null && !mmiData.isEmpty()) {
+
+            giftAd = mmiData.get(0);
+
+            HashMap<String, String> titleMap = GiftTextHelper.getTitleMap(L0());
+            GiftTextHelper.setTitle(tv_title, titleMap, giftAd.title, giftAd.title);
+
+            HashMap<String, String> descMap = GiftTextHelper.getDescriptionMap(L0());
+            GiftTextHelper.setDescription(tv_description, descMap, giftAd.description, giftAd.fallbackDescription);
+
+            Bitmap bitmap = new IconLoader()
+                    .loadIcon(ConfigStore.iconPath, giftAd, new IconCallback(2, iv_icon));
+            // Only a non-null result is set here. A null leaves the current image in place.
+            if (bitmap != null) {
+                iv_icon.setImageBitmap(bitmap);
+            }
+
+            layout_gift.setOnClickListener(this);
+            btn_icon_install.setOnClickListener(this);
+
+        } else {
+            layout_gift.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.inside_ads_gift_install_button) {
+            // Ignored while no banner entry has been bound. Decoded, %3D is '=' and %26 is '&',
+            // giving utm_source=examplebrand_exit_bottom_ad_<tag>&utm_medium=click_download.
+            if (bannerAd != null) {
+                ConfigStore.openStore(K0(), bannerAd.packageName,
+                        "&referrer=utm_source%3Dexamplebrand_exit_bottom_ad_"
+                        + ConfigStore.getReferrerTag() + "%26utm_medium%3Dclick_download");
+            }
+        } else if (id == R.id.exit_button) {
+            U0();
+            K0().finish();
+        } else if (id == R.id.cancel_button || id == R.id.content_layout) {
+
+            U0();
+
+        } else if (id == R.id.layout_gift
+                || id == R.id.btn_icon_install) {
+            // Ignored until bindGiftLayout has set giftAd.
+            if (giftAd != null) {
+                ConfigStore.openStore(K0(), giftAd.packageName,
+                        "&referrer=utm_source%3Dexamplebrand_exit_bottom_ad_"
+                        + ConfigStore.getReferrerTag() + "%26utm_medium%3Dclick_download");
+            }
+        }
+    }
+
+    @Override
+    public final void q0(Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+        if (savedInstanceState != null) {
+            U0();
+        } else {
+            // The exit dialog style is applied only on first creation. A restored instance takes
+            // the other branch.
+            Y0(R.style.Promotion_Dialog_Bottom_Exit);
+        }
+    }
+
+    // The dialog is dismissed when the orientation changes.
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        int orientation = newConfig.orientation;
+        if (orientation != initialOrientation) {
+            U0();
+        }
+    }
+
+    @Override
+    public final View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final int VERSION = Build.VERSION.SDK_INT;
+        Dialog dialog = this.q0;
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(true);
+            Window window = this.q0.getWindow();
+            if (window != null) {
+                int navigationBtnColor = ContextColors.getColor(this.q0.getContext(), R.color.promotion_exit_dialog_background_color);
+                // Alpha 51 is 20% of 255. From API 23 this is overwritten with the unmodified
+                // background color.
+                window.setNavigationBarColor(ColorAlpha.setAlpha(navigationBtnColor, 51));
+
+                if (VERSION >= Build.VERSION_CODES.M) {
+                    window.setNavigationBarColor(navigationBtnColor);
+                }
+
+            }
+        }
+        // The view is returned rather than attached to container here.
+        return inflater.inflate(R.layout.layout_dialog_bottom_exit, container, false);
+    }
+}

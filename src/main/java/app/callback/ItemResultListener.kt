@@ -1,0 +1,6 @@
+package app.callback
+
+/**
+ * The success payload is Unit, so this reports only completion or an error message.
+ */
+interface ItemResultListener : ResultListener<Unit>

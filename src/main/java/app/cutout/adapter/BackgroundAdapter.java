@@ -1,0 +1,604 @@
+package app.cutout.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.background.ColorPopupWindow;
+import app.background.MultiDownloadObserver;
+import app.background.NewBackgroundFragment;
+import app.background.SingleDownloadObserver;
+import app.editor.EditorToolCallback;
+import config.ServerConfig;
+import editor.CustomColorListener;
+import app.editor.EditorFragment;
+import element.Element;
+import element.ImageElement;
+import gradient.GradientSpec;
+import layer.BackgroundLayer;
+import layer.CutoutLayer;
+import model.BackgroundGroup;
+import model.BackgroundItem;
+import app.cutout.intent.PhotoCutoutLauncher;
+import resource.BackgroundResource;
+import resource.CutoutStencil;
+import settings.AppSettings;
+import util.AppUtils;
+import widget.CutoutView;
+
+import belbenor.cutout.photoeditor.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.fenvaro.cutoutbackgroud.view.BackgroundImageView;
+import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the items of one background group. Types 5 (background resource) and 6 (stencil) use
+ * the image row layout. Every other type uses the colour row layout. Clicks are routed to the
+ * owning NewBackgroundFragment through applyItemClick.
+ */
+public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public Context context;
+    public j4.h_2 requestOptions;
+    public RequestBuilder smallRequest;
+    public BackgroundListener listener;
+    public RequestBuilder largeRequest;
+
+    public interface BackgroundListener {
+    }
+
+    public ArrayList items = new ArrayList<>();
+    public LayoutInflater inflater;
+    public int selectedPosition = -1;
+    public int selectionMode = 0;
+    public int itemSize;
+    public RequestBuilder requestManager;
+
+    public BackgroundAdapter(Context context, RequestBuilder requestManager) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        // "window" is the value of Context.WINDOW_SERVICE.
+        WindowManager wm = (WindowManager) context.getSystemService("window");
+        DisplayMetrics dm = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(dm);
+        int screenWidth = dm.widthPixels;
+        int width = screenWidth / 6;
+        this.requestManager = requestManager;
+        this.itemSize = context.getResources().getDimensionPixelSize(R.dimen.bg_background_item_size);
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.bg_radius);
+        // Both Glide requests below share these options, built from the bg_radius dimension.
+        // Building them once here lets every bind reuse them instead of rebuilding options per
+        // row.
+        this.requestOptions = j4.h_2.A().y(new s3.f_2<>(new b4.i_2(), new b4.y_2(radius)), true);
+        j4.a_2 smallRequestOptions = Glide.c(context).f(context).h().B(this.requestOptions);
+        int i = this.itemSize;
+        // This request serves image rows and is sized to bg_background_item_size, the same value
+        // kept in itemSize.
+        this.smallRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) smallRequestOptions.m(i, i)).n(R.drawable.ic_background_shape)).h(R.drawable.ic_background_shape);
+        j4.a_2 largeRequestOptions = Glide.c(context).f(context).h().B(this.requestOptions);
+        int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.bg_background_size);
+        // This request serves colour rows and is sized to bg_background_size.
+        this.largeRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) largeRequestOptions.m(dimensionPixelSize, dimensionPixelSize)).n(R.drawable.ic_background_shape)).h(R.drawable.ic_background_shape);
+    }
+
+    /**
+     * Types 5 and 6 map to view type 2, and every other type maps to 1. This must stay in step
+     * with p(), which inflates the colour layout only for 1 and the image layout for anything
+     * else.
+     */
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemViewType(int position) {
+        int action = ((BackgroundItem) this.items.get(position)).type;
+        return (action == 5 || action == 6) ? 2 : 1;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        // A null or empty list both report zero rows.
+        if (this.items == null || this.items.size() <= 0) {
+            return 0;
+        }
+        return this.items.size();
+    }
+
+    /**
+     * Every branch sets each view's visibility explicitly because holders are recycled. A border,
+     * circle or progress label left visible by an earlier row would otherwise show on this one.
+     */
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ColorViewHolder) {
+            ColorViewHolder colorViewHolder = (ColorViewHolder) holder;
+            BackgroundItem item2 = (BackgroundItem) this.items.get(position);
+            // The preview is loaded even for type 1 rows, where showImage is hidden right after.
+            this.largeRequest.load(item2.preview).into(colorViewHolder.showImage);
+            if (item2.selected) {
+                colorViewHolder.borderImage.setVisibility(0);
+                // Type 1 rows show the circle filled with circleColor instead of the preview
+                // image.
+                if (item2.type == 1) {
+                    colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
+                    colorViewHolder.circleImage.setVisibility(0);
+                    colorViewHolder.showImage.setVisibility(8);
+                    // The absorbing flag only matters on the selected row. An unselected type 1
+                    // row always shows ic_color_absorption.
+                    if (item2.absorbing) {
+                        colorViewHolder.circleImage.setImageResource(R.drawable.ic_color_absorption);
+                        return;
+                    } else {
+                        colorViewHolder.circleImage.setImageResource(R.drawable.ic_color_absorption_finish);
+                        return;
+                    }
+                }
+                colorViewHolder.circleImage.setVisibility(8);
+                colorViewHolder.showImage.setVisibility(0);
+                return;
+            }
+            colorViewHolder.borderImage.setVisibility(8);
+            if (item2.type == 1) {
+                colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
+                colorViewHolder.circleImage.setVisibility(0);
+                colorViewHolder.showImage.setVisibility(8);
+                colorViewHolder.circleImage.setImageResource(R.drawable.ic_color_absorption);
+                return;
+            }
+            colorViewHolder.circleImage.setVisibility(8);
+            colorViewHolder.showImage.setVisibility(0);
+        } else if (holder instanceof ImageViewHolder) {
+            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
+            BackgroundItem item3 = (BackgroundItem) this.items.get(position);
+            // Both download indicators are cleared first. Only items that still need a download
+            // turn them back on.
+            imageViewHolder.downloadIcon.setVisibility(8);
+            imageViewHolder.progressText.setVisibility(8);
+            int i = item3.type;
+            if (i == 6) {
+                CutoutStencil cutoutStencil = item3.stencil;
+                if (cutoutStencil != null) {
+                    // An item that still needs a download shows its server thumbnail and the
+                    // download icon. The percentage is shown only while downloadStatus is 1.
+                    if (cutoutStencil.needDownload == 1) {
+                        int num = cutoutStencil.progress;
+                        if (cutoutStencil.downloadStatus == 1) {
+                            imageViewHolder.progressText.setText(num + "%");
+                            imageViewHolder.progressText.setVisibility(0);
+                        }
+                        imageViewHolder.downloadIcon.setVisibility(0);
+                        // The base URL and thumbPath are joined with no separator. Any slash
+                        // between them must already be part of one of the two strings.
+                        String url = ServerConfig.getBaseUrl() + cutoutStencil.thumbPath;
+                        this.smallRequest.load(url).into(imageViewHolder.thumbImage);
+                    } else if (!TextUtils.isEmpty(cutoutStencil.localPath) && !AppSettings.preferRemoteThumbnail(this.context)) {
+                        this.smallRequest.load(cutoutStencil.localPath).into(imageViewHolder.thumbImage);
+                    } else {
+                        String url2 = ServerConfig.getBaseUrl() + cutoutStencil.thumbPath;
+                        this.smallRequest.load(url2).into(imageViewHolder.thumbImage);
+                    }
+                }
+            } else if (i == 5) {
+                // Same rules as stencils, but using previewPath and localPreviewPath, with no
+                // settings check.
+                BackgroundResource backgroundResource = ((BackgroundItem) this.items.get(position)).backgroundResource;
+                if (backgroundResource != null) {
+                    if (backgroundResource.needDownload == 1) {
+                        int num2 = backgroundResource.progress;
+                        if (backgroundResource.downloadStatus == 1) {
+                            imageViewHolder.progressText.setText(num2 + "%");
+                            imageViewHolder.progressText.setVisibility(0);
+                        }
+                        imageViewHolder.downloadIcon.setVisibility(0);
+                        String url3 = ServerConfig.getBaseUrl() + backgroundResource.previewPath;
+                        this.smallRequest.load(url3).into(imageViewHolder.thumbImage);
+                    } else {
+                        if (TextUtils.isEmpty(backgroundResource.localPreviewPath)) {
+                            String url4 = ServerConfig.getBaseUrl() + backgroundResource.previewPath;
+                            this.smallRequest.load(url4).into(imageViewHolder.thumbImage);
+                        } else {
+                            this.smallRequest.load(backgroundResource.localPreviewPath).into(imageViewHolder.thumbImage);
+                        }
+                    }
+                }
+            } else {
+                this.requestManager.load(item3.preview).into(imageViewHolder.thumbImage);
+            }
+            if (item3.selected) {
+                imageViewHolder.borderImage.setVisibility(0);
+            } else {
+                imageViewHolder.borderImage.setVisibility(8);
+            }
+        }
+    }
+
+    /**
+     * View type 1 inflates the colour layout, and any other value inflates the image layout.
+     */
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder p(int viewType, RecyclerView viewGroup) {
+        if (viewType == 1) {
+            View view2 = this.inflater.inflate(R.layout.adapter_background_color_detail, viewGroup, false);
+            return new ColorViewHolder(view2);
+        }
+        View view3 = this.inflater.inflate(R.layout.adapter_background_detail, viewGroup, false);
+        return new ImageViewHolder(view3);
+    }
+
+    /**
+     * Holder for type 5 and 6 items, which show a thumbnail plus download state.
+     */
+    public final class ImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public AppCompatImageView borderImage;
+        public AppCompatTextView progressText;
+        public AppCompatImageView thumbImage;
+        public AppCompatImageView downloadIcon;
+
+        public ImageViewHolder(View view) {
+            super(view);
+            AppCompatImageView thumbCircleImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_img);
+            this.thumbImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_show);
+            this.borderImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_border);
+            RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.rl_cutout_shape_adapter);
+            this.downloadIcon = (AppCompatImageView) view.findViewById(R.id.iv_background_download);
+            this.progressText = (AppCompatTextView) view.findViewById(R.id.circle_progress);
+            view.setOnClickListener(this);
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            // Both holders read the item for the current position at click time, not at bind time,
+            // so a list changed since binding still yields the clicked item.
+            int adapterPosition = c();
+            if (adapterPosition != -1 && AppUtils.isClickAllowed(399)) {
+                BackgroundItem item = (BackgroundItem) BackgroundAdapter.this.items.get(adapterPosition);
+                BackgroundAdapter.applyItemClick(BackgroundAdapter.this, adapterPosition, item);
+            }
+        }
+    }
+
+    /**
+     * Holder for every type other than 5 and 6.
+     */
+    public final class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public BackgroundImageView circleImage;
+        public AppCompatImageView borderImage;
+        public AppCompatImageView showImage;
+
+        public ColorViewHolder(View view) {
+            super(view);
+            this.circleImage = (BackgroundImageView) view.findViewById(R.id.cutout_adapter_color_img);
+            this.showImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_color_show);
+            this.borderImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_color_border);
+            view.setOnClickListener(this);
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View view) {
+            int adapterPosition = c();
+            if (adapterPosition != -1 && AppUtils.isClickAllowed(399)) {
+                BackgroundItem item = (BackgroundItem) BackgroundAdapter.this.items.get(adapterPosition);
+                BackgroundAdapter.applyItemClick(BackgroundAdapter.this, adapterPosition, item);
+            }
+        }
+    }
+
+    // Applies the clicked item to the editor through the background panel that owns this list.
+    public static void applyItemClick(BackgroundAdapter adapter, int position, BackgroundItem item) {
+        // The listener must be a BackgroundGroupAdapter.GroupViewHolder.ItemListener, and its
+        // group adapter's clickListener a NewBackgroundFragment. Any other implementation fails
+        // these casts with ClassCastException.
+        BackgroundListener backgroundListener = adapter.listener;
+        if (backgroundListener != null) {
+            BackgroundGroupAdapter.OnBackgroundClickListener clickListener =
+                    ((BackgroundGroupAdapter.GroupViewHolder.ItemListener) backgroundListener).groupHolder.groupAdapter.clickListener;
+            if (clickListener != null) {
+                NewBackgroundFragment backgroundFragment = (NewBackgroundFragment) clickListener;
+                int groupIndex = item.groupIndex;
+                // previousType is captured before currentType changes. The changeRatio calls below
+                // pass previousType == 5, telling the editor whether it is leaving a background
+                // resource item.
+                backgroundFragment.previousType = backgroundFragment.currentType;
+                int type = item.type;
+                backgroundFragment.selectedGroup = groupIndex;
+                backgroundFragment.selectedPosition = position;
+                // Type 2 only opens the photo picker, so currentType keeps the last applied type.
+                // updateType then receives that unchanged value.
+                if (type != 2) {
+                    backgroundFragment.currentType = type;
+                }
+                backgroundFragment.updateType(backgroundFragment.currentType);
+                switch (type) {
+                    // Resets the background layer to type 0 with no custom image.
+                    case 0: {
+                        EditorToolCallback callback = backgroundFragment.callback;
+                        ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.ratio, backgroundFragment.previousType == 5);
+                        EditorToolCallback callback2 = backgroundFragment.callback;
+                        if (callback2 != null) {
+                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
+                            // The layer is prepared first, but it can still be null afterwards, so
+                            // it is checked before use.
+                            backgroundCallback.editor.prepareBackgroundLayer();
+                            backgroundCallback.editor.showLayerControls(false);
+                            BackgroundLayer backgroundLayer = backgroundCallback.editor.backgroundLayer;
+                            if (backgroundLayer != null) {
+                                backgroundLayer.backgroundType = 0;
+                                backgroundLayer.hasCustomImage = false;
+                                backgroundLayer.refresh();
+                            }
+                            backgroundCallback.editor.onBackgroundChanged(false);
+                        }
+                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
+                        backgroundFragment.refreshSelection();
+                        break;
+                    }
+                    case 1: {
+                        EditorToolCallback callback = backgroundFragment.callback;
+                        if (callback != null) {
+                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.ratio, backgroundFragment.previousType == 5);
+                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) backgroundFragment.callback;
+                            EditorFragment editorFragment = backgroundCallback.editor;
+                            // colorPicking is set and the menu hidden before the element check.
+                            // The remaining pick setup runs only when the current element is a
+                            // CutoutLayer.
+                            editorFragment.colorPicking = true;
+                            editorFragment.setMenuVisible(false);
+                            Element element = backgroundCallback.editor.getCurrentElement();
+                            if (element instanceof CutoutLayer) {
+                                EditorFragment editorFragment2 = backgroundCallback.editor;
+                                CutoutLayer cutoutLayer = editorFragment2.cutoutLayer = (CutoutLayer) element;
+                                editorFragment2.layerView.setCurrentElement(cutoutLayer);
+                                ImageElement imageElement = backgroundCallback.editor.cutoutLayer;
+                                if (imageElement != null) {
+                                    imageElement.setVisibility(8);
+                                    CutoutView cutoutView = backgroundCallback.editor.cutoutLayer.cutoutView;
+                                    if (cutoutView != null) {
+                                        cutoutView.setTouchMode(8);
+                                        cutoutView.resetTouch();
+                                        cutoutView.pickingColor = true;
+                                        // Start picking from the centre when no point was picked yet.
+                                        if (cutoutView.pickX == 0.0F && cutoutView.pickY == 0.0F) {
+                                            // A pick point of exactly (0, 0) is treated as unset
+                                            // and moved to the centre. For example, bounds of
+                                            // 0,0,1080,1920 start picking at (540, 960).
+                                            cutoutView.pickX = cutoutView.bounds.centerX();
+                                            cutoutView.pickY = cutoutView.bounds.centerY();
+                                        }
+                                        cutoutView.pickColor(cutoutView.pickX, cutoutView.pickY);
+                                    }
+                                    CutoutLayer currentLayer = backgroundCallback.editor.cutoutLayer;
+                                    // While picking, the layer is not editable, and colour pick
+                                    // mode and the magnifier are on.
+                                    currentLayer.editable = false;
+                                    currentLayer.colorPickMode = true;
+                                    currentLayer.showMagnifier = true;
+                                }
+                                backgroundCallback.editor.showLayerControls(false);
+                                EditorFragment editorFragment3 = backgroundCallback.editor;
+                                BackgroundLayer backgroundLayer = editorFragment3.backgroundLayer;
+                                if (backgroundLayer != null) {
+                                    // The background takes the editor's pickedColor at once,
+                                    // before any new pick is made.
+                                    backgroundLayer.setColor(editorFragment3.pickedColor);
+                                }
+                            }
+                        }
+                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
+                        // Only the colour picker case also scrolls the group list to the selected
+                        // item.
+                        backgroundFragment.groupAdapter.scrollToSelected(backgroundFragment.groupList, position, groupIndex, false);
+                        backgroundFragment.refreshSelection();
+                        break;
+                    }
+                    case 2: {
+                        EditorToolCallback callback = backgroundFragment.callback;
+                        if (callback != null) {
+                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback;
+                            EditorFragment editorFragment = backgroundCallback.editor;
+                            // pickingPhoto is set even when hostActivity is null and no launch
+                            // happens.
+                            editorFragment.pickingPhoto = true;
+                            if (editorFragment.hostActivity != null) {
+                                PhotoCutoutLauncher.launch(editorFragment, null, 171);
+                            }
+                            backgroundCallback.editor.onBackgroundChanged(false);
+                        }
+                        // This case never calls groupAdapter.setSelected, so the selection mark
+                        // stays where it was.
+                        backgroundFragment.refreshSelection();
+                        break;
+                    }
+                    case 3: {
+                        EditorToolCallback callback = backgroundFragment.callback;
+                        ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.ratio, backgroundFragment.previousType == 5);
+                        // A custom colour item opens ColorPopupWindow at the bottom (80 is
+                        // Gravity.BOTTOM). The popup is seeded with the layer's current color and
+                        // colorIndex, and the panel is then dismissed.
+                        if (item.customColor) {
+                            EditorToolCallback callback2 = backgroundFragment.callback;
+                            if (callback2 != null) {
+                                EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
+                                backgroundCallback.editor.prepareBackgroundLayer();
+                                backgroundCallback.editor.showLayerControls(false);
+                                if (backgroundCallback.editor.backgroundLayer != null) {
+                                    EditorFragment editorFragment = backgroundCallback.editor;
+                                    BackgroundLayer backgroundLayer = editorFragment.backgroundLayer;
+                                    ColorPopupWindow popupWindow = new ColorPopupWindow(editorFragment, backgroundLayer.color, backgroundLayer.colorIndex);
+                                    popupWindow.listener = new CustomColorListener(backgroundCallback);
+                                    popupWindow.showAtLocation(popupWindow.anchorView, 80, 0, 0);
+                                }
+                                backgroundCallback.editor.onBackgroundChanged(false);
+                                backgroundFragment.dismissPanel();
+                            }
+                        } else {
+                            EditorToolCallback callback2 = backgroundFragment.callback;
+                            if (callback2 != null) {
+                                // Color.parseColor throws IllegalArgumentException for an
+                                // unrecognised string. It runs before the layer is prepared, so a
+                                // bad colorValue fails before the editor is touched. "#FF0000"
+                                // parses, but "FF0000" without the "#" does not.
+                                int parseColor = Color.parseColor(item.colorValue);
+                                EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
+                                backgroundCallback.editor.prepareBackgroundLayer();
+                                backgroundCallback.editor.showLayerControls(false);
+                                BackgroundLayer backgroundLayer = backgroundCallback.editor.backgroundLayer;
+                                if (backgroundLayer != null) {
+                                    backgroundLayer.setColor(parseColor);
+                                }
+                                backgroundCallback.editor.onBackgroundChanged(false);
+                            }
+                        }
+                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
+                        backgroundFragment.refreshSelection();
+                        break;
+                    }
+                    case 4: {
+                        EditorToolCallback callback = backgroundFragment.callback;
+                        if (callback != null) {
+                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.ratio, backgroundFragment.previousType == 5);
+                            EditorToolCallback callback2 = backgroundFragment.callback;
+                            GradientSpec gradientSpec = item.gradient;
+                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
+                            backgroundCallback.editor.prepareBackgroundLayer();
+                            backgroundCallback.editor.showLayerControls(false);
+                            BackgroundLayer backgroundLayer = backgroundCallback.editor.backgroundLayer;
+                            if (backgroundLayer != null) {
+                                // Gradients use backgroundType 3. LinearGradient throws if
+                                // positions is non-null and its length differs from colors.
+                                backgroundLayer.backgroundType = 3;
+                                String direction = (String) gradientSpec.direction;
+                                LinearGradient gradient;
+                                // A switch on a String throws NullPointerException when direction
+                                // is null. "left" runs top-left to bottom-right, for example (0,0)
+                                // to (1080,1920) on a 1080x1920 layer. "right" runs top-right to
+                                // bottom-left. Any other value is vertical.
+                                switch (direction) {
+                                    case "left":
+                                        gradient = new LinearGradient(0.0F, 0.0F, backgroundLayer.getLayerWidth(), backgroundLayer.getLayerHeight(),
+                                                (int[]) gradientSpec.colors, (float[]) gradientSpec.positions, Shader.TileMode.MIRROR);
+                                        break;
+                                    case "right":
+                                        gradient = new LinearGradient(backgroundLayer.getLayerWidth(), 0.0F, 0.0F, backgroundLayer.getLayerHeight(),
+                                                (int[]) gradientSpec.colors, (float[]) gradientSpec.positions, Shader.TileMode.MIRROR);
+                                        break;
+                                    case "center":
+                                    default:
+                                        // Vertical gradient through the horizontal centre.
+                                        gradient = new LinearGradient(backgroundLayer.getLayerWidth() / 2.0F, 0.0F, backgroundLayer.getLayerWidth() / 2.0F,
+                                                backgroundLayer.getLayerHeight(), (int[]) gradientSpec.colors, (float[]) gradientSpec.positions,
+                                                Shader.TileMode.MIRROR);
+                                        break;
+                                }
+                                // The shader goes on the layer's paint and takes effect only after
+                                // refresh.
+                                backgroundLayer.paint.setShader(gradient);
+                                backgroundLayer.refresh();
+                            }
+                            backgroundCallback.editor.onBackgroundChanged(false);
+                        }
+                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
+                        backgroundFragment.refreshSelection();
+                        break;
+                    }
+                    case 5: {
+                        BackgroundResource backgroundResource = item.backgroundResource;
+                        if (backgroundResource != null) {
+                            // The ratio is copied before the download check, so it changes even
+                            // when the click only starts a download or hits the no-network toast.
+                            backgroundFragment.ratioWidth = backgroundResource.width;
+                            backgroundFragment.ratioHeight = backgroundResource.height;
+                            // A resource that still needs a download is only selected and fetched
+                            // here, not applied. It is not applied to the editor in this method.
+                            if (backgroundResource.needDownload == 1) {
+                                if (AppUtils.isNetworkAvailable(backgroundFragment.requireContext())) {
+                                    backgroundFragment.downloadStarted = true;
+                                    backgroundFragment.groupAdapter.setSelected(position, groupIndex);
+                                    List<BackgroundGroup> list = backgroundFragment.groups;
+                                    // Both the group index and the position are bounds-checked
+                                    // before the item list is handed to the observer.
+                                    if (list != null && list.size() > 0 && groupIndex < backgroundFragment.groups.size()) {
+                                        List<BackgroundItem> groupItems = backgroundFragment.groups.get(groupIndex).items;
+                                        if (groupItems != null && position < groupItems.size()) {
+                                            // downloadStatus 1 makes onBindViewHolder show the
+                                            // percentage for this item.
+                                            backgroundResource.downloadStatus = 1;
+                                            // The observer is registered with
+                                            // getViewLifecycleOwner().
+                                            DownLoadMultipleFileWork.i(backgroundFragment.requireContext(), backgroundResource)
+                                                    .d(backgroundFragment.getViewLifecycleOwner(),
+                                                            new MultiDownloadObserver(backgroundFragment, groupItems, position, groupIndex));
+                                        }
+                                    }
+                                    break;
+                                }
+                                // Without a network the click only shows a toast, apart from the
+                                // ratio already copied.
+                                Toast.makeText(backgroundFragment.requireContext(), "Please check if the network is available!", 0).show();
+                                break;
+                            }
+                            EditorToolCallback callback = backgroundFragment.callback;
+                            if (callback != null) {
+                                EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback;
+                                // Only downloaded resources reach this point and get applied to
+                                // the editor.
+                                backgroundCallback.editor.applyBackgroundResource(backgroundResource, false);
+                                backgroundCallback.editor.onBackgroundChanged(false);
+                            }
+                            backgroundFragment.groupAdapter.setSelected(position, groupIndex);
+                            backgroundFragment.refreshSelection();
+                        }
+                        break;
+                    }
+                    case 6: {
+                        CutoutStencil cutoutStencil = item.stencil;
+                        // Stencils follow the same download-first rule as background resources.
+                        // Here the group index is checked, but the position is not.
+                        if (cutoutStencil.needDownload == 1) {
+                            if (AppUtils.isNetworkAvailable(backgroundFragment.requireContext())) {
+                                backgroundFragment.downloadStarted = true;
+                                backgroundFragment.groupAdapter.setSelected(position, groupIndex);
+                                List<BackgroundGroup> list = backgroundFragment.groups;
+                                if (list != null && groupIndex < list.size() && groupIndex >= 0) {
+                                    List<BackgroundItem> groupItems = backgroundFragment.groups.get(groupIndex).items;
+                                    cutoutStencil.downloadStatus = 1;
+                                    DownLoadSingleFileWork.i(backgroundFragment.requireContext(), cutoutStencil)
+                                            .d(backgroundFragment.getViewLifecycleOwner(),
+                                                    new SingleDownloadObserver(backgroundFragment, groupItems, position, groupIndex));
+                                }
+                                break;
+                            }
+                            Toast.makeText(backgroundFragment.requireContext(), "Please check if the network is available!", 0).show();
+                            break;
+                        }
+                        EditorToolCallback callback = backgroundFragment.callback;
+                        if (callback != null) {
+                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(0.5625F, backgroundFragment.previousType == 5);
+                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) backgroundFragment.callback;
+                            backgroundCallback.editor.applyStencil(cutoutStencil, false);
+                            backgroundCallback.editor.onBackgroundChanged(false);
+                        }
+                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
+                        backgroundFragment.refreshSelection();
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.cutout.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import config.ServerConfig;
+import resource.FontItem;
+
+import belbenor.cutout.photoeditor.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the font list. The selected row gets the select shape as its background, and
+ * download state is shown per item.
+ */
+public final class FontAdapter extends RecyclerView.Adapter {
+    public LayoutInflater inflater;
+    public Context context;
+    public ArrayList items = new ArrayList<>();
+    public FontSelectListener backgroundAdapter;
+    /**
+     * Starts at 0, so the first font is highlighted before any click.
+     */
+    public int selectedPosition = 0;
+
+    public interface FontSelectListener {
+        void onFontSelected(FontItem item, int position);
+    }
+
+    public FontAdapter(FragmentActivity activity) {
+        this.context = activity;
+        this.inflater = LayoutInflater.from(activity);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        // A null list reports zero rows.
+        if (this.items != null) {
+            return this.items.size();
+        }
+        return 0;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        FontViewHolder fontViewHolder = (FontViewHolder) holder;
+        FontItem item = (FontItem) this.items.get(position);
+        if (position != -1) {
+            fontViewHolder.nameText.setText(item.fontName);
+            // Only this comparison marks the selection. Changing selectedPosition needs both the
+            // old and new rows rebound to update their backgrounds.
+            if (position == this.selectedPosition) {
+                fontViewHolder.fontImage.setBackgroundResource(R.drawable.background_text_font_bg_select_shape);
+            } else {
+                fontViewHolder.fontImage.setBackgroundResource(R.drawable.background_text_font_bg_shape);
+            }
+            // A non-zero previewResId loads a bundled drawable. Otherwise the preview comes from
+            // the server base URL joined directly with thumbPath.
+            if (item.previewResId != 0) {
+                RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(item.previewResId).n(R.drawable.ic_background_text_font_default_loading)).h(R.drawable.ic_background_text_font_default_loading);
+                request.into(fontViewHolder.fontImage);
+            } else {
+                String fontUrl = ServerConfig.getBaseUrl() + item.thumbPath;
+                RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(fontUrl).n(R.drawable.ic_background_text_font_default_loading)).h(R.drawable.ic_background_text_font_default_loading);
+                request.into(fontViewHolder.fontImage);
+            }
+            // The percentage text is always updated for items needing a download. It is shown only
+            // while downloadStatus is 1, and the download icon is shown otherwise.
+            if (item.needDownload == 1) {
+                fontViewHolder.valueText.setText(item.progress + "%");
+                if (item.downloadStatus == 1) {
+                    fontViewHolder.valueText.setVisibility(0);
+                    fontViewHolder.downloadIcon.setVisibility(8);
+                    return;
+                }
+                fontViewHolder.valueText.setVisibility(8);
+                fontViewHolder.downloadIcon.setVisibility(0);
+                return;
+            }
+            // Downloaded fonts hide both indicators, which also clears them on recycled holders.
+            fontViewHolder.downloadIcon.setVisibility(8);
+            fontViewHolder.valueText.setVisibility(8);
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder p(int viewType, RecyclerView viewGroup) {
+        View view = this.inflater.inflate(R.layout.bg_adapter_font_item, viewGroup, false);
+        return new FontViewHolder(view);
+    }
+
+    public final class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public AppCompatImageView fontImage;
+        public AppCompatTextView nameText;
+        public AppCompatTextView valueText;
+        public AppCompatImageView downloadIcon;
+
+        public FontViewHolder(View itemView) {
+            super(itemView);
+            this.fontImage = (AppCompatImageView) itemView.findViewById(R.id.iv_text_adapter_font);
+            this.nameText = (AppCompatTextView) itemView.findViewById(R.id.tv_text_adapter_font_name);
+            this.downloadIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_text_adapter_font_download);
+            this.valueText = (AppCompatTextView) itemView.findViewById(R.id.tv_text_adapter_font_value);
+            ConstraintLayout mainLayout = (ConstraintLayout) itemView.findViewById(R.id.bg_text_adapter_font_main);
+            // Clicks are taken on the main layout, not on the whole item view.
+            mainLayout.setOnClickListener(this);
+        }
+
+        @Override // android.view.View.OnClickListener
+        public void onClick(View v) {
+            // The item is looked up at click time and passed with its position to the listener
+            // held in backgroundAdapter.
+            int position = c();
+            if (position != -1) {
+                FontSelectListener fontSelectListener = FontAdapter.this.backgroundAdapter;
+                if (fontSelectListener != null) {
+                    fontSelectListener.onFontSelected((FontItem) FontAdapter.this.items.get(position), position);
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies download state onto the item already in the list instead of replacing it, so the list
+     * keeps its own object. A null item, a null list or a position at or past the end is ignored.
+     */
+    public void updateItem(FontItem item, int position) {
+        if (item == null || this.items == null || position >= this.items.size()) {
+            return;
+        }
+        FontItem fontItem = (FontItem) this.items.get(position);
+        fontItem.progress = item.progress;
+        fontItem.downloadStatus = item.downloadStatus;
+        fontItem.localPath = item.localPath;
+        fontItem.needDownload = item.needDownload;
+        l(position, R.id.tv_text_adapter_font_value);
+    }
+}

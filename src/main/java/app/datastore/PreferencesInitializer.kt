@@ -1,0 +1,16 @@
+package app.datastore
+
+import android.content.Context
+import migration.Migration
+import storage.StoredPreferences
+
+/**
+ * Produces no migrations for the preference store.
+ */
+object PreferencesInitializer : (Context) -> List<Migration<StoredPreferences>> {
+    /**
+     * Ignores the context; every caller gets an empty list.
+     */
+    override fun invoke(context: Context): List<Migration<StoredPreferences>> =
+        emptyList()
+}

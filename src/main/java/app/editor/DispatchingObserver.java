@@ -1,0 +1,130 @@
+package app.editor;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+
+import belbenor.cutout.photoeditor.R;
+
+import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
+
+import app.background.StickerDownloadFragment;
+
+import model.CutoutStencil;
+import model.DownloadItem;
+import model.StickerGroupItem;
+
+import work.WorkStatus;
+
+/**
+ * One class serves two owners; kind picks the branch, and owner and value must have the types cast
+ * for that kind.
+ */
+public final class DispatchingObserver
+  implements Observer
+{
+  public final int kind;
+  public final Object owner;
+  
+  public DispatchingObserver(int kind, Object owner)
+  {
+    this.kind = kind;
+    this.owner = owner;
+  }
+  
+  @Override
+  public final void onChanged(Object value)
+  {
+    switch (this.kind)
+    {
+    case 0:
+      {
+        ShopDetailActivity activity = (ShopDetailActivity)this.owner;
+        WorkStatus workStatus = (WorkStatus)value;
+        if (workStatus != null)
+        {
+          Data progress = workStatus.progress;
+          CutoutStencil stencil = activity.mStencil;
+          if (stencil != null)
+          {
+            // Seeds mProgress from the stencil so a state other than running, succeeded or failed
+            // writes the stored progress back unchanged below.
+            activity.mProgress = stencil.progress;
+            // State ordinals: 1 running, 2 succeeded, 3 failed
+            int ordinal = workStatus.state.ordinal();
+            if (ordinal != 1)
+            {
+              if (ordinal != 2)
+              {
+                if (ordinal == 3)
+                {
+                  // Failure resets the stencil to need download at zero progress, so the download
+                  // can be started again.
+                  activity.mShopDetailApply.setVisibility(8);
+                  activity.mShopDetailApply.setProgress(0);
+                  activity.mDownloading = false;
+                  activity.mStencil.needDownload = 1;
+                  activity.mStencil.progress = 0;
+                  activity.mStencil.downloadState = 0;
+                  activity.mProgress = 0;
+                  Toast.makeText(activity, "Download failed ", 0).show();
+                }
+              }
+              else
+              {
+                activity.mDownloading = false;
+                activity.mProgress = 100;
+                activity.mStencil.needDownload = 0;
+                activity.mStencil.downloadState = 2;
+                activity.mShopDetailApply.setVisibility(8);
+                activity.mShopDetailApply.setProgress(0);
+                activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
+                // Success can arrive after the screen is closing, so the callback runs only while
+                // the activity is alive.
+                if ((!activity.isFinishing()) && (!activity.isDestroyed())) {
+                  activity.onDownloadSucceeded();
+                }
+              }
+            }
+            else
+            {
+              activity.mDownloading = true;
+              // The same value feeds the bar and the label, so 42 shows "42%".
+              activity.mProgress = progress.b("key-download-multiple-progress");
+              activity.mStencil.downloadState = 1;
+              activity.mShopDetailApply.setVisibility(0);
+              activity.mDownloadText.setVisibility(8);
+              activity.mShopDetailApply.setProgress(activity.mProgress);
+              activity.mShopDetailApply.setText(activity.mProgress + "%");
+            }
+            // Runs for every state, so failure stores 0 and success stores 100.
+            activity.mStencil.progress = activity.mProgress;
+          }
+        }
+        return;
+      }
+    default:
+      {
+        StickerDownloadFragment downloadFragment = (StickerDownloadFragment)this.owner;
+        // Cast to StickerGroupItem but only read as DownloadItem.
+        DownloadItem item = (StickerGroupItem)value;
+        // A null or not-downloaded item shows the download text again, except while mState is 2,
+        // which is left as is.
+        if ((item != null) && (item.downloaded))
+        {
+          downloadFragment.mState = 4;
+          downloadFragment.mDownloadText.setVisibility(8);
+          downloadFragment.mUseText.setVisibility(0);
+        }
+        else if (downloadFragment.mState != 2)
+        {
+          downloadFragment.mState = 0;
+          downloadFragment.mDownloadText.setVisibility(0);
+          downloadFragment.mDownLoadProgressView.setVisibility(8);
+        }
+        return;
+      }
+    }
+  }
+}

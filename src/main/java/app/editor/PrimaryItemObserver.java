@@ -1,0 +1,22 @@
+package app.editor;
+
+import androidx.lifecycle.Observer;
+
+import app.data.CutoutStencil;
+
+public final class PrimaryItemObserver implements Observer {
+    public final EditorFragment.EditorItemOwner owner;
+    public PrimaryItemObserver(EditorFragment.EditorItemOwner owner) {
+        this.owner = owner;
+    }
+    /**
+     * Null emissions are ignored, so the previously selected stencil stays.
+     */
+    @Override
+    public final void onChanged(Object o) {
+        CutoutStencil item = (CutoutStencil) o;
+        if (item != null) {
+            owner.fragment.selectedStencil = item;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.editor;
+
+import androidx.lifecycle.Observer;
+
+import app.data.BackgroundItem;
+
+public final class SecondaryItemObserver implements Observer {
+    public final EditorFragment.EditorItemOwner owner;
+    public SecondaryItemObserver(EditorFragment.EditorItemOwner owner) {
+        this.owner = owner;
+    }
+    /**
+     * Null emissions are ignored, so the previously selected background stays.
+     */
+    @Override
+    public final void onChanged(Object o) {
+        BackgroundItem item = (BackgroundItem) o;
+        if (item != null) {
+            owner.fragment.selectedBackground = item;
+        }
+    }
+}

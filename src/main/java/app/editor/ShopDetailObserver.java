@@ -1,0 +1,59 @@
+package app.editor;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.Observer;
+
+import belbenor.cutout.photoeditor.R;
+
+import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
+
+import model.BackgroundItem;
+
+public final class ShopDetailObserver
+  implements Observer
+{
+  public final ShopDetailActivity activity;
+  
+  public ShopDetailObserver(ShopDetailActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onChanged(Object value)
+  {
+    ShopDetailActivity activity = this.activity;
+    BackgroundItem background = (BackgroundItem)value;
+    if (background != null)
+    {
+      activity.mBackground = background;
+      // Loads once; an empty or null previewPath falls back to the full image path.
+      if (activity.mNeedLoadPreview)
+      {
+        activity.mNeedLoadPreview = false;
+        if (!TextUtils.isEmpty(background.previewPath)) {
+          activity.loadPreview(activity.mBaseUrl + background.previewPath);
+        } else {
+          activity.loadPreview(activity.mBaseUrl + background.path);
+        }
+      }
+      // needDownload 1 shows the download text and hides apply and use; any other value shows
+      // them.
+      if (background.needDownload == 1)
+      {
+        activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
+        activity.mShopDetailApply.setVisibility(8);
+        activity.mDownloadText.setVisibility(0);
+        activity.ivDetailUse.setVisibility(8);
+      }
+      else
+      {
+        activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
+        activity.mShopDetailApply.setVisibility(0);
+        activity.mDownloadText.setVisibility(8);
+        activity.ivDetailUse.setVisibility(0);
+      }
+    }
+  }
+}

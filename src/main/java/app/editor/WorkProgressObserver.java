@@ -1,0 +1,112 @@
+package app.editor;
+
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+
+import belbenor.cutout.photoeditor.R;
+
+import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.BackgroundItem;
+
+import select.SelectListFragment;
+
+import work.WorkStatus;
+
+/**
+ * Kind 0 tracks a background download on the shop detail screen; any other kind replaces the
+ * select list.
+ */
+public final class WorkProgressObserver
+  implements Observer
+{
+  public final int kind;
+  public final Object owner;
+  
+  public WorkProgressObserver(int kind, Object owner)
+  {
+    this.kind = kind;
+    this.owner = owner;
+  }
+  
+  @Override
+  public final void onChanged(Object value)
+  {
+    switch (this.kind)
+    {
+    case 0:
+      {
+        ShopDetailActivity activity = (ShopDetailActivity)this.owner;
+        WorkStatus workStatus = (WorkStatus)value;
+        if (workStatus != null)
+        {
+          Data progress = workStatus.progress;
+          BackgroundItem background = activity.mBackground;
+          if (background != null)
+          {
+            // Seeded so states other than succeeded, running and failed store the old progress
+            // back unchanged.
+            activity.mProgress = background.progress;
+            WorkStatus.State state = workStatus.state;
+            if (state == WorkStatus.State.SUCCEEDED)
+            {
+              activity.mDownloading = false;
+              activity.mProgress = 100;
+              background.needDownload = 0;
+              background.downloadState = 2;
+              // Unlike the stencil path, success leaves the bar at 100 and shows the use view.
+              activity.mShopDetailApply.setProgress(activity.mProgress);
+              activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
+              activity.mShopDetailApply.setVisibility(8);
+              activity.ivDetailUse.setVisibility(0);
+              if ((!activity.isFinishing()) && (!activity.isDestroyed())) {
+                activity.onDownloadSucceeded();
+              }
+            }
+            else if (state == WorkStatus.State.RUNNING)
+            {
+              activity.mDownloading = true;
+              // The same value feeds the bar and the label, so 42 shows "42%".
+              activity.mProgress = progress.b("key-download-multiple-progress");
+              activity.mBackground.downloadState = 1;
+              activity.mShopDetailApply.setVisibility(0);
+              activity.mDownloadText.setVisibility(8);
+              activity.mShopDetailApply.setProgress(activity.mProgress);
+              activity.mShopDetailApply.setText(activity.mProgress + "%");
+            }
+            else if (state == WorkStatus.State.FAILED)
+            {
+              activity.mShopDetailApply.setVisibility(8);
+              activity.mShopDetailApply.setProgress(0);
+              activity.mDownloading = false;
+              activity.mBackground.needDownload = 1;
+              activity.mBackground.progress = 0;
+              activity.mBackground.downloadState = 0;
+              activity.mProgress = 0;
+              Toast.makeText(activity, "Download failed ", 0).show();
+            }
+            // Runs for every state, so failure stores 0 and success stores 100.
+            activity.mBackground.progress = activity.mProgress;
+          }
+        }
+        return;
+      }
+    default:
+      {
+        SelectListFragment selectFragment = (SelectListFragment)this.owner;
+        List list = (List)value;
+        // The list keeps its identity; a null value would throw after the clear and leave it
+        // empty.
+        selectFragment.mItems.clear();
+        ArrayList items = selectFragment.mItems;
+        items.addAll(list);
+        return;
+      }
+    }
+  }
+}

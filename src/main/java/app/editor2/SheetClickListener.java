@@ -1,0 +1,28 @@
+package app.editor2;
+
+import android.view.View;
+
+import com.fenvaro.cutoutbackgroud.view.BottomSheetBehavior2;
+
+import l0.g_2;
+
+/**
+ * Moves the sheet to a fixed state when the action runs.
+ */
+public final class SheetClickListener implements g_2 {
+
+    public final BottomSheetBehavior2 behavior;
+    public final int position;
+
+    public SheetClickListener(BottomSheetBehavior2 behavior, int position) {
+        this.behavior = behavior;
+        this.position = position;
+    }
+
+    @Override
+    public boolean a(View view) {
+        // The stored position is passed as the state value. The method always returns true.
+        behavior.setState(position);
+        return true;
+    }
+}

@@ -1,0 +1,52 @@
+package app.gallery
+
+import android.content.Context
+import android.os.Environment
+import app.util.StoragePaths
+import java.io.File
+
+/**
+ * Set up some data after the permissions is granted
+ *
+ */
+class PermissionGrantedSetup(private val context: Context) {
+
+    fun setUp() {
+        val isQ = StoragePaths.isScopedStorage()
+        val path = StoragePaths.cameraPath
+        val file = Environment.getExternalStorageDirectory()
+        var packageName = context.packageName
+        // A leading dot hides the folder in Unix-style listings: com.example.app becomes
+        // .com.example.app.
+        if (!packageName.startsWith(".")) packageName = ".$packageName"
+
+        // Below API 30 both folders sit inside a .nomedia folder at the external storage root.
+        val privateFolderPath =
+            if (isQ) "$packageName/private" else "$file/$packageName/.nomedia/private"
+        val recycleBinFolderPath =
+            if (isQ) "$packageName/recycleBin" else "$file/$packageName/.nomedia/recycleBin"
+
+
+        val privateFolder = File(privateFolderPath)
+        val recycleBinFolder = File(recycleBinFolderPath)
+        if (!privateFolder.exists()) privateFolder.mkdirs()
+        if (!recycleBinFolder.exists()) recycleBinFolder.mkdirs()
+
+        if (privateFolder.exists())
+            privateFolder.absolutePath
+        if (recycleBinFolder.exists())
+            recycleBinFolder.absolutePath
+
+        // Each path is recorded only if the folder already exists; otherwise the earlier value
+        // stays.
+        val screenshotsFile = File(file, "/DCIM/Screenshots")
+        if (screenshotsFile.exists()) {
+            StoragePaths.screenshotsPath = screenshotsFile.absolutePath
+        }
+
+        val cameraFile = File(file, "/DCIM/Camera")
+        if (cameraFile.exists()) {
+            StoragePaths.cameraPath = cameraFile.absolutePath
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package app.geo
+
+import aa.ig0
+import aa.of0
+import android.content.ContentResolver
+import android.content.Context
+import android.location.Address
+import android.location.Geocoder
+import android.os.Build
+import android.provider.MediaStore
+import android.util.Log
+import androidx.exifinterface.media.ExifInterface
+import app.gallery.db.LocationStore
+import app.gallery.model.ImageItem
+import app.gallery.model.MediaItem
+import app.gallery.model.VideoItem
+import app.gallery.sync.DataSourceContract
+import b1.a_2
+import com.bumptech.glide.manager.h_2
+import nb.c1_2
+import nb.e1_2
+import nb.g0_2
+import nb.y_2
+import pb.c_2
+import sb.s_2
+import z8.x3_2
+import java.io.IOException
+
+/**
+ * Fills in place names for media items that carry coordinates. Depending on the constructor,
+ * the same class also serves as a builder and as a provider.
+ */
+class GeoProcessor : s_2 {
+    /**
+     * Each constructor stores different types in these untyped fields. Only the method that
+     * matches the constructor used can work, because the others' casts fail.
+     */
+    val second: Any?
+    var first: Any? = null
+    var third: Any? = null
+    var fourth: Any? = null
+
+    /**
+     * Fields set here are the ones updateLocations needs.
+     */
+    constructor(
+        context: Context,
+        store: LocationStore?,
+        resolver: ContentResolver?,
+        dataSourceContract: DataSourceContract
+    ) {
+        first = context
+        second = store
+        third = resolver
+        fourth = dataSourceContract
+    }
+
+    /**
+     * Only second is set here, and the other fields stay null.
+     */
+    constructor(factory: of0?) {
+        second = factory
+    }
+
+    /**
+     * Fields set here are the ones zza_4 needs, each of which must be an s_2.
+     */
+    constructor(first: s_2?, second: s_2?, third: s_2?, fourth: s_2?) {
+        this.first = first
+        this.second = second
+        this.third = third
+        this.fourth = fourth
+    }
+
+    /**
+     * Images first get coordinates from EXIF on API 29 and above, and then a place name. Videos
+     * only get a place name. Changed items are stored in batches and reported in one call.
+     */
+    fun updateLocations(imageItems: List<ImageItem>, videoItems: List<VideoItem>) {
+        val updatedImages = ArrayList<ImageItem>()
+        val updatedItems = ArrayList<MediaItem>()
+        var canReadOriginal = true
+        for (imageItem in imageItems) {
+            // Read the coordinates from the original file's EXIF data
+            if (Build.VERSION.SDK_INT >= 29 && canReadOriginal && h_2.e(imageItem.mimeType)) {
+                val uri = imageItem.getUri()
+                if (uri != null) {
+                    try {
+                        val stream = (third as ContentResolver)
+                            .openInputStream(MediaStore.setRequireOriginal(uri))
+                        stream?.use {
+                            val latLong = ExifInterface(it).latLong
+                            it.close()
+                            if (latLong != null) {
+                                // ExifInterface returns latitude at index 0 and longitude at index
+                                // 1. An EXIF hit is stored at once, separately from the batch
+                                // below.
+                                imageItem.latitude = latLong[0]
+                                imageItem.longitude = latLong[1]
+                                (second as LocationStore).updateImage(imageItem)
+                            }
+                        }
+                    } catch (e: Exception) {
+                        // An UnsupportedOperationException stops original reads for every
+                        // remaining image in this call, so the failure is not repeated per item.
+                        // Other exceptions are only logged, and the loop continues.
+                        if (e is UnsupportedOperationException) {
+                            Log.i(
+                                "GeoProcessor",
+                                "\u6ca1\u6709\u540e\u53f0\u8bfb\u53d6\u4f4d\u7f6e\u7684\u6743\u9650"
+                            )
+                            canReadOriginal = false
+                        }
+                        e.printStackTrace()
+                    }
+                }
+            }
+            val latitude = imageItem.latitude
+            // A coordinate of exactly 0.0 on either axis counts as no location. Items that already
+            // have an address are skipped, so a rerun does not query them again.
+            if (latitude != 0.0) {
+                val longitude = imageItem.longitude
+                if (longitude != 0.0 && imageItem.address == null) {
+                    val context = first as Context
+                    val fromLocation: List<Address>? = try {
+                        // A network failure or an out-of-range coordinate yields null. The address
+                        // then stays null, so a later call tries that item again.
+                        Geocoder(context).getFromLocation(latitude, longitude, 1)
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        null
+                    } catch (e: IllegalArgumentException) {
+                        e.printStackTrace()
+                        null
+                    }
+                    val address: Address? =
+                        if (fromLocation != null && fromLocation.isNotEmpty()) fromLocation[0] else null
+                    if (address != null) {
+                        imageItem.address = address.getAddressLine(0)
+                        imageItem.adminArea = address.adminArea
+                        // Images fall back to adminArea when locality is missing, but videos below
+                        // do not.
+                        imageItem.locality = address.locality ?: imageItem.adminArea
+                        imageItem.thoroughfare = address.thoroughfare
+                        imageItem.countryName = address.countryName
+                        updatedImages.add(imageItem)
+                    }
+                }
+            }
+        }
+        if (updatedImages.isNotEmpty()) {
+            (second as LocationStore).updateImages(updatedImages)
+            updatedItems.addAll(updatedImages)
+        }
+        val updatedVideos = ArrayList<VideoItem>()
+        for (videoItem in videoItems) {
+            val latitude = videoItem.latitude
+            if (latitude != 0.0) {
+                val longitude = videoItem.longitude
+                if (longitude != 0.0 && videoItem.address == null) {
+                    val context = first as Context
+                    val fromLocation: List<Address>? = try {
+                        Geocoder(context).getFromLocation(latitude, longitude, 1)
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        null
+                    } catch (e: IllegalArgumentException) {
+                        e.printStackTrace()
+                        null
+                    }
+                    val address: Address? =
+                        if (fromLocation != null && fromLocation.isNotEmpty()) fromLocation[0] else null
+                    if (address != null) {
+                        videoItem.address = address.getAddressLine(0)
+                        videoItem.adminArea = address.adminArea
+                        videoItem.locality = address.locality
+                        videoItem.thoroughfare = address.thoroughfare
+                        videoItem.countryName = address.countryName
+                        updatedVideos.add(videoItem)
+                    }
+                }
+            }
+        }
+        if (updatedVideos.isNotEmpty()) {
+            (second as LocationStore).updateVideos(updatedVideos)
+            updatedItems.addAll(updatedVideos)
+        }
+        // The listener is called at most once, with images before videos. Items that only gained
+        // EXIF coordinates are not included.
+        if (updatedItems.isNotEmpty()) {
+            (fourth as DataSourceContract).onLocationsUpdated(updatedItems)
+        }
+    }
+
+    fun build(): ig0 {
+        a_2.t(first as Context?, Context::class.java)
+        a_2.t(third as String?, String::class.java)
+        a_2.t(fourth as x3_2?, x3_2::class.java)
+        return ig0(second as of0?, first as Context?, third as String?, fourth as x3_2?)
+    }
+
+    override fun zza_4(): Any {
+        val firstValue = (first as s_2).zza_4()
+        val secondValue = (second as s_2).zza_4()
+        val thirdValue = (third as s_2).zza_4()
+        // The order matters, because each value is passed to e1_2 in this position.
+        val fourthValue = (fourth as s_2).zza_4() as c_2?
+        return e1_2(firstValue as c1_2?, secondValue as y_2?, thirdValue as g0_2?, fourthValue)
+    }
+}

@@ -1,0 +1,277 @@
+package app.help;
+
+import adapter.HelpListAdapter;
+import adapter.HelpPagerAdapter;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import b4.y_2;
+
+import belbenor.cutout.photoeditor.R;
+
+import com.bumptech.glide.o;
+
+import j4.g_2;
+import j4.h_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import model.HelpItem;
+
+import u3.s_2;
+
+import util.AppUtils;
+
+/**
+ * Shows the help pages in a pager with a horizontal index list. It also loads a help image that
+ * depends on connectivity broadcasts.
+ */
+public final class HelpDialog extends Dialog implements HelpListAdapter.Listener {
+
+    public ArrayList helpItems = new ArrayList();
+    public LayoutInflater inflater;
+    public Context context;
+    public View contentView;
+
+    public RecyclerView helpRecycler;
+    public ViewPager viewPager;
+    public AppCompatImageView helpImage;
+    public ReloadHandler handler;
+    public HelpListAdapter adapter;
+    public String helpUri;
+    public String imageUrl;
+    public h_2 requestOptions;
+
+    public int[] helpImageIds = new int[]{R.drawable.cutout_help_1, R.drawable.cutout_help_2,
+            R.drawable.cutout_help_3};
+
+    public HelpDialog(Context context) {
+        super(context);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The content is inflated before setContentView because the views are looked up on
+        // contentView below.
+        contentView = inflater.inflate(R.layout.dialog_help, null);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(contentView);
+        Window window = this.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        // The dialog is 85% of the screen width. For example, 1080 px gives 918 px.
+        layoutParams.width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85f);
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setGravity(Gravity.CENTER);
+        window.setAttributes(layoutParams);
+        this.setCanceledOnTouchOutside(true);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
+        );
+        helpRecycler = contentView.findViewById(R.id.cutout_help_recycler);
+        viewPager = contentView.findViewById(R.id.cutout_help_view_pager);
+        helpImage = contentView.findViewById(R.id.iv_help);
+        int radius = context.getResources().getDimensionPixelOffset(R.dimen.cutout2_help_radius);
+        y_2 transformation = new y_2(radius);
+        requestOptions = new h_2()
+                .y(transformation, true);
+
+        // This handler must exist before the receiver is registered, because load callbacks post
+        // to it.
+        handler = new ReloadHandler(HelpDialog.this);
+
+        helpUri = getContext().getString(R.string.ai_help_uri);
+        // Each HelpItem is built from one drawable id, in array order, so pages follow that order.
+        for (int i = 0; i < helpImageIds.length; i++) {
+            HelpItem item = new HelpItem(0, helpImageIds[i]);
+            helpItems.add(item);
+        }
+
+        HelpPagerAdapter adapter = new HelpPagerAdapter(getContext(), helpItems);
+        viewPager.setAdapter(adapter);
+
+        LinearLayoutManager layout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        helpRecycler.setLayoutManager(layout);
+        this.adapter = new HelpListAdapter(context);
+        helpRecycler.setAdapter(this.adapter);
+        // The helpItems list is copied into the list adapter, so the two adapters show the same
+        // entries.
+        if (helpItems != null) {
+            this.adapter.items.clear();
+            this.adapter.items.addAll(helpItems);
+            this.adapter.j();
+        }
+        this.adapter.listener = this;
+        viewPager.b(new HelpPageChangeListener(this));
+        // The receiver registered here is unregistered only in dismiss.
+        if (context != null) {
+            networkReceiver = new NetworkReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            context.registerReceiver(networkReceiver, filter);
+        }
+    }
+
+    public NetworkReceiver networkReceiver;
+    public boolean networkAvailable = true;
+
+    public final class NetworkReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case ConnectivityManager.CONNECTIVITY_ACTION: {
+                    networkAvailable = AppUtils.isNetworkAvailable(context);
+                    Log.e("HelpDialog", "onReceive =" + networkAvailable);
+                    // When offline, the list and pager are shown and no image request is made.
+                    if (!networkAvailable) {
+                        helpRecycler.setVisibility(View.VISIBLE);
+                        viewPager.setVisibility(View.VISIBLE);
+                        Toast.makeText(HelpDialog.this.context, "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    String url = "https://mirror-a.example/assets/" + helpUri;
+                    j4.a_2 e = ((o) com.bumptech.glide.b_2.e(HelpDialog.this.context)
+                            .o(url)
+                            .B(requestOptions))
+                            .n(R.drawable.cutout_help_1);
+
+                    Context wContext = HelpDialog.this.getContext();
+					PackageManager wManager = wContext.getPackageManager();
+					// If the package lookup fails, the version name becomes an empty string.
+					String info = null; {
+						try {
+							PackageInfo packageInfo = wManager.getPackageInfo(
+								wContext.getPackageName(), 0);
+							 info = packageInfo.versionName;
+						} catch (PackageManager.NameNotFoundException e2) {
+							e2.printStackTrace();
+							info = "";
+						}
+					}
+                    m4.e_2 key = new m4.e_2(info);
+
+                    o targetRequest = ((o) e
+                            .t(key))
+                            .H(new g_2<Drawable>() {
+                                @Override
+                                public void j(Object o, boolean b) {
+
+                                }
+
+                                @Override
+                                public void e(s_2 e) {
+                                    // Retry from the fallback address when the first load fails
+                                    if (handler != null) {
+                                        imageUrl = "https://mirror-b.example/assets/" + helpUri;
+                                        // Removing before sending collapses repeated calls into
+                                        // one pending reload.
+                                        handler.removeMessages(2);
+                                        handler.sendEmptyMessageDelayed(2, 10);
+                                    }
+                                }
+                            });
+                    // The request starts only on a connectivity broadcast, not directly from
+                    // onCreate.
+                    targetRequest.F(helpImage);
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // Nulling the receiver prevents a second dismiss from unregistering it again.
+        if (networkReceiver != null && context != null) {
+            context.unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
+
+        if (handler != null) {
+            // Dropping queued messages stops reloads or visibility changes from running after
+            // dismiss.
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
+    /**
+     * Runs on the main looper so its messages can touch views. It holds the dialog weakly and does
+     * nothing once the dialog is collected.
+     */
+    public static final class ReloadHandler extends Handler {
+
+        public final WeakReference<HelpDialog> weakReference;
+
+        public ReloadHandler(HelpDialog dialog) {
+            super(Looper.getMainLooper());
+            weakReference = new WeakReference<>(dialog);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            HelpDialog dialog = weakReference.get();
+            if (null == dialog) {
+                return;
+            }
+            switch (msg.what) {
+                // Message 1 makes the list and pager visible.
+                case 1:
+                    dialog.helpRecycler.setVisibility(View.VISIBLE);
+                    dialog.viewPager.setVisibility(View.VISIBLE);
+                    break;
+                // Message 2 reloads from imageUrl and is skipped while imageUrl is null or empty.
+                case 2:
+                    if (!TextUtils.isEmpty(dialog.imageUrl)) {
+                        String imageUrl = dialog.imageUrl;
+						o drawableO;
+                        drawableO = (o) com.bumptech.glide.b_2.e(dialog.context)
+                                .o(imageUrl)
+                                .n(R.drawable.cutout_help_1);
+                        (drawableO)
+                                .B(dialog.requestOptions)
+                                .H(new HelpImageTarget(dialog))
+                                .F(dialog.helpImage);
+                    }
+                default:
+                    break;
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,92 @@
+package app.motion;
+
+import app.shared.IoUtils;
+
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * Holds a progress value. The transition callbacks are empty.
+ */
+public final class ProgressHelper extends androidx.constraintlayout.widget.a_2 implements MotionContainer.TransitionListener {
+    public float progress;
+    public View[] views;
+    public boolean allowTouch;
+    public boolean fillAfter;
+
+    public float getProgress() {
+        return this.progress;
+    }
+
+    @Override
+    public void j(AttributeSet set) {
+        super.j(set);
+        if (set != null) {
+            // Styleable index 1 sets allowTouch and index 0 sets fillAfter. Other indices are
+            // ignored, and absent attributes keep the current values. The TypedArray must be
+            // recycled after reading.
+            TypedArray attr = this.getContext().obtainStyledAttributes(set, IoUtils.progressHelperStyleable);
+            int n = attr.getIndexCount();
+            for (int i = 0; i < n; i++) {
+                int attrIndex = attr.getIndex(i);
+                if (attrIndex == 1) {
+                    this.allowTouch = attr.getBoolean(attrIndex, this.allowTouch);
+                } else if (attrIndex == 0) {
+                    this.fillAfter = attr.getBoolean(attrIndex, this.fillAfter);
+                }
+            }
+            attr.recycle();
+        }
+    }
+
+    public void setProgress(float progress) {
+        // The value is stored first, so getProgress returns it even if the later steps throw.
+        this.progress = progress;
+        int length = this.m;
+        if (length > 0) {
+            // The parent must be a ConstraintLayout when m is positive; any other parent throws
+            // ClassCastException.
+            ConstraintLayout layout = (ConstraintLayout) this.getParent();
+            View[] cached = this.r;
+            // The array is reallocated only when it is null or its length differs from m.
+            // Otherwise repeated calls reuse it.
+            if (cached == null || cached.length != this.m) {
+                this.r = new View[this.m];
+            }
+
+            // Resolve the referenced ids to the parent's child views
+            for (int i = 0; i < this.m; ++i) {
+                int id = this.l[i];
+                View view = layout.l.get(id);
+                this.r[i] = view;
+            }
+            this.views = this.r;
+            for (int i = 0; i < this.m; i++) {
+                View view = this.views[i];
+            }
+        } else {
+            ViewGroup parent = (ViewGroup) this.getParent();
+            for (int i = 0, count = parent.getChildCount(); i < count; i++) {
+                boolean isHelper = parent.getChildAt(i) instanceof ProgressHelper;
+            }
+        }
+    }
+
+    @Override
+    public void onTransitionStart() {
+
+    }
+
+    @Override
+    public void onTransitionEnd() {
+
+    }
+
+    protected ProgressHelper() {
+        super(null);
+    }
+}
