@@ -1,5 +1,8 @@
 package app.sticker.db;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
 import model.CutoutBackgroundGroup;
 
@@ -7,95 +10,95 @@ import model.CutoutBackgroundGroup;
  * Writes a CutoutBackgroundGroup back over the row that has the same id.
  */
 public final class CutoutBackgroundGroupUpdateAdapter
-    extends g1.f_2 {
+    extends EntityDeletionOrUpdateAdapter<Object> {
   public CutoutBackgroundGroupUpdateAdapter(DownLoadDatabase downLoadDatabase) {
     super(downLoadDatabase);
   }
 
   /**
-   * Indexes follow the ? order in b(). Group fields storeImg to enName take 1 to 6, shared fields
+   * Indexes follow the ? order in createQuery(). Group fields storeImg to enName take 1 to 6, shared fields
    * id to versionCode take 7 to 15, and the WHERE id is 16. needPay and downloaded go in as 1 or
    * 0.
    */
-  @Override // g1.f_2
-  public final void d(k1.f_2 statement, Object entity) {
+  @Override
+  public final void bind(SupportSQLiteStatement statement, Object entity) {
     CutoutBackgroundGroup cutoutBackgroundGroup = (CutoutBackgroundGroup) entity;
     String storeImg = cutoutBackgroundGroup.storeImg;
     // Any string column may be null; each one branches so the string call never receives null.
     if (storeImg == null) {
-      statement.Z(1);
+      statement.bindNull(1);
     } else {
-      statement.H(storeImg, 1);
+      statement.bindString(1, storeImg);
     }
-    statement.z(2, cutoutBackgroundGroup.needPay ? 1 : 0);
-    statement.z(3, cutoutBackgroundGroup.cutoutBackgroundType);
-    statement.z(4, cutoutBackgroundGroup.position);
+    statement.bindLong(2, cutoutBackgroundGroup.needPay ? 1 : 0);
+    statement.bindLong(3, cutoutBackgroundGroup.cutoutBackgroundType);
+    statement.bindLong(4, cutoutBackgroundGroup.position);
     String bgColor = cutoutBackgroundGroup.bgColor;
     if (bgColor == null) {
-      statement.Z(5);
+      statement.bindNull(5);
     } else {
-      statement.H(bgColor, 5);
+      statement.bindString(5, bgColor);
     }
     String enName = cutoutBackgroundGroup.enName;
     if (enName == null) {
-      statement.Z(6);
+      statement.bindNull(6);
     } else {
-      statement.H(enName, 6);
+      statement.bindString(6, enName);
     }
     // Same value as slot 16, so the SET leaves the row's id unchanged.
-    statement.z(7, cutoutBackgroundGroup.id);
+    statement.bindLong(7, cutoutBackgroundGroup.id);
     String fileName = cutoutBackgroundGroup.fileName;
     if (fileName == null) {
-      statement.Z(8);
+      statement.bindNull(8);
     } else {
-      statement.H(fileName, 8);
+      statement.bindString(8, fileName);
     }
     String downloadPath = cutoutBackgroundGroup.downloadPath;
     if (downloadPath == null) {
-      statement.Z(9);
+      statement.bindNull(9);
     } else {
-      statement.H(downloadPath, 9);
+      statement.bindString(9, downloadPath);
     }
-    statement.z(10, cutoutBackgroundGroup.downloaded ? 1 : 0);
+    statement.bindLong(10, cutoutBackgroundGroup.downloaded ? 1 : 0);
     String localPath = cutoutBackgroundGroup.localPath;
     if (localPath == null) {
-      statement.Z(11);
+      statement.bindNull(11);
     } else {
-      statement.H(localPath, 11);
+      statement.bindString(11, localPath);
     }
     String groupName = cutoutBackgroundGroup.groupName;
     if (groupName == null) {
-      statement.Z(12);
+      statement.bindNull(12);
     } else {
-      statement.H(groupName, 12);
+      statement.bindString(12, groupName);
     }
     String downloadType = cutoutBackgroundGroup.downloadType;
     if (downloadType == null) {
-      statement.Z(13);
+      statement.bindNull(13);
     } else {
-      statement.H(downloadType, 13);
+      statement.bindString(13, downloadType);
     }
     String thumbPath = cutoutBackgroundGroup.thumbPath;
     if (thumbPath == null) {
-      statement.Z(14);
+      statement.bindNull(14);
     } else {
-      statement.H(thumbPath, 14);
+      statement.bindString(14, thumbPath);
     }
     String versionCode = cutoutBackgroundGroup.versionCode;
     if (versionCode == null) {
-      statement.Z(15);
+      statement.bindNull(15);
     } else {
-      statement.H(versionCode, 15);
+      statement.bindString(15, versionCode);
     }
     // id for the WHERE clause
-    statement.z(16, cutoutBackgroundGroup.id);
+    statement.bindLong(16, cutoutBackgroundGroup.id);
   }
 
   /**
    * OR ABORT stops the statement on a constraint failure; an unknown id updates no row.
    */
-  @Override // g1.f_2
-  public final String b() {
+  @Override
+  public final String createQuery() {
     return "UPDATE OR ABORT `CutoutBackgroundGroup` SET `storeImg` = ?,`needPay` = ?,`cutoutBackgroundType` = ?,`position` = ?,`bgColor` = ?,`enName` = ?,`id` = ?,`fileName` = ?,`downloadPath` = ?,`downloaded` = ?,`localPath` = ?,`groupName` = ?,`downloadType` = ?,`thumbPath` = ?,`versionCode` = ? WHERE `id` = ?";
   }
 }

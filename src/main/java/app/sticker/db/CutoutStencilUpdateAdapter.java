@@ -1,5 +1,8 @@
 package app.sticker.db;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
 import model.CutoutStencil;
 
@@ -8,179 +11,179 @@ import model.CutoutStencil;
  * fields as well as the shared download fields.
  */
 public final class CutoutStencilUpdateAdapter
-    extends g1.f_2 {
+    extends EntityDeletionOrUpdateAdapter<Object> {
   public CutoutStencilUpdateAdapter(DownLoadDatabase downLoadDatabase) {
     super(downLoadDatabase);
   }
 
   /**
-   * Indexes follow the ? order in b(). The 32 stencil fields take 1 to 32, shared fields id to
-   * versionCode take 33 to 41, and the WHERE id is 42. Adding a column anywhere in b() shifts
+   * Indexes follow the ? order in createQuery(). The 32 stencil fields take 1 to 32, shared fields id to
+   * versionCode take 33 to 41, and the WHERE id is 42. Adding a column anywhere in createQuery() shifts
    * every later index, so renumber from that point on.
    */
-  @Override // g1.f_2
-  public final void d(k1.f_2 statement, Object entity) {
+  @Override
+  public final void bind(SupportSQLiteStatement statement, Object entity) {
     CutoutStencil cutoutStencil = (CutoutStencil) entity;
-    statement.z(1, cutoutStencil.cutoutStencilType);
-    statement.z(2, cutoutStencil.position);
-    statement.z(3, cutoutStencil.needPay ? 1 : 0);
-    statement.z(4, cutoutStencil.progress);
-    statement.z(5, cutoutStencil.downloadState);
-    statement.z(6, cutoutStencil.isHot ? 1 : 0);
+    statement.bindLong(1, cutoutStencil.cutoutStencilType);
+    statement.bindLong(2, cutoutStencil.position);
+    statement.bindLong(3, cutoutStencil.needPay ? 1 : 0);
+    statement.bindLong(4, cutoutStencil.progress);
+    statement.bindLong(5, cutoutStencil.downloadState);
+    statement.bindLong(6, cutoutStencil.isHot ? 1 : 0);
     // Each string column may be null and takes its own branch; the numeric fields have no null
     // case.
     String cutoutGroupName = cutoutStencil.cutoutGroupName;
     if (cutoutGroupName == null) {
-      statement.Z(7);
+      statement.bindNull(7);
     } else {
-      statement.H(cutoutGroupName, 7);
+      statement.bindString(7, cutoutGroupName);
     }
     String cutoutThumbPath = cutoutStencil.cutoutThumbPath;
     if (cutoutThumbPath == null) {
-      statement.Z(8);
+      statement.bindNull(8);
     } else {
-      statement.H(cutoutThumbPath, 8);
+      statement.bindString(8, cutoutThumbPath);
     }
     String cutoutThumbHigh = cutoutStencil.cutoutThumbHigh;
     if (cutoutThumbHigh == null) {
-      statement.Z(9);
+      statement.bindNull(9);
     } else {
-      statement.H(cutoutThumbHigh, 9);
+      statement.bindString(9, cutoutThumbHigh);
     }
     String cutoutCoverPath = cutoutStencil.cutoutCoverPath;
     if (cutoutCoverPath == null) {
-      statement.Z(10);
+      statement.bindNull(10);
     } else {
-      statement.H(cutoutCoverPath, 10);
+      statement.bindString(10, cutoutCoverPath);
     }
     String cutoutBackgroundPath = cutoutStencil.cutoutBackgroundPath;
     if (cutoutBackgroundPath == null) {
-      statement.Z(11);
+      statement.bindNull(11);
     } else {
-      statement.H(cutoutBackgroundPath, 11);
+      statement.bindString(11, cutoutBackgroundPath);
     }
-    statement.z(12, cutoutStencil.cutoutX);
-    statement.z(13, cutoutStencil.cutoutY);
+    statement.bindLong(12, cutoutStencil.cutoutX);
+    statement.bindLong(13, cutoutStencil.cutoutY);
     // Booleans at 14, 15, 28 and 32 go in as 1 or 0, the same as needPay, isHot and downloaded.
-    statement.z(14, cutoutStencil.isCutoutTransparent ? 1 : 0);
-    statement.z(15, cutoutStencil.isBackgroundColor ? 1 : 0);
+    statement.bindLong(14, cutoutStencil.isCutoutTransparent ? 1 : 0);
+    statement.bindLong(15, cutoutStencil.isBackgroundColor ? 1 : 0);
     String cutoutBackgroundColor = cutoutStencil.cutoutBackgroundColor;
     if (cutoutBackgroundColor == null) {
-      statement.Z(16);
+      statement.bindNull(16);
     } else {
-      statement.H(cutoutBackgroundColor, 16);
+      statement.bindString(16, cutoutBackgroundColor);
     }
-    statement.z(17, cutoutStencil.cutoutWidth);
-    statement.z(18, cutoutStencil.cutoutHeight);
-    statement.z(19, cutoutStencil.cutoutScale);
+    statement.bindLong(17, cutoutStencil.cutoutWidth);
+    statement.bindLong(18, cutoutStencil.cutoutHeight);
+    statement.bindLong(19, cutoutStencil.cutoutScale);
     String cutoutFilterName = cutoutStencil.cutoutFilterName;
     if (cutoutFilterName == null) {
-      statement.Z(20);
+      statement.bindNull(20);
     } else {
-      statement.H(cutoutFilterName, 20);
+      statement.bindString(20, cutoutFilterName);
     }
-    statement.z(21, cutoutStencil.cutoutStrokePosition);
+    statement.bindLong(21, cutoutStencil.cutoutStrokePosition);
     String cutoutCoverLocalPath = cutoutStencil.cutoutCoverLocalPath;
     if (cutoutCoverLocalPath == null) {
-      statement.Z(22);
+      statement.bindNull(22);
     } else {
-      statement.H(cutoutCoverLocalPath, 22);
+      statement.bindString(22, cutoutCoverLocalPath);
     }
     String cutoutBackgroundLocalPath = cutoutStencil.cutoutBackgroundLocalPath;
     if (cutoutBackgroundLocalPath == null) {
-      statement.Z(23);
+      statement.bindNull(23);
     } else {
-      statement.H(cutoutBackgroundLocalPath, 23);
+      statement.bindString(23, cutoutBackgroundLocalPath);
     }
     String cutoutCoverName = cutoutStencil.cutoutCoverName;
     if (cutoutCoverName == null) {
-      statement.Z(24);
+      statement.bindNull(24);
     } else {
-      statement.H(cutoutCoverName, 24);
+      statement.bindString(24, cutoutCoverName);
     }
     String cutoutBackgroundName = cutoutStencil.cutoutBackgroundName;
     if (cutoutBackgroundName == null) {
-      statement.Z(25);
+      statement.bindNull(25);
     } else {
-      statement.H(cutoutBackgroundName, 25);
+      statement.bindString(25, cutoutBackgroundName);
     }
     String cutoutThumbName = cutoutStencil.cutoutThumbName;
     if (cutoutThumbName == null) {
-      statement.Z(26);
+      statement.bindNull(26);
     } else {
-      statement.H(cutoutThumbName, 26);
+      statement.bindString(26, cutoutThumbName);
     }
     String cutoutThumbLocalPath = cutoutStencil.cutoutThumbLocalPath;
     if (cutoutThumbLocalPath == null) {
-      statement.Z(27);
+      statement.bindNull(27);
     } else {
-      statement.H(cutoutThumbLocalPath, 27);
+      statement.bindString(27, cutoutThumbLocalPath);
     }
-    statement.z(28, cutoutStencil.isCutoutCenter ? 1 : 0);
-    statement.z(29, cutoutStencil.cutoutStrokeColorPosition);
+    statement.bindLong(28, cutoutStencil.isCutoutCenter ? 1 : 0);
+    statement.bindLong(29, cutoutStencil.cutoutStrokeColorPosition);
     String cutoutStrokeColor = cutoutStencil.cutoutStrokeColor;
     if (cutoutStrokeColor == null) {
-      statement.Z(30);
+      statement.bindNull(30);
     } else {
-      statement.H(cutoutStrokeColor, 30);
+      statement.bindString(30, cutoutStrokeColor);
     }
-    statement.z(31, cutoutStencil.cutoutRotate);
-    statement.z(32, cutoutStencil.isCutoutShow ? 1 : 0);
+    statement.bindLong(31, cutoutStencil.cutoutRotate);
+    statement.bindLong(32, cutoutStencil.isCutoutShow ? 1 : 0);
     // Same value as slot 42, so the SET leaves the row's id unchanged.
-    statement.z(33, cutoutStencil.id);
+    statement.bindLong(33, cutoutStencil.id);
     String fileName = cutoutStencil.fileName;
     if (fileName == null) {
-      statement.Z(34);
+      statement.bindNull(34);
     } else {
-      statement.H(fileName, 34);
+      statement.bindString(34, fileName);
     }
     String downloadPath = cutoutStencil.downloadPath;
     if (downloadPath == null) {
-      statement.Z(35);
+      statement.bindNull(35);
     } else {
-      statement.H(downloadPath, 35);
+      statement.bindString(35, downloadPath);
     }
-    statement.z(36, cutoutStencil.downloaded ? 1 : 0);
+    statement.bindLong(36, cutoutStencil.downloaded ? 1 : 0);
     String localPath = cutoutStencil.localPath;
     if (localPath == null) {
-      statement.Z(37);
+      statement.bindNull(37);
     } else {
-      statement.H(localPath, 37);
+      statement.bindString(37, localPath);
     }
     String groupName = cutoutStencil.groupName;
     if (groupName == null) {
-      statement.Z(38);
+      statement.bindNull(38);
     } else {
-      statement.H(groupName, 38);
+      statement.bindString(38, groupName);
     }
     String downloadType = cutoutStencil.downloadType;
     if (downloadType == null) {
-      statement.Z(39);
+      statement.bindNull(39);
     } else {
-      statement.H(downloadType, 39);
+      statement.bindString(39, downloadType);
     }
     String thumbPath = cutoutStencil.thumbPath;
     if (thumbPath == null) {
-      statement.Z(40);
+      statement.bindNull(40);
     } else {
-      statement.H(thumbPath, 40);
+      statement.bindString(40, thumbPath);
     }
     String versionCode = cutoutStencil.versionCode;
     if (versionCode == null) {
-      statement.Z(41);
+      statement.bindNull(41);
     } else {
-      statement.H(versionCode, 41);
+      statement.bindString(41, versionCode);
     }
     // id for the WHERE clause
-    statement.z(42, cutoutStencil.id);
+    statement.bindLong(42, cutoutStencil.id);
   }
 
   /**
    * OR ABORT backs out only this statement on a constraint failure; earlier statements in the same
    * transaction stay. An unknown id updates no row.
    */
-  @Override // g1.f_2
-  public final String b() {
+  @Override
+  public final String createQuery() {
     return "UPDATE OR ABORT `CutoutStencil` SET `cutoutStencilType` = ?,`position` = ?,`needPay` = ?,`progress` = ?,`downloadState` = ?,`isHot` = ?,`cutoutGroupName` = ?,`cutoutThumbPath` = ?,`cutoutThumbHigh` = ?,`cutoutCoverPath` = ?,`cutoutBackgroundPath` = ?,`cutoutX` = ?,`cutoutY` = ?,`isCutoutTransparent` = ?,`isBackgroundColor` = ?,`cutoutBackgroundColor` = ?,`cutoutWidth` = ?,`cutoutHeight` = ?,`cutoutScale` = ?,`cutoutFilterName` = ?,`cutoutStrokePosition` = ?,`cutoutCoverLocalPath` = ?,`cutoutBackgroundLocalPath` = ?,`cutoutCoverName` = ?,`cutoutBackgroundName` = ?,`cutoutThumbName` = ?,`cutoutThumbLocalPath` = ?,`isCutoutCenter` = ?,`cutoutStrokeColorPosition` = ?,`cutoutStrokeColor` = ?,`cutoutRotate` = ?,`isCutoutShow` = ?,`id` = ?,`fileName` = ?,`downloadPath` = ?,`downloaded` = ?,`localPath` = ?,`groupName` = ?,`downloadType` = ?,`thumbPath` = ?,`versionCode` = ? WHERE `id` = ?";
   }
 }

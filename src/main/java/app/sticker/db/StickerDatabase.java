@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteException;
 
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
 
-import migration.SchemaMigration;
-import persistence.BaseDatabase;
-import persistence.DatabaseFactory;
-import sqlite.SqlDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Holds the single DownLoadDatabase stored in the file "download-db" and the schema migrations
@@ -20,16 +20,16 @@ public final class StickerDatabase {
     public static Context appContext;
 
     public static int version = 2;
-    public static final SchemaMigration migration1To2 = new SchemaMigration(1, 2) {
+    public static final Migration migration1To2 = new Migration(1, 2) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             database.execSQL("ALTER TABLE StickerGroup ADD COLUMN bgColor TEXT");
             database.execSQL("ALTER TABLE StickerGroup ADD COLUMN enName TEXT");
         }
     };
-    public static final SchemaMigration migration1To3 = new SchemaMigration(1, 3) {
+    public static final Migration migration1To3 = new Migration(1, 3) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             // This body is migration1To2 followed by migration2To3, so a version 1 file ends with
             // the same schema whichever path is taken; a change to either of those bodies must be
             // copied here too.
@@ -46,9 +46,9 @@ public final class StickerDatabase {
             database.execSQL("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
         }
     };
-    public static final SchemaMigration migration2To3 = new SchemaMigration(2, 3) {
+    public static final Migration migration2To3 = new Migration(2, 3) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             // A version 2 file already has bgColor and enName on StickerGroup from migration1To2,
             // so unlike migration1To3 this path must not add them again; SQLite rejects ADD COLUMN
             // for a column that already exists.
@@ -59,9 +59,9 @@ public final class StickerDatabase {
             database.execSQL("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
         }
     };
-    public static final SchemaMigration migration1To4 = new SchemaMigration(1, 4) {
+    public static final Migration migration1To4 = new Migration(1, 4) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             // Does in one step what migration1To3 and migration3To4 do together; a change to those
             // bodies must be repeated here and, for the part after version 2, in migration2To4.
             database.execSQL("CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
@@ -78,9 +78,9 @@ public final class StickerDatabase {
             database.execSQL("ALTER TABLE FreeSticker ADD COLUMN isHot INTEGER  NOT NULL DEFAULT 0");
         }
     };
-    public static final SchemaMigration migration2To4 = new SchemaMigration(2, 4) {
+    public static final Migration migration2To4 = new Migration(2, 4) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             database.execSQL("CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
             database.execSQL("CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, 'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ,'progress' INTEGER NOT NULL DEFAULT 0 ,'downloadState' INTEGER NOT NULL DEFAULT 0,'isHot' INTEGER NOT NULL DEFAULT 0) ");
             database.execSQL("CREATE TABLE IF NOT EXISTS 'FreeGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'freeType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
@@ -93,9 +93,9 @@ public final class StickerDatabase {
             database.execSQL("ALTER TABLE Sticker ADD COLUMN lastClickTime INTEGER  NOT NULL DEFAULT 0");
         }
     };
-    public static final SchemaMigration migration3To4 = new SchemaMigration(3, 4) {
+    public static final Migration migration3To4 = new Migration(3, 4) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             database.execSQL("CREATE TABLE IF NOT EXISTS 'PosterGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
             database.execSQL("CREATE TABLE IF NOT EXISTS 'PosterSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, 'posterType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ,'progress' INTEGER NOT NULL DEFAULT 0 ,'downloadState' INTEGER NOT NULL DEFAULT 0,'isHot' INTEGER NOT NULL DEFAULT 0) ");
             // FreeSticker at version 3 was created without isHot, so the column is added here;
@@ -104,9 +104,9 @@ public final class StickerDatabase {
         }
     };
 
-    public static final SchemaMigration migration4To5 = new SchemaMigration(4, 5) {
+    public static final Migration migration4To5 = new Migration(4, 5) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             database.execSQL("CREATE TABLE IF NOT EXISTS 'SplicingGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'splicingType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
             database.execSQL("CREATE TABLE IF NOT EXISTS 'SplicingSticker'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'needPay' INTEGER NOT NULL DEFAULT 0, 'splicingType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0 ,'progress' INTEGER NOT NULL DEFAULT 0 ,'downloadState' INTEGER NOT NULL DEFAULT 0,'isHot' INTEGER NOT NULL DEFAULT 0 ,'isSvg' INTEGER NOT NULL DEFAULT 0) ");
             database.execSQL("ALTER TABLE Sticker ADD COLUMN isSvg INTEGER NOT NULL DEFAULT 0");
@@ -114,9 +114,9 @@ public final class StickerDatabase {
         }
     };
 
-    public static final SchemaMigration migration5To6 = new SchemaMigration(5, 6) {
+    public static final Migration migration5To6 = new Migration(5, 6) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             database.execSQL("CREATE TABLE IF NOT EXISTS 'CutoutBackgroundGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'cutoutBackgroundType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0, 'bgColor' TEXT, 'enName' TEXT) ");
             // CutoutBackground is created without thumbHigh, width and height; migration6To7 and
             // migration8To9 add them. A new column for this table belongs in a new migration, not
@@ -128,33 +128,33 @@ public final class StickerDatabase {
         }
     };
 
-    public static final SchemaMigration migration6To7 = new SchemaMigration(6, 7) {
+    public static final Migration migration6To7 = new Migration(6, 7) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             // A nullable TEXT column needs no default; rows that already exist get null.
             database.execSQL("ALTER TABLE CutoutBackground ADD COLUMN thumbHigh TEXT");
         }
     };
 
-    public static final SchemaMigration migration7To8 = new SchemaMigration(7, 8) {
+    public static final Migration migration7To8 = new Migration(7, 8) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             database.execSQL("CREATE TABLE IF NOT EXISTS 'MosaicGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'mosaicType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0,'bgColor' TEXT,  'enName' TEXT) ");
             database.execSQL("CREATE TABLE IF NOT EXISTS 'Mosaic'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath'  TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'mosaicType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0  ,'needPay' INTEGER NOT NULL DEFAULT 0,'progress' INTEGER NOT NULL DEFAULT 0,'downloadState' INTEGER NOT NULL DEFAULT 0,  'isHot' INTEGER NOT NULL DEFAULT 0 , 'mosaicHeightThumb' TEXT,'mosaicId' INTEGER NOT NULL DEFAULT 0 ) ");
         }
     };
 
-    public static final SchemaMigration migration8To9 = new SchemaMigration(8, 9) {
+    public static final Migration migration8To9 = new Migration(8, 9) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             database.execSQL("ALTER TABLE CutoutBackground ADD COLUMN width INTEGER NOT NULL DEFAULT 0");
             database.execSQL("ALTER TABLE CutoutBackground ADD COLUMN height INTEGER NOT NULL DEFAULT 0");
         }
     };
 
-    public static final SchemaMigration migration9To10 = new SchemaMigration(9, 10) {
+    public static final Migration migration9To10 = new Migration(9, 10) {
         @Override
-        public final void migrate(SqlDatabase database) {
+        public final void migrate(SupportSQLiteDatabase database) {
             database.execSQL("CREATE TABLE IF NOT EXISTS 'FontGroup'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath' TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT, 'storeImg' TEXT, 'needPay' INTEGER NOT NULL DEFAULT 0, 'fontType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0,'bgColor' TEXT,  'enName' TEXT) ");
             database.execSQL("CREATE TABLE IF NOT EXISTS 'Font'('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL DEFAULT 0, 'fileName' TEXT, 'downloadPath'  TEXT, 'downloaded' INTEGER NOT NULL DEFAULT 0, 'localPath' TEXT, 'groupName' TEXT, 'downloadType' TEXT, 'thumbPath' TEXT, 'versionCode' TEXT,  'fontType' INTEGER NOT NULL DEFAULT 0, 'position' INTEGER NOT NULL DEFAULT 0  ,'needPay' INTEGER NOT NULL DEFAULT 0,'progress' INTEGER NOT NULL DEFAULT 0,'downloadState' INTEGER NOT NULL DEFAULT 0,  'isHot' INTEGER NOT NULL DEFAULT 0 ,'shopPosition' INTEGER NOT NULL DEFAULT 0 , 'fontName' TEXT) ");
         }
@@ -195,32 +195,31 @@ public final class StickerDatabase {
             createDatabase(context);
         } catch (IllegalStateException e) {
             // Rebuild with relaxed migration settings
-            BaseDatabase.Builder builder = DatabaseFactory.databaseBuilder(context, DownLoadDatabase.class, "download-db");
-            // These two flags are the only difference from createDatabase; the file name and
+            RoomDatabase.Builder<DownLoadDatabase> builder = Room.databaseBuilder(context, DownLoadDatabase.class, "download-db");
+            // Destructive fallback is the only difference from createDatabase; the file name and
             // migration list must match it so both builds open the same file the same way.
-            builder.requireMigration = false;
-            builder.allowDestructiveMigrationOnDowngrade = true;
+            builder.fallbackToDestructiveMigration();
             // Keep this list identical to the one in createDatabase.
-            builder.addMigration(migration1To2);
-            builder.addMigration(migration1To3);
-            builder.addMigration(migration2To3);
-            builder.addMigration(migration1To4);
-            builder.addMigration(migration2To4);
-            builder.addMigration(migration3To4);
-            builder.addMigration(migration4To5);
-            builder.addMigration(migration5To6);
-            builder.addMigration(migration6To7);
-            builder.addMigration(migration7To8);
-            builder.addMigration(migration8To9);
-            builder.addMigration(migration9To10);
-            this.database = (DownLoadDatabase)builder.build();
+            builder.addMigrations(migration1To2);
+            builder.addMigrations(migration1To3);
+            builder.addMigrations(migration2To3);
+            builder.addMigrations(migration1To4);
+            builder.addMigrations(migration2To4);
+            builder.addMigrations(migration3To4);
+            builder.addMigrations(migration4To5);
+            builder.addMigrations(migration5To6);
+            builder.addMigrations(migration6To7);
+            builder.addMigrations(migration7To8);
+            builder.addMigrations(migration8To9);
+            builder.addMigrations(migration9To10);
+            this.database = builder.build();
         } catch (Exception e) {
             createDatabase(context);
         }
         // The static version starts at 2 and is replaced here by the version of the file actually
         // opened, so after the first construction it reports the on-disk schema rather than the
         // starting value.
-        version = database.openHelper.getDatabase().getVersion();
+        version = database.getOpenHelper().getWritableDatabase().getVersion();
     }
 
     /**
@@ -228,20 +227,22 @@ public final class StickerDatabase {
      * reach 4 in one migration, and from 4 on there is one step per version up to 10.
      */
     public void createDatabase(final Context context) {
-        BaseDatabase.Builder builder = DatabaseFactory.databaseBuilder(context, DownLoadDatabase.class, "download-db");
-        builder.addMigration(migration1To2);
-        builder.addMigration(migration1To3);
-        builder.addMigration(migration2To3);
-        builder.addMigration(migration1To4);
-        builder.addMigration(migration2To4);
-        builder.addMigration(migration3To4);
-        builder.addMigration(migration4To5);
-        builder.addMigration(migration5To6);
-        builder.addMigration(migration6To7);
-        builder.addMigration(migration7To8);
-        builder.addMigration(migration8To9);
-        builder.addMigration(migration9To10);
-        this.database = (DownLoadDatabase)builder.build();
+        RoomDatabase.Builder<DownLoadDatabase> builder = Room.databaseBuilder(context, DownLoadDatabase.class, "download-db");
+        builder.addMigrations(migration1To2);
+        builder.addMigrations(migration1To3);
+        builder.addMigrations(migration2To3);
+        builder.addMigrations(migration1To4);
+        builder.addMigrations(migration2To4);
+        builder.addMigrations(migration3To4);
+        builder.addMigrations(migration4To5);
+        builder.addMigrations(migration5To6);
+        builder.addMigrations(migration6To7);
+        builder.addMigrations(migration7To8);
+        builder.addMigrations(migration8To9);
+        builder.addMigrations(migration9To10);
+        this.database = builder.build();
+        // Room opens (and migrates) lazily: open here so that the constructor's catches see a failure.
+        this.database.getOpenHelper().getWritableDatabase();
     }
 
 

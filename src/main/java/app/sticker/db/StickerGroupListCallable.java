@@ -1,0 +1,40 @@
+package app.sticker.db;
+
+import android.database.Cursor;
+
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import model.StickerGroupItem;
+
+/**
+ * Runs one of StickerViewModel's queries for its live data (again after each change to the table) and
+ * returns the StickerGroup rows it selects, in order.
+ */
+public final class StickerGroupListCallable implements Callable<List<StickerGroupItem>> {
+    private final CutoutDao dao;
+    private final RoomSQLiteQuery query;
+
+    public StickerGroupListCallable(CutoutDao dao, RoomSQLiteQuery query) {
+        this.dao = dao;
+        this.query = query;
+    }
+
+    @Override
+    public List<StickerGroupItem> call() {
+        Cursor cursor = DBUtil.query(dao.database, query, false, null);
+        try {
+            List<StickerGroupItem> items = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                items.add(CutoutDao.readStickerGroupItem(cursor));
+            }
+            return items;
+        } finally {
+            cursor.close();
+        }
+    }
+}

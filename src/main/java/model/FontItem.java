@@ -1,0 +1,19 @@
+package model;
+
+/**
+ * A row of the Font table: a downloadable font file.
+ */
+public class FontItem extends DownloadItem {
+    public int fontType;
+    public int position;
+    public boolean needPay;
+    public int progress;
+    public int downloadState;
+    public boolean isHot;
+    public int shopPosition;
+    public String fontName;
+
+    public FontItem(long id, String downloadType, String fileName) {
+        super(id, downloadType, fileName);
+    }
+}
