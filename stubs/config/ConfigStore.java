@@ -53,9 +53,12 @@ public final class ConfigStore {
     public static String iconDir;
     public static String flashImageDir;
 
+    private static final String CONFIG_HOST = "https://cdn.example/photolib/promotion/";
+    private static final String FALLBACK_HOST = "https://images.example/photolib/promotion/";
+
     /** Base URL of the promotion configs, and the second host tried when it fails. */
-    public static String baseUrl = resourceServerUrl();
-    public static String serverUrl = resourceServerUrl();
+    public static String baseUrl = ServerConfig.url(CONFIG_HOST);
+    public static String serverUrl = ServerConfig.url(FALLBACK_HOST);
 
     /** Gift list: the app list for the country (PhotoAppList.xml, cached as gift.xml). */
     public static ArrayList<ConfigEntry> giftList;
@@ -78,15 +81,6 @@ public final class ConfigStore {
     private ConfigStore() {
     }
 
-    /**
-     * The resource server stand-in's base URL (the one base-URL setting of the app, read here
-     * only). Until that setting exists it is the system property "resource.server.url".
-     */
-    static String resourceServerUrl() {
-        String url = System.getProperty("resource.server.url", "http://127.0.0.1:8080/");
-        return url.endsWith("/") ? url : url + "/";
-    }
-
     /** A config path relative to baseUrl becomes absolute; absolute URLs and null stay. */
     static String resolve(String path) {
         if (path == null || path.contains("://")) {
@@ -101,6 +95,9 @@ public final class ConfigStore {
      */
     public static void loadAppList(Application application, String dir, LoadCallback callback) {
         referrerTag = application.getPackageName();
+        // Read again on each load, so a changed server setting (config.ServerConfig) takes effect.
+        baseUrl = ServerConfig.url(CONFIG_HOST);
+        serverUrl = ServerConfig.url(FALLBACK_HOST);
         EXECUTOR.execute(() -> readCached(application, dir));
         new ConfigLoadTask(application, dir, serverUrl, callback).executeOnExecutor(EXECUTOR, baseUrl + xmlPath);
         new XmlLoadTask(application, dir, serverUrl, "/dialog.xml", 0, new DialogXmlListener())
