@@ -14,15 +14,17 @@ import parser.ConfigParser;
 
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 
-import f3.b_2;
-import f3.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
-import g1.x;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 
-import entity.BackgroundItem;
-import entity.CutoutBackgroundGroup;
+import model.BackgroundItem;
+import model.CutoutBackgroundGroup;
 
 /**
  * Worker that syncs the cutout-background config into the local database. getParser returns this
@@ -34,17 +36,17 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
     }
 
     @Override
-    public final ConfigParser getParser() {
+    public final ConfigParser getConfigParser() {
         return this;
     }
 
     @Override
-    public final boolean parseConfig(e_2 jsonObject, Context context) {
+    public final boolean parse(JSONObject jsonObject, Context context) {
         CutoutDatabase cutoutDatabase = StickerDatabase.getInstance(context).getDao();
         if (cutoutDatabase == null) {
             return false;
         }
-        b_2 cutoutBackgroundCateArray = jsonObject.B("cutoutBackgroundGroup");
+        JSONArray cutoutBackgroundCateArray = jsonObject.getJSONArray("cutoutBackgroundGroup");
         if (cutoutBackgroundCateArray == null) {
            return false;
         }
@@ -57,38 +59,38 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         int cutoutGroupLength = cutoutBackgroundCateArray.size();
         // Null entries are skipped. An empty array leaves all four lists empty.
         for (int i = 0; i < cutoutGroupLength; i++) {
-            e_2 cutoutGroupParser = cutoutBackgroundCateArray.y(i);
+            JSONObject cutoutGroupParser = cutoutBackgroundCateArray.getJSONObject(i);
             if (cutoutGroupParser == null) {
                 continue;
             }
             // The id is read as an int and widened to long. It must equal the stored id for the
             // lookup below to find the row.
-            long cutoutGroupId = cutoutGroupParser.A("id").intValue();
-            String cutoutGroupName = cutoutGroupParser.C("name");
-            String cutoutGroupVersionCode = cutoutGroupParser.C("versionCode");
+            long cutoutGroupId = cutoutGroupParser.getInteger("id").intValue();
+            String cutoutGroupName = cutoutGroupParser.getString("name");
+            String cutoutGroupVersionCode = cutoutGroupParser.getString("versionCode");
 
             // Load the stored group with this id, if any
-            x query = x.g("SELECT * FROM CutoutBackgroundGroup WHERE id = ?", 1);
-            query.z(1, cutoutGroupId);
-            cutoutDao.database.b();
-            Cursor cursor = i1.c_2.b(cutoutDao.database, query, false);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutBackgroundGroup WHERE id = ?", 1);
+            query.bindLong(1, cutoutGroupId);
+            cutoutDao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(cutoutDao.database, query, false);
             CutoutBackgroundGroup oldGroup;
             try {
-                int storeImgIndex = i1.b_2.b(cursor, "storeImg");
-                int needPayIndex = i1.b_2.b(cursor, "needPay");
-                int typeIndex = i1.b_2.b(cursor, "cutoutBackgroundType");
-                int positionIndex = i1.b_2.b(cursor, "position");
-                int bgColorIndex = i1.b_2.b(cursor, "bgColor");
-                int enNameIndex = i1.b_2.b(cursor, "enName");
-                int idIndex = i1.b_2.b(cursor, "id");
-                int fileNameIndex = i1.b_2.b(cursor, "fileName");
-                int downloadPathIndex = i1.b_2.b(cursor, "downloadPath");
-                int downloadedIndex = i1.b_2.b(cursor, "downloaded");
-                int localPathIndex = i1.b_2.b(cursor, "localPath");
-                int groupNameIndex = i1.b_2.b(cursor, "groupName");
-                int downloadTypeIndex = i1.b_2.b(cursor, "downloadType");
-                int thumbPathIndex = i1.b_2.b(cursor, "thumbPath");
-                int versionCodeIndex = i1.b_2.b(cursor, "versionCode");
+                int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutBackgroundType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int bgColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bgColor");
+                int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enName");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 // Only the first matching row is used. No row means the group is new.
                 if (cursor.moveToFirst()) {
                     long storedId = cursor.getLong(idIndex);
@@ -113,19 +115,19 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
             } finally {
                 // The finally closes the cursor and the query even when reading a column throws.
                 cursor.close();
-                query.k();
+                query.release();
             }
             // New groups start as not downloaded, with type 1 and download type
             // "cutout_background". needPay is true only for the value 1; any other number gives
             // false.
             if (oldGroup == null) {
                 //插入
-                boolean needPay = cutoutGroupParser.A("needPay").intValue() == 1;
-                int position = cutoutGroupParser.A("position");
-                String thumbPath = cutoutGroupParser.C("thumbPath");
-                String storeImg = cutoutGroupParser.C("storeImg");
-                String bgColor = cutoutGroupParser.C("bgColor");
-                String enName = cutoutGroupParser.C("enName");
+                boolean needPay = cutoutGroupParser.getInteger("needPay").intValue() == 1;
+                int position = cutoutGroupParser.getInteger("position");
+                String thumbPath = cutoutGroupParser.getString("thumbPath");
+                String storeImg = cutoutGroupParser.getString("storeImg");
+                String bgColor = cutoutGroupParser.getString("bgColor");
+                String enName = cutoutGroupParser.getString("enName");
                 CutoutBackgroundGroup newCate = new CutoutBackgroundGroup(cutoutGroupId, "cutout_background", cutoutGroupName);
                 newCate.enName = enName;
                 newCate.versionCode = cutoutGroupVersionCode;
@@ -142,11 +144,11 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                 // so an equal version leaves the row untouched. On update, needPay, downloaded,
                 // localPath, downloadPath and groupName keep their stored values.
                 if (!oldGroup.versionCode.equals(cutoutGroupVersionCode)) {
-                    int position = cutoutGroupParser.A("position");
-                    String thumbPath = cutoutGroupParser.C("thumbPath");
-                    String storeImg = cutoutGroupParser.C("storeImg");
-                    String bgColor = cutoutGroupParser.C("bgColor");
-                    String enName = cutoutGroupParser.C("enName");
+                    int position = cutoutGroupParser.getInteger("position");
+                    String thumbPath = cutoutGroupParser.getString("thumbPath");
+                    String storeImg = cutoutGroupParser.getString("storeImg");
+                    String bgColor = cutoutGroupParser.getString("bgColor");
+                    String enName = cutoutGroupParser.getString("enName");
                     oldGroup.enName = enName;
                     oldGroup.versionCode = cutoutGroupVersionCode;
                     oldGroup.thumbPath = thumbPath;
@@ -159,33 +161,33 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
             }
             // Items are checked for every group, whether the group was new, changed or unchanged.
             // A group without a "cutoutBackground" array has already been queued above.
-            b_2 backgroundsArray = cutoutGroupParser.B("cutoutBackground");
+            JSONArray backgroundsArray = cutoutGroupParser.getJSONArray("cutoutBackground");
             if (backgroundsArray == null) {
                 continue;
             }
             int backgroundsLength = backgroundsArray.size();
             for (int j = 0; j < backgroundsLength; j++) {
-                e_2 backgroundJsonObject = backgroundsArray.y(j);
+                JSONObject backgroundJsonObject = backgroundsArray.getJSONObject(j);
                 if (backgroundJsonObject == null) {
                     continue;
                 }
-                long id = backgroundJsonObject.A("id").intValue();
-                String name = backgroundJsonObject.C("name");
-                String versionCode = backgroundJsonObject.C("versionCode");
+                long id = backgroundJsonObject.getInteger("id").intValue();
+                String name = backgroundJsonObject.getString("name");
+                String versionCode = backgroundJsonObject.getString("versionCode");
                 // This lookup runs before any write. An id that occurs twice in one config is
                 // therefore queued for insertion twice.
                 BackgroundItem oldItem = cutoutDao.getItem(id);
                 if (oldItem == null) {
                     //插入
-                    int position = backgroundJsonObject.A("position");
-                    String thumbPath = backgroundJsonObject.C("thumbPath");
-                    String downloadPath = backgroundJsonObject.C("downloadPath");
-                    boolean needPay = backgroundJsonObject.A("needPay").intValue() == 1;
-                    String groupName = backgroundJsonObject.C("cutoutGroupName");
-                    int isHot = backgroundJsonObject.A("isHot");
-                    String thumbHigh = backgroundJsonObject.C("thumbHigh");
-                    int width = backgroundJsonObject.A("width");
-                    int height = backgroundJsonObject.A("height");
+                    int position = backgroundJsonObject.getInteger("position");
+                    String thumbPath = backgroundJsonObject.getString("thumbPath");
+                    String downloadPath = backgroundJsonObject.getString("downloadPath");
+                    boolean needPay = backgroundJsonObject.getInteger("needPay").intValue() == 1;
+                    String groupName = backgroundJsonObject.getString("cutoutGroupName");
+                    int isHot = backgroundJsonObject.getInteger("isHot");
+                    String thumbHigh = backgroundJsonObject.getString("thumbHigh");
+                    int width = backgroundJsonObject.getInteger("width");
+                    int height = backgroundJsonObject.getInteger("height");
                     BackgroundItem item = new BackgroundItem(id, "cutout_background", name);
                     item.versionCode = versionCode;
                     item.needPay = needPay;
@@ -195,7 +197,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                     item.downloadPath = downloadPath;
                     item.thumbPath = thumbPath;
                     item.downloaded = false;
-                    item.type = 1;
+                    item.cutoutBackgroundType = 1;
                     item.cutoutGroupName = groupName;
                     item.position = position;
                     item.thumbHigh = thumbHigh;
@@ -208,15 +210,15 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                     // the downloaded flag keep their stored values.
                     if (!oldItem.versionCode.equals(versionCode)) {
                         //更新
-                        int position = backgroundJsonObject.A("position");
-                        String thumbPath = backgroundJsonObject.C("thumbPath");
-                        String downloadPath = backgroundJsonObject.C("downloadPath");
-                        boolean needPay = backgroundJsonObject.A("needPay").intValue() == 1;
-                        String groupName = backgroundJsonObject.C("cutoutGroupName");
-                        int isHot = backgroundJsonObject.A("isHot");
-                        String thumbHigh = backgroundJsonObject.C("thumbHigh");
-                        int width = backgroundJsonObject.A("width");
-                        int height = backgroundJsonObject.A("height");
+                        int position = backgroundJsonObject.getInteger("position");
+                        String thumbPath = backgroundJsonObject.getString("thumbPath");
+                        String downloadPath = backgroundJsonObject.getString("downloadPath");
+                        boolean needPay = backgroundJsonObject.getInteger("needPay").intValue() == 1;
+                        String groupName = backgroundJsonObject.getString("cutoutGroupName");
+                        int isHot = backgroundJsonObject.getInteger("isHot");
+                        String thumbHigh = backgroundJsonObject.getString("thumbHigh");
+                        int width = backgroundJsonObject.getInteger("width");
+                        int height = backgroundJsonObject.getInteger("height");
                         oldItem.versionCode = versionCode;
                         oldItem.thumbPath = thumbPath;
                         oldItem.downloadPath = downloadPath;
@@ -236,29 +238,29 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         // when the adapter throws. Any exception here returns false, and the queued item inserts
         // are then never written.
         try {
-            cutoutDao.database.b();
-            cutoutDao.database.c();
+            cutoutDao.database.assertNotSuspendingTransaction();
+            cutoutDao.database.beginTransaction();
             try {
-                cutoutDao.backgroundGroupInsertionAdapter.e(groupsToInsert);
-                cutoutDao.database.j();
+                cutoutDao.backgroundGroupInsertionAdapter.insert(groupsToInsert);
+                cutoutDao.database.setTransactionSuccessful();
             } finally {
-                cutoutDao.database.g();
+                cutoutDao.database.endTransaction();
             }
-            cutoutDao.database.b();
-            cutoutDao.database.c();
+            cutoutDao.database.assertNotSuspendingTransaction();
+            cutoutDao.database.beginTransaction();
             try {
-                cutoutDao.backgroundGroupUpdateAdapter.f(groupsToUpdate);
-                cutoutDao.database.j();
+                cutoutDao.backgroundGroupUpdateAdapter.handleMultiple(groupsToUpdate);
+                cutoutDao.database.setTransactionSuccessful();
             } finally {
-                cutoutDao.database.g();
+                cutoutDao.database.endTransaction();
             }
-            cutoutDao.database.b();
-            cutoutDao.database.c();
+            cutoutDao.database.assertNotSuspendingTransaction();
+            cutoutDao.database.beginTransaction();
             try {
-                cutoutDao.backgroundUpdateAdapter.f(itemsToUpdate);
-                cutoutDao.database.j();
+                cutoutDao.backgroundUpdateAdapter.handleMultiple(itemsToUpdate);
+                cutoutDao.database.setTransactionSuccessful();
             } finally {
-                cutoutDao.database.g();
+                cutoutDao.database.endTransaction();
             }
         } catch (Exception e) {
             Log.e("CutoutBackgroundConfigParserWorker", "configFileParser e=" + e.getMessage());
@@ -270,19 +272,19 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
         // instead. Either way the method still returns true.
         for (BackgroundItem item : itemsToInsert) {
             try {
-                cutoutDao.database.b();
-                cutoutDao.database.c();
+                cutoutDao.database.assertNotSuspendingTransaction();
+                cutoutDao.database.beginTransaction();
                 try {
-                    cutoutDao.backgroundInsertionAdapter.f(item);
-                    cutoutDao.database.j();
+                    cutoutDao.backgroundInsertionAdapter.insert(item);
+                    cutoutDao.database.setTransactionSuccessful();
                 } finally {
-                    cutoutDao.database.g();
+                    cutoutDao.database.endTransaction();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 long itemId = item.id;
                 if (cutoutDao.getItem(itemId) != null) {
-                    cutoutDao.updateItem(item);
+                    cutoutDao.updateCutoutBackground(item);
                 }
             }
         }

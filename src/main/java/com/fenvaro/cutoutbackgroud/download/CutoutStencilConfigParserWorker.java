@@ -13,15 +13,17 @@ import parser.ConfigParser;
 
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 
-import f3.b_2;
-import f3.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
-import g1.x;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 
-import entity.CutoutStencil;
-import entity.CutoutStencilGroup;
+import model.CutoutStencil;
+import model.CutoutStencilGroup;
 
 /**
  * Worker that syncs the cutout-stencil config into the local database. getParser returns this
@@ -33,17 +35,17 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
     }
 
     @Override
-    public final ConfigParser getParser() {
+    public final ConfigParser getConfigParser() {
         return this;
     }
 
     @Override
-    public final boolean parseConfig(e_2 jsonObject, Context context) {
+    public final boolean parse(JSONObject jsonObject, Context context) {
         CutoutDatabase cutoutDatabase = StickerDatabase.getInstance(context).getDao();
         if (cutoutDatabase == null) {
             return false;
         }
-        b_2 cutoutStencilCateArray = jsonObject.B("cutoutStencilGroup");
+        JSONArray cutoutStencilCateArray = jsonObject.getJSONArray("cutoutStencilGroup");
         if (cutoutStencilCateArray == null) {
            return false;
         }
@@ -58,39 +60,39 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // Null entries are skipped. An empty array leaves all four lists empty, and nothing is
         // written.
         for (int i = 0; i < cutoutGroupLength; i++) {
-            e_2 cutoutGroupParser = cutoutStencilCateArray.y(i);
+            JSONObject cutoutGroupParser = cutoutStencilCateArray.getJSONObject(i);
             if (cutoutGroupParser == null) {
                 continue;
             }
             // The id is read as an int and widened to long. It must equal the stored id for the
             // lookup below to find the row.
-            long cutoutGroupId = cutoutGroupParser.A("id").intValue();
+            long cutoutGroupId = cutoutGroupParser.getInteger("id").intValue();
             // The group's name is read from the same key that names the top-level array.
-            String cutoutGroupName = cutoutGroupParser.C("cutoutStencilGroup");
-            String cutoutGroupVersionCode = cutoutGroupParser.C("versionCode");
+            String cutoutGroupName = cutoutGroupParser.getString("cutoutStencilGroup");
+            String cutoutGroupVersionCode = cutoutGroupParser.getString("versionCode");
 
             // Load the stored group with this id, if any
-            x query = x.g("SELECT * FROM CutoutStencilGroup WHERE id = ?", 1);
-            query.z(1, cutoutGroupId);
-            cutoutDao.database.b();
-            Cursor cursor = i1.c_2.b(cutoutDao.database, query, false);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencilGroup WHERE id = ?", 1);
+            query.bindLong(1, cutoutGroupId);
+            cutoutDao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(cutoutDao.database, query, false);
             CutoutStencilGroup cutoutBackgroundGroup;
             try {
-                int storeImgIndex = i1.b_2.b(cursor, "storeImg");
-                int needPayIndex = i1.b_2.b(cursor, "needPay");
-                int typeIndex = i1.b_2.b(cursor, "cutoutStencilType");
-                int positionIndex = i1.b_2.b(cursor, "position");
-                int bgColorIndex = i1.b_2.b(cursor, "bgColor");
-                int enNameIndex = i1.b_2.b(cursor, "enName");
-                int idIndex = i1.b_2.b(cursor, "id");
-                int fileNameIndex = i1.b_2.b(cursor, "fileName");
-                int downloadPathIndex = i1.b_2.b(cursor, "downloadPath");
-                int downloadedIndex = i1.b_2.b(cursor, "downloaded");
-                int localPathIndex = i1.b_2.b(cursor, "localPath");
-                int groupNameIndex = i1.b_2.b(cursor, "groupName");
-                int downloadTypeIndex = i1.b_2.b(cursor, "downloadType");
-                int thumbPathIndex = i1.b_2.b(cursor, "thumbPath");
-                int versionCodeIndex = i1.b_2.b(cursor, "versionCode");
+                int storeImgIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storeImg");
+                int needPayIndex = CursorUtil.getColumnIndexOrThrow(cursor, "needPay");
+                int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStencilType");
+                int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                int bgColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bgColor");
+                int enNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "enName");
+                int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                int fileNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileName");
+                int downloadPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadPath");
+                int downloadedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloaded");
+                int localPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
+                int groupNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                int downloadTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "downloadType");
+                int thumbPathIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumbPath");
+                int versionCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "versionCode");
                 // Only the first matching row is used. No row means the group is new.
                 if (cursor.moveToFirst()) {
                     long storedId = cursor.getLong(idIndex);
@@ -116,18 +118,18 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                 // The finally closes the cursor and the query even when reading a column throws,
                 // so a bad row cannot leave them open.
                 cursor.close();
-                query.k();
+                query.release();
             }
             // New groups start as not downloaded, with type 1 and download type "cutout_stencil".
             // needPay is true only for the value 1; any other number gives false.
             if (cutoutBackgroundGroup == null) {
                 //插入
-                boolean needPay = cutoutGroupParser.A("needPay").intValue() == 1;
-                int position = cutoutGroupParser.A("position");
-                String thumbPath = cutoutGroupParser.C("thumbPath");
-                String storeImg = cutoutGroupParser.C("storeImg");
-                String bgColor = cutoutGroupParser.C("bgColor");
-                String enName = cutoutGroupParser.C("enName");
+                boolean needPay = cutoutGroupParser.getInteger("needPay").intValue() == 1;
+                int position = cutoutGroupParser.getInteger("position");
+                String thumbPath = cutoutGroupParser.getString("thumbPath");
+                String storeImg = cutoutGroupParser.getString("storeImg");
+                String bgColor = cutoutGroupParser.getString("bgColor");
+                String enName = cutoutGroupParser.getString("enName");
                 CutoutStencilGroup newCate = new CutoutStencilGroup(cutoutGroupId, "cutout_stencil", cutoutGroupName);
                 newCate.enName = enName;
                 newCate.versionCode = cutoutGroupVersionCode;
@@ -145,11 +147,11 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                 // changed. On update, needPay, downloaded, localPath, downloadPath and groupName
                 // keep their stored values.
                 if (!cutoutBackgroundGroup.versionCode.equals(cutoutGroupVersionCode)) {
-                    int position = cutoutGroupParser.A("position");
-                    String thumbPath = cutoutGroupParser.C("thumbPath");
-                    String storeImg = cutoutGroupParser.C("storeImg");
-                    String bgColor = cutoutGroupParser.C("bgColor");
-                    String enName = cutoutGroupParser.C("enName");
+                    int position = cutoutGroupParser.getInteger("position");
+                    String thumbPath = cutoutGroupParser.getString("thumbPath");
+                    String storeImg = cutoutGroupParser.getString("storeImg");
+                    String bgColor = cutoutGroupParser.getString("bgColor");
+                    String enName = cutoutGroupParser.getString("enName");
                     cutoutBackgroundGroup.enName = enName;
                     cutoutBackgroundGroup.versionCode = cutoutGroupVersionCode;
                     cutoutBackgroundGroup.thumbPath = thumbPath;
@@ -162,56 +164,56 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
             }
             // Stencils are checked for every group, whether the group was new, changed or
             // unchanged. A group without a "cutoutStencil" array has already been queued above.
-            b_2 cutoutBackgroundArray = cutoutGroupParser.B("cutoutStencil");
+            JSONArray cutoutBackgroundArray = cutoutGroupParser.getJSONArray("cutoutStencil");
             if (cutoutBackgroundArray == null) {
                 continue;
             }
             int stencilLength = cutoutBackgroundArray.size();
             for (int j = 0; j < stencilLength; j++) {
-                e_2 cutoutStencilParser = cutoutBackgroundArray.y(j);
+                JSONObject cutoutStencilParser = cutoutBackgroundArray.getJSONObject(j);
                 if (cutoutStencilParser == null) {
                     continue;
                 }
-                long id = cutoutStencilParser.A("id").intValue();
-                String name = cutoutStencilParser.C("name");
-                String versionCode = cutoutStencilParser.C("versionCode");
+                long id = cutoutStencilParser.getInteger("id").intValue();
+                String name = cutoutStencilParser.getString("name");
+                String versionCode = cutoutStencilParser.getString("versionCode");
                 // This lookup runs before any write. A stencil id that occurs twice in one config,
                 // even under two groups, is therefore queued for insertion twice.
                 CutoutStencil cutoutStencil = cutoutDao.getStencil(id);
                 if (cutoutStencil == null) {
                     //插入
-                    int position = cutoutStencilParser.A("position");
-                    String thumbPath = cutoutStencilParser.C("thumbPath");
-                    cutoutStencilParser.C("downloadPath");
-                    boolean needPay = cutoutStencilParser.A("needPay").intValue() == 1;
-                    String groupName = cutoutStencilParser.C("cutoutGroupName");
+                    int position = cutoutStencilParser.getInteger("position");
+                    String thumbPath = cutoutStencilParser.getString("thumbPath");
+                    cutoutStencilParser.getString("downloadPath");
+                    boolean needPay = cutoutStencilParser.getInteger("needPay").intValue() == 1;
+                    String groupName = cutoutStencilParser.getString("cutoutGroupName");
 
-                    String cutoutThumbPath = cutoutStencilParser.C("cutoutThumbPath");
-                    String cutoutThumbHigh = cutoutStencilParser.C("cutoutThumbHigh");
-                    String cutoutCoverPath = cutoutStencilParser.C("cutoutCoverPath");
-                    String cutoutBackgroundPath = cutoutStencilParser.C("cutoutBackgroundPath");
-                    int cutoutX = cutoutStencilParser.A("cutoutX");
-                    int cutoutY = cutoutStencilParser.A("cutoutY");
-                    int isCutoutTransparent = cutoutStencilParser.A("isCutoutTransparent");
-                    int isBackgroundColor = cutoutStencilParser.A("isBackgroundColor");
-                    String cutoutBackgroundColor = cutoutStencilParser.C("cutoutBackgroundColor");
-                    int cutoutWidth = cutoutStencilParser.A("cutoutWidth");
-                    int cutoutHeight = cutoutStencilParser.A("cutoutHeight");
-                    int cutoutScale = cutoutStencilParser.A("cutoutScale");
-                    String cutoutFilterName = cutoutStencilParser.C("cutoutFilterName");
-                    int cutoutStrokePosition = cutoutStencilParser.A("cutoutStrokePosition");
-                    String cutoutCoverLocalPath = cutoutStencilParser.C("cutoutCoverLocalPath");
-                    String cutoutBackgroundLocalPath = cutoutStencilParser.C("cutoutBackgroundLocalPath");
-                    String cutoutCoverName = cutoutStencilParser.C("cutoutCoverName");
-                    String cutoutBackgroundName = cutoutStencilParser.C("cutoutBackgroundName");
-                    String cutoutThumbName = cutoutStencilParser.C("cutoutThumbName");
-                    String cutoutThumbLocalPath = cutoutStencilParser.C("cutoutThumbLocalPath");
-                    int isCutoutCenter = cutoutStencilParser.A("isCutoutCenter");
-                    int cutoutStrokeColorPosition = cutoutStencilParser.A("cutoutStrokeColorPosition");
-                    String cutoutStrokeColor = cutoutStencilParser.C("cutoutStrokeColor");
-                    int cutoutRotate = cutoutStencilParser.A("cutoutRotate");
-                    int isCutoutShow = cutoutStencilParser.A("isCutoutShow");
-                    int isHot = cutoutStencilParser.A("isHot");
+                    String cutoutThumbPath = cutoutStencilParser.getString("cutoutThumbPath");
+                    String cutoutThumbHigh = cutoutStencilParser.getString("cutoutThumbHigh");
+                    String cutoutCoverPath = cutoutStencilParser.getString("cutoutCoverPath");
+                    String cutoutBackgroundPath = cutoutStencilParser.getString("cutoutBackgroundPath");
+                    int cutoutX = cutoutStencilParser.getInteger("cutoutX");
+                    int cutoutY = cutoutStencilParser.getInteger("cutoutY");
+                    int isCutoutTransparent = cutoutStencilParser.getInteger("isCutoutTransparent");
+                    int isBackgroundColor = cutoutStencilParser.getInteger("isBackgroundColor");
+                    String cutoutBackgroundColor = cutoutStencilParser.getString("cutoutBackgroundColor");
+                    int cutoutWidth = cutoutStencilParser.getInteger("cutoutWidth");
+                    int cutoutHeight = cutoutStencilParser.getInteger("cutoutHeight");
+                    int cutoutScale = cutoutStencilParser.getInteger("cutoutScale");
+                    String cutoutFilterName = cutoutStencilParser.getString("cutoutFilterName");
+                    int cutoutStrokePosition = cutoutStencilParser.getInteger("cutoutStrokePosition");
+                    String cutoutCoverLocalPath = cutoutStencilParser.getString("cutoutCoverLocalPath");
+                    String cutoutBackgroundLocalPath = cutoutStencilParser.getString("cutoutBackgroundLocalPath");
+                    String cutoutCoverName = cutoutStencilParser.getString("cutoutCoverName");
+                    String cutoutBackgroundName = cutoutStencilParser.getString("cutoutBackgroundName");
+                    String cutoutThumbName = cutoutStencilParser.getString("cutoutThumbName");
+                    String cutoutThumbLocalPath = cutoutStencilParser.getString("cutoutThumbLocalPath");
+                    int isCutoutCenter = cutoutStencilParser.getInteger("isCutoutCenter");
+                    int cutoutStrokeColorPosition = cutoutStencilParser.getInteger("cutoutStrokeColorPosition");
+                    String cutoutStrokeColor = cutoutStencilParser.getString("cutoutStrokeColor");
+                    int cutoutRotate = cutoutStencilParser.getInteger("cutoutRotate");
+                    int isCutoutShow = cutoutStencilParser.getInteger("isCutoutShow");
+                    int isHot = cutoutStencilParser.getInteger("isHot");
                     // New stencils start as not downloaded, with type 1 and download type
                     // "cutout_stencil".
                     CutoutStencil cutoutStencil1 = new CutoutStencil(id, "cutout_stencil", name);
@@ -225,7 +227,7 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                     cutoutStencil1.downloadPath = cutoutCoverPath;
                     cutoutStencil1.thumbPath = thumbPath;
                     cutoutStencil1.downloaded = false;
-                    cutoutStencil1.type = 1;
+                    cutoutStencil1.cutoutStencilType = 1;
                     cutoutStencil1.cutoutGroupName = groupName;
                     cutoutStencil1.position = position;
                     cutoutStencil1.cutoutThumbPath = cutoutThumbPath;
@@ -264,37 +266,37 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                     // fields are replaced.
                     if (!cutoutStencil.versionCode.equals(versionCode)) {
                         //更新
-                        int position = cutoutStencilParser.A("position");
-                        String thumbPath = cutoutStencilParser.C("thumbPath");
-                        cutoutStencilParser.C("downloadPath");
-                        boolean needPay = cutoutStencilParser.A("needPay").intValue() == 1;
-                        String groupName = cutoutStencilParser.C("cutoutGroupName");
-                        String cutoutThumbPath = cutoutStencilParser.C("cutoutThumbPath");
-                        String cutoutThumbHigh = cutoutStencilParser.C("cutoutThumbHigh");
-                        String cutoutCoverPath = cutoutStencilParser.C("cutoutCoverPath");
-                        String cutoutBackgroundPath = cutoutStencilParser.C("cutoutBackgroundPath");
-                        int cutoutX = cutoutStencilParser.A("cutoutX");
-                        int cutoutY = cutoutStencilParser.A("cutoutY");
-                        int isCutoutTransparent = cutoutStencilParser.A("isCutoutTransparent");
-                        int isBackgroundColor = cutoutStencilParser.A("isBackgroundColor");
-                        String cutoutBackgroundColor = cutoutStencilParser.C("cutoutBackgroundColor");
-                        int cutoutWidth = cutoutStencilParser.A("cutoutWidth");
-                        int cutoutHeight = cutoutStencilParser.A("cutoutHeight");
-                        int cutoutScale = cutoutStencilParser.A("cutoutScale");
-                        String cutoutFilterName = cutoutStencilParser.C("cutoutFilterName");
-                        int cutoutStrokePosition = cutoutStencilParser.A("cutoutStrokePosition");
-                        cutoutStencilParser.C("cutoutCoverLocalPath");
-                        cutoutStencilParser.C("cutoutBackgroundLocalPath");
-                        String cutoutCoverName = cutoutStencilParser.C("cutoutCoverName");
-                        String cutoutBackgroundName = cutoutStencilParser.C("cutoutBackgroundName");
-                        String cutoutThumbName = cutoutStencilParser.C("cutoutThumbName");
-                        cutoutStencilParser.C("cutoutThumbLocalPath");
-                        int isCutoutCenter = cutoutStencilParser.A("isCutoutCenter");
-                        int cutoutStrokeColorPosition = cutoutStencilParser.A("cutoutStrokeColorPosition");
-                        String cutoutStrokeColor = cutoutStencilParser.C("cutoutStrokeColor");
-                        int cutoutRotate = cutoutStencilParser.A("cutoutRotate");
-                        int isCutoutShow = cutoutStencilParser.A("isCutoutShow");
-                        int isHot = cutoutStencilParser.A("isHot");
+                        int position = cutoutStencilParser.getInteger("position");
+                        String thumbPath = cutoutStencilParser.getString("thumbPath");
+                        cutoutStencilParser.getString("downloadPath");
+                        boolean needPay = cutoutStencilParser.getInteger("needPay").intValue() == 1;
+                        String groupName = cutoutStencilParser.getString("cutoutGroupName");
+                        String cutoutThumbPath = cutoutStencilParser.getString("cutoutThumbPath");
+                        String cutoutThumbHigh = cutoutStencilParser.getString("cutoutThumbHigh");
+                        String cutoutCoverPath = cutoutStencilParser.getString("cutoutCoverPath");
+                        String cutoutBackgroundPath = cutoutStencilParser.getString("cutoutBackgroundPath");
+                        int cutoutX = cutoutStencilParser.getInteger("cutoutX");
+                        int cutoutY = cutoutStencilParser.getInteger("cutoutY");
+                        int isCutoutTransparent = cutoutStencilParser.getInteger("isCutoutTransparent");
+                        int isBackgroundColor = cutoutStencilParser.getInteger("isBackgroundColor");
+                        String cutoutBackgroundColor = cutoutStencilParser.getString("cutoutBackgroundColor");
+                        int cutoutWidth = cutoutStencilParser.getInteger("cutoutWidth");
+                        int cutoutHeight = cutoutStencilParser.getInteger("cutoutHeight");
+                        int cutoutScale = cutoutStencilParser.getInteger("cutoutScale");
+                        String cutoutFilterName = cutoutStencilParser.getString("cutoutFilterName");
+                        int cutoutStrokePosition = cutoutStencilParser.getInteger("cutoutStrokePosition");
+                        cutoutStencilParser.getString("cutoutCoverLocalPath");
+                        cutoutStencilParser.getString("cutoutBackgroundLocalPath");
+                        String cutoutCoverName = cutoutStencilParser.getString("cutoutCoverName");
+                        String cutoutBackgroundName = cutoutStencilParser.getString("cutoutBackgroundName");
+                        String cutoutThumbName = cutoutStencilParser.getString("cutoutThumbName");
+                        cutoutStencilParser.getString("cutoutThumbLocalPath");
+                        int isCutoutCenter = cutoutStencilParser.getInteger("isCutoutCenter");
+                        int cutoutStrokeColorPosition = cutoutStencilParser.getInteger("cutoutStrokeColorPosition");
+                        String cutoutStrokeColor = cutoutStencilParser.getString("cutoutStrokeColor");
+                        int cutoutRotate = cutoutStencilParser.getInteger("cutoutRotate");
+                        int isCutoutShow = cutoutStencilParser.getInteger("isCutoutShow");
+                        int isHot = cutoutStencilParser.getInteger("isHot");
 
                         cutoutStencil.versionCode = versionCode;
                         cutoutStencil.thumbPath = thumbPath;
@@ -337,29 +339,29 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // Earlier batches in this block are not undone by that, and the queued stencil inserts are
         // never written.
         try {
-            cutoutDao.database.b();
-            cutoutDao.database.c();
+            cutoutDao.database.assertNotSuspendingTransaction();
+            cutoutDao.database.beginTransaction();
             try {
-                cutoutDao.stencilGroupInsertionAdapter.e(groupsToInsert);
-                cutoutDao.database.j();
+                cutoutDao.stencilGroupInsertionAdapter.insert(groupsToInsert);
+                cutoutDao.database.setTransactionSuccessful();
             } finally {
-                cutoutDao.database.g();
+                cutoutDao.database.endTransaction();
             }
-            cutoutDao.database.b();
-            cutoutDao.database.c();
+            cutoutDao.database.assertNotSuspendingTransaction();
+            cutoutDao.database.beginTransaction();
             try {
-                cutoutDao.stencilGroupUpdateAdapter.f(groupsToUpdate);
-                cutoutDao.database.j();
+                cutoutDao.stencilGroupUpdateAdapter.handleMultiple(groupsToUpdate);
+                cutoutDao.database.setTransactionSuccessful();
             } finally {
-                cutoutDao.database.g();
+                cutoutDao.database.endTransaction();
             }
-            cutoutDao.database.b();
-            cutoutDao.database.c();
+            cutoutDao.database.assertNotSuspendingTransaction();
+            cutoutDao.database.beginTransaction();
             try {
-                cutoutDao.stencilUpdateAdapter.f(itemsToUpdate);
-                cutoutDao.database.j();
+                cutoutDao.stencilUpdateAdapter.handleMultiple(itemsToUpdate);
+                cutoutDao.database.setTransactionSuccessful();
             } finally {
-                cutoutDao.database.g();
+                cutoutDao.database.endTransaction();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,19 +373,19 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
         // still returns true.
         for (CutoutStencil item : itemsToInsert) {
             try {
-                cutoutDao.database.b();
-                cutoutDao.database.c();
+                cutoutDao.database.assertNotSuspendingTransaction();
+                cutoutDao.database.beginTransaction();
                 try {
-                    cutoutDao.stencilInsertionAdapter.f(item);
-                    cutoutDao.database.j();
+                    cutoutDao.stencilInsertionAdapter.insert(item);
+                    cutoutDao.database.setTransactionSuccessful();
                 } finally {
-                    cutoutDao.database.g();
+                    cutoutDao.database.endTransaction();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 long stencilId = item.id;
                 if (cutoutDao.getStencil(stencilId) != null) {
-                    cutoutDao.updateStencil(item);
+                    cutoutDao.updateCutoutStencil(item);
                 }
             }
         }

@@ -19,8 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.TypeUtils;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 
-import entity.StickerGroupItem;
-import entity.StickerItem;
+import model.StickerGroupItem;
+import model.StickerItem;
 
 import parser.ConfigParser;
 

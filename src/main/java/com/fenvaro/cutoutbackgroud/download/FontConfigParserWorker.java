@@ -17,8 +17,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 
-import entity.FontGroupItem;
-import entity.FontItem;
+import model.FontGroupItem;
+import model.FontItem;
 
 import parser.ConfigParser;
 
@@ -189,7 +189,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                         fontItem.downloadPath = path;
                         fontItem.thumbPath = previewPath;
                         fontItem.downloaded = false;
-                        fontItem.type = 1;
+                        fontItem.fontType = 1;
                         fontItem.position = position;
                         fontItem.isHot = isHot;
                         fontItem.fontName = fontTypes;
@@ -270,7 +270,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                 long id2 = item.id;
                 FontItem insertRsSticker = cutoutDao.queryFontById(id2);
                 if (null != insertRsSticker) {
-                    cutoutDao.updateFont(insertRsSticker);
+                    cutoutDao.updateFont(item);
                 }
             }
         }

@@ -15,10 +15,10 @@ import androidx.work.WorkerParameters;
 
 import net.DownloadClient;
 
-import room.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import roomutil.CursorUtil;
-import roomutil.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,12 +63,12 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             CutoutDao cutoutDao = (CutoutDao) cutoutDatabase;
             // The argument count 1 matches the single placeholder. The acquired query is released
             // in the finally block together with the cursor.
-            RoomQuery stickerQuery = RoomQuery.acquire("SELECT * FROM Sticker WHERE groupName = ?", 1);
-            stickerQuery.bindString(groupName, 1);
+            RoomSQLiteQuery stickerQuery = RoomSQLiteQuery.acquire("SELECT * FROM Sticker WHERE groupName = ?", 1);
+            stickerQuery.bindString(1, groupName);
             // The cursor read below blocks, and this check rejects a call made from inside a
             // suspending transaction.
-            cutoutDao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DbUtil.query(cutoutDao.db, stickerQuery, false);
+            cutoutDao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(cutoutDao.database, stickerQuery, false);
             List<StickerItem> stickers;
             try {
                 // Indexes are resolved once, before the row loop. A column missing from the table
@@ -119,10 +119,10 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
 
             // The group row is matched on its fileName column, using the same groupName that
             // selected the stickers.
-            RoomQuery groupQuery = RoomQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
-            groupQuery.bindString(groupName, 1);
-            cutoutDao.db.assertNotSuspendingTransaction();
-            Cursor groupCursor = DbUtil.query(cutoutDao.db, groupQuery, false);
+            RoomSQLiteQuery groupQuery = RoomSQLiteQuery.acquire("SELECT * FROM StickerGroup WHERE fileName = ?", 1);
+            groupQuery.bindString(1, groupName);
+            cutoutDao.database.assertNotSuspendingTransaction();
+            Cursor groupCursor = DBUtil.query(cutoutDao.database, groupQuery, false);
             try {
                 int storeImgIndex = CursorUtil.getColumnIndexOrThrow(groupCursor, "storeImg");
                 int needPayIndex = CursorUtil.getColumnIndexOrThrow(groupCursor, "needPay");
@@ -198,7 +198,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                     if (!result) {
                         result = downloadTo(client, file, StoragePaths.secondaryDir() + downloadItem.downloadPath);
                     }
-                    // Only the in-memory item changes here. It is persisted by insertStickerItems
+                    // Only the in-memory item changes here. It is persisted by updateStickers
                     // after every item has succeeded.
                     if (result) {
                         downloadItem.downloaded = true;
@@ -232,7 +232,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             // inside the loop, so the division is never by zero.
             map.put("key-download-progress", (i + 1) * 1.0f / totalSize * 100f);
             Data progressData = new Data(map);
-            Data.d(progressData);
+            Data.toByteArrayInternal(progressData);
             setProgressAsync(progressData);
         }
         // The instanceof filter keeps only StickerItem entries. In this path the list holds
@@ -245,22 +245,22 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                 }
             }
             CutoutDao cutoutDao = (CutoutDao) cutoutDatabase;
-            cutoutDao.insertStickerItems(stickerList);
+            cutoutDao.updateStickers(stickerList);
             if (stickerGroup != null) {
                 stickerGroup.downloaded = true;
                 // This line is reached only after every item succeeded, because any failure
                 // returned earlier. The group is therefore stamped as downloaded only when all its
                 // stickers are in place.
                 stickerGroup.downloadTime = System.currentTimeMillis();
-                cutoutDao.db.assertNotSuspendingTransaction();
+                cutoutDao.database.assertNotSuspendingTransaction();
                 // If handle throws, endTransaction runs without setTransactionSuccessful having
                 // been called, so the group update is rolled back.
-                cutoutDao.db.beginTransaction();
+                cutoutDao.database.beginTransaction();
                 try {
                     cutoutDao.stickerGroupUpdateAdapter.handle(stickerGroup);
-                    cutoutDao.db.setTransactionSuccessful();
+                    cutoutDao.database.setTransactionSuccessful();
                 } finally {
-                    cutoutDao.db.endTransaction();
+                    cutoutDao.database.endTransaction();
                 }
             }
         }

@@ -4,7 +4,7 @@ import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 import app.sticker.db.StickerDatabase;
 
-import util.StringHelper;
+import config.ServerConfig;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -17,10 +17,10 @@ import androidx.work.WorkerParameters;
 
 import net.DownloadClient;
 
-import room.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import roomutil.CursorUtil;
-import roomutil.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ import java.util.Map;
 
 import config.AppConfig;
 
-import work.Constraints;
-import work.NetworkType;
-import work.OneTimeWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 
-import workimpl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import model.CutoutStencil;
 import model.DownloadFile;
@@ -59,9 +59,9 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         String baseUrl = AppConfig.isChina ? "https://storage-cn.example/photolib/" : "https://storage-global.example/photolib/";
         // downloadPath is appended with no separator, so the result relies on the base URL ending
         // in a slash.
-        String url = StringHelper.createBuilder(baseUrl).append(cutoutStencil.downloadPath).toString();
+        String url = ServerConfig.url(baseUrl + cutoutStencil.downloadPath);
         String baseUrlCdn = AppConfig.isChina ? "https://storage-cn.example/photolib/" : "https://cdn.example/photolib/";
-        String urlCdn = StringHelper.createBuilder(baseUrlCdn).append(cutoutStencil.downloadPath).toString();
+        String urlCdn = ServerConfig.url(baseUrlCdn + cutoutStencil.downloadPath);
         Context appContext = context.getApplicationContext();
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
@@ -72,14 +72,14 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         inputMap.put("downloadPath", cutoutStencil.downloadPath);
         inputMap.put("downloadType", cutoutStencil.downloadType);
         Data data = new Data(inputMap);
-        Data.d(data);
+        Data.toByteArrayInternal(data);
         OneTimeWorkRequest downloadRequest =
                 new OneTimeWorkRequest.Builder(DownLoadMultipleFileWork.class)
                         .setConstraints(constraints)
                         .setInputData(data)
                         .addTag(cutoutStencil.downloadPath)
                         .build();
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(appContext);
+        WorkManager workManager = WorkManager.getInstance(appContext);
         // This is a plain enqueue, not unique work. Calling it twice for the same stencil creates
         // two independent requests.
         workManager.enqueue(downloadRequest);
@@ -109,10 +109,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         if (downloadType.equals("cutout_stencil")) {
             CutoutDao cutoutDao = (CutoutDao) cutoutDatabase;
             // The row is matched on downloadPath, which is the same value used as the request tag.
-            RoomQuery query = RoomQuery.acquire("SELECT * FROM CutoutStencil WHERE downloadPath = ?", 1);
-            query.bindString(downloadPath, 1);
-            cutoutDao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DbUtil.query(cutoutDao.db, query, false);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencil WHERE downloadPath = ?", 1);
+            query.bindString(1, downloadPath);
+            cutoutDao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(cutoutDao.database, query, false);
             CutoutStencil cutoutStencil;
             try {
                 int cutoutStencilTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cutoutStencilType");
@@ -268,10 +268,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     // Entries with a null file or an empty name are skipped and do not add to
                     // successCount.
                     if (file != null && !TextUtils.isEmpty(name)) {
-                        String fileUrl = "https://cdn.example/photolib/" + name;
-                        result = downloadFromUrl(client, file, fileUrl);
+                        String fileUrl = ServerConfig.url("https://cdn.example/photolib/" + name);
+                        result = downloadTo(client, file, fileUrl);
                         if (!result) {
-                            result = downloadFromUrl(client, file, "https://storage-global.example/photolib/" + name);
+                            result = downloadTo(client, file, ServerConfig.url("https://storage-global.example/photolib/" + name));
                         }
                         if (result) {
                             if (downloadFile.type == 0) {
@@ -291,7 +291,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     // files the reports are 0, 33 and 66, because the cast truncates 33.3.
                     map.put("key-download-multiple-progress", (int) ((i) * 1.0f / downloadFiles.size() * 100f));
                     Data progressData = new Data(map);
-                    Data.d(progressData);
+                    Data.toByteArrayInternal(progressData);
                     setProgressAsync(progressData);
                 }
                 // Every queued file must have succeeded to store type 2, progress 100 and state 2.
@@ -312,7 +312,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     // map, so the group name and last progress value travel with it.
                     map.put("key-download-state", 3);
                     Data stateData = new Data(map);
-                    Data.d(stateData);
+                    Data.toByteArrayInternal(stateData);
                     setProgressAsync(stateData);
                     return Result.failure();
                 }

@@ -1,7 +1,7 @@
 package com.fenvaro.lib.photos.download.remote;
 
 import app.sticker.db.CutoutDatabase;
-import db.CutoutDatabaseImpl;
+import app.sticker.db.CutoutDao;
 import app.sticker.db.StickerDatabase;
 
 import android.content.Context;
@@ -12,25 +12,26 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import net.DownloadSession;
+import net.DownloadClient;
 
-import room.RoomQuery;
+import androidx.room.RoomSQLiteQuery;
 
-import roomutil.CursorUtil;
-import roomutil.DbUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import config.AppConfig;
+import config.ServerConfig;
 
-import work.Constraints;
-import work.NetworkType;
-import work.OneTimeWorkRequest;
-import work.WorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
-import workimpl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import model.BackgroundItem;
 import model.DownloadItem;
@@ -61,20 +62,20 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         // With the China server both addresses are identical, so the fallback in doDownloadWork
         // requests the same URL a second time. Otherwise the CDN address is tried first and the
         // storage address second.
-        if (AppConfig.useChinaServer) {
-            keyUri = "https://cn-storage.example/photolib/" + downloadItem.downloadPath;
-            downloadPathCdn = "https://cn-storage.example/photolib/" + downloadItem.downloadPath;
+        if (AppConfig.isChina) {
+            keyUri = ServerConfig.url("https://cn-storage.example/photolib/" + downloadItem.downloadPath);
+            downloadPathCdn = ServerConfig.url("https://cn-storage.example/photolib/" + downloadItem.downloadPath);
         } else {
-            keyUri = "https://global-storage.example/photolib/" + downloadItem.downloadPath;
-            downloadPathCdn = "https://cdn.example/photolib/" + downloadItem.downloadPath;
+            keyUri = ServerConfig.url("https://global-storage.example/photolib/" + downloadItem.downloadPath);
+            downloadPathCdn = ServerConfig.url("https://cdn.example/photolib/" + downloadItem.downloadPath);
         }
         // The application context is used so WorkManager does not hold on to an Activity or other
         // short-lived context.
         Context applicationContext = context.getApplicationContext();
         Constraints.Builder constraintsBuilder = new Constraints.Builder();
         // Without this constraint the work could start offline and fail both attempts at once.
-        constraintsBuilder.mRequiredNetworkType = NetworkType.CONNECTED;
-        Constraints constraints = new Constraints(constraintsBuilder);
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = constraintsBuilder.build();
         // These keys must match the names read in doDownloadWork. Renaming one on either side
         // makes the worker read null. For key-uri, downloadPath or downloadType, a null means
         // immediate Failure.
@@ -89,15 +90,14 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         Data.toByteArrayInternal(inputData);
         WorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DownLoadSingleFileWork.class)
                 .setConstraints(constraints);
-        // The input data is placed on the work spec directly instead of through the builder.
-        builder.mWorkSpec.input = inputData;
+        builder.setInputData(inputData);
         OneTimeWorkRequest download = (OneTimeWorkRequest) builder
                 .addTag(downloadItem.downloadPath)
                 .build();
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(applicationContext);
+        WorkManager workManager = WorkManager.getInstance(applicationContext);
         workManager.enqueue(download);
         // The LiveData follows this request's id only, not other downloads sharing the same tag.
-        LiveData only = workManager.getWorkInfoByIdLiveData(download.mId);
+        LiveData only = workManager.getWorkInfoByIdLiveData(download.getId());
         return only;
     }
 
@@ -108,7 +108,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
      * and publishes key-download-state = 3 as progress.
      */
     @Override
-    public final ListenableWorker.Result doDownloadWork(DownloadSession sessionFuture, Context context) {
+    public final ListenableWorker.Result doWork(DownloadClient sessionFuture, Context context) {
         Data inputData = getInputData();
         String keyUri = inputData.getString("key-uri");
         String downloadPath = inputData.getString("downloadPath");
@@ -119,7 +119,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         if (keyUri == null || downloadPath == null || downloadType == null) {
             return new ListenableWorker.Result.Failure();
         }
-        CutoutDatabase cutoutDatabase = StickerDatabase.getInstance(context).cutoutDatabase();
+        CutoutDatabase cutoutDatabase = StickerDatabase.getInstance(context).getDao();
         // A null database is treated like bad input: Failure with no progress published.
         if (cutoutDatabase == null) {
             return new ListenableWorker.Result.Failure();
@@ -130,14 +130,14 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         if (downloadType.equals("sticker")) {
             // The cast depends on the concrete implementation, which exposes db for the raw query
             // below.
-            CutoutDatabaseImpl dao = (CutoutDatabaseImpl) cutoutDatabase;
-            RoomQuery query = RoomQuery.acquire("SELECT * FROM Sticker WHERE downloadPath = ?", 1);
+            CutoutDao dao = (CutoutDao) cutoutDatabase;
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM Sticker WHERE downloadPath = ?", 1);
             // Bind indices start at 1, matching the single placeholder in the SQL.
-            query.bindString(downloadPath, 1);
+            query.bindString(1, downloadPath);
             // Room throws here if this runs inside a suspending transaction, because the query
             // below blocks.
-            dao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DbUtil.query(dao.db, query, false);
+            dao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(dao.database, query, false);
             try {
                 // Every column is resolved before reading. A missing column throws instead of
                 // returning Failure, so these names must match the Sticker table schema.
@@ -184,13 +184,13 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 query.release();
             }
         } else if (downloadType.equals("free_background")) {
-            CutoutDatabaseImpl dao = (CutoutDatabaseImpl) cutoutDatabase;
+            CutoutDao dao = (CutoutDao) cutoutDatabase;
             // This block and the three that follow mirror the Sticker block. Each adds its own
             // type column and extra fields, and each throws if a named column is absent.
-            RoomQuery query = RoomQuery.acquire("SELECT * FROM FreeSticker WHERE downloadPath = ?", 1);
-            query.bindString(downloadPath, 1);
-            dao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DbUtil.query(dao.db, query, false);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FreeSticker WHERE downloadPath = ?", 1);
+            query.bindString(1, downloadPath);
+            dao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(dao.database, query, false);
             try {
                 int freeTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "freeType");
                 int positionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "position");
@@ -233,11 +233,11 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 query.release();
             }
         } else if (downloadType.equals("poster_cover")) {
-            CutoutDatabaseImpl dao = (CutoutDatabaseImpl) cutoutDatabase;
-            RoomQuery query = RoomQuery.acquire("SELECT * FROM PosterSticker WHERE downloadPath = ?", 1);
-            query.bindString(downloadPath, 1);
-            dao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DbUtil.query(dao.db, query, false);
+            CutoutDao dao = (CutoutDao) cutoutDatabase;
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM PosterSticker WHERE downloadPath = ?", 1);
+            query.bindString(1, downloadPath);
+            dao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(dao.database, query, false);
             try {
                 int posterTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "posterType");
                 int positionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "position");
@@ -278,11 +278,11 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 query.release();
             }
         } else if (downloadType.equals("splicing_cover")) {
-            CutoutDatabaseImpl dao = (CutoutDatabaseImpl) cutoutDatabase;
-            RoomQuery query = RoomQuery.acquire("SELECT * FROM SplicingSticker WHERE downloadPath = ?", 1);
-            query.bindString(downloadPath, 1);
-            dao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DbUtil.query(dao.db, query, false);
+            CutoutDao dao = (CutoutDao) cutoutDatabase;
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM SplicingSticker WHERE downloadPath = ?", 1);
+            query.bindString(1, downloadPath);
+            dao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(dao.database, query, false);
             try {
                 int splicingTypeColumn = CursorUtil.getColumnIndexOrThrow(cursor, "splicingType");
                 int positionColumn = CursorUtil.getColumnIndexOrThrow(cursor, "position");
@@ -325,11 +325,11 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 query.release();
             }
         } else if (downloadType.equals("cutout_background")) {
-            CutoutDatabaseImpl dao = (CutoutDatabaseImpl) cutoutDatabase;
-            RoomQuery query = RoomQuery.acquire("SELECT * FROM CutoutBackground WHERE downloadPath = ?", 1);
-            query.bindString(downloadPath, 1);
-            dao.db.assertNotSuspendingTransaction();
-            Cursor cursor = DbUtil.query(dao.db, query, false);
+            CutoutDao dao = (CutoutDao) cutoutDatabase;
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutBackground WHERE downloadPath = ?", 1);
+            query.bindString(1, downloadPath);
+            dao.database.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(dao.database, query, false);
             try {
                 // Besides the shared fields, this table also supplies cutoutGroupName, thumbHigh,
                 // width and height.
@@ -389,13 +389,13 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         if (downloadItem != null) {
             // A null target file ends in Failure before any network call. The row is not changed
             // and no progress is published.
-            File file = getDownloadFile(context, downloadItem);
+            File file = createFile(context, downloadItem);
             if (file != null) {
                 // Try the CDN address first, then fall back to the origin address
-                boolean success = downloadFile(sessionFuture, file, downloadPathCdn);
+                boolean success = downloadTo(sessionFuture, file, downloadPathCdn);
                 // The second attempt writes to the same file object as the first.
                 if (!success) {
-                    success = downloadFile(sessionFuture, file, keyUri);
+                    success = downloadTo(sessionFuture, file, keyUri);
                 }
                 if (success) {
                     // downloaded and localPath are set for every type before the type-specific
@@ -506,5 +506,11 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         // Reached when downloadType is unknown, no row matches, or no target file is available.
         // None of these paths writes to the database.
         return new ListenableWorker.Result.Failure();
+    }
+
+    /** The file's percent done goes out as "key-download-progress", which the download observers read. */
+    @Override
+    protected void onDownloadProgress(int percent) {
+        setProgressAsync(new Data.Builder().putInt("key-download-progress", percent).build());
     }
 }
