@@ -27,7 +27,7 @@ import model.BackgroundItem;
 import model.CutoutBackgroundGroup;
 
 /**
- * Worker that syncs the cutout-background config into the local database. getParser returns this
+ * Worker that syncs the cutout-background config into the local database. getConfigParser returns this
  * instance, so the worker is its own parser.
  */
 public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker implements ConfigParser {

@@ -26,7 +26,7 @@ import model.CutoutStencil;
 import model.CutoutStencilGroup;
 
 /**
- * Worker that syncs the cutout-stencil config into the local database. getParser returns this
+ * Worker that syncs the cutout-stencil config into the local database. getConfigParser returns this
  * instance, so the worker is its own parser.
  */
 public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker implements ConfigParser {

@@ -59,7 +59,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
     public static LiveData enqueueDownload(Context context, DownloadItem downloadItem) {
         String keyUri;
         String downloadPathCdn;
-        // With the China server both addresses are identical, so the fallback in doDownloadWork
+        // With the China server both addresses are identical, so the fallback in doWork
         // requests the same URL a second time. Otherwise the CDN address is tried first and the
         // storage address second.
         if (AppConfig.isChina) {
@@ -76,7 +76,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         // Without this constraint the work could start offline and fail both attempts at once.
         constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
         Constraints constraints = constraintsBuilder.build();
-        // These keys must match the names read in doDownloadWork. Renaming one on either side
+        // These keys must match the names read in doWork. Renaming one on either side
         // makes the worker read null. For key-uri, downloadPath or downloadType, a null means
         // immediate Failure.
         Map<String, Object> keyValueMap = new HashMap<>();
