@@ -163,9 +163,9 @@ public class CatalogueSyncAndDownloadTest {
     @Test
     public void singleFileDownloadPublishesItsPercentUnderTheKeyItsObserversRead() throws Exception {
         List<Data> progress = new ArrayList<>();
+        String url = ServerConfig.url("https://cdn.example/photolib/font/DejaVuSansMono-Oblique.ttf");
         DownLoadSingleFileWork worker = TestWorkerBuilder.from(app, DownLoadSingleFileWork.class, Executors.newSingleThreadExecutor())
-                .setInputData(new Data.Builder().putString("key-uri", ServerConfig.url("https://x.example/photolib/font/x.ttf"))
-                        .putString("downloadPathCdn", ServerConfig.url("https://x.example/photolib/font/DejaVuSansMono-Oblique.ttf"))
+                .setInputData(new Data.Builder().putString("key-uri", url).putString("downloadPathCdn", url)
                         .putString("downloadPath", "font/DejaVuSansMono-Oblique.ttf").putString("downloadType", "font").build())
                 .setProgressUpdater((context, id, data) -> {
                     progress.add(data);
