@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import net.fenvaro.android.xmlparser.application.AbstractApplication;
 import net.fenvaro.android.xmlparser.update.UpdateManager;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
@@ -75,7 +76,6 @@ public final class ConfigStore {
     public static Object resultCache;
     public static Object iconCache;
 
-    private static String referrerTag = "";
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private ConfigStore() {
@@ -94,7 +94,6 @@ public final class ConfigStore {
      * the app list (baseUrl + xmlPath) to callback, the exit dialog list, EQ and game lists.
      */
     public static void loadAppList(Application application, String dir, LoadCallback callback) {
-        referrerTag = application.getPackageName();
         // Read again on each load, so a changed server setting (config.ServerConfig) takes effect.
         baseUrl = ServerConfig.url(CONFIG_HOST);
         serverUrl = ServerConfig.url(FALLBACK_HOST);
@@ -137,7 +136,6 @@ public final class ConfigStore {
 
     /** Makes the cached gift list available to a screen that did not load it itself. */
     public static void init(Activity activity) {
-        referrerTag = activity.getPackageName();
         if (giftList == null) {
             readCached(activity, activity.getFilesDir().getPath());
         }
@@ -209,7 +207,8 @@ public final class ConfigStore {
 
     /** The source tag of store referrers: this app's package name. */
     public static String getReferrerTag() {
-        return referrerTag;
+        Application application = AbstractApplication.getApplication();
+        return application == null ? "" : application.getPackageName();
     }
 
     /** A value of the default preferences, of the type of defaultValue. */
