@@ -242,11 +242,13 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         downloadFiles.add(cutoutPathFile);
                     }
                 }
-                // Unlike cover and background, the thumbnail is queued whether or not its remote
-                // path is empty.
+                // Like cover and background, the thumbnail is queued only when its remote path is
+                // non-empty.
                 cutoutThumbFile = new DownloadFile(createCutoutFile(context, cutoutStencil, cutoutStencil.cutoutThumbName),
                         cutoutStencil.cutoutThumbPath, 2);
-                if (TextUtils.isEmpty(cutoutStencil.cutoutThumbLocalPath)) {
+                if (TextUtils.isEmpty(cutoutStencil.cutoutThumbPath)) {
+                    // no thumbnail to fetch
+                } else if (TextUtils.isEmpty(cutoutStencil.cutoutThumbLocalPath)) {
                     downloadFiles.add(cutoutThumbFile);
                 } else {
                     File file = new File(cutoutStencil.cutoutThumbLocalPath);

@@ -208,6 +208,16 @@ public class CatalogueSyncAndDownloadTest {
         assertEquals(2, stored.cutoutStencilType);
         assertEquals(100, stored.progress);
         assertEquals(2, stored.downloadState);
+
+        CutoutStencil plain = new CutoutStencil(202, "cutout_stencil", "plain");
+        plain.downloadPath = plain.cutoutCoverPath = "stencil/background/frame.png";
+        plain.cutoutCoverName = "plain.png";
+        background(() -> {
+            dao.stencilInsertionAdapter.insert(plain);
+            return DownLoadMultipleFileWork.enqueueDownload(app, plain);
+        });
+        assertEquals("a stencil without a thumb downloads too", WorkInfo.State.SUCCEEDED, run(plain.downloadPath));
+        assertEquals(2, background(() -> dao.getStencil(202)).cutoutStencilType);
     }
 
     @Test
