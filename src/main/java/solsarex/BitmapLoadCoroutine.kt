@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 
 internal fun SolsaRexDialogFragment.setLoadedBitmap(bitmap: Bitmap) {
     aiBitmap = bitmap
-    mSolsaRexView.setAiBitmap(aiBitmap)
-    refreshAiMask()
+    solsaRexView.setAiBitmap(aiBitmap)
+    SolsaRexDialogFragment.MainHandler.refreshAiMask(this)
     // Set last, so the flag turns on only after the mask has been refreshed.
     aiReady = true
 }

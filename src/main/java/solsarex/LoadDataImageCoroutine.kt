@@ -7,11 +7,9 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.text.TextUtils
 import belbenor.cutout.photoeditor.R
-import b4.l_2
-import b4.q_2
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import d0.ShapeParser
+import androidx.core.graphics.PathParser
 import x4.CutoutGroup
 import x4.CutoutShape
 import y4.UriPathResolver
@@ -43,7 +41,7 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
         // The names array needs at least as many entries as the icon ids, or indexing throws.
         for (j in iconIds.indices) {
             val cutoutShape = CutoutShape()
-            cutoutShape.name = ShapeParser.parse(names[j])
+            cutoutShape.path = PathParser.createPathFromPathData(names[j])
             cutoutShape.iconRes = iconIds[j]
             shapes.add(cutoutShape)
         }
@@ -102,9 +100,12 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
         if (!TextUtils.isEmpty(str)) {
             str6 = str
         }
-        if (!TextUtils.isEmpty(str6)) {
+        // Without a file path (no _data column, as from API 29 on) the image is read through the uri itself.
+        if (!TextUtils.isEmpty(str6) || uri != null) {
             try {
-                val exifInterface = ExifInterface(str6!!)
+                val exifInterface = if (TextUtils.isEmpty(str6)) {
+                    requireContext().contentResolver.openInputStream(uri!!)!!.use { ExifInterface(it) }
+                } else ExifInterface(str6!!)
                 // A missing tag makes Integer.valueOf throw NumberFormatException, which is
                 // caught, so both fields keep their earlier values.
                 pendingCount = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))
@@ -117,7 +118,7 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
             // Pick a decode size from the image's larger side, limited by the device level
             val imageWidth = pendingCount
             val imageHeight = maskWidth
-            val cpuTier = cpuLevel
+            val cpuTier = cpuTier
             var maxSize = screenWidth
             var maxImageSize = 3000
             var loadSize = 1920
@@ -156,15 +157,15 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
                 .asBitmap()
                 .apply(displayGlideReqOptions)
             val loadOptions = RequestOptions.centerInsideTransform().override(loadSize, loadSize)
-                .q(l_2.a, q_2(), true)
+                .centerInside()
             // get() blocks until the decode finishes, so this must stay off the main thread.
             originalBitmap = requestBuilder
-                .load(str6)
+                .load(if (TextUtils.isEmpty(str6)) uri else str6)
                 .apply(loadOptions)
                 .submit()
                 .get()
 
-            mSolsaRexView.setBitmap(originalBitmap)
+            solsaRexView.setBitmap(originalBitmap)
         }
     }
 

@@ -50,6 +50,6 @@ internal class ShapeScrollListener(private val fragment: SolsaRexDialogFragment)
             i1++
         }
         // Runs even when no group matched, so the view keeps the previous title position.
-        fragment.mSolsaRexView.setShapeTitlePosition(fragment.shapeTitlePosition)
+        fragment.solsaRexView.setShapeTitlePosition(fragment.shapeTitlePosition)
     }
 }

@@ -42,11 +42,15 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.m_2
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.coroutineScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b4.y_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import belbenor.cutout.photoeditor.R
 import com.airbnb.lottie.LottieAnimationView
 import com.fenvaro.aicutoutlib.view.SolsaRexBgView
@@ -57,7 +61,7 @@ import com.fenvaro.media.grapher.GrapherNativeBridge
 import common.ClickRecord
 import dialog.ConfirmDialog
 import app.help.HelpDialog
-import j4.h_2
+import com.bumptech.glide.request.RequestOptions
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -74,15 +78,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.CutoutGroup
-import model.CutoutResult
-import model.CutoutShape
+import x4.CutoutGroup
+import x4.CutoutResult
+import x4.CutoutShape
 import model.ShapeStyle
 import segment.ImageExporter
 import util.AppUtils
 import util.CpuUtils
 
-class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClickListener,
+class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, View.OnClickListener,
     SeekBar.OnSeekBarChangeListener, ShapeGroupAdapter.Listener, ShapeAdapter.Listener,
     ShapeView.ShapeViewListener, CoroutineScope {
     lateinit var solsaRexView: MySolsaRexView
@@ -91,7 +95,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
     private lateinit var shapeLayout: LinearLayout
     private lateinit var shapeRecycler: RecyclerView
     private var shapeAdapter: ShapeGroupAdapter? = null
-    private var titleAdapter: ShapeAdapter? = null
+    internal var titleAdapter: ShapeAdapter? = null
     private lateinit var titleRecycler: RecyclerView
     private lateinit var lastImage: AppCompatImageView
     private lateinit var nextImage: AppCompatImageView
@@ -103,7 +107,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
     private lateinit var offsetValueText: AppCompatTextView
     private lateinit var offsetMoreImage: AppCompatImageView
     private lateinit var offsetSizeText: AppCompatTextView
-    private var uiHandler: MainHandler? = null
+    internal var uiHandler: MainHandler? = null
     private lateinit var loadingView: LottieAnimationView
     /**
      * Set when OK starts a save. The save callbacks below forward results only while it is true.
@@ -126,7 +130,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
     var saveName: String? =null
     private var helpDialog: ConfirmDialog? = null
 
-    private var screenWidth = 0
+    internal var screenWidth = 0
     var dismissOnFinish = true
     var styleFlag = false
     var changeBarColor = false
@@ -182,10 +186,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                     R.drawable.ic_shape_fruit_10))
     val titleStringIds = intArrayOf(R.string.cutout_shape_title_base, R.string.cutout_shape_title_animal, R.string.cutout_shape_title_plant,
             R.string.cutout_shape_title_letter, R.string.cutout_shape_title_vehicle, R.string.cutout_shape_title_fruit)
-    private var shapeGroups: ArrayList<CutoutGroup>? = ArrayList()
-    private var shapeTitles: ArrayList<CutoutShape>? = ArrayList()
+    internal var shapeGroups: ArrayList<CutoutGroup> = ArrayList()
+    internal var shapeTitles: ArrayList<CutoutShape> = ArrayList()
     private var shapePosition = 0
-    private var shapeTitlePosition = 0
+    internal var shapeTitlePosition = 0
 
     private lateinit var radioGroup: LinearLayout
     private lateinit var degreeLayout: LinearLayout
@@ -199,7 +203,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
     lateinit var smearRadio: AppCompatRadioButton
     private lateinit var rubberRadio: AppCompatRadioButton
 
-    private var cpuTier = 0
+    internal var cpuTier = 0
 
     var canUseAi = true
 
@@ -217,7 +221,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
     var offsetMode = true
     var lastAiTime =0L
     var showAiButton = true
-    private var maskWidth = 0
+    internal var maskWidth = 0
     /**
      * 1 when the last AI mask was large enough to use, otherwise 0.
      */
@@ -243,21 +247,21 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
     }
 
     /**
-     * Every method except onCutoutDestroy is called only while saving is true.
+     * Every method except onDismiss is called only while saving is true.
      */
     interface CutoutCallback {
-        fun onCutoutDestroy()
+        fun onDismiss()
 
-        fun onCutoutResult(cutoutResult: CutoutResult?)
+        fun onCutoutLoaded(cutoutResult: CutoutResult?)
 
         /**
          * 保存图片回调
          */
-        fun onCutoutSaved(bitmap: Bitmap?, path: String?, cutoutResult: CutoutResult?)
+        fun onCutoutSuccess(bitmap: Bitmap?, path: String?, cutoutResult: CutoutResult?)
 
-        fun onShapeSaved(bitmap: Bitmap?, path: String?, cutoutResult: CutoutResult?)
+        fun onCutoutSave(bitmap: Bitmap?, path: String?, cutoutResult: CutoutResult?)
 
-        fun onCutoutComplete()
+        fun onCutoutCancel()
     }
 
     companion object {
@@ -277,7 +281,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             const val AI_TASK_FAILED_MSG = 2
 
             // 根据ai结果的透明区域计算主体范围，范围足够大时才使用ai抠图
-            private fun refreshAiMask(dialog: SolsaRexDialogFragment) {
+            internal fun refreshAiMask(dialog: SolsaRexDialogFragment) {
                 dialog.solsaRexView.let {
                     val rect = RectF()
                     dialog.aiBitmap?.let { aiBitmap ->
@@ -391,7 +395,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             val adapter = shapeAdapter!!
             adapter.data.clear()
             adapter.data.addAll(titles)
-            adapter.j()
+            adapter.notifyDataSetChanged()
         }
         solsaRexView.setBitmap(bitmap)
         shapeView.setBitmap(bitmap)
@@ -407,10 +411,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                 // background. This matches the toggle in onClick.
                 if (cutoutParameter!!.whiteBackground) {
                     bgSwitchImage.isSelected = false
-                    bgBitmap = BitmapFactory.decodeResource(f0(), R.drawable.cutout_bg_white)
+                    bgBitmap = BitmapFactory.decodeResource(resources, R.drawable.cutout_bg_white)
                 } else {
                     bgSwitchImage.isSelected = true
-                    bgBitmap = BitmapFactory.decodeResource(f0(), R.drawable.img_cutout_black)
+                    bgBitmap = BitmapFactory.decodeResource(resources, R.drawable.img_cutout_black)
                 }
                 cutoutBgView.setCutoutBackgroundBitmap(bgBitmap)
                 operateMode = cutoutParameter!!.operateMode
@@ -420,10 +424,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                 if (cutoutParameter!!.useAi || pathList.size > 0) {
                     resetImage.isSelected = true
                 }
-                // The seek bar value is negated before conversion by AppUtils.dp2px, so a larger
+                // The seek bar value is negated before conversion by AppUtils.dpToPx, so a larger
                 // progress moves the offset the other way.
                 val offset = -offsetSeekBar.progress
-                solsaRexView.setOffset(AppUtils.dp2px(Y(), offset.toFloat()).toFloat())
+                solsaRexView.setOffset(AppUtils.dpToPx(activity, offset.toFloat()).toFloat())
                 if (operateMode == 2) {
                     aiOperateLayout.visibility = View.INVISIBLE
                     shapeLayout.visibility = View.VISIBLE
@@ -442,8 +446,8 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                             shapeView.centerY = n.centerY
                             shapeView.shapeHeight = n.shapeHeight
                             shapeView.shapeWidth = n.shapeWidth
-                            shapeView.scaleY = n.scaleY
-                            shapeView.scaleX = n.scaleX
+                            shapeView.shapeScaleY = n.scaleY
+                            shapeView.shapeScaleX = n.scaleX
                             shapeView.touchX = n.touchX
                             shapeView.touchY = n.touchY
                             shapeView.startX = n.startX
@@ -467,10 +471,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                     // these two lines would lose the old position.
                     adapter.lastSelectedPosition = adapter.selectedPosition
                     adapter.selectedPosition = shapePosition
-                    adapter.k(adapter.lastSelectedPosition)
-                    adapter.k(adapter.selectedPosition)
-                    titleAdapter!!.updateSelected(shapeTitlePosition)
-                    shapeRecycler.J0(shapePosition)
+                    adapter.notifyItemChanged(adapter.lastSelectedPosition)
+                    adapter.notifyItemChanged(adapter.selectedPosition)
+                    titleAdapter!!.setSelectedPosition(shapeTitlePosition)
+                    shapeRecycler.smoothScrollToPosition(shapePosition)
                     updateOperateMode(operateMode)
                     shapeView.visibility = View.VISIBLE
                     solsaRexView.visibility = View.GONE
@@ -487,20 +491,20 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
 
 
     ////////////////////////////////////////////////  ai 抠图相关 //////////////////////////////////////////
-    private var aiReady = true
-    private var showAiHint = true
+    internal var aiReady = true
+    internal var showAiHint = true
 
     /**
      * Resets to the original image with AI off and shows an error toast. It is reached by the
      * timeout message and by the stale-run checks in onClick.
      */
-    private fun onAiFailed() {
+    internal fun onAiFailed() {
         aiReady = true
         aiBitmap = null
         solsaRexView.setAiBitmap(null)
         showBitmap(originalBitmap)
         solsaRexView.setUseAi(false)
-        Toast.makeText(K0(), R.string.cutout_ai_error, Toast.LENGTH_SHORT).show()
+        Toast.makeText(requireActivity(), R.string.cutout_ai_error, Toast.LENGTH_SHORT).show()
     }
 
     /**
@@ -508,9 +512,9 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
      * portraitSeg yields a null bitmap, which refreshAiMask treats as having no mask.
      * originalBitmap must be non-null, which the caller checks first.
      */
-    private fun loadAiBitmap() {
+    internal fun loadAiBitmap() {
         aiReady = false
-        Y.coroutineScope.launch(Dispatchers.Default) {
+        lifecycle.coroutineScope.launch(Dispatchers.Default) {
             val bitmap = portraitSeg?.process(originalBitmap!!)
             withContext(Dispatchers.Main) {
                 aiBitmap = bitmap
@@ -526,10 +530,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
      * draws behind the system bars in the bar colour. Otherwise it is sized to the display's pixel
      * metrics.
      */
-    override fun A0() {
-        super.A0()
+    override fun onStart() {
+        super.onStart()
         if (!styleFlag) {
-            val window: Window? = q0!!.window
+            val window: Window? = dialog!!.window
             window?.let {
                 it.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                 it.decorView.setPadding(0, 0, 0, 0)
@@ -541,12 +545,12 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                     params.gravity = Gravity.BOTTOM
                     params.windowAnimations = android.R.style.Animation_InputMethod
                     it.attributes = params
-                    q0!!.window!!.apply {
+                    dialog!!.window!!.apply {
                         decorView.systemUiVisibility =
                                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-                        navigationBarColor = b0.a_2.b(context, R.color.cutout2_bar_navigation_color)
-                        statusBarColor = b0.a_2.b(context, R.color.cutout2_bar_navigation_color)
+                        navigationBarColor = ContextCompat.getColor(requireContext(), R.color.cutout2_bar_navigation_color)
+                        statusBarColor = ContextCompat.getColor(requireContext(), R.color.cutout2_bar_navigation_color)
                     }
                 } else {
                     it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -567,16 +571,16 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         }
     }
 
-    override fun q0(bundle: Bundle?) {
-        super.q0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
     }
 
-    override fun r0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.dialog_new_two_cutout_fragment, container, false)
     }
 
-    override fun W0(bundle: Bundle?): Dialog {
-        return Dialog(this.L0(), R.style.DialogTransparent)
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        return Dialog(this.requireContext(), R.style.DialogTransparent)
     }
     /**
      * Any scale other than exactly 1.0 marks the image as changed, which enables reset.
@@ -607,8 +611,8 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         if (adapter != null) {
             adapter.lastSelectedPosition = adapter.selectedPosition
             adapter.selectedPosition = -1
-            adapter.k(adapter.lastSelectedPosition)
-            adapter.k(adapter.selectedPosition)
+            adapter.notifyItemChanged(adapter.lastSelectedPosition)
+            adapter.notifyItemChanged(adapter.selectedPosition)
         }
     }
     override fun onTitleClick(shapePosition: Int) {
@@ -618,33 +622,33 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         }
         this@SolsaRexDialogFragment.shapeTitlePosition = shapePosition
         // A new title always starts at the first shape of its group.
-        this@SolsaRexDialogFragment.shapePosition = 0
+        this@SolsaRexDialogFragment.shapePosition = shapeGroups[shapePosition].startIndex
         if (shapeTitles != null) {
             val offPosition = shapeGroups!![shapePosition].startIndex
             if (isUp) {
-                shapeRecycler.J0(offPosition)
+                shapeRecycler.smoothScrollToPosition(offPosition)
             } else {
                 // Moving to a later title targets the group's start index plus 5; moving back
                 // targets the start index itself.
-                shapeRecycler.J0(offPosition + 5)
+                shapeRecycler.smoothScrollToPosition(offPosition + 5)
             }
         }
     }
     override fun onLoadingDone(z: Boolean) {
         loadingView.visibility = View.GONE
         aiReady = true
-        if (z && Y() != null && !Y()!!.isFinishing && !Y()!!.isDestroyed) {
+        if (z && activity != null && !activity!!.isFinishing && !activity!!.isDestroyed) {
             if (dismissOnFinish) {
-                U0()
+                dismiss()
             }
         }
     }
     override fun onSaveFinished() {
         loadingView.visibility = View.GONE
         aiReady = true
-        if (Y() != null && !Y()!!.isFinishing && !Y()!!.isDestroyed) {
+        if (activity != null && !activity!!.isFinishing && !activity!!.isDestroyed) {
             if (dismissOnFinish) {
-                U0()
+                dismiss()
             }
         }
     }
@@ -657,7 +661,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         if (saving) {
             val cb = callback
             if (cb != null) {
-                cb.onCutoutSaved(bitmap, s, solsaRexView.getCutoutParameter(imagePath, imageUri, isUri, !bgSwitchImage.isSelected))
+                cb.onCutoutSuccess(bitmap, s, solsaRexView.getCutoutParameter(imagePath, imageUri, isUri, !bgSwitchImage.isSelected))
             }
         }
     }
@@ -666,7 +670,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         if (saving) {
             val cb = callback
             if (cb != null) {
-                cb.onCutoutResult(solsaRexView.getCutoutParameter(imagePath, imageUri, isUri, !bgSwitchImage.isSelected))
+                cb.onCutoutLoaded(solsaRexView.getCutoutParameter(imagePath, imageUri, isUri, !bgSwitchImage.isSelected))
             }
         }
     }
@@ -676,7 +680,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             val cb = callback
             if (cb != null) {
                 solsaRexView.getCutoutParameter(imagePath, imageUri, isUri, !bgSwitchImage.isSelected)
-                cb.onCutoutComplete()
+                cb.onCutoutCancel()
             }
         }
     }
@@ -688,7 +692,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             // restore shape mode from it.
             result.shapeStyle = shapeStyle
             result.isShape = true
-            callback!!.onShapeSaved(bitmap, s, result)
+            callback!!.onCutoutSave(bitmap, s, result)
         }
     }
 
@@ -696,8 +700,8 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
      * Clears every pending message, including the 30 s failure timeout. Because uiHandler becomes
      * null, a late AI result no longer triggers a refresh.
      */
-    override fun s0() {
-        super.s0()
+    override fun onDestroy() {
+        super.onDestroy()
         if (uiHandler != null) {
             uiHandler!!.removeCallbacksAndMessages(null)
             uiHandler = null
@@ -707,9 +711,9 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
     /**
      * The native segmentation handle is released only if one was created.
      */
-    override fun t0() {
-        super.t0()
-        callback?.onCutoutDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        callback?.onDismiss()
         val seg = portraitSeg
         if (seg != null && seg.handle != null) {
             GrapherNativeBridge.releasePortraitSeg(seg.handle!!)
@@ -737,10 +741,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             adjustLayout.visibility = View.GONE
             offsetLayout.visibility = View.VISIBLE
             degreeLayout.visibility = View.VISIBLE
-            smearShutRadio.setTextColor(b0.a_2.b(Y()!!, R.color.ai_theme_color))
-            smearRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
-            shapeRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
-            rubberRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
+            smearShutRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.ai_theme_color))
+            smearRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
+            shapeRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
+            rubberRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
         } else if (mode == 1) {
             smearShutRadio.isSelected = false
             rubberRadio.isSelected = false
@@ -765,10 +769,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                 offsetLayout.visibility = View.GONE
                 degreeLayout.visibility = View.VISIBLE
             }
-            smearShutRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
-            smearRadio.setTextColor(b0.a_2.b(Y()!!, R.color.ai_theme_color))
-            shapeRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
-            rubberRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
+            smearShutRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
+            smearRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.ai_theme_color))
+            shapeRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
+            rubberRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
         } else if (mode == 2) {
             smearShutRadio.isSelected = false
             rubberRadio.isSelected = false
@@ -783,10 +787,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             degreeLayout.visibility = View.GONE
             stepValueLayout.visibility = View.INVISIBLE
 
-            smearShutRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
-            smearRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
-            shapeRadio.setTextColor(b0.a_2.b(Y()!!, R.color.ai_theme_color))
-            rubberRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
+            smearShutRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
+            smearRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
+            shapeRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.ai_theme_color))
+            rubberRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
         } else if (mode == 3) {
             smearShutRadio.isSelected = false
             rubberRadio.isSelected = true
@@ -809,10 +813,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                 offsetLayout.visibility = View.GONE
                 degreeLayout.visibility = View.VISIBLE
             }
-            smearShutRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
-            smearRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
-            shapeRadio.setTextColor(b0.a_2.b(Y()!!, R.color.cutout_bottom_text_color))
-            rubberRadio.setTextColor(b0.a_2.b(Y()!!, R.color.ai_theme_color))
+            smearShutRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
+            smearRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
+            shapeRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.cutout_bottom_text_color))
+            rubberRadio.setTextColor(ContextCompat.getColor(activity!!, R.color.ai_theme_color))
         }
     }
 
@@ -840,17 +844,17 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
     }
 
     private fun showExitDialog() {
-        // When a dialog already exists, this returns if Y() is null or that dialog is still
+        // When a dialog already exists, this returns if activity is null or that dialog is still
         // showing. A second confirm dialog is never stacked on a visible one.
-        if ((Y() == null || helpDialog == null || helpDialog!!.isShowing) && helpDialog != null) {
+        if ((activity == null || helpDialog == null || helpDialog!!.isShowing) && helpDialog != null) {
             return
         }
-        val confirmDialog = ConfirmDialog(Y()!!)
+        val confirmDialog = ConfirmDialog(activity!!)
         helpDialog = confirmDialog
-        // Confirming first dismisses the confirm dialog, then calls U0().
+        // Confirming first dismisses the confirm dialog, then calls dismiss().
         confirmDialog.listener = {
             confirmDialog.dismiss()
-            U0()
+            dismiss()
         }
         confirmDialog.show()
     }
@@ -912,7 +916,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                 }
             }
         } else if (id == R.id.ai_cutout_help) {
-            HelpDialog(Y()!!).show()
+            HelpDialog(activity!!).show()
         } else if (id == R.id.cutout_smear_shut) {
             if (!solsaRexView.loaded || !aiReady) {
                 return
@@ -970,17 +974,17 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             solsaRexView.setOperateMode(operateMode)
             val groups = shapeGroups
             if (groups != null && shapeTitlePosition < groups.size) {
-                val shapes = groups[shapeTitlePosition].shapes
-                // Both indices are bounds-checked before the shape path is read.
+                val shapes = shapeTitles
+                // shapePosition indexes the flat shape list and is bounds-checked before the path is read.
                 if (shapes != null && shapePosition < shapes.size) {
-                    shapeView.setShapePath(groups[shapeTitlePosition].shapes[shapePosition].path)
+                    shapeView.setShapePath(shapes[shapePosition].path)
                 }
             }
             val adapter = shapeAdapter!!
             adapter.lastSelectedPosition = adapter.selectedPosition
             adapter.selectedPosition = shapePosition
-            adapter.k(adapter.lastSelectedPosition)
-            adapter.k(adapter.selectedPosition)
+            adapter.notifyItemChanged(adapter.lastSelectedPosition)
+            adapter.notifyItemChanged(adapter.selectedPosition)
             updateOperateMode(operateMode)
             shapeView.visibility = View.VISIBLE
             solsaRexView.visibility = View.INVISIBLE
@@ -1020,10 +1024,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             val bgBitmap: Bitmap
             if (bgSwitchImage.isSelected) {
                 bgSwitchImage.isSelected = false
-                bgBitmap = BitmapFactory.decodeResource(f0(), R.drawable.cutout_bg_white)
+                bgBitmap = BitmapFactory.decodeResource(resources, R.drawable.cutout_bg_white)
             } else {
                 bgSwitchImage.isSelected = true
-                bgBitmap = BitmapFactory.decodeResource(f0(), R.drawable.img_cutout_black)
+                bgBitmap = BitmapFactory.decodeResource(resources, R.drawable.img_cutout_black)
             }
             cutoutBgView.setCutoutBackgroundBitmap(bgBitmap)
             solsaRexView.setCutoutBackground(bgBitmap, !bgSwitchImage.isSelected)
@@ -1031,8 +1035,8 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             if (!aiReady && System.currentTimeMillis() - lastAiTime > 20000L) {
                 onAiFailed()
             }
-            // A second 500 ms guard through AppUtils.canClick, separate from ClickRecord.
-            if (!solsaRexView.loaded || !aiReady || !AppUtils.canClick(500)) {
+            // A second 500 ms guard through AppUtils.isClickAllowed, separate from ClickRecord.
+            if (!solsaRexView.loaded || !aiReady || !AppUtils.isClickAllowed(500)) {
                 return
             }
             solsaRexView.setChangeAi(true)
@@ -1100,7 +1104,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             } else if (bar.id == R.id.cutout_offset_seekBar) {
                 solsaRexView.setShowPoint(true)
                 val offset = -bar.progress
-                solsaRexView.setOffset(AppUtils.dp2px(Y(), offset.toFloat()).toFloat())
+                solsaRexView.setOffset(AppUtils.dpToPx(activity, offset.toFloat()).toFloat())
                 offsetValueText.text = "" + bar.progress
             } else if (bar.id == R.id.cutout_degree_seekBar) {
                 // The gradient width divides progress by 6 below Android P and by 3 from P on,
@@ -1117,7 +1121,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             solsaRexView.setPaintSize(paintSize)
             paintSizeText.text = paintSize.toInt().toString()
             val offsetProgress = offsetSeekBar.progress
-            solsaRexView.setOffset(-AppUtils.dp2px(Y(), offsetProgress.toFloat()).toFloat())
+            solsaRexView.setOffset(-AppUtils.dpToPx(activity, offsetProgress.toFloat()).toFloat())
             offsetValueText.text = "" + offsetProgress
             val degreeProgress = degreeSeekBar.progress
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -1141,10 +1145,10 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         tracking = false
         val bar = seekBar!!
-        if (bar.id == R.id.cutout_offset_seekBar && Y() != null) {
+        if (bar.id == R.id.cutout_offset_seekBar && activity != null) {
             solsaRexView.setShowPoint(false)
             val offset = -bar.progress
-            solsaRexView.setOffset(AppUtils.dp2px(Y(), offset.toFloat()).toFloat())
+            solsaRexView.setOffset(AppUtils.dpToPx(activity, offset.toFloat()).toFloat())
             offsetValueText.text = "" + bar.progress
         } else if (bar.id == R.id.cutout_seekBar) {
             solsaRexView.setShowPoint(false)
@@ -1159,8 +1163,8 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         }
     }
 
-    override fun C0(view: View, bundle: Bundle?) {
-        r?.let {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        arguments?.let {
             saveType = it.getInt("SaveType", 0)
             saveName = it.getString("SaveName", "")
             val uriString: String = it.getString("imageUri", "")
@@ -1182,60 +1186,60 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
                 imagePath = path
             }
             if (!styleFlag) {
-                // The bar colours are set on Y()'s window when styleFlag is off.
-                val window = Y()!!.window
-                window.statusBarColor = b0.a_2.b(Y()!!, R.color.cutout2_bar_navigation_color)
-                window.navigationBarColor = b0.a_2.b(Y()!!, R.color.cutout2_bar_navigation_color)
+                // The bar colours are set on activity's window when styleFlag is off.
+                val window = activity!!.window
+                window.statusBarColor = ContextCompat.getColor(activity!!, R.color.cutout2_bar_navigation_color)
+                window.navigationBarColor = ContextCompat.getColor(activity!!, R.color.cutout2_bar_navigation_color)
             }
         }
 
-        // With no URI, no path and no bitmap there is nothing to edit, so V0(false, false) is
+        // With no URI, no path and no bitmap there is nothing to edit, so dismiss() is
         // called. Setup still continues below.
         if (imageUri == null && TextUtils.isEmpty(imagePath) && originalBitmap == null) {
-            V0(false, false)
+            dismiss()
         }
-        val mMainContent = Q!!.findViewById<ConstraintLayout>(R.id.main_constrain)
-        solsaRexView = Q!!.findViewById(R.id.cutout)
-        cancelButton = Q!!.findViewById(R.id.ai_cutout_cancel)
-        smearRadio = Q!!.findViewById(R.id.cutout_smear)
-        shapeRadio = Q!!.findViewById(R.id.cutout_shape)
-        rubberRadio = Q!!.findViewById(R.id.cutout_rubber)
-        helpImage = Q!!.findViewById(R.id.ai_cutout_help)
-        okButton = Q!!.findViewById(R.id.ai_cutout_ok)
-        cutoutBgView = Q!!.findViewById(R.id.cutout_bg)
-        paintSeekBar = Q!!.findViewById(R.id.cutout_seekBar)
-        lastImage = Q!!.findViewById(R.id.cutout_last)
-        nextImage = Q!!.findViewById(R.id.cutout_next)
-        shapeLayout = Q!!.findViewById(R.id.rl_cutout_shape)
-        shapeRecycler = Q!!.findViewById(R.id.cutout_recycler)
-        adjustLayout = Q!!.findViewById(R.id.ll_cutout_adjust)
-        loadingView = Q!!.findViewById(R.id.cutout_loading)
-        smearShutRadio = Q!!.findViewById(R.id.cutout_smear_shut)
-        resetImage = Q!!.findViewById(R.id.cutout_reset)
-        offsetLayout = Q!!.findViewById(R.id.ll_cutout_offset)
-        offsetSizeText = Q!!.findViewById(R.id.editor_cutout_offset_size)
-        offsetSeekBar = Q!!.findViewById(R.id.cutout_offset_seekBar)
-        titleRecycler = Q!!.findViewById(R.id.cutout_recycler_title)
+        val mMainContent = view.findViewById<ConstraintLayout>(R.id.main_constrain)
+        solsaRexView = view.findViewById(R.id.cutout)
+        cancelButton = view.findViewById(R.id.ai_cutout_cancel)
+        smearRadio = view.findViewById(R.id.cutout_smear)
+        shapeRadio = view.findViewById(R.id.cutout_shape)
+        rubberRadio = view.findViewById(R.id.cutout_rubber)
+        helpImage = view.findViewById(R.id.ai_cutout_help)
+        okButton = view.findViewById(R.id.ai_cutout_ok)
+        cutoutBgView = view.findViewById(R.id.cutout_bg)
+        paintSeekBar = view.findViewById(R.id.cutout_seekBar)
+        lastImage = view.findViewById(R.id.cutout_last)
+        nextImage = view.findViewById(R.id.cutout_next)
+        shapeLayout = view.findViewById(R.id.rl_cutout_shape)
+        shapeRecycler = view.findViewById(R.id.cutout_recycler)
+        adjustLayout = view.findViewById(R.id.ll_cutout_adjust)
+        loadingView = view.findViewById(R.id.cutout_loading)
+        smearShutRadio = view.findViewById(R.id.cutout_smear_shut)
+        resetImage = view.findViewById(R.id.cutout_reset)
+        offsetLayout = view.findViewById(R.id.ll_cutout_offset)
+        offsetSizeText = view.findViewById(R.id.editor_cutout_offset_size)
+        offsetSeekBar = view.findViewById(R.id.cutout_offset_seekBar)
+        titleRecycler = view.findViewById(R.id.cutout_recycler_title)
 
-        offsetValueText = Q!!.findViewById(R.id.tv_offset_size)
-        paintSizeText = Q!!.findViewById(R.id.tv_paint_size)
-        radioGroup = Q!!.findViewById(R.id.cutout_radio_group)
-        aiOperateLayout = Q!!.findViewById(R.id.ll_cutout_ai_operate)
-        bgSwitchImage = Q!!.findViewById(R.id.cutout_bg_switch)
-        aiImage = Q!!.findViewById(R.id.ai_cutout)
-        shapeView = Q!!.findViewById(R.id.cutout_shape_view)
-        cutoutLayout = Q!!.findViewById(R.id.rl_cutout)
-        degreeLayout = Q!!.findViewById(R.id.ll_cutout_degree)
-        degreeSizeText = Q!!.findViewById(R.id.editor_cutout_degree_size)
-        degreeSeekBar = Q!!.findViewById(R.id.cutout_degree_seekBar)
-        degreeValueText = Q!!.findViewById(R.id.tv_degree_size)
-        degreeMoreImage = Q!!.findViewById(R.id.cutout_degree_more)
-        offsetMoreImage = Q!!.findViewById(R.id.cutout_offset_more)
-        lastValueText = Q!!.findViewById(R.id.cutout_last_value)
-        nextValueText = Q!!.findViewById(R.id.cutout_next_value)
-        stepValueLayout = Q!!.findViewById(R.id.cutout_step_value)
-        bottomView = Q!!.findViewById(R.id.cutout_bottom_view)
-        val aiCl = Q!!.findViewById<ConstraintLayout>(R.id.cutout_ai_main)
+        offsetValueText = view.findViewById(R.id.tv_offset_size)
+        paintSizeText = view.findViewById(R.id.tv_paint_size)
+        radioGroup = view.findViewById(R.id.cutout_radio_group)
+        aiOperateLayout = view.findViewById(R.id.ll_cutout_ai_operate)
+        bgSwitchImage = view.findViewById(R.id.cutout_bg_switch)
+        aiImage = view.findViewById(R.id.ai_cutout)
+        shapeView = view.findViewById(R.id.cutout_shape_view)
+        cutoutLayout = view.findViewById(R.id.rl_cutout)
+        degreeLayout = view.findViewById(R.id.ll_cutout_degree)
+        degreeSizeText = view.findViewById(R.id.editor_cutout_degree_size)
+        degreeSeekBar = view.findViewById(R.id.cutout_degree_seekBar)
+        degreeValueText = view.findViewById(R.id.tv_degree_size)
+        degreeMoreImage = view.findViewById(R.id.cutout_degree_more)
+        offsetMoreImage = view.findViewById(R.id.cutout_offset_more)
+        lastValueText = view.findViewById(R.id.cutout_last_value)
+        nextValueText = view.findViewById(R.id.cutout_next_value)
+        stepValueLayout = view.findViewById(R.id.cutout_step_value)
+        bottomView = view.findViewById(R.id.cutout_bottom_view)
+        val aiCl = view.findViewById<ConstraintLayout>(R.id.cutout_ai_main)
 
         cancelButton.setOnClickListener(this)
         smearShutRadio.setOnClickListener(this)
@@ -1258,7 +1262,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         aiImage.setOnClickListener(this)
         // Back is always consumed. While loading or busy it is ignored; otherwise it opens the
         // exit confirmation. Other keys pass through.
-        q0?.setOnKeyListener { _, keyCode, _ ->
+        dialog?.setOnKeyListener { _, keyCode, _ ->
             when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
                     if (!solsaRexView.loaded || !aiReady) {
@@ -1278,17 +1282,17 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         // Adds a 20 dp bottom margin to the radio row on API 23 and below when styleFlag is off.
         if (!styleFlag && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             val radioLayoutParams: ConstraintLayout.LayoutParams = radioGroup.layoutParams as ConstraintLayout.LayoutParams
-            radioLayoutParams.bottomMargin = AppUtils.dp2px(Y(), 20f)
+            radioLayoutParams.bottomMargin = AppUtils.dpToPx(activity, 20f)
             radioGroup.layoutParams = radioLayoutParams
         }
 
-        // Without a callback no result can be delivered, so U0() is called. The rest of setup
+        // Without a callback no result can be delivered, so dismiss() is called. The rest of setup
         // still runs.
         if (this@SolsaRexDialogFragment.callback == null) {
-            U0()
+            dismiss()
         }
         uiHandler = MainHandler(this@SolsaRexDialogFragment)
-        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(Y())
+        val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
         preferences.getBoolean("key_is_first_load", true)
 
         fun getMemory(context: Context): Long {
@@ -1302,7 +1306,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         }
 
         //手机内存
-        val memory = getMemory(Y()!!)
+        val memory = getMemory(activity!!)
         // Upper bounds in MiB: up to 2000 is 0, up to 3000 is 1, up to 4000 is 2, up to 6000 is 3,
         // and anything above is 4.
         val ram: Int = when {
@@ -1500,23 +1504,24 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             0
         }
 
-        val requestOptions: h_2 = h_2().y(s3.f_2(b4.i_2(), y_2(20)), true) as h_2
-        com.bumptech.glide.b_2.g(this).h().B(requestOptions)
-        shapeAdapter = ShapeGroupAdapter(Y())
-        shapeRecycler.setLayoutManager(LinearLayoutManager(Y(), LinearLayoutManager.HORIZONTAL, false))
+        val requestOptions: RequestOptions = RequestOptions().transform(MultiTransformation(CenterCrop(), RoundedCorners(20)))
+        Glide.with(this).asDrawable().apply(requestOptions)
+        shapeAdapter = ShapeGroupAdapter(activity)
+        shapeRecycler.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false))
         shapeRecycler.setAdapter(shapeAdapter)
         shapeAdapter!!.listener = this
         // outRect gets 0 on three sides and 5 px on the right.
-        shapeRecycler.L(object : RecyclerView.l() {
-            override fun c(outRect: Rect, v: View, parent: RecyclerView, state: RecyclerView.y_2) {
+        shapeRecycler.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(outRect: Rect, v: View, parent: RecyclerView, state: RecyclerView.State) {
                 outRect.left = 0
                 outRect.bottom = 0
                 outRect.top = 0
                 outRect.right = 5
             }
         })
-        titleAdapter = ShapeAdapter(Y())
-        titleRecycler.setLayoutManager(LinearLayoutManager(Y(), LinearLayoutManager.HORIZONTAL, false))
+        shapeRecycler.addOnScrollListener(ShapeScrollListener(this))
+        titleAdapter = ShapeAdapter(activity)
+        titleRecycler.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false))
         titleRecycler.setAdapter(titleAdapter)
         titleAdapter!!.listener = this
         solsaRexView.setSaveType(saveType)
@@ -1532,7 +1537,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         // marked black and no bitmap is set here.
         if (defaultWhite) {
             bgSwitchImage.isSelected = false
-            val bgBitmap = BitmapFactory.decodeResource(f0(), R.drawable.cutout_bg_white)
+            val bgBitmap = BitmapFactory.decodeResource(resources, R.drawable.cutout_bg_white)
             cutoutBgView.setCutoutBackgroundBitmap(bgBitmap)
             solsaRexView.setCutoutBackground(bgBitmap, !bgSwitchImage.isSelected)
         } else {
@@ -1545,7 +1550,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         updateOperateMode(operateMode)
         solsaRexView.setOperateMode(operateMode)
         loadingView.visibility = View.VISIBLE
-        val manager = Y()!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val manager = activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val outMetrics = DisplayMetrics()
         manager.defaultDisplay.getMetrics(outMetrics)
         screenWidth = outMetrics.widthPixels
@@ -1553,7 +1558,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         // loadAiBitmap yields a null bitmap.
         if(canUseAi){
             aiImage.isSelected = aiEnabled
-            L0()
+            requireContext()
             portraitSeg = ImageExporter()
         }else{
             aiEnabled = false
@@ -1571,7 +1576,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
         // Runs on this fragment's MainScope. Any exception from loading is only logged by
         // exceptionHandler.
         launch(exceptionHandler) {
-            LoadDataCoroutine(this@SolsaRexDialogFragment)
+            loadData()
         }
         if (hideShape) {
             shapeRadio.visibility = View.GONE
@@ -1608,7 +1613,7 @@ class SolsaRexDialogFragment : m_2(), DetailView.CutoutViewListener, View.OnClic
             return hasNavigationBar
         }
         // The bottom spacer view is shown only when no navigation bar is detected.
-        if(!check(K0())){
+        if(!check(requireActivity())){
             bottomView.visibility = View.VISIBLE
         }
 

@@ -10,9 +10,9 @@ internal fun SolsaRexDialogFragment.updateShapes() {
     // Drops a pending message 2 before choosing the next step.
     uiHandler?.removeMessages(2)
     if (!canUseAi) {
-        onAiError()
+        onAiFailed()
     } else if (aiBitmap == null) {
-        loadBitmap()
+        loadAiBitmap()
     } else {
         val handler = uiHandler
         if (handler != null) {

@@ -31,21 +31,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import b4.y_2;
-
 import belbenor.cutout.photoeditor.R;
 
-import com.bumptech.glide.o;
-
-import j4.g_2;
-import j4.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import model.HelpItem;
-
-import u3.s_2;
 
 import util.AppUtils;
 
@@ -67,7 +69,7 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
     public HelpListAdapter adapter;
     public String helpUri;
     public String imageUrl;
-    public h_2 requestOptions;
+    public RequestOptions requestOptions;
 
     public int[] helpImageIds = new int[]{R.drawable.cutout_help_1, R.drawable.cutout_help_2,
             R.drawable.cutout_help_3};
@@ -104,9 +106,9 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
         viewPager = contentView.findViewById(R.id.cutout_help_view_pager);
         helpImage = contentView.findViewById(R.id.iv_help);
         int radius = context.getResources().getDimensionPixelOffset(R.dimen.cutout2_help_radius);
-        y_2 transformation = new y_2(radius);
-        requestOptions = new h_2()
-                .y(transformation, true);
+        RoundedCorners transformation = new RoundedCorners(radius);
+        requestOptions = new RequestOptions()
+                .transform(transformation);
 
         // This handler must exist before the receiver is registered, because load callbacks post
         // to it.
@@ -131,10 +133,10 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
         if (helpItems != null) {
             this.adapter.items.clear();
             this.adapter.items.addAll(helpItems);
-            this.adapter.j();
+            this.adapter.notifyDataSetChanged();
         }
         this.adapter.listener = this;
-        viewPager.b(new HelpPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new HelpPageChangeListener(this));
         // The receiver registered here is unregistered only in dismiss.
         if (context != null) {
             networkReceiver = new NetworkReceiver();
@@ -162,10 +164,10 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                         return;
                     }
                     String url = "https://mirror-a.example/assets/" + helpUri;
-                    j4.a_2 e = ((o) com.bumptech.glide.b_2.e(HelpDialog.this.context)
-                            .o(url)
-                            .B(requestOptions))
-                            .n(R.drawable.cutout_help_1);
+                    BaseRequestOptions<?> e = ((RequestBuilder<Drawable>) Glide.with(HelpDialog.this.context)
+                            .load(url)
+                            .apply(requestOptions))
+                            .placeholder(R.drawable.cutout_help_1);
 
                     Context wContext = HelpDialog.this.getContext();
 					PackageManager wManager = wContext.getPackageManager();
@@ -180,18 +182,18 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
 							info = "";
 						}
 					}
-                    m4.e_2 key = new m4.e_2(info);
+                    ObjectKey key = new ObjectKey(info);
 
-                    o targetRequest = ((o) e
-                            .t(key))
-                            .H(new g_2<Drawable>() {
+                    RequestBuilder<Drawable> targetRequest = ((RequestBuilder<Drawable>) e
+                            .signature(key))
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public void j(Object o, boolean b) {
-
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    return false;
                                 }
 
                                 @Override
-                                public void e(s_2 e) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // Retry from the fallback address when the first load fails
                                     if (handler != null) {
                                         imageUrl = "https://mirror-b.example/assets/" + helpUri;
@@ -200,16 +202,22 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                                         handler.removeMessages(2);
                                         handler.sendEmptyMessageDelayed(2, 10);
                                     }
+                                    return false;
                                 }
                             });
                     // The request starts only on a connectivity broadcast, not directly from
                     // onCreate.
-                    targetRequest.F(helpImage);
+                    targetRequest.into(helpImage);
                 }
                 default:
                     break;
             }
         }
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        viewPager.setCurrentItem(position);
     }
 
     @Override
@@ -258,14 +266,14 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                 case 2:
                     if (!TextUtils.isEmpty(dialog.imageUrl)) {
                         String imageUrl = dialog.imageUrl;
-						o drawableO;
-                        drawableO = (o) com.bumptech.glide.b_2.e(dialog.context)
-                                .o(imageUrl)
-                                .n(R.drawable.cutout_help_1);
+						RequestBuilder<Drawable> drawableO;
+                        drawableO = Glide.with(dialog.context)
+                                .load(imageUrl)
+                                .placeholder(R.drawable.cutout_help_1);
                         (drawableO)
-                                .B(dialog.requestOptions)
-                                .H(new HelpImageTarget(dialog))
-                                .F(dialog.helpImage);
+                                .apply(dialog.requestOptions)
+                                .listener(new HelpImageTarget(dialog))
+                                .into(dialog.helpImage);
                     }
                 default:
                     break;

@@ -2,14 +2,15 @@ package app.help;
 
 import android.graphics.drawable.Drawable;
 
-import j4.g_2;
-
-import u3.s_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
- * Whenever e is called, it schedules message 1, which shows the help list and pager.
+ * Whenever onLoadFailed is called, it schedules message 1, which shows the help list and pager.
  */
-public final class HelpImageTarget implements g_2<Drawable> {
+public final class HelpImageTarget implements RequestListener<Drawable> {
 
     public final HelpDialog helpDialog;
 
@@ -18,17 +19,18 @@ public final class HelpImageTarget implements g_2<Drawable> {
     }
 
     @Override
-    public void e(s_2 e) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // The handler is null after dismiss, so late callbacks post nothing.
         if (helpDialog.handler != null) {
             // Removing the pending message first keeps at most one message 1 queued.
             helpDialog.handler.removeMessages(1);
             helpDialog.handler.sendEmptyMessageDelayed(1, 10);
         }
+        return false;
     }
 
     @Override
-    public void j(Object resource, boolean hasTransient) {
-
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        return false;
     }
 }

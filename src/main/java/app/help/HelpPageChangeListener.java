@@ -4,7 +4,7 @@ import adapter.HelpListAdapter;
 
 import androidx.viewpager.widget.ViewPager;
 
-public final class HelpPageChangeListener implements ViewPager.i_2 {
+public final class HelpPageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final HelpDialog helpDialog;
 
@@ -13,25 +13,25 @@ public final class HelpPageChangeListener implements ViewPager.i_2 {
     }
 
     @Override
-    public void D(float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     /**
      * The previous position is read before it is overwritten, so both the old and the new position
-     * are passed to k.
+     * are passed to notifyItemChanged.
      */
     @Override
-    public void K(int i) {
+    public void onPageSelected(int i) {
         HelpListAdapter ad = helpDialog.adapter;
         int previous = ad.selectedPosition;
         ad.selectedPosition = i;
-        ad.k(previous);
-        ad.k(ad.selectedPosition);
+        ad.notifyItemChanged(previous);
+        ad.notifyItemChanged(ad.selectedPosition);
     }
 
     @Override
-    public void I(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }
