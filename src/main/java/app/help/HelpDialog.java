@@ -44,6 +44,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 
+import config.ServerConfig;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -163,7 +165,7 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                         Toast.makeText(HelpDialog.this.context, "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String url = "https://mirror-a.example/assets/" + helpUri;
+                    String url = ServerConfig.url("https://mirror-a.example/assets/" + helpUri);
                     BaseRequestOptions<?> e = ((RequestBuilder<Drawable>) Glide.with(HelpDialog.this.context)
                             .load(url)
                             .apply(requestOptions))
@@ -196,7 +198,7 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // Retry from the fallback address when the first load fails
                                     if (handler != null) {
-                                        imageUrl = "https://mirror-b.example/assets/" + helpUri;
+                                        imageUrl = ServerConfig.url("https://mirror-b.example/assets/" + helpUri);
                                         // Removing before sending collapses repeated calls into
                                         // one pending reload.
                                         handler.removeMessages(2);
