@@ -2,14 +2,16 @@ package app.gallery
 
 import android.app.Activity
 import android.content.Intent
+import android.content.Context
 import android.os.Bundle
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
+import media.AlbumRepository
 
 /**
  * Opens the gallery selection screen.
  */
 class GallerySelectHelper {
-    var isLaunching = false
+    var initialized = false
 
     // ----------------------- Open Gallery -----------------
 
@@ -65,6 +67,13 @@ class GallerySelectHelper {
 
         @JvmField
         var instance: GallerySelectHelper? = null
+
+        val lock = Any()
+
+        /** Loads the photos and videos ahead, so that the picker opens with them. */
+        suspend fun preloadMedia(context: Context) {
+            AlbumRepository.load(context, 0)
+        }
 
         @JvmStatic
         fun openGallery(activity: Activity) {

@@ -5,10 +5,10 @@ import android.widget.AbsListView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.ListPreloader;
 
 // Forwards RecyclerView scroll events to an AbsListView.OnScrollListener.
-public final class RecyclerScrollAdapter extends RecyclerView.r_2 {
+public final class RecyclerScrollAdapter extends RecyclerView.OnScrollListener {
 
     public final AbsListView.OnScrollListener listener;
 
@@ -19,12 +19,12 @@ public final class RecyclerScrollAdapter extends RecyclerView.r_2 {
     public int lastOffset = -1;
     public int lastItemCount = -1;
 
-    public RecyclerScrollAdapter(j_2 listener) {
+    public RecyclerScrollAdapter(ListPreloader<?> listener) {
         this.listener = listener;
     }
 
     @Override
-    public void a(int scrollState, RecyclerView recyclerView) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
         // Any state other than the three mapped ones is passed on as Integer.MIN_VALUE.
         int convertState = Integer.MIN_VALUE;
         switch (scrollState) {
@@ -42,15 +42,15 @@ public final class RecyclerScrollAdapter extends RecyclerView.r_2 {
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // The layout manager must be a LinearLayoutManager, or this cast throws
         // ClassCastException.
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = manager.P0();
-        int lastVisibleItem = manager.Q0();
+        int firstVisibleItem = manager.findFirstVisibleItemPosition();
+        int lastVisibleItem = manager.findLastVisibleItemPosition();
         // This is the absolute gap between the two positions. For example, 3 and 7 give 4.
         int visibleItemCount = Math.abs(firstVisibleItem - lastVisibleItem);
-        int totalItemCount = recyclerView.getAdapter().g();
+        int totalItemCount = recyclerView.getAdapter().getItemCount();
         // The listener fires only when one of the three values changed, so scrolling within a row
         // does not repeat identical calls.
         if (firstVisibleItem != lastFirstItem

@@ -26,7 +26,8 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.app.SharedElementCallback
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.SimpleItemAnimator
 import app.scroll.PreloadScrollListener
 import app.util.GridMetrics
 import belbenor.cutout.photoeditor.R
@@ -56,9 +57,9 @@ import model.MediaItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import preload.FixedSizeProvider
-import select.DragSelectTouchListener
-import select.SelectReceiver
+import com.bumptech.glide.util.FixedPreloadSizeProvider
+import com.afollestad.dragselectrecyclerview.DragSelectTouchListener
+import com.afollestad.dragselectrecyclerview.DragSelectReceiver
 import shared.DetailLiveData
 import ui.ToastLimiter
 import util.ApplicationUtils
@@ -79,8 +80,8 @@ abstract class BaseMediaFragment : Fragment() {
     private var placeholder: Drawable? = null
     private var columnCount = 4
     private var spanCount = 0
-    private val viewModel: SelectViewModel by viewModels()
-    private val selectedItems = ArrayList<MediaItem>()
+    private val viewModel: SelectViewModel by activityViewModels()
+    val selectedItems = ArrayList<MediaItem>()
     private var inDetail = false
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -88,7 +89,9 @@ abstract class BaseMediaFragment : Fragment() {
     private lateinit var noPhotosLayout: RelativeLayout
     private lateinit var selectTouchListener: DragSelectTouchListener
 
-    private val selectListener = object : SelectReceiver {
+    private val selectListener = object : DragSelectReceiver {
+        override fun getItemCount() = adapter.itemCount
+
         override fun isSelected(position: Int): Boolean {
             val item: Any? = adapter.getItem(position)
             return if (item != null && item is MediaItem) {
@@ -96,7 +99,7 @@ abstract class BaseMediaFragment : Fragment() {
             } else false
         }
 
-        override fun isSelectable(position: Int): Boolean {
+        override fun isIndexSelectable(position: Int): Boolean {
             val item: Any? = adapter.getItem(position)
             return item != null && item is MediaItem
         }
@@ -122,14 +125,12 @@ abstract class BaseMediaFragment : Fragment() {
                     notify = true
                 }
                 if (notify) {
-                    adapter.k(position)
+                    adapter.notifyItemChanged(position)
                     notifySelectionChanged()
                 }
             }
         }
     }
-
-    private val gestureHelper = GestureHelper(this)
 
     val mediaCallback: MediaItemCallback = MediaCallback()
 
@@ -161,33 +162,12 @@ abstract class BaseMediaFragment : Fragment() {
                     adapter.enterSelectMode()
                 }
                 // Start a drag selection at the long-pressed item
-                if (!selectTouchListener.active) {
-                    // Drag state from any previous gesture is reset before a new drag starts,
-                    // including a pending auto-scroll.
-                    selectTouchListener.lastDraggedIndex = -1
-                    selectTouchListener.minReached = -1
-                    selectTouchListener.maxReached = -1
-                    selectTouchListener.autoScrollHandler.removeCallbacks(selectTouchListener.autoScrollRunnable)
-                    if (selectTouchListener.autoScrolling) {
-                        selectTouchListener.autoScrolling = false
-                    }
-                    selectTouchListener.inTopHotspot = false
-                    selectTouchListener.inBottomHotspot = false
-                    if (selectTouchListener.receiver.isSelectable(pos)) {
-                        selectTouchListener.receiver.setSelected(pos, true)
-                        selectTouchListener.active = true
-                        selectTouchListener.initialSelection = pos
-                        selectTouchListener.lastDraggedIndex = pos
-                    } else {
-                        selectTouchListener.active = false
-                        selectTouchListener.initialSelection = -1
-                    }
-                }
+                selectTouchListener.setIsActive(true, pos)
             }
         }
 
         override fun getColumnCount(): Int {
-            return layoutManager.F
+            return layoutManager.spanCount
         }
 
         override fun isLargeLayout(): Boolean {
@@ -298,11 +278,11 @@ abstract class BaseMediaFragment : Fragment() {
         // Zooming out adds one column and zooming in removes one. setColumnCount decides whether
         // the new count is allowed.
         override fun onZoomOut() {
-            setColumnCount(layoutManager.F + 1)
+            setColumnCount(layoutManager.spanCount + 1)
         }
 
         override fun onZoomIn() {
-            setColumnCount(layoutManager.F - 1)
+            setColumnCount(layoutManager.spanCount - 1)
         }
     }
 
@@ -405,14 +385,14 @@ abstract class BaseMediaFragment : Fragment() {
             val resultPosition = adapter.getPosition(resultItem)
             if (resultPosition >= 0 && resultPosition < adapter.getData().size) {
                 currentPosition = resultPosition
-                val start = layoutManager.P0()
+                val start = layoutManager.findFirstVisibleItemPosition()
                 // Positions outside start..end are scrolled to first. The enter transition stays
                 // postponed until a global layout has produced a view holder for resultPosition.
-                val end = layoutManager.Q0()
+                val end = layoutManager.findLastVisibleItemPosition()
                 activity?.let { ActivityCompat.setExitSharedElementCallback(it, sharedElementCallback) }
                 activity?.postponeEnterTransition()
                 if (resultPosition < start || resultPosition > end) {
-                    mediaRecyclerView.J0(resultPosition)
+                    mediaRecyclerView.scrollToPosition(resultPosition)
                     mediaRecyclerView.requestLayout()
                     mediaRecyclerView.viewTreeObserver.addOnGlobalLayoutListener(object :
                         ViewTreeObserver.OnGlobalLayoutListener {
@@ -448,7 +428,7 @@ abstract class BaseMediaFragment : Fragment() {
     fun onDetailActivityFinishEvent(event: DetailActivityFinishEvent) {
         if (event.fragmentName == this::class.simpleName && !event.handled) {
             inDetail = false
-            Glide.with(this).r()
+            Glide.with(this).resumeRequests()
         }
     }
 
@@ -460,12 +440,11 @@ abstract class BaseMediaFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEditorGo2Home(event: EditorGo2HomeEvent) {
         inDetail = false
-        Glide.with(this).r()
+        Glide.with(this).resumeRequests()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onActivityResultEvent(event: ActivityResultEvent) {
-        throw NullPointerException()
     }
 
     fun getMediaRecyclerView(): ScaleRecyclerView {
@@ -484,7 +463,7 @@ abstract class BaseMediaFragment : Fragment() {
     open fun onSelectedChangedEvent(event: SelectedChangedEvent) {
         // This mirrors selection changes posted through EventBus into selectedItems. Any action
         // other than 0 is treated as removal, and only the first matching entry is removed.
-        if (!m0() && isSelectMode()) {
+        if (!isResumed && isSelectMode()) {
             if (event.action == 0) {
                 selectedItems.add(event.mediaItem)
             } else {
@@ -494,8 +473,8 @@ abstract class BaseMediaFragment : Fragment() {
                 }
             }
             val position = adapter.getPosition(event.mediaItem)
-            if (position in 0 until adapter.g()) {
-                adapter.k(position)
+            if (position in 0 until adapter.itemCount) {
+                adapter.notifyItemChanged(position)
                 notifySelectionChanged()
             }
         }
@@ -517,12 +496,11 @@ abstract class BaseMediaFragment : Fragment() {
     fun removeMediaItem(item: MediaItem) {
         if (selectedItems.contains(item)) {
             selectedItems.remove(item)
-            // The shared selection is replaced with an empty list, not with the items still
-            // selected.
-            viewModel.selectedItems.value = ArrayList<MediaItem>()
-            val start = layoutManager.P0()
-            val end = layoutManager.Q0()
-            adapter.m(start, end - start)
+            // The count is posted and the shared selection gets the items still selected.
+            notifySelectionChanged()
+            val start = layoutManager.findFirstVisibleItemPosition()
+            val end = layoutManager.findLastVisibleItemPosition()
+            adapter.notifyItemRangeChanged(start, end - start + 1)
         }
     }
 
@@ -621,13 +599,13 @@ abstract class BaseMediaFragment : Fragment() {
 
         requestBuilder = Glide.with(this).asDrawable().centerCrop()
         mediaRecyclerView = view.findViewById(R.id.media_item_recycler_view)
-        com.bumptech.glide.manager.h_2.d(mediaRecyclerView)
+        (mediaRecyclerView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         layoutManager = MediaLayoutManager(view.context, columnCount)
         mediaRecyclerView.layoutManager = layoutManager
         adapter = createAdapter()
         mediaRecyclerView.adapter = adapter
         // The span lookup is set only after the adapter exists, because it reads from it.
-        layoutManager.K = MediaSpanSizeLookup(adapter, layoutManager)
+        layoutManager.spanSizeLookup = MediaSpanSizeLookup(adapter, layoutManager)
         // The adapter, the item decoration and the preloader are all sized from the same
         // spanCount.
         adapter.itemSize = spanCount
@@ -635,18 +613,18 @@ abstract class BaseMediaFragment : Fragment() {
             view.context.resources.getDimensionPixelSize(R.dimen.item_media_spacing)
         )
         gridItemDecoration.itemSize = spanCount
-        mediaRecyclerView.K(gridItemDecoration)
+        mediaRecyclerView.addItemDecoration(gridItemDecoration)
         preloader = PreloadScrollListener(
             Glide.with(this),
             adapter,
-            FixedSizeProvider(spanCount, spanCount)
+            FixedPreloadSizeProvider(spanCount, spanCount)
         )
-        mediaRecyclerView.L(preloader)
+        mediaRecyclerView.addOnScrollListener(preloader)
         mediaRecyclerView.setItemViewCacheSize(20)
         mediaRecyclerView.setOnScaleListener(createScaleListener())
         updateLayoutMode(columnCount)
-        selectTouchListener = DragSelectTouchListener(requireContext(), selectListener)
-        mediaRecyclerView.B.add(selectTouchListener)
+        selectTouchListener = DragSelectTouchListener.create(requireContext(), selectListener)
+        mediaRecyclerView.addOnItemTouchListener(selectTouchListener)
         noPhotosLayout = view.findViewById(R.id.cgallery_no_photos_layout)
         onViewInflated(view)
         setupViews()
@@ -707,21 +685,17 @@ abstract class BaseMediaFragment : Fragment() {
         adapter.itemSize = spanCount
         // The preloader is built with a fixed size, so it is replaced whenever spanCount changes.
         // The old listener is removed first so only one stays attached.
-        mediaRecyclerView.u0?.remove(preloader)
+        mediaRecyclerView.removeOnScrollListener(preloader)
         preloader = PreloadScrollListener(
             Glide.with(this),
             adapter,
-            FixedSizeProvider(spanCount, spanCount)
+            FixedPreloadSizeProvider(spanCount, spanCount)
         )
-        mediaRecyclerView.L(preloader)
-        layoutManager.r1(count)
+        mediaRecyclerView.addOnScrollListener(preloader)
+        layoutManager.spanCount = count
         updateLayoutMode(count)
-        adapter.m(0, adapter.g())
-        if (mediaRecyclerView.A.size != 0) {
-            mediaRecyclerView.x?.d("Cannot invalidate item decorations during a scroll or layout")
-            mediaRecyclerView.u0()
-            mediaRecyclerView.requestLayout()
-        }
+        adapter.notifyItemRangeChanged(0, adapter.itemCount)
+        mediaRecyclerView.invalidateItemDecorations()
         if (sourceType == 1) {
             // For source type 1 the media is reloaded 1000 ms after a column change.
             view?.postDelayed({ onMemoryUpdatedEvent(MemoryUpdatedEvent()) }, 1000)
@@ -762,9 +736,9 @@ abstract class BaseMediaFragment : Fragment() {
         // The count is stored under the orientation in effect now. onCreate only converts it when
         // the orientation has since changed.
         if (landscape == 1) {
-            outState.putInt("key-column-land" + tag, layoutManager.F)
+            outState.putInt("key-column-land" + tag, layoutManager.spanCount)
         } else {
-            outState.putInt("key-column-portrait" + tag, layoutManager.F)
+            outState.putInt("key-column-portrait" + tag, layoutManager.spanCount)
         }
         outState.putBoolean("key-in-detail" + tag, inDetail)
     }
@@ -802,7 +776,7 @@ abstract class BaseMediaFragment : Fragment() {
                             EventBus.getDefault().post(SelectedChangedEvent(0, item))
                         }
                     }
-                    fragment.adapter.k(position)
+                    fragment.adapter.notifyItemChanged(position)
                     fragment.notifySelectionChanged()
                 }
             }

@@ -16,10 +16,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.commit
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animator.OvershootItemAnimator
 import app.detail.DetailObserver
 import belbenor.cutout.photoeditor.R
 import callback.CGalleryCallbackProxy
@@ -28,14 +28,14 @@ import event.MemoryUpdatedEvent
 import event.RecentAlbumEvent
 import event.SampleItemSelectedEvent
 import event.SelectedChangedEvent
-import fragments.addFragment
-import helper.EventBusHelper
+import core.EventBusHelper
 import java.util.Collections
 import listener.ItemClickListener
 import media.Album
-import media.MediaItem
+import model.MediaItem
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import jp.wasabeef.recyclerview.animators.ScaleInAnimator
 import selected.SelectedAdapter
 import viewmodel.SelectViewModel
 
@@ -44,9 +44,9 @@ import viewmodel.SelectViewModel
  * items. The selection is returned either as an activity result or through CGalleryCallbackProxy,
  * depending on finishActivity.
  */
-class SelectFragment : Fragment(), View.OnClickListener {
+class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
 
-    private var upDownEnabled = true
+    override var upDownEnabled = true
 
     private var mediaType = 0
     private var albumItem: Album? = null
@@ -66,13 +66,13 @@ class SelectFragment : Fragment(), View.OnClickListener {
     private lateinit var selectMediaTypeAllText: TextView
 
     private lateinit var selectedLayoutManager: LinearLayoutManager
-    private lateinit var selectedAdapter: SelectedAdapter
+    internal lateinit var selectedAdapter: SelectedAdapter
 
     private lateinit var selectAlbumPopupText: TextView
     private lateinit var selectUpDownIcon: ImageView
     private lateinit var selectUpDownLayout: ViewGroup
 
-    private lateinit var albumAdapter: AlbumListAdapter
+    internal lateinit var albumAdapter: AlbumListAdapter
     private val albumClickListener = object : ItemClickListener {
         override fun onItemClick(v: View, position: Int) {
             val item = albumAdapter.getAlbum(position) ?: return
@@ -92,7 +92,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
      * Backing list handed to SelectedAdapter by reference. Its order must match
      * selectListFragment.selectedItems, which is why drags swap both.
      */
-    private val selectedList: ArrayList<MediaItem> = ArrayList()
+    internal val selectedList: ArrayList<MediaItem> = ArrayList()
     private val selectedClickListener = object : ItemClickListener {
         override fun onItemClick(v: View, position: Int) {
             // Guards against a stale position from the adapter.
@@ -158,7 +158,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
             selectListFragment.cameraEnabled = containCameraBtn
             selectListFragment.containSample = containSample
 
-            childFragmentManager.addFragment(true) {
+            childFragmentManager.commit(true) {
                 replace(R.id.select_list_container, selectListFragment)
             }
         } else {
@@ -168,7 +168,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 }
             }
         }
-        viewModel.mediaEvent.observe(
+        viewModel.albums.observe(
             viewLifecycleOwner,
             DetailObserver(1, this)
         )
@@ -240,9 +240,9 @@ class SelectFragment : Fragment(), View.OnClickListener {
         selectUpDownLayout = view.findViewById(R.id.select_up_down_layout)
         selectUpDownLayout.setOnClickListener(this)
         selectLottieAnimationView = view.findViewById(R.id.select_lottie_animation)
-        // sShowLottieHint lives in the companion for the whole process. Once dismissed, the hint
+        // showLottieHint lives in the companion for the whole process. Once dismissed, the hint
         // stays off in every later instance.
-        if (sShowLottieHint) selectLottieAnimationView.playAnimation() else selectLottieAnimationView.visibility =
+        if (showLottieHint) selectLottieAnimationView.playAnimation() else selectLottieAnimationView.visibility =
             View.GONE
         selectAlbumPopupText = view.findViewById(R.id.select_popup_txt_single)
         selectMultiNextButton = view.findViewById(R.id.cgallery_select_multi_next)
@@ -290,7 +290,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         selectedAdapter = SelectedAdapter(layoutInflater, selectedList, selectedClickListener)
         selectedRecyclerView.adapter = selectedAdapter
         itemTouchHelper.attachToRecyclerView(selectedRecyclerView)
-        selectedRecyclerView.itemAnimator = OvershootItemAnimator(OvershootInterpolator(1f))
+        selectedRecyclerView.itemAnimator = ScaleInAnimator(OvershootInterpolator(1f))
         // -1 shows the generic tip whatever the media type.
         if (maxSelectCount == -1) {
             selectMultiTipsText.setText(R.string.cgallery_select_multi_tips_no_select)
@@ -379,7 +379,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
                         Collections.swap(selectedList, fromPosition, toPosition)
                         Collections.swap(selectListFragment.selectedItems, fromPosition, toPosition)
                         // The child list is rebound in full because its items changed places.
-                        selectListFragment.adapter.notifyDataSetChanged()
+                        selectListFragment.getAdapter().notifyDataSetChanged()
                     }
                     selectedAdapter.notifyItemMoved(fromPosition, toPosition)
                 }
@@ -603,7 +603,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
                 if (selectLottieAnimationView.isAnimating) {
                     selectLottieAnimationView.cancelAnimation()
                     selectLottieAnimationView.visibility = View.GONE
-                    sShowLottieHint = false
+                    showLottieHint = false
                 }
                 if (!upDownEnabled) {
                     return
@@ -642,7 +642,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
     fun onSelectedChangedEvent(event: SelectedChangedEvent) {
         // Action 0 adds an item; any other value removes it.
         if (event.action == 0) {
-            selectedList.add(event.item)
+            selectedList.add(event.mediaItem)
 
             if (maxSelectCount == 1) {
                 // With a single-item limit the first pick ends the selection at once. This is the
@@ -655,7 +655,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
             }
 
         } else {
-            val position = selectedList.indexOf(event.item)
+            val position = selectedList.indexOf(event.mediaItem)
             // indexOf returns -1 for an item not in the list, so that case is skipped.
             if (position in 0..<selectedList.size) {
                 selectedList.removeAt(position)
@@ -676,7 +676,7 @@ class SelectFragment : Fragment(), View.OnClickListener {
         /**
          * Shared by all instances and not saved in instance state.
          */
-        private var sShowLottieHint = true
+        var showLottieHint = true
     }
 
 }

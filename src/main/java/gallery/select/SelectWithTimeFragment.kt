@@ -1,7 +1,10 @@
 package gallery.select
 
 import android.view.View
+import album.AlbumListAdapter
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.commit
+import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import belbenor.cutout.photoeditor.R
@@ -15,27 +18,27 @@ import java.text.Format
  * "key-select-video-times" argument, and a duration of -1 gives an unlabelled slot. The result
  * returns URIs, paths and MIME types in slot order.
  */
-internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), android.view.View.OnClickListener {
+internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), android.view.View.OnClickListener, AlbumCardHost {
 
     companion object {
         const val NO_VALUE = 0
     }
 
-    private val viewModel: gallery.viewmodel.SelectViewModel by activityViewModels()
+    private val viewModel: viewmodel.SelectViewModel by activityViewModels()
 
     private lateinit var selectListFragment: SelectListFragment
-    private lateinit var albumAdapter: gallery.album.AlbumListAdapter
+    internal lateinit var albumAdapter: AlbumListAdapter
     private lateinit var selectedAdapter: gallery.selected.SelectedAdapter
     private lateinit var selectedLayoutManager: LinearLayoutManager
 
-    private var selectedAlbum: gallery.model.Album? = null
+    private var selectedAlbum: media.Album? = null
 
     private var video4KEnabled: Boolean = true
     private var mediaFilter: Int = 0
 
     private var showCameraButton: Boolean = false
 
-    private var upDownEnabled = true
+    override var upDownEnabled = true
 
     private var maxSelectCount: Int = 9
     private var fullScreen = false
@@ -67,28 +70,28 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
             ta.recycle()
             albumCardMask.setBackgroundColor(cardMaskColor)
         }
-        app.ads.overlay.EventBusHelper.register(this)
+        core.EventBusHelper.register(this)
     }
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: android.os.Bundle?) {
-        app.ads.overlay.EventBusHelper.register(this)
+        core.EventBusHelper.register(this)
         // On a fresh start the list child is created and added. After recreation the fragment
         // manager has already restored it, so it is looked up instead; adding another would put
         // two lists in the container.
         if (savedInstanceState == null) {
             val fragment = SelectListFragment()
             fragment.maxSelectCount = maxSelectCount
-            fragment.video4KEnabled = video4KEnabled
-            fragment.selectedAlbum = selectedAlbum
-            fragment.mediaFilter = mediaFilter
-            fragment.showCameraButton = showCameraButton
+            fragment.containVideo4K = video4KEnabled
+            fragment.albumItem = selectedAlbum
+            fragment.selectMediaType = mediaFilter
+            fragment.cameraEnabled = showCameraButton
 
             selectListFragment = fragment
             if (videoTimes.isNotEmpty()) {
                 // The first slot's duration is the child's initial target time.
                 fragment.selectedTime = videoTimes[0]
             }
-            gallery.util.FragmentTransactions.addFragment(childFragmentManager, true) {
+            childFragmentManager.commit(true) {
                 add(R.id.select_list_container, fragment)
             }
         } else {
@@ -99,7 +102,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
             }
         }
 
-        viewModel.albums.observe(viewLifecycleOwner, app.editor.ResourceObserver(1, this))
+        viewModel.albums.observe(viewLifecycleOwner, app.detail.DetailObserver(1, this))
         // Triggers the initial memory update directly. The event argument is not read, so null is
         // accepted.
         onMemoryUpdatedEvent(null)
@@ -163,13 +166,13 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
                 items.add(i, item)
             }
             // Publishes the initial slots, all empty, to the shared view model.
-            viewModel.selectList.submit(items)
+            viewModel.selectList.value = items
         }
     }
 
-    private val albumClickListener: gallery.listener.OnItemClickListener = object : gallery.listener.OnItemClickListener {
+    private val albumClickListener: listener.ItemClickListener = object : listener.ItemClickListener {
         override fun onItemClick(view: android.view.View, index: Int) {
-            val album = albumAdapter.getItem(index)
+            val album = albumAdapter.getAlbum(index)
             if (album != null) {
                 selectedAlbum = album
                 refreshSelectList()
@@ -183,7 +186,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
             }
         }
 
-        override fun onEmptyClick() {}
+        override fun onEmpty() {}
     }
 
     override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: android.os.Bundle?): android.view.View {
@@ -200,7 +203,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
 
         lottieAnimator = view.findViewById(R.id.select_lottie_animation)
         if (SelectFragment.showLottieHint) {
-            lottieAnimator.g()
+            lottieAnimator.playAnimation()
         } else {
             lottieAnimator.visibility = android.view.View.GONE
         }
@@ -231,7 +234,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
         multiTips = view.findViewById(R.id.cgallery_select_multi_tips)
 
         val albumListView = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.album_recycler_view)
-        albumAdapter = gallery.album.AlbumListAdapter(layoutInflater, albumClickListener)
+        albumAdapter = AlbumListAdapter(layoutInflater, albumClickListener)
         albumListView.adapter = albumAdapter
         albumListView.layoutManager = LinearLayoutManager(view.context)
 
@@ -239,7 +242,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
         selectListView.layoutManager = LinearLayoutManager(selectListView.context, LinearLayoutManager.HORIZONTAL, false).also {
             selectedLayoutManager = it
         }
-        com.bumptech.glide.manager.h_2.d(selectListView)
+        (selectListView.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         selectedAdapter = gallery.selected.SelectedAdapter(layoutInflater, items, selectedClickListener)
         selectListView.adapter = selectedAdapter
 
@@ -264,13 +267,13 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
         val to = (if (isShow) 0.0f else -height)
         animator = android.animation.ValueAnimator.ofFloat(from, to)
         animator.duration = 500L
-        animator.addUpdateListener(CardSlideListener(this, height, isShow))
+        animator.addUpdateListener(AlbumCardTranslateListener(this, height, isShow))
 
         val fromAlpha = if (isShow) 0.0f else 1.0f
         val toAlpha = if (!isShow) 0.0f else 1.0f
         alphaAnimator = android.animation.ValueAnimator.ofFloat(fromAlpha, toAlpha)
         alphaAnimator.duration = 500L
-        alphaAnimator.addUpdateListener(app.anim.CardAlphaListener(1, this))
+        alphaAnimator.addUpdateListener(AlbumCardAlphaListener(this))
 
         // Runs alongside the slide and fade: scale goes from 0 to 0.9 when showing, and the
         // reverse when hiding.
@@ -278,7 +281,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
         val toScale = if (isShow) 0.9f else 0.0f
         scaleAnimator = android.animation.ValueAnimator.ofFloat(fromScale, toScale)
         scaleAnimator.duration = 500L
-        scaleAnimator.addUpdateListener(CardScaleListener(this, isShow))
+        scaleAnimator.addUpdateListener(AlbumCardScaleListener(this, isShow))
 
         animator.start()
         alphaAnimator.start()
@@ -288,7 +291,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
     private fun updateMultiNextButton() {
         // Republishes the slots on every change, so the view model always matches their current
         // contents.
-        viewModel.selectList.submit(items)
+        viewModel.selectList.value = items
         var realSelectCount = 0
         for (it in items) {
             if (it.mediaItem != null) {
@@ -324,11 +327,11 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
         // The previous filter and album are saved before being overwritten, so the child sees both
         // old and new values when it reloads. Reordering these lines would make the saved and new
         // values equal.
-        fragment.lastMediaFilter = fragment.mediaFilter
-        fragment.lastAlbum = fragment.selectedAlbum
-        fragment.selectedAlbum = album
-        fragment.mediaFilter = mediaFilter
-        fragment.showCameraButton = showCamera
+        fragment.previousSelectMediaType = fragment.selectMediaType
+        fragment.previousAlbumItem = fragment.albumItem
+        fragment.albumItem = album
+        fragment.selectMediaType = mediaFilter
+        fragment.cameraEnabled = showCamera
         fragment.reloadMedia()
     }
 
@@ -354,8 +357,8 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
 
                 // The first use of the album toggle hides the hint animation. The static flag
                 // keeps it hidden for later instances as well.
-                if (lottieAnimator.f()) {
-                    lottieAnimator.c()
+                if (lottieAnimator.isAnimating) {
+                    lottieAnimator.cancelAnimation()
                     lottieAnimator.visibility = android.view.View.GONE
                     SelectFragment.showLottieHint = false
                 }
@@ -390,7 +393,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
                 allText.isSelected = true
             }
             R.id.cgallery_select_multi_next -> {
-                var mediaItem: gallery.model.MediaItem?
+                var mediaItem: model.MediaItem?
                 val uris = ArrayList<android.net.Uri>()
                 val paths = ArrayList<String>()
                 val mimeTypes = ArrayList<String>()
@@ -399,7 +402,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
                 for (it in items) {
                     mediaItem = it.mediaItem
                     if (mediaItem != null) {
-                        uris.add(mediaItem.uri())
+                        uris.add(mediaItem.uri)
                         paths.add(mediaItem.path)
                         mimeTypes.add(mediaItem.mimeType)
                     }
@@ -446,7 +449,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
             selectedLayoutManager.scrollToPosition(index)
         }
 
-        override fun onItemRemoved(mediaItem: gallery.model.MediaItem) {
+        override fun onItemRemoved(mediaItem: model.MediaItem) {
             selectListFragment.removeMediaItem(mediaItem)
             // Clears only the first slot holding this item.
             for (it in items) {
@@ -460,7 +463,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    fun onMemoryUpdatedEvent(event: gallery.event.MemoryUpdatedEvent?) {
+    fun onMemoryUpdatedEvent(event: event.MemoryUpdatedEvent?) {
         val model = viewModel
         // Skips launching a new update while one is still running.
         if (!model.memoryState.isRunning()) {
@@ -471,7 +474,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    fun onSelectedChangedEvent(event: gallery.event.SelectedChangedEvent) {
+    fun onSelectedChangedEvent(event: event.SelectedChangedEvent) {
         val selectedPosition: Int = selectedAdapter.selectedPosition
         // Action 0 puts the event's item into the currently selected slot. The item that slot held
         // before is first dropped from the child's selection. Any other action clears whichever
@@ -519,9 +522,9 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    fun restoreSelectAlbumToRecent(event: gallery.event.RecentAlbumEvent) {
+    fun restoreSelectAlbumToRecent(event: event.RecentAlbumEvent) {
         // Falls back to the first album in the list. Nothing changes if the list is empty.
-        albumAdapter.getItem(0)?.let {
+        albumAdapter.getAlbum(0)?.let {
             selectedAlbum = it
             refreshSelectList()
             context?.let { ctx ->
@@ -532,7 +535,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
 
     override fun onDestroy() {
         super.onDestroy()
-        app.ads.overlay.EventBusHelper.unregister(this)
+        core.EventBusHelper.unregister(this)
     }
 
 }

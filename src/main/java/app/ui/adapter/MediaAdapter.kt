@@ -2,15 +2,15 @@ package app.ui.adapter
 
 import android.view.LayoutInflater
 import gallery.media.DifferListener
-import gallery.media.MediaHolder
-import m7.BaseMediaAdapter
+import callback.MediaItemCallback
+import grid.MediaAdapter as BaseMediaAdapter
 
 /**
- * Adds no members. All behaviour comes from BaseMediaAdapter, which receives all three arguments
+ * Adds no members. All behaviour comes from grid.MediaAdapter, which receives all three arguments
  * unchanged.
  */
 internal class MediaAdapter(
     inflater: LayoutInflater,
     differListener: DifferListener,
-    mediaHolderListener: MediaHolder.MediaCallback
+    mediaHolderListener: MediaItemCallback
 ) : BaseMediaAdapter(inflater, differListener, mediaHolderListener)

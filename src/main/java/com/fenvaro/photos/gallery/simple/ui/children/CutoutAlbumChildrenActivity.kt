@@ -5,14 +5,14 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import belbenor.cutout.photoeditor.R
-import g6.MediaItem
+import model.MediaItem
 import g7.AlbumChildrenFragment
 import org.greenrobot.eventbus.EventBus
 import java.lang.ref.WeakReference
-import q6.AppPreferences
+import prefs.AppPreferences
 import app.theme.ThemeManager
-import w6.BaseActivity
-import z6.SharedResultEvent
+import base.BaseActivity
+import event.ActivityReenterEvent
 
 class CutoutAlbumChildrenActivity : BaseActivity() {
 
@@ -29,12 +29,12 @@ class CutoutAlbumChildrenActivity : BaseActivity() {
         if (themeManager == null) {
             val manager = ThemeManager()
             manager.themeMode = AppPreferences.getInstance(this).preferences.getInt("key_theme", -1)
-            manager.activityReference = WeakReference(this)
+            manager.contextRef = WeakReference(this)
             ThemeManager.instance = manager
         } else {
-            themeManager.activityReference = WeakReference(this)
+            themeManager.contextRef = WeakReference(this)
         }
-        val isNightTheme = ThemeManager.instance!!.isDarkMode()
+        val isNightTheme = ThemeManager.instance!!.isDarkMode
         // The theme must be applied before setContentView so the layout inflates with it.
         setTheme(if (isNightTheme) R.style.CGallery_Cutout_Children_Night else R.style.CGallery_Cutout_Children_Light)
         setContentView(R.layout.activity_album_children)
@@ -61,7 +61,7 @@ class CutoutAlbumChildrenActivity : BaseActivity() {
             result?.let {
                 // The shared result and its source fragment are broadcast. Nothing is posted
                 // unless the result is OK and an item is present.
-                EventBus.getDefault().post(SharedResultEvent(it, from))
+                EventBus.getDefault().post(ActivityReenterEvent(it, from))
             }
         }
         super.onActivityReenter(resultCode, data)

@@ -9,7 +9,7 @@ import belbenor.cutout.photoeditor.R
 import app.detail.DetailActivity
 import app.detail.DetailFragment
 import app.detail.SelectDetailFragment
-import q6.AppPreferences
+import prefs.AppPreferences
 
 class SelectDetailActivity : DetailActivity() {
 
