@@ -1,0 +1,125 @@
+/*
+ * Stand-in for the phone's MediaStore provider (authority "media"), which Robolectric does not have:
+ * it answers MediaStore image, video and file queries from the files under one folder, and opens
+ * those files. Tests and the start register it; the app itself does not ship it.
+ */
+package mediastore
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import java.io.File
+import java.io.FileNotFoundException
+import java.net.URLConnection
+
+class FolderMediaProvider : ContentProvider() {
+
+    companion object {
+        /** The folder whose photos and videos are served (searched with its subfolders). */
+        @JvmStatic
+        var folder: File? = null
+
+        private val videoTypes = mapOf("mp4" to "video/mp4", "3gp" to "video/3gpp", "webm" to "video/webm", "mkv" to "video/x-matroska")
+    }
+
+    /** Ids stay the same for a path as long as this provider lives. */
+    private val ids = LinkedHashMap<String, Long>()
+
+    override fun onCreate() = true
+
+    private fun mimeOf(file: File): String? =
+        URLConnection.guessContentTypeFromName(file.name) ?: videoTypes[file.extension.lowercase()]
+
+    private fun files(): List<File> =
+        folder?.walkTopDown()?.filter { it.isFile && mimeOf(it) != null }?.sortedBy { it.path }?.toList() ?: emptyList()
+
+    private fun idOf(file: File) = synchronized(ids) { ids.getOrPut(file.path) { ids.size + 1L } }
+
+    private fun fileOf(uri: Uri): File? {
+        val id = uri.lastPathSegment?.toLongOrNull() ?: return null
+        return files().firstOrNull { idOf(it) == id }
+    }
+
+    /** The files of the kind the uri names (images, video or any), as rows of an in-memory table. */
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
+        val segments = uri.pathSegments
+        val prefix = when {
+            "images" in segments -> "image/"
+            "video" in segments -> "video/"
+            else -> ""
+        }
+        val db = SQLiteDatabase.create(null)
+        try {
+            db.execSQL(
+                "CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT," +
+                    " _size INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER, bucket_id INTEGER," +
+                    " bucket_display_name TEXT, width INTEGER, height INTEGER, duration INTEGER, orientation INTEGER)"
+            )
+            for (file in files()) {
+                val mime = mimeOf(file)!!
+                if (!mime.startsWith(prefix)) continue
+                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                if (mime.startsWith("image/")) BitmapFactory.decodeFile(file.path, bounds)
+                val parent = file.parentFile!!
+                db.insert("files", null, ContentValues().apply {
+                    put(MediaStore.MediaColumns._ID, idOf(file))
+                    put(MediaStore.MediaColumns.DATA, file.path)
+                    put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+                    put(MediaStore.MediaColumns.TITLE, file.nameWithoutExtension)
+                    put(MediaStore.MediaColumns.MIME_TYPE, mime)
+                    put(MediaStore.MediaColumns.SIZE, file.length())
+                    put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000)
+                    put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000)
+                    put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified())
+                    put(MediaStore.MediaColumns.BUCKET_ID, parent.path.lowercase().hashCode().toLong())
+                    put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, parent.name)
+                    put(MediaStore.MediaColumns.WIDTH, Math.max(bounds.outWidth, 0))
+                    put(MediaStore.MediaColumns.HEIGHT, Math.max(bounds.outHeight, 0))
+                    put(MediaStore.MediaColumns.DURATION, 0)
+                    put(MediaStore.MediaColumns.ORIENTATION, 0)
+                })
+            }
+            var where = selection
+            var args = selectionArgs
+            val id = segments.lastOrNull()?.toLongOrNull()
+            if (id != null) {
+                where = "_id = ?" + if (selection.isNullOrEmpty()) "" else " AND ($selection)"
+                args = arrayOf(id.toString()) + (selectionArgs ?: emptyArray())
+            }
+            db.query("files", projection, where, args, null, null, sortOrder).use { c ->
+                val out = MatrixCursor(c.columnNames)
+                while (c.moveToNext()) {
+                    out.addRow(Array<Any?>(c.columnCount) { i ->
+                        when (c.getType(i)) {
+                            Cursor.FIELD_TYPE_INTEGER -> c.getLong(i)
+                            Cursor.FIELD_TYPE_NULL -> null
+                            else -> c.getString(i)
+                        }
+                    })
+                }
+                return out
+            }
+        } finally {
+            db.close()
+        }
+    }
+
+    override fun getType(uri: Uri): String? = fileOf(uri)?.let { mimeOf(it) }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        val file = fileOf(uri) ?: throw FileNotFoundException(uri.toString())
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+    }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+}
