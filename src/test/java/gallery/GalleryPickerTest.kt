@@ -18,6 +18,7 @@ import gallery.media.BaseMediaFragment
 import gallery.select.SelectListFragment
 import mediastore.FolderMediaProvider
 import model.MediaItem
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +40,8 @@ class GalleryPickerTest {
 
     @Before
     fun serveMedia() {
+        // A new default EventBus: the screens of earlier tests stay registered on the old one.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val dir = tmp.newFolder("DCIM", "Camera")
         // a.png is the older one: the grid shows the newest first.
         File(dir, "a.png").apply { writeBytes(byteArrayOf(1, 2, 3)); setLastModified(1_000_000) }
@@ -68,9 +71,11 @@ class GalleryPickerTest {
     /** Waits for the media load, then lays the grid out and returns its item count. */
     private fun load(activity: FragmentActivity, count: Int): RecyclerView {
         val rv = grid(activity).getMediaRecyclerView()
+        // Until this test's files (not those of an earlier load) are in the grid.
+        val loaded = { grid(activity).getAdapter().getData().all { (it as MediaItem).path.startsWith(tmp.root.path) } }
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (rv.adapter!!.itemCount == count) break
+            if (rv.adapter!!.itemCount == count && loaded()) break
             Thread.sleep(10)
         }
         assertEquals(count, rv.adapter!!.itemCount)

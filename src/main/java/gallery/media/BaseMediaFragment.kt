@@ -517,6 +517,8 @@ abstract class BaseMediaFragment : Fragment() {
             backPressedCallback
         )
         placeholder = ContextCompat.getDrawable(context, R.drawable.ic_photo_default)
+        // Column widths leave room for the gaps between the cells.
+        GridMetrics.itemSpacing = context.resources.getDimensionPixelSize(R.dimen.item_media_spacing)
         // Called only so GallerySettings.instance gets created; the returned count is ignored
         // here.
         getDefaultColumnCount()
