@@ -12,8 +12,8 @@ import model.GalleryItem
 import viewmodel.SelectViewModel
 
 /**
- * The photos and videos of one album (argument args-album-item; none: every item), from the last
- * media load (made here when there was none). A tap on a picture opens it in the detail screen.
+ * The photos and videos of one album (argument args-album-item; none: every item), shown from the
+ * last media load and again when the load it starts ends. A tap on a picture opens it in the detail screen.
  */
 class AlbumChildrenFragment : BaseMediaFragment(), DifferListener {
     private val mediaList = MutableLiveData<List<GalleryItem>>()
@@ -33,7 +33,7 @@ class AlbumChildrenFragment : BaseMediaFragment(), DifferListener {
     override fun setupViews() {
         mediaList.observe(viewLifecycleOwner) { getAdapter().submit(it) }
         viewModel.albums.observe(viewLifecycleOwner) { reloadMedia() }
-        if (AlbumRepository.items.isEmpty()) viewModel.loadMedia(0)
+        viewModel.loadMedia(0)
     }
 
     override fun onListChanged(items: List<GalleryItem>) {

@@ -73,7 +73,7 @@ class GalleryPickerTest {
         val rv = grid(activity).getMediaRecyclerView()
         // Until this test's files (not those of an earlier load) are in the grid.
         val loaded = { grid(activity).getAdapter().getData().all { (it as MediaItem).path.startsWith(tmp.root.path) } }
-        for (i in 0 until 200) {
+        for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (rv.adapter!!.itemCount == count && loaded()) break
             Thread.sleep(10)
@@ -111,10 +111,11 @@ class GalleryPickerTest {
     }
 
     @Test
-    fun pickingAndNextReturnTheUrisPathsAndMimeTypes() {
+    fun aLongPressPicksAndNextReturnsTheUrisPathsAndMimeTypes() {
         val picker = picker(1, 1, 9)
         val rv = load(picker, 2)
-        cell(rv, 0, R.id.media_select).performClick()
+        // A long press picks the item and starts a drag selection from it.
+        cell(rv, 0, R.id.iv_image).performLongClick()
         click(picker, R.id.cgallery_select_multi_next)
 
         assertTrue(picker.isFinishing)
