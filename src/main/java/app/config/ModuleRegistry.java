@@ -1,33 +1,36 @@
 package app.config;
 
-import app.ads.overlay.r_2;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import u3.l_2;
-import u3.v_2;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
+import com.bumptech.glide.util.MultiClassKey;
+
+import androidx.collection.ArrayMap;
 
 public final class ModuleRegistry {
-    public final q.b_2<n4.l_2, v_2<?, ?, ?>> registry = new q.b_2<>();
-    public final AtomicReference<n4.l_2> pendingModule = new AtomicReference<>();
+    public final ArrayMap<MultiClassKey, LoadPath<?, ?, ?>> registry = new ArrayMap<>();
+    public final AtomicReference<MultiClassKey> pendingModule = new AtomicReference<>();
     /**
      * Built once when the class loads: every type slot is Object, and it holds exactly one inner
      * entry whose list is empty.
      */
-    public static final v_2<?, ?, ?> EMPTY_CONFIG;
+    public static final LoadPath<?, ?, ?> EMPTY_CONFIG;
 
     static {
-        EMPTY_CONFIG = new v_2<>(
+        EMPTY_CONFIG = new LoadPath<>(
                 Object.class,
                 Object.class,
                 Object.class,
-                Collections.singletonList(new l_2<>(
+                Collections.singletonList(new DecodePath<>(
                         Object.class,
                         Object.class,
                         Object.class,
                         Collections.emptyList(),
-                        new r_2(),
+                        new UnitTranscoder(),
                         null)),
                 null);
     }

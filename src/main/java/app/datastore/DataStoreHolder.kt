@@ -2,9 +2,9 @@ package app.datastore
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
-import migration.Migration
-import storage.PreferenceStore
-import storage.StoredPreferences
+import androidx.datastore.core.DataMigration as Migration
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences as StoredPreferences
 
 /**
  * Holds the name, migrations producer, scope and lock of the
@@ -22,5 +22,5 @@ class DataStoreHolder(
      * Volatile so a store written on one thread is seen by reads on other threads.
      */
     @Volatile
-    var dataStore: PreferenceStore? = null
+    var dataStore: DataStore<StoredPreferences>? = null
 }

@@ -1,8 +1,8 @@
 package app.datastore
 
 import android.content.Context
-import migration.Migration
-import storage.StoredPreferences
+import androidx.datastore.core.DataMigration as Migration
+import androidx.datastore.preferences.core.Preferences as StoredPreferences
 
 /**
  * Produces no migrations for the preference store.

@@ -1,11 +1,13 @@
 package app.editor2;
 
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.State;
 import com.fenvaro.cutoutbackgroud.view.EditorGestureFrameLayout;
 
 /**
  * Both callbacks copy the transform into the layout matrix and then redraw.
  */
-public final class GestureDrawCallback implements z2.a_2.c_2 {
+public final class GestureDrawCallback implements GestureController.OnStateChangeListener {
 
     public final EditorGestureFrameLayout layout;
 
@@ -14,8 +16,8 @@ public final class GestureDrawCallback implements z2.a_2.c_2 {
     }
 
     @Override
-    public void a(z2.d_2 transform) {
-        transform.c(layout.matrix);
+    public void onStateChanged(State transform) {
+        transform.get(layout.matrix);
         // The inverse is refreshed with every matrix change. If the matrix cannot be inverted, the
         // old inverse stays.
         layout.matrix.invert(layout.matrixInverse);
@@ -23,8 +25,8 @@ public final class GestureDrawCallback implements z2.a_2.c_2 {
     }
 
     @Override
-    public void b(z2.d_2 transform) {
-        transform.c(layout.matrix);
+    public void onStateReset(State oldState, State transform) {
+        transform.get(layout.matrix);
         layout.matrix.invert(layout.matrixInverse);
         layout.invalidate();
     }

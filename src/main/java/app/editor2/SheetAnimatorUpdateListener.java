@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 import com.fenvaro.cutoutbackgroud.view.BottomSheetBehavior2;
 
-import gb.f_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 /**
  * Passes each animation frame's value to the behavior's shapeDrawable, if it has one.
@@ -21,10 +21,10 @@ public final class SheetAnimatorUpdateListener implements ValueAnimator.Animator
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animator must produce Float values; any other type makes this cast throw.
         float value = (float) animation.getAnimatedValue();
-        f_2 bottomSheetCallback = behavior.shapeDrawable;
+        MaterialShapeDrawable bottomSheetCallback = behavior.shapeDrawable;
         // When shapeDrawable is null, frames are ignored.
         if (bottomSheetCallback != null) {
-            bottomSheetCallback.k(value);
+            bottomSheetCallback.setInterpolation(value);
         }
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.fenvaro.cutoutbackgroud.view.BottomSheetBehavior2;
 
-import l0.g_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Moves the sheet to a fixed state when the action runs.
  */
-public final class SheetClickListener implements g_2 {
+public final class SheetClickListener implements AccessibilityViewCommand {
 
     public final BottomSheetBehavior2 behavior;
     public final int position;
@@ -20,7 +20,7 @@ public final class SheetClickListener implements g_2 {
     }
 
     @Override
-    public boolean a(View view) {
+    public boolean perform(View view, CommandArguments arguments) {
         // The stored position is passed as the state value. The method always returns true.
         behavior.setState(position);
         return true;

@@ -2,17 +2,17 @@ package app.editor2;
 
 import android.view.View;
 
-import bb.l_2;
+import com.google.android.material.internal.ViewUtils;
 
 import com.fenvaro.cutoutbackgroud.view.BottomSheetBehavior2;
 
-import k0.a1_2;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Keeps the behavior's insetBottom in step with window insets. It returns the same insets it
  * received.
  */
-public final class SheetInsetsListener implements l_2.b_2 {
+public final class SheetInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
 
     public final BottomSheetBehavior2 behavior;
 
@@ -21,8 +21,8 @@ public final class SheetInsetsListener implements l_2.b_2 {
     }
 
     @Override
-    public a1_2 a(View view, a1_2 insets, l_2.c_2 paddings) {
-        behavior.insetBottom = insets.a.g().d;
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding paddings) {
+        behavior.insetBottom = insets.getMandatorySystemGestureInsets().bottom;
         // Applied right after storing, so the behavior uses the new value immediately.
         behavior.applyInsetBottom();
         return insets;

@@ -1,20 +1,20 @@
 package app.eventbus;
 
-import app.shared.BusExecutor;
-import app.shared.DefaultBusConfig;
+import org.greenrobot.eventbus.Logger;
+import org.greenrobot.eventbus.MainThreadSupport;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.greenrobot.eventbus.android.AndroidComponents;
 import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
-import app.buscore.BusConfig;
 
 /**
  * Chooses the Android implementation once, when the class is initialized.
  */
 public abstract class EventBusHolder {
 
-    public static final EventBusHolder defaultInstance;
+    public static final AndroidComponents defaultInstance;
 
     static {
         // The Android implementation is only created when a main looper is present
@@ -29,11 +29,11 @@ public abstract class EventBusHolder {
         } catch (IllegalAccessException ignored) {
         } catch (InvocationTargetException ignored) {
         }
-        EventBusHolder instance = null;
+        AndroidComponents instance = null;
         if (isAndroid) {
             try {
                 // Any Throwable here, including a failed cast, leaves the instance null.
-                instance = (EventBusHolder) AndroidComponentsImpl.class.getConstructor().newInstance();
+                instance = (AndroidComponents) AndroidComponentsImpl.class.getConstructor().newInstance();
             } catch (Throwable ignored) {
             }
         }
@@ -41,10 +41,10 @@ public abstract class EventBusHolder {
         defaultInstance = instance;
     }
 
-    public final BusExecutor executor;
-    public final BusConfig config;
+    public final MainThreadSupport executor;
+    public final Logger config;
 
-    public EventBusHolder(DefaultBusConfig config, BusExecutor executor) {
+    public EventBusHolder(Logger config, MainThreadSupport executor) {
         this.config = config;
         this.executor = executor;
     }

@@ -12,19 +12,21 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * Holds a progress value. The transition callbacks are empty.
  */
-public final class ProgressHelper extends androidx.constraintlayout.widget.a_2 implements MotionContainer.TransitionListener {
+public final class ProgressHelper extends androidx.constraintlayout.widget.ConstraintHelper implements MotionContainer.TransitionListener {
     public float progress;
     public View[] views;
     public boolean allowTouch;
     public boolean fillAfter;
+    /** The referenced views, cached between calls (ConstraintHelper keeps its own copy private). */
+    private View[] r;
 
     public float getProgress() {
         return this.progress;
     }
 
     @Override
-    public void j(AttributeSet set) {
-        super.j(set);
+    protected void init(AttributeSet set) {
+        super.init(set);
         if (set != null) {
             // Styleable index 1 sets allowTouch and index 0 sets fillAfter. Other indices are
             // ignored, and absent attributes keep the current values. The TypedArray must be
@@ -46,7 +48,7 @@ public final class ProgressHelper extends androidx.constraintlayout.widget.a_2 i
     public void setProgress(float progress) {
         // The value is stored first, so getProgress returns it even if the later steps throw.
         this.progress = progress;
-        int length = this.m;
+        int length = this.mCount;
         if (length > 0) {
             // The parent must be a ConstraintLayout when m is positive; any other parent throws
             // ClassCastException.
@@ -54,18 +56,18 @@ public final class ProgressHelper extends androidx.constraintlayout.widget.a_2 i
             View[] cached = this.r;
             // The array is reallocated only when it is null or its length differs from m.
             // Otherwise repeated calls reuse it.
-            if (cached == null || cached.length != this.m) {
-                this.r = new View[this.m];
+            if (cached == null || cached.length != this.mCount) {
+                this.r = new View[this.mCount];
             }
 
             // Resolve the referenced ids to the parent's child views
-            for (int i = 0; i < this.m; ++i) {
-                int id = this.l[i];
-                View view = layout.l.get(id);
+            for (int i = 0; i < this.mCount; ++i) {
+                int id = this.mIds[i];
+                View view = layout.getViewById(id);
                 this.r[i] = view;
             }
             this.views = this.r;
-            for (int i = 0; i < this.m; i++) {
+            for (int i = 0; i < this.mCount; i++) {
                 View view = this.views[i];
             }
         } else {
