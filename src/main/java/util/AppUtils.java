@@ -1,9 +1,14 @@
 package util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+
+import java.io.File;
+
+import config.ConfigStore;
 
 public final class AppUtils {
 
@@ -32,5 +37,16 @@ public final class AppUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** Opens this app's page in the store, to rate it. */
+    public static void rateApp(Activity activity) {
+        ConfigStore.openStore(activity, activity.getPackageName(), "");
+    }
+
+    /** The app's own folder for files of dirType (e.g. Environment.DIRECTORY_PICTURES). */
+    public static String getStoragePath(Context context, String dirType) {
+        File dir = context.getExternalFilesDir(dirType);
+        return (dir != null ? dir : new File(context.getFilesDir(), dirType)).getPath();
     }
 }

@@ -55,7 +55,7 @@ public final class AdLoadCallback implements FontResultListener {
     public final Context context;
 
     @Override
-    public void onSuccess(Object data) {
+    public void onSuccess(kotlin.Unit data) {
         if (activityRef.get() != null) {
             ((PromotionDialog) activityRef.get()).dismiss();
         }

@@ -1,14 +1,12 @@
 package app.brabevik;
 
-import promo.ConfigEntry;
-import promo.ConfigStore;
+import config.ConfigEntry;
+import config.ConfigStore;
 import promo.IconLoader;
 import promo.ImageLoader;
 
-import callback.IconCallback;
-import compat.ContextColors;
-import graphics.ColorAlpha;
-import imageview.CoverImageCallback;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import loader.ImageViewCallback;
 
 import android.app.Application;
@@ -29,7 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import belbenor.cutout.photoeditor.R;
 
@@ -47,7 +45,7 @@ import net.fenvaro.android.xmlparser.gift.GiftTextHelper;
  * Bottom exit dialog. Its ad area shows a loaded native ad, an entry from ConfigStore.exitAdApps,
  * or the first ConfigStore.giftApps entry. Clicks for all of these are routed through onClick.
  */
-public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener {
+public class BrabeVikDialogFragment extends DialogFragment implements View.OnClickListener {
 
     public int initialOrientation;
     public static final String TAG = BrabeVikDialogFragment.class.getCanonicalName();
@@ -56,11 +54,11 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
     public ConfigEntry bannerAd;
 
     @Override
-    public final void C0(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Recorded once per view creation. onConfigurationChanged compares against this value, not
         // against the previous configuration.
-        initialOrientation = f0().getConfiguration().orientation;
+        initialOrientation = getResources().getConfiguration().orientation;
 
         FrameLayout contentLayout = view.findViewById(R.id.content_layout);
         FrameLayout adsLayout = view.findViewById(R.id.ads_layout);
@@ -94,20 +92,20 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
 
         // When ads are hidden, both the ad and gift areas stay gone and only the exit and cancel
         // controls get listeners.
-        if (!ConfigStore.shouldHideAds(L0())) {
+        if (!ConfigStore.isAdRemoved(requireContext())) {
 
-            AbstractApplication application = ((AbstractApplication) K0().getApplication());
+            AbstractApplication application = ((AbstractApplication) requireActivity().getApplication());
 
             application.onExitDialogShown();
 
-            AdsHelper nativeAd = AdsHelper.Companion.getInstance(K0().getApplication());
+            AdsHelper nativeAd = AdsHelper.Companion.getInstance(requireActivity().getApplication());
             FrameLayout adView = nativeAd.nativeAdLayout;
 
             // A null or childless layout means there is no native ad to show, so the exit promo
             // list is used instead.
             if (adView == null || adView.getChildCount() == 0) {
                 adsContentLayout.setVisibility(View.GONE);
-                ArrayList<ConfigEntry> mmiData = ConfigStore.exitAdApps;
+                ArrayList<ConfigEntry> mmiData = ConfigStore.appList;
                 if (mmiData != null && !mmiData.isEmpty()) {
                     layout_gift.setVisibility(View.GONE);
                     insideAdsGiftLayout.setVisibility(View.VISIBLE);
@@ -116,27 +114,27 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
                     int index;
                     // An out-of-range stored index falls back to the first entry: size 3 with
                     // index 5 gives index 0.
-                    if (mmiData.size() <= ConfigStore.exitAdIndex) {
+                    if (mmiData.size() <= ConfigStore.appIndex) {
                         index = 0;
                     } else {
-                        index = ConfigStore.exitAdIndex;
+                        index = ConfigStore.appIndex;
                     }
                     bannerAd = mmiData.get(index);
-                    HashMap<String, String> titleMap = GiftTextHelper.getTitleMap(K0());
+                    HashMap<String, String> titleMap = GiftTextHelper.getTitleMap(requireActivity());
                     GiftTextHelper.setTitle(insideAdsGiftTitle, titleMap, bannerAd.title, bannerAd.title);
 
-                    HashMap<String, String> descMap = GiftTextHelper.getDescriptionMap(K0());
+                    HashMap<String, String> descMap = GiftTextHelper.getDescriptionMap(requireActivity());
                     GiftTextHelper.setDescription(insideAdsGiftDescription, descMap, bannerAd.description,
                             bannerAd.fallbackDescription);
 
-                    ImageLoader.load(bannerAd.iconUrl, ConfigStore.iconPath + bannerAd.packageName,
+                    ImageLoader.load(bannerAd.iconUrl, ConfigStore.iconDir + bannerAd.packageName,
                             new ImageViewCallback(insideAdsGiftIcon, 1));
 
                     // The suffix gives the banner its own cache path, separate from the icon
                     // stored under iconPath + packageName.
-                    ImageLoader.load(bannerAd.bannerUrl, ConfigStore.iconPath + bannerAd.packageName
+                    ImageLoader.load(bannerAd.bannerUrl, ConfigStore.iconDir + bannerAd.packageName
                                     + ".icon_bannerPath",
-                            new CoverImageCallback(insideAdsGiftCover));
+                            new ImageViewCallback(insideAdsGiftCover, 0));
 
                     insideAdsGiftInstall.setOnClickListener(this);
 
@@ -151,7 +149,7 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
 
                 // Defaults to false, so the gift row next to the native ad appears only once
                 // APP_RATE has been stored as true.
-                boolean showRating = PreferenceManager.getDefaultSharedPreferences(L0()).getBoolean("APP_RATE", false);
+                boolean showRating = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("APP_RATE", false);
 
                 if (showRating) {
                     insideAdsGiftLayout.setVisibility(View.GONE);
@@ -183,8 +181,8 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
                 TextView t1 = adView.findViewById(R.id.ads_headline_text_view);
                 TextView t2 = adView.findViewById(R.id.ads_body_text_view);
 
-                int primaryColor = ContextColors.getColor(L0(), R.color.promotion_exit_dialog_text_color_primary);
-                int secondaryColor = ContextColors.getColor(L0(), R.color.promotion_exit_dialog_text_color_secondary);
+                int primaryColor = ContextCompat.getColor(requireContext(), R.color.promotion_exit_dialog_text_color_primary);
+                int secondaryColor = ContextCompat.getColor(requireContext(), R.color.promotion_exit_dialog_text_color_secondary);
 
                 // Recolors the ad's text to match the exit dialog's theme colors.
                 t1.setTextColor(primaryColor);
@@ -208,14 +206,14 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
     }
 
     @Override
-    public final Dialog W0(Bundle savedInstanceState) {
-        return new Dialog(L0(), k0_3) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(requireContext(), getTheme()) {
             // Back closes the dialog and the hosting activity.
             @Override
             public final void onBackPressed() {
                 super.onBackPressed();
-                U0();
-                K0().finish();
+                dismiss();
+                requireActivity().finish();
             }
         };
     }
@@ -228,19 +226,19 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
                                      AppCompatImageView iv_icon,
                                      AppCompatImageView btn_icon_install,
                                      ConstraintLayout layout_gift) {
-        ArrayList<ConfigEntry> mmiData = ConfigStore.giftApps;
+        ArrayList<ConfigEntry> mmiData = ConfigStore.giftList;
         if (mmiData != null && !mmiData.isEmpty()) {
 
             giftAd = mmiData.get(0);
 
-            HashMap<String, String> titleMap = GiftTextHelper.getTitleMap(L0());
+            HashMap<String, String> titleMap = GiftTextHelper.getTitleMap(requireContext());
             GiftTextHelper.setTitle(tv_title, titleMap, giftAd.title, giftAd.title);
 
-            HashMap<String, String> descMap = GiftTextHelper.getDescriptionMap(L0());
+            HashMap<String, String> descMap = GiftTextHelper.getDescriptionMap(requireContext());
             GiftTextHelper.setDescription(tv_description, descMap, giftAd.description, giftAd.fallbackDescription);
 
             Bitmap bitmap = new IconLoader()
-                    .loadIcon(ConfigStore.iconPath, giftAd, new IconCallback(2, iv_icon));
+                    .loadIcon(ConfigStore.iconDir, giftAd, new ImageViewCallback(iv_icon, 2));
             // Only a non-null result is set here. A null leaves the current image in place.
             if (bitmap != null) {
                 iv_icon.setImageBitmap(bitmap);
@@ -261,22 +259,22 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
             // Ignored while no banner entry has been bound. Decoded, %3D is '=' and %26 is '&',
             // giving utm_source=examplebrand_exit_bottom_ad_<tag>&utm_medium=click_download.
             if (bannerAd != null) {
-                ConfigStore.openStore(K0(), bannerAd.packageName,
+                ConfigStore.openStore(requireActivity(), bannerAd.packageName,
                         "&referrer=utm_source%3Dexamplebrand_exit_bottom_ad_"
                         + ConfigStore.getReferrerTag() + "%26utm_medium%3Dclick_download");
             }
         } else if (id == R.id.exit_button) {
-            U0();
-            K0().finish();
+            dismiss();
+            requireActivity().finish();
         } else if (id == R.id.cancel_button || id == R.id.content_layout) {
 
-            U0();
+            dismiss();
 
         } else if (id == R.id.layout_gift
                 || id == R.id.btn_icon_install) {
             // Ignored until bindGiftLayout has set giftAd.
             if (giftAd != null) {
-                ConfigStore.openStore(K0(), giftAd.packageName,
+                ConfigStore.openStore(requireActivity(), giftAd.packageName,
                         "&referrer=utm_source%3Dexamplebrand_exit_bottom_ad_"
                         + ConfigStore.getReferrerTag() + "%26utm_medium%3Dclick_download");
             }
@@ -284,14 +282,14 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
     }
 
     @Override
-    public final void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            U0();
+            dismiss();
         } else {
             // The exit dialog style is applied only on first creation. A restored instance takes
             // the other branch.
-            Y0(R.style.Promotion_Dialog_Bottom_Exit);
+            setStyle(STYLE_NORMAL, R.style.Promotion_Dialog_Bottom_Exit);
         }
     }
 
@@ -301,22 +299,22 @@ public class BrabeVikDialogFragment extends m_2 implements View.OnClickListener 
         super.onConfigurationChanged(newConfig);
         int orientation = newConfig.orientation;
         if (orientation != initialOrientation) {
-            U0();
+            dismiss();
         }
     }
 
     @Override
-    public final View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final int VERSION = Build.VERSION.SDK_INT;
-        Dialog dialog = this.q0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(true);
-            Window window = this.q0.getWindow();
+            Window window = dialog.getWindow();
             if (window != null) {
-                int navigationBtnColor = ContextColors.getColor(this.q0.getContext(), R.color.promotion_exit_dialog_background_color);
+                int navigationBtnColor = ContextCompat.getColor(dialog.getContext(), R.color.promotion_exit_dialog_background_color);
                 // Alpha 51 is 20% of 255. From API 23 this is overwritten with the unmodified
                 // background color.
-                window.setNavigationBarColor(ColorAlpha.setAlpha(navigationBtnColor, 51));
+                window.setNavigationBarColor(ColorUtils.setAlphaComponent(navigationBtnColor, 51));
 
                 if (VERSION >= Build.VERSION_CODES.M) {
                     window.setNavigationBarColor(navigationBtnColor);

@@ -21,9 +21,9 @@ public final class MarketLaunchListener implements View.OnClickListener {
 
     public final UpdateResult updateResult;
     public final Activity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public MarketLaunchListener(Activity activity, androidx.appcompat.app.b_2 dialog, UpdateResult updateResult) {
+    public MarketLaunchListener(Activity activity, androidx.appcompat.app.AlertDialog dialog, UpdateResult updateResult) {
         this.updateResult = updateResult;
         this.activity = activity;
         this.dialog = dialog;

@@ -13,8 +13,8 @@ import belbenor.cutout.photoeditor.R;
 
 import java.lang.ref.WeakReference;
 
-import app.common.ConfigStore;
-import app.common.PromotionUtils;
+import config.ConfigStore;
+import promo.PromoUtils;
 import app.common.RewardListener;
 
 public final class RewardedDialogHelper {
@@ -24,8 +24,8 @@ public final class RewardedDialogHelper {
      * PromotionUtils reports the dialog unavailable.
      */
     public static void show(final FragmentActivity activity, String scenario, boolean purchased, RewardListener callback) {
-        if (PromotionUtils.hasPurchased(activity) && purchased) return;
-        if (PromotionUtils.isUnavailable(activity)) return;
+        if (PromoUtils.hasPurchased(activity) && purchased) return;
+        if (PromoUtils.isUnavailable(activity)) return;
         final Context context = activity.getApplicationContext();
         WeakReference<FragmentActivity> activityRef = new WeakReference(activity);
         // The coin balance comes from "ads_coins" and defaults to 5 when it has never been stored.

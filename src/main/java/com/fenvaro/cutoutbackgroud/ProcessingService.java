@@ -24,6 +24,7 @@ public class ProcessingService extends Service {
 
     public final void onCreate() {
         super.onCreate();
+        worker = new ImageProcessor();
     }
 
     public final void onDestroy() {

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.brabevik.MarketLaunchListener;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
@@ -89,12 +91,6 @@ public class UpdateManager {
                 .setNegativeButton(R.string.update_later_promo, null)
                 .show();
         // Set after show(), so a tap opens the store and leaves the dialog open.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            if (result.getNewPackageName().isEmpty()) {
-                dialog.dismiss();
-            } else {
-                ConfigStore.openStore(activity, result.getNewPackageName(), "");
-            }
-        });
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new MarketLaunchListener(activity, dialog, result));
     }
 }

@@ -1,6 +1,6 @@
 package belbenor.cutout.photoeditor.activity;
 
-import aa.StringHelper;
+import util.StringHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import belbenor.cutout.photoeditor.R;
 
 import com.fenvaro.promotion.ads.helper.AdsHelper;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -24,18 +24,18 @@ import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
 import net.fenvaro.android.xmlparser.update.UpdateManager;
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
-import od.ActionCallback;
-import od.ConfigEntry;
-import od.ConfigStore;
-import od.LoadCallback;
+import app.common.RewardListener;
+import config.ConfigEntry;
+import config.ConfigStore;
+import config.LoadCallback;
 
-import q5.AppSettings;
+import app.settings.AppSettings;
 
-import sd.AppUtils;
+import util.AppUtils;
 
 import app.brabevik.RewardedDialogHelper;
 
-public class SettingActivity extends h_2 implements View.OnClickListener, LoadCallback {
+public class SettingActivity extends AppCompatActivity implements View.OnClickListener, LoadCallback {
     public LinearLayout privacyLayout;
     public LinearLayout removeAdLayout;
     public LinearLayout updateLayout;
@@ -54,7 +54,7 @@ public class SettingActivity extends h_2 implements View.OnClickListener, LoadCa
      * reports ads removed, and nothing here makes it visible again.
      */
     public final void updateRemoveAdVisibility() {
-        if (!AppUtils.isNetworkConnected(SettingActivity.this)) {
+        if (!AppUtils.isNetworkAvailable(SettingActivity.this)) {
             removeAdLayout.setVisibility(View.GONE);
         }
         if (ConfigStore.isAdRemoved(SettingActivity.this)) {
@@ -65,7 +65,7 @@ public class SettingActivity extends h_2 implements View.OnClickListener, LoadCa
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings.applyTheme(this, -1, -1);
+        AppSettings.setSystemBarColors(this, -1, -1);
         setContentView(R.layout.activity_setting);
 
         privacyLayout = findViewById(R.id.ll_setting_privacy);
@@ -91,7 +91,7 @@ public class SettingActivity extends h_2 implements View.OnClickListener, LoadCa
         updateRemoveAdVisibility();
 
         String versionName = "";
-        StringBuilder builder = StringHelper.createBuilder("");
+        StringBuilder builder = StringHelper.builder("");
         // If the package lookup throws, versionName keeps its initial value and the error is only
         // printed.
         try {
@@ -100,13 +100,13 @@ public class SettingActivity extends h_2 implements View.OnClickListener, LoadCa
             e.printStackTrace();
         }
         versionText.setText(builder.append(versionName).toString());
-        AdsHelper.p(getApplication()).c(SettingActivity.this, adViewLayout);
+        AdsHelper.getInstance(getApplication()).loadBanner(SettingActivity.this, adViewLayout);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        AdsHelper.p(getApplication()).n(adViewLayout);
+        AdsHelper.getInstance(getApplication()).destroyBanner(adViewLayout);
         // adViewLayout is set to null here, and onResume checks for null before touching it.
         if (adViewLayout != null) {
             adViewLayout.removeAllViews();
@@ -146,7 +146,7 @@ public class SettingActivity extends h_2 implements View.OnClickListener, LoadCa
                 startActivity(intent);
                 break;
             case R.id.ll_setting_remove_ad:
-                RewardedDialogHelper.show(SettingActivity.this, "", true, new ActionCallback() {
+                RewardedDialogHelper.show(SettingActivity.this, "", true, new RewardListener() {
 
                 });
                 break;
@@ -184,9 +184,9 @@ public class SettingActivity extends h_2 implements View.OnClickListener, LoadCa
      * onResume.
      */
     @Override
-    public final void onLoaded(ArrayList data) {
-        ConfigStore.setGiftList(data);
-        ConfigStore.refreshConfig(SettingActivity.this);
+    public final void onGiftsLoaded(ArrayList data) {
+        ConfigStore.updateAppList(data);
+        ConfigStore.applyAppList(SettingActivity.this);
         invalidateOptionsMenu();
     }
 }
