@@ -4,14 +4,16 @@ import android.graphics.Bitmap;
 
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
 
-import engine.LoadException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
-import imagesource.BitmapSource;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 
-import load.LoadListener;
+import com.bumptech.glide.request.RequestListener;
 
 public final class BitmapLoadListener
-  implements LoadListener<Bitmap>
+  implements RequestListener<Bitmap>
 {
   public final ZoomImageActivity activity;
   
@@ -21,18 +23,20 @@ public final class BitmapLoadListener
   }
   
   @Override
-  public final void onLoadFailed(LoadException exception)
+  public final boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource)
   {
     // The postponed enter transition must start on failure too, or the screen never appears.
     this.activity.startPostponedEnterTransition();
+    return false;
   }
   
   @Override
-  public final void onResourceReady(Object resource, boolean isFirstResource)
+  public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource)
   {
     Bitmap bitmap = (Bitmap)resource;
     // Started before the image is set, same as on failure.
     this.activity.startPostponedEnterTransition();
-    this.activity.imageView.setImage(new BitmapSource(bitmap));
+    this.activity.imageView.setImage(ImageSource.bitmap(bitmap));
+    return false;
   }
 }

@@ -1,13 +1,13 @@
 package app.editor;
 
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
-import com.fenvaro.cutoutbackgroud.scaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 /**
  * Holds the activity for the scale view callback; declares no methods here.
  */
 public final class ZoomImageListener
-  implements SubsamplingScaleImageView.l_2
+  extends SubsamplingScaleImageView.DefaultOnStateChangedListener
 {
   public final ZoomImageActivity activity;
   

@@ -19,7 +19,8 @@ import app.editor.ZoomImageListener;
 
 import belbenor.cutout.photoeditor.R;
 
-import com.fenvaro.cutoutbackgroud.scaleview.SubsamplingScaleImageView;
+import com.bumptech.glide.Glide;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import base.BaseActivity;
 
@@ -117,11 +118,11 @@ public class ZoomImageActivity extends BaseActivity implements View.OnClickListe
         imageView.setOnStateChangedListener(new ZoomImageListener(this));
 
         // savePath is null when the extra is missing.
-        com.bumptech.glide.b_2.f(placeholderView)
-                .e()
-                .J(savePath)
-                .H(new BitmapLoadListener(this))
-                .F(placeholderView);
+        Glide.with(placeholderView)
+                .asBitmap()
+                .load(savePath)
+                .listener(new BitmapLoadListener(this))
+                .into(placeholderView);
 
     }
 

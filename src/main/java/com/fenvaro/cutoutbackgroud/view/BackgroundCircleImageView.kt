@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import belbenor.cutout.photoeditor.R
-import y4.AppUtils
+import util.AppUtils
 
 /**
  * Circular swatch. When selected it draws an outer ring plus an inset fill; otherwise the fill
@@ -30,7 +30,7 @@ class BackgroundCircleImageView @JvmOverloads constructor(
     init {
         // The 2dp stroke is converted to pixels so the ring looks equally thick on every screen
         // density.
-        strokeWidth = AppUtils.dpToPx(context, 2F)
+        strokeWidth = AppUtils.dpToPx(context, 2F).toFloat()
 
         fillPaint = Paint()
         fillPaint.style = Paint.Style.FILL
@@ -88,6 +88,8 @@ class BackgroundCircleImageView @JvmOverloads constructor(
             drawable!!.intrinsicWidth.toFloat(),
             drawable!!.intrinsicHeight.toFloat()
         )
+        // The drawable draws within its own bounds, which start empty.
+        drawable!!.setBounds(0, 0, drawable!!.intrinsicWidth, drawable!!.intrinsicHeight)
         invalidate()
 
     }

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import belbenor.cutout.photoeditor.R
-import y4.AppUtils
+import util.AppUtils
 
 /**
  * Rounded-rectangle swatch whose fill colour can be changed at runtime.
@@ -27,10 +27,10 @@ class BackgroundImageView @JvmOverloads constructor(
     private val bounds: RectF
 
     init {
-        strokeWidth = AppUtils.dpToPx(context, 2F)
+        strokeWidth = AppUtils.dpToPx(context, 2F).toFloat()
         // The 8dp corner radius is converted to pixels so the rounding stays visually constant
         // across densities.
-        cornerRadius = AppUtils.dpToPx(context, 8F)
+        cornerRadius = AppUtils.dpToPx(context, 8F).toFloat()
 
         fillPaint = Paint()
         fillPaint.style = Paint.Style.FILL
@@ -79,6 +79,8 @@ class BackgroundImageView @JvmOverloads constructor(
             drawable!!.intrinsicWidth.toFloat(),
             drawable!!.intrinsicHeight.toFloat()
         )
+        // The drawable draws within its own bounds, which start empty.
+        drawable!!.setBounds(0, 0, drawable!!.intrinsicWidth, drawable!!.intrinsicHeight)
         invalidate()
 
     }
