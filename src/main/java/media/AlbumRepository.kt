@@ -4,6 +4,10 @@ import android.content.ContentUris
 import android.content.Context
 import android.net.Uri
 import android.provider.MediaStore
+import app.gallery.PermissionGrantedSetup
+import app.gallery.model.ImageItem
+import app.gallery.model.VideoItem
+import app.gallery.sync.DataSourceSync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.MediaItem
@@ -53,15 +57,34 @@ object AlbumRepository {
             (video4K || !it.isVideo || Math.min(it.width, it.height) < 2160)
     }
 
+    /** The gallery's database and memory cache, kept in step with the MediaStore once initialized. */
+    @Volatile
+    var dataSource: DataSourceSync? = null
+        private set
+
+    /**
+     * Runs once the storage permission is granted: sets up the app's folders and starts keeping the
+     * gallery's database in step with the MediaStore.
+     */
+    @Synchronized
+    fun initialize(context: Context) {
+        if (dataSource != null) return
+        PermissionGrantedSetup(context).setUp()
+        dataSource = DataSourceSync(context).also { it.register() }
+    }
+
     private fun query(context: Context, base: Uri, out: MutableList<MediaItem>) {
-        context.contentResolver.query(base, columns, null, null, null)?.use { c ->
+        val video = base == MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        val projection = if (video) columns + MediaStore.Video.VideoColumns.DURATION else columns
+        context.contentResolver.query(base, projection, null, null, null)?.use { c ->
             while (c.moveToNext()) {
                 val id = c.getLong(0)
+                val uri = ContentUris.withAppendedId(base, id)
+                val path = c.getString(1) ?: ""
+                val mimeType = c.getString(2) ?: ""
                 out.add(
-                    MediaItem(
-                        id, ContentUris.withAppendedId(base, id), c.getString(1) ?: "", c.getString(2) ?: "",
-                        c.getLong(3) * 1000, c.getLong(4), c.getInt(5), c.getInt(6)
-                    )
+                    if (video) VideoItem(id, uri, path, mimeType, c.getLong(3) * 1000, c.getLong(4), c.getInt(5), c.getInt(6), c.getLong(7))
+                    else ImageItem(id, uri, path, mimeType, c.getLong(3) * 1000, c.getLong(4), c.getInt(5), c.getInt(6))
                 )
             }
         }

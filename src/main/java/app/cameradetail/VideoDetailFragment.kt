@@ -19,13 +19,12 @@ import app.action.MediaActions
 import app.callback.DetailMenuCallback
 import app.callback.ItemChangeCallback
 import app.detail.DetailFragment
-import app.gift.GiftManager
-import app.media.MediaItem
-import app.media.VideoItem
+import config.ConfigStore
+import model.MediaItem
+import app.gallery.model.VideoItem
 import app.menu.MoreMenuClickListener
-import app.prefs.AppPreferences
-import app.promo.PromoSettings
-import app.promo.PromoUtils
+import prefs.AppPreferences
+import promo.PromoUtils
 import app.util.DateFormatter
 import app.util.StoragePaths
 import app.viewmodel.DetailViewModel
@@ -213,15 +212,16 @@ class VideoDetailFragment : DetailFragment() {
         toolbar = v.findViewById(R.id.camera_simple_detail_toolbar)
         toolbar.setNavigationOnClickListener(NavigationClickListener(this))
 
-        if (PromoUtils.isPromoAllowed(toolbar.context)) {
-            val giftApps = GiftManager.giftApps
+        if (PromoUtils.isPromotionEnabled(toolbar.context)) {
+            val giftApps = ConfigStore.giftList
             if (giftApps != null && giftApps.isNotEmpty()) {
                 activity?.let { activity ->
                     val giftItem = toolbar.menu.findItem(R.id.ml_menu_gift)
                     val giftView = giftItem.actionView as GiftSwitchView
                     lifecycle.addObserver(giftView)
-                    GiftManager.setupGiftMenu(activity, giftItem, giftView)
-                    giftItem.isVisible = PromoSettings.isGiftMenuVisible()
+                    giftView.setGift(giftApps)
+                    ConfigStore.bindGiftView(activity, giftView)
+                    giftItem.isVisible = PromoUtils.isGiftMenuVisible()
                 }
             }
         }
@@ -263,7 +263,7 @@ class VideoDetailFragment : DetailFragment() {
         playButton.isSelected = false
         videoCurrentTimeView.text = DateFormatter.formatDuration(0L)
         // Resetting playback also returns the thumbnail strip to position 0.
-        videoThumbView.J0(0)
+        videoThumbView.scrollToPosition(0)
     }
 
     override fun onPlaybackPaused() {

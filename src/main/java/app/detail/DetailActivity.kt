@@ -3,6 +3,7 @@ package app.detail
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.theme.ThemeManager
@@ -27,6 +28,8 @@ abstract class DetailActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setDisplayHomeAsUpEnabled(showBackButton())
         toolbar.setNavigationOnClickListener { onBackPressed() }
+        // Without a back button the bar shows nothing: the page's own toolbar (if any) takes its place.
+        toolbar.visibility = if (showBackButton()) View.VISIBLE else View.GONE
     }
 
     open fun showBackButton() = false

@@ -13,7 +13,7 @@ class DeleteDialog(context: Context) : ControlDialog(context, 0) {
      */
     val showCheckbox = false
     var checked = true
-    var deleteCheck: CheckBox? = null
+    lateinit var deleteCheck: CheckBox
     override val layoutId: Int
         get() = R.layout.dialog_delete
 

@@ -7,10 +7,10 @@ import android.widget.TextView
 import app.theme.ThemeManager
 import callback.InputListener
 import belbenor.cutout.photoeditor.R
-import ui.ThemedContext
+import android.view.ContextThemeWrapper
 import java.lang.ref.WeakReference
 import task.FocusRunnable
-import action.CancelListener
+import gallery.media.CancelClickListener
 import prefs.AppPreferences
 
 /**
@@ -36,7 +36,7 @@ class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListen
         }
         val themeRes =
             if (ThemeManager.instance!!.isDarkMode) R.style.CGallery_Dialog_Input_Dark else R.style.CGallery_Dialog_Input_Light
-        val inputContext = ThemedContext(context, themeRes)
+        val inputContext = ContextThemeWrapper(context, themeRes)
         val inputView =
             layoutInflater.cloneInContext(inputContext).inflate(
                 R.layout.dialog_input, null
@@ -48,7 +48,7 @@ class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListen
         }
         setContentView(inputView)
         inputView.findViewById<View>(R.id.dialog_input_cancel)
-            .setOnClickListener(CancelListener(1, this))
+            .setOnClickListener(CancelClickListener(this, 1))
         deleteView = inputView.findViewById<View>(R.id.dialog_input_delete).apply {
             setOnClickListener(this@InputDialog)
         }

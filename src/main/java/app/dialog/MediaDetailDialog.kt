@@ -12,12 +12,11 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import app.util.DateFormatter
 import belbenor.cutout.photoeditor.R
-import com.bumptech.glide.manager.h_2
-import datetime.TimeFormatter
-import exif.ExifReader
-import model.ImageItem
+import androidx.exifinterface.media.ExifInterface
+import android.text.format.DateFormat
+import app.gallery.model.ImageItem
 import model.MediaItem
-import model.VideoItem
+import app.gallery.model.VideoItem
 import java.io.File
 import java.text.DecimalFormat
 import java.text.Format
@@ -44,56 +43,56 @@ class MediaDetailDialog : DialogFragment() {
     lateinit var focalLengthLayout: LinearLayout
     lateinit var apertureLayout: LinearLayout
     lateinit var durationLayout: LinearLayout
-    override fun A0() {
-        super.A0()
-        q0?.window?.setGravity(Gravity.CENTER)
-        val context = a0()
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setGravity(Gravity.CENTER)
+        val context = this.context
         if (context != null) {
             // Fixed width from dialog_detail_width, height wraps content. This is skipped when
-            // a0() returns null.
-            q0?.window?.setLayout(
+            // context is null.
+            dialog?.window?.setLayout(
                 context.resources.getDimensionPixelSize(R.dimen.dialog_detail_width),
                 WindowManager.LayoutParams.WRAP_CONTENT
             )
         }
-        q0?.window?.decorView?.setBackgroundResource(0)
+        dialog?.window?.decorView?.setBackgroundResource(0)
     }
 
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
-        this.q0?.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        this.dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         val args =
-            this.r ?: return
+            this.arguments ?: return
         val item = args.getParcelable<MediaItem>("media_item") ?: return
         // A cloud item uses cloudPath even if it is also encrypted.
         val path = if (item.isCloud || item.isEncrypted) {
             if (item.isCloud) item.cloudPath else item.encryptedPath
         } else {
-            item.filePath
+            item.path
         }
         if (path == null) return
         val file = File(path)
         if (!file.exists()) {
-            // The toast and V0 run only when a0() gives a context. The method returns either way.
-            this@MediaDetailDialog.a0()?.let {
+            // The toast and dismiss run only when there is a context. The method returns either way.
+            this@MediaDetailDialog.context?.let {
                 Toast.makeText(it, R.string.disk_io_error, Toast.LENGTH_SHORT).show()
-                V0(false, false)
+                dismissAllowingStateLoss()
             }
             return
         }
         nameView.text = file.name
-        timeView.text = TimeFormatter.format("yyyy/MM/dd HH:mm:ss", item.dateTaken)
+        timeView.text = DateFormat.format("yyyy/MM/dd HH:mm:ss", item.dateTaken)
         if (item is ImageItem) {
             if (item.width == 0 || item.height == 0) {
                 resolutionLayout.visibility = View.GONE
             } else {
                 resolutionView.text = "${item.width} x ${item.height}"
             }
-            // EXIF tags are read only when h_2.e accepts the mime type.
-            if (h_2.e(item.mimeType)) {
-                val exifReader = ExifReader(path)
-                val manufacture = exifReader.readTag("Make")
-                val model = exifReader.readTag("Model")
+            // EXIF tags are read only for a mime type ExifInterface supports.
+            if (ExifInterface.isSupportedMimeType(item.mimeType)) {
+                val exifReader = ExifInterface(path)
+                val manufacture = exifReader.getAttribute("Make")
+                val model = exifReader.getAttribute("Model")
                 // The device row is revealed only when both Make and Model are present.
                 if (manufacture != null && model != null) {
                     val device = "$manufacture $model"
@@ -102,21 +101,15 @@ class MediaDetailDialog : DialogFragment() {
                 }
                 // A missing or unparseable focal length becomes 0.0, which keeps the row from
                 // being revealed.
-                val focalLength = exifReader.readRational("FocalLength")?.let {
-                    try {
-                        it.toDouble(exifReader.fallbackValue)
-                    } catch (e: NumberFormatException) {
-                        0.0
-                    }
-                } ?: 0.0
+                val focalLength = exifReader.getAttributeDouble("FocalLength", 0.0)
                 if (focalLength != 0.0) {
                     val builder = StringBuilder()
-                    val ratio = exifReader.readRational("FocalLength")
-                    (ratio?.let { try { it.toDouble(exifReader.fallbackValue) } catch (e: NumberFormatException) { 0.0 } } ?: 0.0).let { builder.append(it).append("mm") }
+                    val ratio = exifReader.getAttributeDouble("FocalLength", 0.0)
+                    ratio.let { builder.append(it).append("mm") }
                     focalLengthLayout.visibility = View.VISIBLE
                     focalLengthView.text = builder.toString()
                 }
-                val fNumber = exifReader.readTag("FNumber")
+                val fNumber = exifReader.getAttribute("FNumber")
                 if (fNumber != null) {
                     // For example, a tag of "2.8" is shown as "f/2.8".
                     val aperture = "f/$fNumber"
@@ -139,13 +132,13 @@ class MediaDetailDialog : DialogFragment() {
                 }
             }
             durationLayout.visibility = View.VISIBLE
-            durationView.text = DateFormatter.formatDuration(item.durationMs)
+            durationView.text = DateFormatter.formatDuration(item.duration)
         }
         var length = item.fileSize
         // A negative fileSize falls back to the length at filePath, not at the cloud or encrypted
         // path.
         if (length < 0) {
-            val filePath = item.filePath
+            val filePath = item.path
             if (filePath != null) length = File(filePath).length()
         }
         // Truncated to whole KB. Anything below 1024 KB prints as, for example, "512 K".
@@ -176,15 +169,15 @@ class MediaDetailDialog : DialogFragment() {
         if (item.isEncrypted) {
             pathView.setText(R.string.cgallery_encrypted)
         } else {
-            pathView.text = item.filePath
+            pathView.text = item.path
         }
         // item.address only gates the row. The text joins country, province, city and district,
         // and each non-null part after country is prefixed with ", ".
         if (item.address != null) {
-            val country = item.country
-            val province = item.province
-            val city = item.city
-            val district = item.district
+            val country = item.countryName
+            val province = item.adminArea
+            val city = item.locality
+            val district = item.thoroughfare
             val addressBuilder = StringBuilder()
             if (country != null) addressBuilder.append(country)
             if (province != null) addressBuilder.append(", ").append(province)
@@ -197,7 +190,7 @@ class MediaDetailDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Every lateinit view is bound here, and onViewCreated relies on all of them.
-        val view = View.inflate(this.a0(), R.layout.dialog_media_detail, container)
+        val view = inflater.inflate(R.layout.dialog_media_detail, container, false)
         this.nameView = view.findViewById(R.id.name)
         this.timeView = view.findViewById(R.id.time)
         this.locationView = view.findViewById(R.id.location)

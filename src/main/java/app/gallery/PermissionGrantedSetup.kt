@@ -21,10 +21,11 @@ class PermissionGrantedSetup(private val context: Context) {
         if (!packageName.startsWith(".")) packageName = ".$packageName"
 
         // Below API 30 both folders sit inside a .nomedia folder at the external storage root.
+        // From API 30 on they sit in the app's own folder on external storage.
         val privateFolderPath =
-            if (isQ) "$packageName/private" else "$file/$packageName/.nomedia/private"
+            if (isQ) "${context.getExternalFilesDir(null)}/private" else "$file/$packageName/.nomedia/private"
         val recycleBinFolderPath =
-            if (isQ) "$packageName/recycleBin" else "$file/$packageName/.nomedia/recycleBin"
+            if (isQ) "${context.getExternalFilesDir(null)}/recycleBin" else "$file/$packageName/.nomedia/recycleBin"
 
 
         val privateFolder = File(privateFolderPath)

@@ -1,7 +1,5 @@
 package app.geo
 
-import aa.ig0
-import aa.of0
 import android.content.ContentResolver
 import android.content.Context
 import android.location.Address
@@ -12,25 +10,16 @@ import android.util.Log
 import androidx.exifinterface.media.ExifInterface
 import app.gallery.db.LocationStore
 import app.gallery.model.ImageItem
-import app.gallery.model.MediaItem
+import model.MediaItem
 import app.gallery.model.VideoItem
 import app.gallery.sync.DataSourceContract
-import b1.a_2
-import com.bumptech.glide.manager.h_2
-import nb.c1_2
-import nb.e1_2
-import nb.g0_2
-import nb.y_2
-import pb.c_2
-import sb.s_2
-import z8.x3_2
 import java.io.IOException
 
 /**
- * Fills in place names for media items that carry coordinates. Depending on the constructor,
- * the same class also serves as a builder and as a provider.
+ * Fills in place names for media items that carry coordinates. The first constructor is the one
+ * updateLocations works with.
  */
-class GeoProcessor : s_2 {
+class GeoProcessor {
     /**
      * Each constructor stores different types in these untyped fields. Only the method that
      * matches the constructor used can work, because the others' casts fail.
@@ -58,14 +47,14 @@ class GeoProcessor : s_2 {
     /**
      * Only second is set here, and the other fields stay null.
      */
-    constructor(factory: of0?) {
+    constructor(factory: Any?) {
         second = factory
     }
 
     /**
-     * Fields set here are the ones zza_4 needs, each of which must be an s_2.
+     * All four fields are set, with no types checked.
      */
-    constructor(first: s_2?, second: s_2?, third: s_2?, fourth: s_2?) {
+    constructor(first: Any?, second: Any?, third: Any?, fourth: Any?) {
         this.first = first
         this.second = second
         this.third = third
@@ -82,8 +71,8 @@ class GeoProcessor : s_2 {
         var canReadOriginal = true
         for (imageItem in imageItems) {
             // Read the coordinates from the original file's EXIF data
-            if (Build.VERSION.SDK_INT >= 29 && canReadOriginal && h_2.e(imageItem.mimeType)) {
-                val uri = imageItem.getUri()
+            if (Build.VERSION.SDK_INT >= 29 && canReadOriginal && ExifInterface.isSupportedMimeType(imageItem.mimeType)) {
+                val uri = imageItem.uri
                 if (uri != null) {
                     try {
                         val stream = (third as ContentResolver)
@@ -190,21 +179,5 @@ class GeoProcessor : s_2 {
         if (updatedItems.isNotEmpty()) {
             (fourth as DataSourceContract).onLocationsUpdated(updatedItems)
         }
-    }
-
-    fun build(): ig0 {
-        a_2.t(first as Context?, Context::class.java)
-        a_2.t(third as String?, String::class.java)
-        a_2.t(fourth as x3_2?, x3_2::class.java)
-        return ig0(second as of0?, first as Context?, third as String?, fourth as x3_2?)
-    }
-
-    override fun zza_4(): Any {
-        val firstValue = (first as s_2).zza_4()
-        val secondValue = (second as s_2).zza_4()
-        val thirdValue = (third as s_2).zza_4()
-        // The order matters, because each value is passed to e1_2 in this position.
-        val fourthValue = (fourth as s_2).zza_4() as c_2?
-        return e1_2(firstValue as c1_2?, secondValue as y_2?, thirdValue as g0_2?, fourthValue)
     }
 }

@@ -1,6 +1,6 @@
 package app.theme
 
-import dialog.DialogListener
+import callback.DialogListener
 
 class RefreshListener(@JvmField val callback: () -> Unit) : DialogListener {
 

@@ -1,15 +1,15 @@
 package app.util
 
-import coroutines.ScopeDispatchers
-import coroutines.ScopeElement
+import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
-import shared.AppContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlin.coroutines.CoroutineContext
 
 class AppCoroutineScope : CoroutineScope {
     /**
-     * A getter, so each read calls AppContext.newContext() again instead of keeping one context.
+     * A getter, so each read makes a new SupervisorJob instead of keeping one context.
      */
     override val coroutineContext: CoroutineContext
-        get() = AppContext.newContext().plus(ScopeDispatchers.dispatcher).plus(ScopeElement())
+        get() = SupervisorJob().plus(Dispatchers.Default).plus(CoroutineName("AppCoroutineScope"))
 }

@@ -1,6 +1,6 @@
 package app.util
 
-import textformat.DateFormats
+import android.text.format.DateFormat
 import java.util.Calendar
 import java.util.Date
 
@@ -36,7 +36,7 @@ object DateFormatter {
 
     @Synchronized
     fun formatMonthDay(milliseconds: Long): String {
-        return DateFormats.format("MMM dd, yyyy", milliseconds)
+        return DateFormat.format("MMM dd, yyyy", milliseconds).toString()
     }
 
     /**
@@ -55,14 +55,14 @@ object DateFormatter {
         calendarOther.setTime(otherDate)
 
         return if (calendarNow[Calendar.YEAR] == calendarOther[Calendar.YEAR]) {
-            DateFormats.format("MMM", milliseconds)
+            DateFormat.format("MMM", milliseconds).toString()
         } else {
-            DateFormats.format("MMM yyyy", milliseconds)
+            DateFormat.format("MMM yyyy", milliseconds).toString()
         }
     }
 
     @Synchronized
     fun formatYear(milliseconds: Long): String {
-        return DateFormats.format("yyyy", milliseconds)
+        return DateFormat.format("yyyy", milliseconds).toString()
     }
 }

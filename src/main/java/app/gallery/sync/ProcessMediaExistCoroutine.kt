@@ -2,7 +2,7 @@ package app.gallery.sync
 
 import app.gallery.model.CacheEntry
 import app.gallery.model.ImageItem
-import app.gallery.model.MediaItem
+import model.MediaItem
 import app.gallery.model.VideoCacheEntry
 import app.gallery.model.VideoItem
 import java.io.File
@@ -75,6 +75,6 @@ suspend fun DataSourceSync.processMediaExist() = coroutineScope {
 
     // The cache lock is not taken when nothing was removed.
     if (deletedItems.isNotEmpty()) {
-        updateMemoryCache(deletedItems)
+        removeAndAddToMemoryCache(deletedItems, emptyList())
     }
 }

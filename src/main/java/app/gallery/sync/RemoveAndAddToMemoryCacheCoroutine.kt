@@ -1,6 +1,6 @@
 package app.gallery.sync
 
-import app.gallery.model.MediaItem
+import model.MediaItem
 
 suspend fun DataSourceSync.removeAndAddToMemoryCache(
     itemsToRemove: List<MediaItem>,

@@ -1,7 +1,7 @@
 package com.fenvaro.photos.gallery.data.db
 
 import androidx.room.RoomDatabase
-import h6.LocationStore
+import app.gallery.db.LocationStore
 
 /**
  * Room generates the implementation. The DAO for this database is LocationStore.

@@ -1,7 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.detail.camera
 
-import app.ads.overlay.register
-import app.ads.overlay.unregister
+import core.EventBusHelper.register
+import core.EventBusHelper.unregister
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -14,8 +14,8 @@ import app.cameradetail.VideoDetailFragment
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import t7.CameraViewModel
-import z6.MemoryUpdatedEvent
+import app.viewmodel.DetailViewModel
+import event.MemoryUpdatedEvent
 
 class CameraSimpleDetailActivity : DetailActivity() {
 
@@ -25,6 +25,7 @@ class CameraSimpleDetailActivity : DetailActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) showFragment()
         // Paired with unregister in onDestroy.
         register(this)
         mediaUri = intent.data
@@ -45,7 +46,7 @@ class CameraSimpleDetailActivity : DetailActivity() {
         setTheme(if (isDark) R.style.CGallery_Camera_Simple_Detail_Dark else R.style.CGallery_Camera_Simple_Detail_Light)
     }
 
-    private val viewModel by viewModels<CameraViewModel>()
+    private val viewModel by viewModels<DetailViewModel>()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
