@@ -1,17 +1,23 @@
 /*
  * Stand-in for the phone's MediaStore provider (authority "media"), which Robolectric does not have:
- * it answers MediaStore image, video and file queries from the files under one folder, and opens
- * those files. Tests and the start register it; the app itself does not ship it.
+ * it answers MediaStore image, video and file queries from the files under one folder, opens, renames
+ * (DISPLAY_NAME) and deletes those files, telling observers of each change, and answers delete and
+ * write requests with MediaConsentActivity. Tests and the start register it; the app itself does not
+ * ship it.
  */
 package mediastore
 
+import android.app.PendingIntent
+import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import java.io.File
@@ -119,7 +125,33 @@ class FolderMediaProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
 
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+    /** Renames the file of uri to values' DISPLAY_NAME; it keeps its id. */
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
+        val file = fileOf(uri) ?: return 0
+        val name = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: return 0
+        val renamed = File(file.parentFile, name)
+        if (renamed.exists() || !file.renameTo(renamed)) return 0
+        synchronized(ids) { ids[renamed.path] = ids.remove(file.path)!! }
+        context!!.contentResolver.notifyChange(uri, null)
+        return 1
+    }
 
-    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
+        val file = fileOf(uri) ?: return 0
+        if (!file.delete()) return 0
+        context!!.contentResolver.notifyChange(uri, null)
+        return 1
+    }
+
+    /**
+     * MediaStore.createDeleteRequest / createWriteRequest: the request is a PendingIntent for the
+     * consent screen, which gets the uris as its clip data.
+     */
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
+        if (method != "create_delete_request" && method != "create_write_request") return null
+        val intent = Intent(context, MediaConsentActivity::class.java).setAction(method)
+        intent.clipData = extras?.getParcelable<ClipData>("clip_data")
+        val request = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+        return Bundle().apply { putParcelable("result", request) }
+    }
 }

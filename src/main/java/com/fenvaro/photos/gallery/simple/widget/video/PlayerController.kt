@@ -101,8 +101,10 @@ class PlayerController private constructor(private val context: Context) {
         @SuppressLint("StaticFieldLeak")
         private var instance: PlayerController? = null
 
+        /** The application's player (a new application, as in a new process, gets a new one). */
         @JvmStatic
         fun getInstance(context: Context): PlayerController =
-            instance ?: PlayerController(context.applicationContext).also { instance = it }
+            instance?.takeIf { it.context == context.applicationContext }
+                ?: PlayerController(context.applicationContext).also { instance = it }
     }
 }
