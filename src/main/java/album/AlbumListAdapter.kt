@@ -14,6 +14,7 @@ import media.Album
 /** The album card's rows: cover, name and count; a tap chooses the album. */
 class AlbumListAdapter(private val inflater: LayoutInflater, private val listener: ItemClickListener) :
     RecyclerView.Adapter<AlbumListAdapter.Holder>() {
+    @JvmField
     val items = ArrayList<Album>()
 
     fun getAlbum(position: Int): Album? = items.getOrNull(position)

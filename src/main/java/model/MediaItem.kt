@@ -26,6 +26,10 @@ open class MediaItem(
 
     var displayName: String? = File(path).name
 
+    /** The name of the folder (album) the file is in. */
+    @JvmField
+    val albumName: String? = File(path).parentFile?.name
+
     /** Bytes, or -1 when unknown (then the file's length is read). */
     var fileSize = -1L
 

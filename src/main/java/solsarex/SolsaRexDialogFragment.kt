@@ -119,11 +119,15 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
 
     private lateinit var cutoutBgView: SolsaRexBgView
 
+    @JvmField
     var callback : CutoutCallback?= null
     var aiBitmap: Bitmap? = null
     var originalBitmap: Bitmap? = null
+    @JvmField
     var cutoutParameter: CutoutResult? = null
+    @JvmField
     var imageUri: Uri? =null
+    @JvmField
     var imagePath: String? =null
     var isUri: Boolean =false
     var saveType: Int =0
@@ -144,6 +148,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
+    @JvmField
     var operateMode: Int = 1
 
     var paintSize = 25.0f

@@ -3,18 +3,18 @@ package app.background;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.work.b_2;
+import androidx.work.Data;
 
 import belbenor.cutout.photoeditor.R;
 
 import java.util.List;
 
-import app.work.WorkStatus;
+import androidx.work.WorkInfo;
 
 /**
  * Drives a group download's UI from the first WorkStatus in the list only.
  */
-public final class BackgroundDownloadObserver implements androidx.lifecycle.t_2 {
+public final class BackgroundDownloadObserver implements androidx.lifecycle.Observer {
     public final StickerDownloadFragment fragment;
 
     public BackgroundDownloadObserver(StickerDownloadFragment fragment) {
@@ -26,20 +26,20 @@ public final class BackgroundDownloadObserver implements androidx.lifecycle.t_2 
         StickerDownloadFragment fragment = this.fragment;
         List list = (List) workInfos;
         if (list != null && list.size() > 0) {
-            WorkStatus workInfo = (WorkStatus) list.get(0);
+            WorkInfo workInfo = (WorkInfo) list.get(0);
             if (workInfo != null) {
-                b_2 progress = workInfo.progress;
+                Data progress = workInfo.getProgress();
                 // Every branch ignores updates whose group name differs from this fragment's
                 // group.
-                String groupName = progress.c("key-download-group-name");
+                String groupName = progress.getString("key-download-group-name");
                 // Branches on the state's ordinal, so reordering WorkStatus.State changes which
                 // branch handles which state.
-                int ordinal = workInfo.state.ordinal();
+                int ordinal = workInfo.getState().ordinal();
                 if (ordinal != 1) {
                     if (ordinal != 2) {
                         // Resets to the download button only when this group's download was in
                         // progress (state 2). The new state is 3.
-                        if (ordinal == 3 && !TextUtils.isEmpty(groupName) && zc.g_2.a(groupName, fragment.groupName) && fragment.downloadState == 2) {
+                        if (ordinal == 3 && !TextUtils.isEmpty(groupName) && java.util.Objects.equals(groupName, fragment.groupName) && fragment.downloadState == 2) {
                             fragment.currentProgress = 0;
                             fragment.downloadState = 3;
                             fragment.mDownLoadProgressView.setVisibility(View.GONE);
@@ -55,12 +55,12 @@ public final class BackgroundDownloadObserver implements androidx.lifecycle.t_2 
                         fragment.mDownLoadProgressView.setText(R.string.background_apply);
                         fragment.mUseText.setVisibility(View.VISIBLE);
                     }
-                } else if (groupName != null && zc.g_2.a(groupName, fragment.groupName) && progress.b("key-download-state") == 2) {
+                } else if (groupName != null && java.util.Objects.equals(groupName, fragment.groupName) && progress.getInt("key-download-state", 0) == 2) {
                     int state = fragment.downloadState;
                     // Late progress never overrides states 3 or 4.
-                    if (state != 3 && state != 4 && fragment.U0()) {
+                    if (state != 3 && state != 4 && fragment.isNetworkAvailable()) {
                         fragment.downloadState = 2;
-                        Object value = progress.a.get("key-download-progress");
+                        Object value = progress.getKeyValueMap().get("key-download-progress");
                         // Progress is read as a Float and truncated, so 42.9f becomes 42; any
                         // other type counts as 0.
                         int percent = (int) (value instanceof Float ? ((Float) value).floatValue() : 0.0F);
@@ -68,7 +68,7 @@ public final class BackgroundDownloadObserver implements androidx.lifecycle.t_2 
                         fragment.mDownloadText.setVisibility(View.GONE);
                         // Only forward progress is posted, so the bar never moves back.
                         if (percent > fragment.currentProgress) {
-                            fragment.mDownLoadProgressView.post(new ProgressUpdateRunnable(fragment, percent));
+                            fragment.mDownLoadProgressView.post(new ProgressUpdateTask(fragment, percent));
                         }
                     }
                 }

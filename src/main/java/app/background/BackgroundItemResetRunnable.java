@@ -1,6 +1,6 @@
 package app.background;
 
-import app.model.BackgroundItem;
+import model.BackgroundItem;
 import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 
@@ -23,7 +23,7 @@ public final class BackgroundItemResetRunnable implements Runnable {
         // Nothing is written while backgroundDataSource is null.
         if (dataSource != null) {
             BackgroundItem background = item;
-            ((CutoutDao) dataSource).updateBackground(background);
+            ((CutoutDao) dataSource).updateCutoutBackground(background);
         }
 
     }

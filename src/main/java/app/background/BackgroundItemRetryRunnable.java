@@ -1,6 +1,6 @@
 package app.background;
 
-import app.model.BackgroundItem;
+import model.BackgroundItem;
 import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 
@@ -23,7 +23,7 @@ public final class BackgroundItemRetryRunnable implements Runnable {
         // Nothing is written when the data source is null.
         if (dataSource != null) {
             BackgroundItem background = item;
-            ((CutoutDao) dataSource).updateBackground(background);
+            ((CutoutDao) dataSource).updateCutoutBackground(background);
         }
 
     }

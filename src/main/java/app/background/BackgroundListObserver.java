@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cutout.adapter.ItemAdapter;
-import app.model.CutoutStencil;
+import model.CutoutStencil;
 
 /**
  * Handles stencil list updates for StencilShopFragment. It repairs download state, orders featured
@@ -32,51 +32,51 @@ public final class BackgroundListObserver implements Observer {
             // Reset stencils whose local files are missing and refresh them in the database
             for (int i = 0; i < list.size(); i++) {
                 CutoutStencil stencil = (CutoutStencil) list.get(i);
-                if (stencil.status == 2) {
+                if (stencil.cutoutStencilType == 2) {
                     // Here only primaryPath and secondaryPath must be non-empty to reach the file
                     // existence check.
-                    if (!TextUtils.isEmpty(stencil.primaryPath) && !TextUtils.isEmpty(stencil.secondaryPath)) {
-                        File primaryFile = new File(stencil.primaryPath);
-                        File secondaryFile = new File(stencil.secondaryPath);
-                        File tertiaryFile = new File(stencil.tertiaryPath);
+                    if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)) {
+                        File primaryFile = new File(stencil.cutoutCoverLocalPath);
+                        File secondaryFile = new File(stencil.cutoutBackgroundLocalPath);
+                        File tertiaryFile = new File(stencil.cutoutThumbLocalPath);
                         // If any of the three files is missing, the item goes back to status 1.
                         // Only the missing or empty files lose their paths.
                         if (!primaryFile.exists() || !secondaryFile.exists() || !tertiaryFile.exists()) {
-                            stencil.status = 1;
-                            stencil.downloadProgress = 0;
+                            stencil.cutoutStencilType = 1;
+                            stencil.progress = 0;
                             stencil.downloadState = 0;
                             if (!primaryFile.exists() || primaryFile.length() == 0L) {
                                 primaryFile.delete();
-                                stencil.primaryPath = "";
+                                stencil.cutoutCoverLocalPath = "";
                             }
                             if (!secondaryFile.exists() || secondaryFile.length() == 0L) {
                                 secondaryFile.delete();
-                                stencil.secondaryPath = "";
+                                stencil.cutoutBackgroundLocalPath = "";
                             }
                             if (!tertiaryFile.exists() || tertiaryFile.length() == 0L) {
                                 tertiaryFile.delete();
-                                stencil.tertiaryPath = "";
+                                stencil.cutoutThumbLocalPath = "";
                             }
                             new Thread(new EffectItemResetRunnable(shopFragment, stencil)).start();
                         }
                     } else {
-                        stencil.status = 1;
-                        stencil.downloadProgress = 0;
+                        stencil.cutoutStencilType = 1;
+                        stencil.progress = 0;
                         stencil.downloadState = 0;
-                        String url = stencil.primaryPath;
+                        String url = stencil.cutoutCoverLocalPath;
                         File file;
                         if (!TextUtils.isEmpty(url)) {
                             file = new File(url);
                             file.delete();
                         }
 
-                        url = stencil.secondaryPath;
+                        url = stencil.cutoutBackgroundLocalPath;
                         if (!TextUtils.isEmpty(url)) {
                             file = new File(url);
                             file.delete();
                         }
 
-                        url = stencil.tertiaryPath;
+                        url = stencil.cutoutThumbLocalPath;
                         if (!TextUtils.isEmpty(url)) {
                             file = new File(url);
                             file.delete();
@@ -94,7 +94,7 @@ public final class BackgroundListObserver implements Observer {
                 ArrayList items = new ArrayList();
                 ArrayList filteredItems = new ArrayList();
                 for (CutoutStencil stencil : (List<CutoutStencil>) list) {
-                    if (stencil.featured) {
+                    if (stencil.isHot) {
                         filteredItems.add(stencil);
                     } else {
                         items.add(stencil);

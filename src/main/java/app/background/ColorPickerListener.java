@@ -11,4 +11,13 @@ public final class ColorPickerListener implements BackgroundColorPickerView.OnCo
     public ColorPickerListener(ColorPopupWindow popup) {
         this.popup = popup;
     }
+
+    /** A colour picked in the square becomes the popup's colour and is tried on at once. */
+    @Override
+    public void onColorChanged(bean.ColorInfo colorInfo) {
+        popup.selectedColor = colorInfo;
+        if (popup.callback != null) {
+            popup.callback.onColorSelected(colorInfo.color);
+        }
+    }
 }

@@ -11,4 +11,10 @@ public final class ColorWheelListener implements ColorWheelView.OnColorChangedLi
     public ColorWheelListener(ColorPopupWindow popup) {
         this.popup = popup;
     }
+
+    /** A hue picked on the wheel colours the picker square. */
+    @Override
+    public void onHueChanged(float hue) {
+        popup.colorPickerView.setHue(hue);
+    }
 }

@@ -17,7 +17,7 @@ public final class DelayedDispatchRunnable implements Runnable {
     public final void run() {
         CutoutDatabase database = owner.dataSource;
         if (database != null) {
-            ((CutoutDao) database).insert(result);
+            ((CutoutDao) database).updateCutoutBackground(result);
         }
     }
 }

@@ -6,16 +6,16 @@ import com.fenvaro.photos.gallery.simple.ui.detail.camera.CameraSimpleDetailActi
 
 import java.util.List;
 
-import app.cutout.adapter.StickerDetailAdapter;
-import app.entity.StickerItem;
-import app.gallery.DetailLiveData;
-import app.util.ValuePair;
+import app.cutout.adapter.StickerAdapter;
+import model.StickerItem;
+import shared.DetailLiveData;
+import kotlin.Pair;
 
 /**
  * One observer class for two owners. Kind 0 treats the owner as a StickerDetailFragment, and any
  * other kind as a CameraSimpleDetailActivity.
  */
-public final class DispatchingObserver implements androidx.lifecycle.t_2 {
+public final class DispatchingObserver implements androidx.lifecycle.Observer {
     public final int kind;
     public final Object owner;
 
@@ -33,12 +33,12 @@ public final class DispatchingObserver implements androidx.lifecycle.t_2 {
                 if (list != null) {
                     View recycler = fragment.stickerDetailRecycler;
                     int width = recycler.getWidth();
-                    StickerDetailAdapter adapter = fragment.stickerAdapter;
+                    StickerAdapter adapter = fragment.adapter;
                     // Only lists whose first item is downloaded are shown. Width / 5 gives five
                     // cells per row; for example, 1080 px gives 216.
                     if (adapter != null && list.size() > 0 && ((StickerItem) list.get(0)).downloaded) {
-                        adapter.itemSize = width / 5;
-                        if (!zc.g_2.a(fragment.stickerList, list)) {
+                        adapter.itemWidth = width / 5;
+                        if (!java.util.Objects.equals(fragment.stickerList, list)) {
                             fragment.stickerList = list;
                             // The adapter's own list is refilled in place rather than replaced.
                             adapter.items.clear();
@@ -51,14 +51,14 @@ public final class DispatchingObserver implements androidx.lifecycle.t_2 {
             }
             default: {
                 CameraSimpleDetailActivity activity = (CameraSimpleDetailActivity) this.owner;
-                ValuePair pair = (ValuePair) data;
-                ((androidx.lifecycle.s_2) DetailLiveData.currentData).k(pair.second);
+                Pair pair = (Pair) data;
+                DetailLiveData.INSTANCE.getItems().setValue((List) pair.getSecond());
                 if (!activity.initialized) {
                     activity.initialized = true;
                     activity.onFirstDataLoaded();
                     // A negative start position is clamped to 0; for example, -1 becomes 0.
-                    int position = ((Number) pair.first).intValue() >= 0 ? ((Number) pair.first).intValue() : 0;
-                    DetailLiveData.currentPosition.k(position);
+                    int position = ((Number) pair.getFirst()).intValue() >= 0 ? ((Number) pair.getFirst()).intValue() : 0;
+                    DetailLiveData.INSTANCE.getPosition().setValue(position);
                 }
                 return;
             }

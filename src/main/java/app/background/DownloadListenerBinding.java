@@ -1,7 +1,7 @@
 package app.background;
 
 import app.download.DownloadHelper;
-import app.model.RadioSpec;
+import model.RadioSpec;
 
 /**
  * Pairs a RadioFragment with the RadioSpec whose download it follows.

@@ -14,7 +14,7 @@ import java.util.Objects;
 /**
  * Applies work status updates to one FontItem, then refreshes its row at adapterPosition.
  */
-public final class DownloadProgressObserver implements Observer<u1.m_2> {
+public final class DownloadProgressObserver implements Observer<androidx.work.WorkInfo> {
     public final FontItem progressState;
     public final TextFragment owner;
     public final int adapterPosition;
@@ -26,18 +26,18 @@ public final class DownloadProgressObserver implements Observer<u1.m_2> {
     }
 
     @Override
-    public final void onChanged(u1.m_2 workStatus) {
+    public final void onChanged(androidx.work.WorkInfo workStatus) {
         FontItem createProgressState = progressState;
         TextFragment textFragment = owner;
         // A null status throws here before any state is touched.
         Objects.requireNonNull(workStatus);
-        Data progressData = workStatus.e;
+        Data progressData = workStatus.getProgress();
         // With no FontItem, the update is ignored completely.
         if (createProgressState != null) {
             // Starts from the item's own progress. Statuses other than 1, 2 or 3 therefore write
             // it back unchanged.
             textFragment.downloadProgress = createProgressState.progress;
-            int status = workStatus.b.ordinal();
+            int status = workStatus.getState().ordinal();
             if (status != 1) {
                 int j = 0;
                 if (status != 2) {
@@ -45,17 +45,17 @@ public final class DownloadProgressObserver implements Observer<u1.m_2> {
                     // to 0.
                     if (status == 3) {
                         textFragment.isDownloading = false;
-                        createProgressState.needDownload = 1;
+                        createProgressState.fontType = 1;
                         createProgressState.progress = 0;
-                        createProgressState.status = 0;
+                        createProgressState.downloadState = 0;
                         textFragment.downloadProgress = 0;
-                        Toast.makeText(textFragment.Y(), "Download failed ", 0).show();
+                        Toast.makeText(textFragment.getActivity(), "Download failed ", 0).show();
                     }
                 } else {
                     // On success, progress is set to 100 and status to 2.
                     textFragment.downloadProgress = 100;
-                    createProgressState.needDownload = 0;
-                    createProgressState.status = 2;
+                    createProgressState.fontType = 2;
+                    createProgressState.downloadState = 2;
                     // the matching entry of the font list, or the observed item if none matches
                     FontItem downloadedItem = createProgressState;
                     Iterator iterator = textFragment.fontItems.iterator();
@@ -65,7 +65,7 @@ public final class DownloadProgressObserver implements Observer<u1.m_2> {
                             break;
                         }
                         Object next = iterator.next();
-                        if (((FontItem) next).name.equals(createProgressState.name)) {
+                        if (((FontItem) next).fileName.equals(createProgressState.fileName)) {
                             downloadedItem = (FontItem) next;
                             break;
                         }
@@ -81,7 +81,7 @@ public final class DownloadProgressObserver implements Observer<u1.m_2> {
                         if (j >= size) {
                             j = 0;
                             break;
-                        } else if (((FontItem) textFragment.fontItems.get(j)).name.equals(createProgressState.name)) {
+                        } else if (((FontItem) textFragment.fontItems.get(j)).fileName.equals(createProgressState.fileName)) {
                             break;
                         } else {
                             ++j;
@@ -94,8 +94,8 @@ public final class DownloadProgressObserver implements Observer<u1.m_2> {
             } else {
                 textFragment.isDownloading = true;
                 // Progress comes from the "key-download-progress" value of the update's data.
-                textFragment.downloadProgress = progressData.b("key-download-progress");
-                createProgressState.status = 1;
+                textFragment.downloadProgress = progressData.getInt("key-download-progress", 0);
+                createProgressState.downloadState = 1;
             }
             createProgressState.progress = textFragment.downloadProgress;
             FontAdapter fontAdapter = textFragment.fontAdapter;

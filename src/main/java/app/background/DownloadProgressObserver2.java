@@ -10,8 +10,8 @@ import belbenor.cutout.photoeditor.R;
 import java.util.ArrayList;
 
 import app.cutout.adapter.ItemAdapter;
-import app.model.CutoutStencil;
-import app.work.WorkStatus;
+import model.CutoutStencil;
+import androidx.work.WorkInfo;
 
 /**
  * Follows one download's WorkStatus for the stencil at position in fragment.items. It mirrors
@@ -28,9 +28,9 @@ public final class DownloadProgressObserver2 implements Observer {
 
     @Override
     public final void onChanged(Object value) {
-        WorkStatus status = (WorkStatus) value;
+        WorkInfo status = (WorkInfo) value;
         if (status != null) {
-            Data progress = status.progress;
+            Data progress = status.getProgress();
             // Updates are ignored when there is no progress data or when position is past the end
             // of the list.
             if (progress != null) {
@@ -40,34 +40,34 @@ public final class DownloadProgressObserver2 implements Observer {
                     StencilShopFragment target = this.fragment;
                     // Starting from the stored progress keeps it unchanged for states other than
                     // the three handled below.
-                    target.currentIndex = stencil.downloadProgress;
-                    WorkStatus.State state = status.state;
+                    target.currentIndex = stencil.progress;
+                    WorkInfo.State state = status.getState();
                     // On success, progress becomes 100, status becomes 0 and downloadState becomes
                     // 2. A running download reads its percent from the progress data.
-                    if (state == WorkStatus.State.SUCCEEDED) {
+                    if (state == WorkInfo.State.SUCCEEDED) {
                         target.currentIndex = 100;
-                        stencil.status = 0;
+                        stencil.cutoutStencilType = 2;
                         stencil.downloadState = 2;
-                    } else if (state == WorkStatus.State.RUNNING) {
-                        target.currentIndex = progress.b("key-download-multiple-progress");
+                    } else if (state == WorkInfo.State.RUNNING) {
+                        target.currentIndex = progress.getInt("key-download-multiple-progress", 0);
                         stencil.downloadState = 1;
-                    } else if (state == WorkStatus.State.FAILED) {
+                    } else if (state == WorkInfo.State.FAILED) {
                         // On failure, the stencil returns to status 1 with progress and state
                         // cleared, and a toast is shown.
-                        stencil.status = 1;
-                        stencil.downloadProgress = 0;
+                        stencil.cutoutStencilType = 1;
+                        stencil.progress = 0;
                         stencil.downloadState = 0;
                         target.currentIndex = 0;
-                        Toast.makeText(target.Y(), "Download failed ", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(target.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                     }
 
-                    stencil.downloadProgress = this.fragment.currentIndex;
+                    stencil.progress = this.fragment.currentIndex;
                     ItemAdapter adapter = this.fragment.adapter;
                     int index = this.position;
                     ArrayList adapterItems = adapter.items;
                     if (adapterItems != null && index < adapterItems.size()) {
-                        int downloadProgress = stencil.downloadProgress;
-                        ((CutoutStencil) adapter.items.get(index)).downloadProgress = downloadProgress;
+                        int downloadProgress = stencil.progress;
+                        ((CutoutStencil) adapter.items.get(index)).progress = downloadProgress;
                         ((CutoutStencil) adapter.items.get(index)).downloadState = stencil.downloadState;
                         // R.id.circle_progress is passed as the payload so that the row can be
                         // partially rebound.

@@ -5,8 +5,8 @@ import android.widget.Toast;
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
 
-import app.cutout.adapter.BackgroundAdapter;
-import app.cutout.data.BackgroundItem;
+import app.cutout.adapter.ShopBackgroundAdapter;
+import model.BackgroundItem;
 import belbenor.cutout.photoeditor.R;
 
 /**
@@ -25,31 +25,31 @@ public final class DownloadStateObserver implements Observer {
      */
     @Override
     public void onChanged(Object value) {
-        u1.m_2 workStatus = (u1.m_2) value;
-        Data data = workStatus.e;
+        androidx.work.WorkInfo workStatus = (androidx.work.WorkInfo) value;
+        Data data = workStatus.getProgress();
         if (data != null) {
             if (fragment.items != null && position < fragment.items.size()) {
                 BackgroundItem item = (BackgroundItem) fragment.items.get(position);
                 fragment.downloadProgress = item.progress;
                 // Any other state keeps the item's previous progress and download state.
-                u1.m_2.a_2 state = workStatus.b;
-                if (state == u1.m_2.a_2.SUCCEEDED) {
+                androidx.work.WorkInfo.State state = workStatus.getState();
+                if (state == androidx.work.WorkInfo.State.SUCCEEDED) {
                     fragment.downloadProgress = 100;
-                    item.state = 0;
+                    item.cutoutBackgroundType = 2;
                     item.downloadState = 2;
-                } else if (state == u1.m_2.a_2.RUNNING) {
-                    fragment.downloadProgress = data.b("key-download-progress");
+                } else if (state == androidx.work.WorkInfo.State.RUNNING) {
+                    fragment.downloadProgress = data.getInt("key-download-progress", 0);
                     item.downloadState = 1;
-                }else if (state == u1.m_2.a_2.FAILED) {
-                    item.state = 1;
+                }else if (state == androidx.work.WorkInfo.State.FAILED) {
+                    item.cutoutBackgroundType = 1;
                     item.progress = 0;
                     item.downloadState = 0;
                     fragment.downloadProgress = 0;
-                    Toast.makeText(fragment.Y(),"Download failed ",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(),"Download failed ",Toast.LENGTH_SHORT).show();
                 }
                 // Progress is written back in every branch, including the unchanged one.
                 item.progress = fragment.downloadProgress;
-                BackgroundAdapter adapter = fragment.adapter;
+                ShopBackgroundAdapter adapter = fragment.adapter;
                 int i = position;
                 // The adapter list is bounds-checked on its own, since it may hold fewer items
                 // than fragment.items.
@@ -57,7 +57,7 @@ public final class DownloadStateObserver implements Observer {
                     int progress = item.progress;
                     ((BackgroundItem) adapter.items.get(i)).progress = progress;
                     ((BackgroundItem) adapter.items.get(i)).downloadState = item.downloadState;
-                    adapter.l(i, R.id.circle_progress);
+                    adapter.notifyItemChanged(i, R.id.circle_progress);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.background;
 
-import app.model.CutoutStencil;
+import model.CutoutStencil;
 import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 
@@ -23,7 +23,7 @@ public final class EffectItemRetryRunnable implements Runnable {
         // Nothing is written when the repository is null.
         if (repository != null) {
             CutoutStencil stencil = item;
-            ((CutoutDao) repository).updateStencil(stencil);
+            ((CutoutDao) repository).updateCutoutStencil(stencil);
         }
 
     }

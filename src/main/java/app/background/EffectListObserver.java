@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.CutoutStencil;
+import model.CutoutStencil;
 
 /**
  * Handles each stencil list update for NewBackgroundFragment. It repairs download state for
@@ -34,47 +34,47 @@ public final class EffectListObserver implements Observer {
             // Reset stencils whose local files are missing and refresh them in the database
             for (int i = 0; i < list.size(); i++) {
                 CutoutStencil stencil = (CutoutStencil) list.get(i);
-                if (stencil.status == 2) {
-                    if (!TextUtils.isEmpty(stencil.primaryPath) && !TextUtils.isEmpty(stencil.secondaryPath)
-                            && !TextUtils.isEmpty(stencil.tertiaryPath)) {
-                        File primaryFile = new File(stencil.primaryPath);
-                        File secondaryFile = new File(stencil.secondaryPath);
-                        File tertiaryFile = new File(stencil.tertiaryPath);
+                if (stencil.cutoutStencilType == 2) {
+                    if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)
+                            && !TextUtils.isEmpty(stencil.cutoutThumbLocalPath)) {
+                        File primaryFile = new File(stencil.cutoutCoverLocalPath);
+                        File secondaryFile = new File(stencil.cutoutBackgroundLocalPath);
+                        File tertiaryFile = new File(stencil.cutoutThumbLocalPath);
                         // Only missing or zero-length files are deleted and their paths cleared.
                         // Paths of intact files are kept.
                         if (!primaryFile.exists() || !secondaryFile.exists() || !tertiaryFile.exists()) {
-                            stencil.status = 1;
-                            stencil.downloadProgress = 0;
+                            stencil.cutoutStencilType = 1;
+                            stencil.progress = 0;
                             stencil.downloadState = 0;
                             if (!primaryFile.exists() || primaryFile.length() == 0L) {
                                 primaryFile.delete();
-                                stencil.primaryPath = "";
+                                stencil.cutoutCoverLocalPath = "";
                             }
                             if (!secondaryFile.exists() || secondaryFile.length() == 0L) {
                                 secondaryFile.delete();
-                                stencil.secondaryPath = "";
+                                stencil.cutoutBackgroundLocalPath = "";
                             }
                             if (!tertiaryFile.exists() || tertiaryFile.length() == 0L) {
                                 tertiaryFile.delete();
-                                stencil.tertiaryPath = "";
+                                stencil.cutoutThumbLocalPath = "";
                             }
                             new Thread(new ShopEffectItemRunnable(fragment, stencil)).start();
                         }
                     } else {
-                        stencil.status = 1;
-                        stencil.downloadProgress = 0;
+                        stencil.cutoutStencilType = 1;
+                        stencil.progress = 0;
                         stencil.downloadState = 0;
-                        String path = stencil.primaryPath;
+                        String path = stencil.cutoutCoverLocalPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
 
-                        path = stencil.secondaryPath;
+                        path = stencil.cutoutBackgroundLocalPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
 
-                        path = stencil.tertiaryPath;
+                        path = stencil.cutoutThumbLocalPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
@@ -91,7 +91,7 @@ public final class EffectListObserver implements Observer {
             ArrayList others = new ArrayList();
             ArrayList featured = new ArrayList();
             for (CutoutStencil stencil : (List<CutoutStencil>) list) {
-                if (stencil.featured) {
+                if (stencil.isHot) {
                     featured.add(stencil);
                 } else {
                     others.add(stencil);
@@ -107,7 +107,7 @@ public final class EffectListObserver implements Observer {
                 target.selectedCategory = 0;
                 target.isLoading = false;
                 // isLoading is cleared before the task starts. The task receives imageBackgrounds.
-                this.fragment.new BackgroundLoadTask().execute(new List[]{this.fragment.imageBackgrounds});
+                this.fragment.new DataLoadTask().execute(new List[]{this.fragment.imageBackgrounds});
             }
         }
     }

@@ -15,6 +15,6 @@ public final class FragmentListObserver implements Observer<List> {
     public final void onChanged(List fontItems) {
         TextFragment fragment = owner;
         // Every change, null included, passes the list to a new LoadFontsCoroutine.
-        b1.a_2.g(fragment, null, new LoadFontsCoroutine(fragment, fontItems, null), 3);
+        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new LoadFontsCoroutine(fragment, fontItems).load(continuation));
     }
 }

@@ -5,23 +5,23 @@ import android.widget.LinearLayout;
 
 import app.callback.LayoutCallback;
 
-import display.AppUtils;
+import util.AppUtils;
 
 /**
  * When content is ready, shows the ad card and shrinks saveLayout to fit the space left after the
  * top layout and 340 dp.
  */
 public final class LayoutHeightListener implements LayoutCallback {
-    public final StickerFragment fragment;
+    public final SaveResultFragment fragment;
 
     @Override
     public final void onContentReady(Object obj) {
-      StickerFragment stickerFragment = this.fragment;
+      SaveResultFragment stickerFragment = this.fragment;
       // Skipped when stickerFragment.Y() returns null.
-      if (stickerFragment.Y() != null) {
+      if (stickerFragment.getActivity() != null) {
           stickerFragment.adCardLayout.setVisibility(View.VISIBLE);
           int height = stickerFragment.fragmentLayout.getHeight() -
-                       AppUtils.dpToPx(stickerFragment.Y(), 340.0f) -
+                       AppUtils.dpToPx(stickerFragment.getActivity(), 340.0f) -
                        stickerFragment.topLayout.getHeight();
           // saveLayout only shrinks. For example, a 1800 px layout minus 340 dp (1020 px at
           // density 3) and a 200 px top layout leaves 580 px.
@@ -35,7 +35,7 @@ public final class LayoutHeightListener implements LayoutCallback {
       }
     }
 
-    public LayoutHeightListener(StickerFragment stickerFragment) {
+    public LayoutHeightListener(SaveResultFragment stickerFragment) {
         this.fragment = stickerFragment;
     }
 

@@ -1,7 +1,7 @@
 package app.background
 
 import android.text.TextUtils
-import app.model.FontItem
+import model.FontItem
 import app.task.FontDownloadTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,13 +37,13 @@ class LoadFontsCoroutine(
             // Fonts marked as downloaded whose local file is missing are reset and fetched again
             for (item in fonts) {
                 // Only items with status 2 are inspected; all others keep their state.
-                if (item.status == 2) {
+                if (item.fontType == 2) {
                     if(!TextUtils.isEmpty(item.localPath)) {
                         val file = File(item.localPath)
                         if (!file.exists()) {
                             // Status, progress and size are reset before the download thread
                             // starts, so it begins from a clean state.
-                            item.status = 1
+                            item.fontType = 1
                             item.progress = 0
                             item.size = 0
                             if (!file.exists() || file.length() == 0L) {
@@ -53,8 +53,8 @@ class LoadFontsCoroutine(
                             // Each missing file gets its own thread. check does not wait for it,
                             // so the lists below are filled before downloads finish.
                             val thread = Thread(
-                                FontFileDownloader(
-                                    fragment, item, 0
+                                FontDownloadTask(
+                                    0, fragment, item
                                 )
                             )
                             thread.start()
@@ -62,7 +62,7 @@ class LoadFontsCoroutine(
                     } else {
                         // Status 2 with an empty localPath is reset the same way but downloaded
                         // through FontDownloadTask.
-                        item.status = 1
+                        item.fontType = 1
                         item.progress = 0
                         item.size = 0
                         if (!TextUtils.isEmpty(item.localPath)) {

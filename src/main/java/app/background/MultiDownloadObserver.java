@@ -2,22 +2,22 @@ package app.background;
 
 import android.widget.Toast;
 
-import androidx.work.b_2;
+import androidx.work.Data;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.cutout.adapter.BackgroundAdapter2;
-import app.entity.CutoutStencil;
-import app.model.BackgroundCategory;
-import app.model.BackgroundEntry;
-import app.work.WorkStatus;
+import model.CutoutStencil;
+import app.data.BackgroundCategory;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 /**
  * Mirrors one multi-file stencil download onto the entry in groups and onto the adapter's copy in
  * categories. groupIndex picks the entry inside a category and itemIndex picks the category.
  */
-public final class MultiDownloadObserver implements androidx.lifecycle.t_2 {
+public final class MultiDownloadObserver implements Observer {
     public final NewBackgroundFragment owner;
     public final List groups;
     public final int groupIndex;
@@ -32,35 +32,35 @@ public final class MultiDownloadObserver implements androidx.lifecycle.t_2 {
 
     @Override
     public final void onChanged(Object workInfo) {
-        WorkStatus status = (WorkStatus) workInfo;
+        WorkInfo status = (WorkInfo) workInfo;
         // Updates without progress data are ignored, even final ones.
         if (status == null) return;
-        b_2 data = status.progress;
+        Data data = status.getProgress();
         if (data == null) return;
 
-        CutoutStencil backgroundItemElement = ((BackgroundEntry) this.groups.get(this.groupIndex)).stencil;
+        CutoutStencil backgroundItemElement = ((app.data.BackgroundItem) this.groups.get(this.groupIndex)).stencil;
         // Starts from the stored progress, so states other than the three below leave it as it
         // was.
         this.owner.pendingIndex = backgroundItemElement.progress;
 
-        WorkStatus.State state = status.state;
-        if (state == WorkStatus.State.SUCCEEDED) {
+        WorkInfo.State state = status.getState();
+        if (state == WorkInfo.State.SUCCEEDED) {
             this.owner.pendingIndex = 100;
-            backgroundItemElement.failed = 0;
+            backgroundItemElement.cutoutStencilType = 2;
             // downloadState values used here: 0 not downloaded, 1 downloading, 2 done.
             backgroundItemElement.downloadState = 2;
-        } else if (state == WorkStatus.State.RUNNING) {
+        } else if (state == WorkInfo.State.RUNNING) {
             this.owner.pendingApply = true;
             // Multi downloads report under their own progress key.
-            this.owner.pendingIndex = data.b("key-download-multiple-progress");
+            this.owner.pendingIndex = data.getInt("key-download-multiple-progress", 0);
             backgroundItemElement.downloadState = 1;
-        } else if (state == WorkStatus.State.FAILED) {
+        } else if (state == WorkInfo.State.FAILED) {
             this.owner.pendingApply = false;
-            backgroundItemElement.failed = 1;
+            backgroundItemElement.cutoutStencilType = 1;
             backgroundItemElement.progress = 0;
             backgroundItemElement.downloadState = 0;
             this.owner.pendingIndex = 0;
-            Toast.makeText(this.owner.Y(), "Download failed ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.owner.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
         }
 
         // Writes the result back; for example, a failure stores 0 and a success stores 100.
@@ -79,8 +79,8 @@ public final class MultiDownloadObserver implements androidx.lifecycle.t_2 {
         adapter.entryIndex = gIndex;
         adapter.categoryIndex = iIndex;
         int progress = backgroundItemElement.progress;
-        ((BackgroundCategory) adapter.categories.get(iIndex)).entries.get(gIndex).stencil.progress = progress;
-        ((BackgroundCategory) adapter.categories.get(iIndex)).entries.get(gIndex).stencil.downloadState = backgroundItemElement.downloadState;
+        ((BackgroundCategory) adapter.categories.get(iIndex)).items.get(gIndex).stencil.progress = progress;
+        ((BackgroundCategory) adapter.categories.get(iIndex)).items.get(gIndex).stencil.downloadState = backgroundItemElement.downloadState;
         adapter.refreshCategory(iIndex);
     }
 }

@@ -37,30 +37,30 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.BackgroundCallback;
-import app.callback.BackgroundHost;
+import app.host.BackgroundHost;
 import app.cutout.adapter.BackgroundAdapter2;
 import app.data.BackgroundCategory;
 import app.data.BackgroundConfig;
 import app.data.BackgroundItem;
 import app.editor.EditorFragment;
-import app.entity.BackgroundImage;
-import app.entity.CutoutStencil;
+import androidx.fragment.app.FragmentActivity;
+import model.CutoutStencil;
 import app.filter.FilterHolder;
 import app.gradient.GradientConfig;
 import app.image.ImageOptions;
-import app.layer.BackgroundLayer;
+import layer.BackgroundLayer;
 import app.model.EditorModel;
 import app.panel.EditorPanel;
 import app.settings.AppSettings;
 import app.sticker.db.CutoutDatabase;
 import app.sticker.db.StickerDatabase;
 import app.sticker.db.StickerViewModel;
-import app.util.AppUtils;
+import util.AppUtils;
 import app.view.FilterDetail;
 
 import belbenor.cutout.photoeditor.R;
 
-import com.fenvaro.cutoutbackgroud.view.BottomSheetBehavior3;
+import com.fenvaro.cutoutbackgroud.view.BottomSheetBehavior2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
@@ -74,7 +74,7 @@ import java.util.List;
  * EditorFragment.EditorBackgroundCallback throughout, so any other BackgroundCallback
  * implementation would fail with ClassCastException.
  */
-public class NewBackgroundFragment extends com.google.android.material.bottomsheet.c_2
+public class NewBackgroundFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment
         implements View.OnClickListener, BackgroundAdapter2.AdapterListener, SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "NewBackgroundFragment";
     private static final String CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
@@ -101,8 +101,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public AppCompatTextView titleText, seekBarValueText;
     public View backgroundView;
     public FrameLayout bottomSheetView;
-    public com.google.android.material.bottomsheet.b_2 bottomSheetDialog;
-    public BottomSheetBehavior3 bottomSheetBehavior;
+    public com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
+    public BottomSheetBehavior2 bottomSheetBehavior;
     public BackgroundAdapter2 adapter;
     public List<BackgroundCategory> categories = new ArrayList<>();
     /**
@@ -115,7 +115,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public String[] gradientOrientations;
     public int selectedCategory = 0;
     public ArrayList stencilBackgrounds = new ArrayList();
-    public List<BackgroundImage> imageBackgrounds;
+    public List<model.BackgroundItem> imageBackgrounds;
     public CutoutDatabase backgroundDataSource;
     public boolean isLoading = false;
     public boolean pendingApply = false;
@@ -130,7 +130,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public boolean isLegacyDevice = false;
     public boolean isFirstFromBackground = false;
 
-    public com.bumptech.glide.o glideRequestManager;
+    public com.bumptech.glide.RequestBuilder glideRequestManager;
     public int absorbColor = Color.BLACK;
     public int stencilType = 0;
     public int backgroundType = TYPE_NONE;
@@ -155,16 +155,16 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public boolean hasCustomBackgrounds = true;
 
     @Override
-    public void A0() {
+    public void onStart() {
         // initView must run before initEvent, because it creates the bottomSheetBehavior that
         // initEvent uses.
-        super.A0();
+        super.onStart();
         initView();
         initEvent();
     }
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         cancelButton = view.findViewById(R.id.iv_background_cancel);
         okButton = view.findViewById(R.id.iv_background_ok);
         recyclerView = view.findViewById(R.id.background_recycler);
@@ -177,7 +177,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(this);
-        Bundle bundle = this.r;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             backgroundType = bundle.getInt(KEY_BACKGROUND_TYPE, TYPE_NONE);
             backgroundPosition = bundle.getInt(KEY_BACKGROUND_POSITION, 0);
@@ -196,8 +196,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             // non-null so the resource color is used.
             String colorHex = bundle.getString(KEY_ABSORB_COLOR, "#e7e7e7");
             // 判断颜色是否为空，若为空则使用默认颜色
-            if (TextUtils.isEmpty(colorHex) && Y() != null) {
-                colorHex = Y().getResources().getString(R.string.background_absorb_default_color);
+            if (TextUtils.isEmpty(colorHex) && getActivity() != null) {
+                colorHex = getActivity().getResources().getString(R.string.background_absorb_default_color);
             }
             absorbColor = Color.parseColor(colorHex);
             // 同步背景配置
@@ -208,10 +208,10 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
         // The listener is already attached, but only onStopTrackingTouch acts, so restoring
         // progress here triggers no blur.
         seekBar.setProgress(blurValue);
-        bottomMargin = AppUtils.dpToPx(Y(), 56.0F) * 2;
-        glideRequestManager = com.bumptech.glide.b_2.g(this).h()
-                .B(ImageOptions.defaultOptions());
-        backgroundDataSource = StickerDatabase.getInstance(Y()).getDao();
+        bottomMargin = AppUtils.dpToPx(getActivity(), 56.0F) * 2;
+        glideRequestManager = com.bumptech.glide.Glide.with(this).asDrawable()
+                .apply(ImageOptions.defaultOptions());
+        backgroundDataSource = StickerDatabase.getInstance(getActivity()).getDao();
         titleResIds = new int[]{R.string.background_null, R.string.background_poster,
                 R.string.background_snowy, R.string.background_spring, R.string.background_neon,
                 R.string.background_sky, R.string.background_architecture, R.string.background_scenery
@@ -253,31 +253,31 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 R.drawable.ic_background_color4, R.drawable.ic_background_color5,
                 R.drawable.ic_background_color6, R.drawable.ic_background_color7};
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1); // 设置为垂直方向
-        adapter = new BackgroundAdapter2(Y(), glideRequestManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false); // 设置为垂直方向
+        adapter = new BackgroundAdapter2(getActivity(), glideRequestManager);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;
         // Each emission from either LiveData starts a new DataLoadTask. At startup two tasks
         // therefore run, and each rebuilds categories from whatever both fields hold at that
         // moment.
-        androidx.lifecycle.g0_2.a_2.b(Y().getApplication()).a(StickerViewModel.class)
-                .getBackgroundImages().d(k0(), backgroundImages -> {
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class)
+                .getCutoutBackgrounds().observe(getViewLifecycleOwner(), backgroundImages -> {
                     // 加载数据库数据
                     loadCutoutPart(backgroundImages);
                 });
-        androidx.lifecycle.g0_2.a_2.b(Y().getApplication()).a(StickerViewModel.class)
-                .getStencils().d(k0(), stencilCutouts -> {
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()).create(StickerViewModel.class)
+                .getCutoutStencils().observe(getViewLifecycleOwner(), stencilCutouts -> {
                     // 加载数据库数据
                     loadStencil(stencilCutouts);
                 });
         // The receiver stays null when Y() is null here, and s0 then skips unregistering.
-        if (Y() != null) {
+        if (getActivity() != null) {
             //动态注册广播接收者
             connectivityReceiver = new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(CONNECTIVITY_CHANGE);
-            Y().registerReceiver(connectivityReceiver, filter);
+            getActivity().registerReceiver(connectivityReceiver, filter);
         }
         // This runs after the SDK check, so the margin depends on the SDK level, not on the loaded
         // data.
@@ -304,7 +304,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
      */
     public class DataLoadTask extends AsyncTask<List, Void, String> {
         protected String doInBackground(List... params) {
-            if (Y() == null || Y().getResources() == null) {
+            if (getActivity() == null || getActivity().getResources() == null) {
                 return null;
             }
             // 判断两个列表是否同时为空
@@ -321,8 +321,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             }
             // 清空 categories 以避免重复添加
             categories.clear();
-            String[] backgroundTitles = Y().getResources().getStringArray(R.array.backgroundTitle);
-            String[] colorBackgrounds = Y().getResources().getStringArray(R.array.backgroundColor);
+            String[] backgroundTitles = getActivity().getResources().getStringArray(R.array.backgroundTitle);
+            String[] colorBackgrounds = getActivity().getResources().getStringArray(R.array.backgroundColor);
             final List<BackgroundItem> nullList = new ArrayList<>();
             BackgroundItem backgroundData = new BackgroundItem();
             // The first category always holds 17 items in this order: none (selected by default),
@@ -390,8 +390,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             List<BackgroundItem> watercolorList = new ArrayList<>();
             List<BackgroundItem> comicList = new ArrayList<>();
             // 更新分类列表信息
-            if (stencilBackgrounds != null && stencilBackgrounds.size() > 0 && Y() != null) {
-                String[] stencilTitles = Y().getResources().getStringArray(R.array.backgroundStencilTitle);
+            if (stencilBackgrounds != null && stencilBackgrounds.size() > 0 && getActivity() != null) {
+                String[] stencilTitles = getActivity().getResources().getStringArray(R.array.backgroundStencilTitle);
                 for (int index = 0; index < stencilBackgrounds.size(); index++) {
                     // stencilBackgrounds is a raw list, filled only by loadStencil with
                     // CutoutStencil objects.
@@ -399,26 +399,26 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     BackgroundItem stencilItem = new BackgroundItem();
                     stencilItem.type = 5;
                     stencilItem.stencil = stencil;
-                    String stencilTitle = stencil.category;
+                    String stencilTitle = stencil.cutoutGroupName;
                     if (stencilTitles[0].equals(stencilTitle)) {
                         stencilItem.categoryIndex = 1;
                         posterList.add(stencilItem);
-                    } else if (stencilTitles[1].equals(stencil.category)) {
+                    } else if (stencilTitles[1].equals(stencil.cutoutGroupName)) {
                         stencilItem.categoryIndex = 4;
                         snowyList.add(stencilItem);
-                    } else if (stencilTitles[2].equals(stencil.category)) {
+                    } else if (stencilTitles[2].equals(stencil.cutoutGroupName)) {
                         stencilItem.categoryIndex = 5;
                         springList.add(stencilItem);
-                    } else if (stencilTitles[3].equals(stencil.category)) {
+                    } else if (stencilTitles[3].equals(stencil.cutoutGroupName)) {
                         stencilItem.categoryIndex = 8;
                         neonList.add(stencilItem);
-                    } else if (stencilTitles[4].equals(stencil.category)) {
+                    } else if (stencilTitles[4].equals(stencil.cutoutGroupName)) {
                         stencilItem.categoryIndex = 11;
                         watercolorList.add(stencilItem);
-                    } else if (stencilTitles[5].equals(stencil.category)) {
+                    } else if (stencilTitles[5].equals(stencil.cutoutGroupName)) {
                         stencilItem.categoryIndex = 10;
                         skyList.add(stencilItem);
-                    } else if (stencilTitles[6].equals(stencil.category)) {
+                    } else if (stencilTitles[6].equals(stencil.cutoutGroupName)) {
                         stencilItem.categoryIndex = 12;
                         comicList.add(stencilItem);
                     }
@@ -434,39 +434,39 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             List<BackgroundItem> paperList = new ArrayList<>();
             List<BackgroundItem> textureList = new ArrayList<>();
             // 更新分类列表信息
-            if (imageBackgrounds != null && imageBackgrounds.size() > 0 && Y() != null) {
-                String[] imageTitles = Y().getResources().getStringArray(R.array.backgroundImageTitle);
+            if (imageBackgrounds != null && imageBackgrounds.size() > 0 && getActivity() != null) {
+                String[] imageTitles = getActivity().getResources().getStringArray(R.array.backgroundImageTitle);
                 for (int index = 0; index < imageBackgrounds.size(); index++) {
-                    BackgroundImage backgroundItem = imageBackgrounds.get(index);
+                    model.BackgroundItem backgroundItem = imageBackgrounds.get(index);
                     BackgroundItem stencilItem = new BackgroundItem();
                     stencilItem.type = 6;
-                    String imageName = backgroundItem.name;
+                    String imageName = backgroundItem.fileName;
                     stencilItem.image = backgroundItem;
-                    if (imageTitles[0].equals(backgroundItem.category)) {
+                    if (imageTitles[0].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 7;
                         beautyList.add(stencilItem);
-                    } else if (imageTitles[1].equals(backgroundItem.category)) {
+                    } else if (imageTitles[1].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 3;
                         countryList.add(stencilItem);
-                    } else if (imageTitles[2].equals(backgroundItem.category)) {
+                    } else if (imageTitles[2].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 6;
                         architectureList.add(stencilItem);
-                    } else if (imageTitles[3].equals(backgroundItem.category)) {
+                    } else if (imageTitles[3].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 9;
                         travelList.add(stencilItem);
-                    } else if (imageTitles[4].equals(backgroundItem.category)) {
+                    } else if (imageTitles[4].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 2;
                         dripList.add(stencilItem);
-                    } else if (imageTitles[5].equals(backgroundItem.category)) {
+                    } else if (imageTitles[5].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 13;
                         shinyList.add(stencilItem);
-                    } else if (imageTitles[6].equals(backgroundItem.category)) {
+                    } else if (imageTitles[6].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 14;
                         paperList.add(stencilItem);
-                    } else if (imageTitles[7].equals(backgroundItem.category)) {
+                    } else if (imageTitles[7].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 15;
                         tasteList.add(stencilItem);
-                    } else if (imageTitles[8].equals(backgroundItem.category)) {
+                    } else if (imageTitles[8].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 16;
                         textureList.add(stencilItem);
                     }
@@ -550,7 +550,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             if (categories != null) {
                 adapter.categories.clear();
                 adapter.categories.addAll(categories);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
             // Applies the stored selection once the categories exist, then clears the request
             // whether or not anything matched.
@@ -563,17 +563,17 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     // image.
                     if (backgroundType == TYPE_STENCIL && titlePosition >= 0 && titlePosition < items.size()) {
                         CutoutStencil stencil = items.get(titlePosition).stencil;
-                        if (stencil != null && stencil.state != 1) {
-                            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).this$0;
+                        if (stencil != null && stencil.cutoutStencilType != 1) {
+                            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
                             editor.applyStencil(stencil, false);
                             editor.showLoading(false);
                         }
                     } else if (backgroundType == TYPE_IMAGE && titlePosition >= 0) {
-                        BackgroundImage background = category.items.get(titlePosition).image;
-                        if (background != null && background.state != 1) {
+                        model.BackgroundItem background = category.items.get(titlePosition).image;
+                        if (background != null && background.cutoutBackgroundType != 1) {
                             ((EditorFragment.EditorBackgroundCallback) callback)
                                     .changeRatio((float) background.width / background.height, stencilType == TYPE_STENCIL);
-                            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).this$0;
+                            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
                             editor.applyBackgroundImage(background, false);
                             editor.showLoading(false);
                         }
@@ -600,12 +600,12 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                         CutoutStencil stencil = items.get(titlePosition).stencil;
                         if (callback != null && stencil != null) {
                             // 模板文件存在时才应用
-                            if (!TextUtils.isEmpty(stencil.filePath)) {
-                                File file = new File(stencil.filePath);
+                            if (!TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)) {
+                                File file = new File(stencil.cutoutBackgroundLocalPath);
                                 if (file.exists() && file.length() > 0) {
-                                    canvasWidth = stencil.width;
-                                    canvasHeight = stencil.height;
-                                    EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).this$0;
+                                    canvasWidth = stencil.cutoutWidth;
+                                    canvasHeight = stencil.cutoutHeight;
+                                    EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
                                     editor.applyStencil(stencil, false);
                                     editor.showLoading(false);
                                 }
@@ -614,10 +614,10 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                         applyCanvasSettings();
                     } else if (backgroundType == TYPE_IMAGE) {
                         if (titlePosition >= 0 && titlePosition < items.size()) {
-                            BackgroundImage background = categories.get(backgroundPosition).items.get(titlePosition).image;
-                            if (background != null && background.state != 1) {
+                            model.BackgroundItem background = categories.get(backgroundPosition).items.get(titlePosition).image;
+                            if (background != null && background.cutoutBackgroundType != 1) {
                                 ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(0.5625f, stencilType == TYPE_STENCIL);
-                                EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).this$0;
+                                EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
                                 editor.applyBackgroundImage(background, false);
                                 editor.showLoading(false);
                             }
@@ -644,8 +644,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
         if (isLegacyDevice) {
             factor = 3;
         }
-        if (Y() != null) {
-            int screenHeight = Y().getResources().getDisplayMetrics().heightPixels;
+        if (getActivity() != null) {
+            int screenHeight = getActivity().getResources().getDisplayMetrics().heightPixels;
             return screenHeight / factor;
         }
         return 200;
@@ -685,7 +685,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     /**
      * Keeps the emitted list object itself; the field is assigned, not copied.
      */
-    private void loadCutoutPart(List<BackgroundImage> backgroundItems) {
+    private void loadCutoutPart(List<model.BackgroundItem> backgroundItems) {
         // 保存数据库中的背景图数据
         imageBackgrounds = backgroundItems;
         new DataLoadTask().execute(backgroundItems, stencilBackgrounds);
@@ -715,12 +715,12 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             if (callback != null) {
                 ((EditorFragment.EditorBackgroundCallback)callback).closeBackground(backgroundType);
             }
-            U0();
+            dismiss();
         } else if (id == R.id.iv_background_cancel) {
             if (callback != null) {
                 ((EditorFragment.EditorBackgroundCallback)callback).closeBackground(backgroundType);
             }
-            U0();
+            dismiss();
         }
     }
 
@@ -744,7 +744,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
         if (callback != null) {
             blurValue = seekBar.getProgress();
             int progress = seekBar.getProgress();
-            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).this$0;
+            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
             EditorModel model = editor.editorModel;
             // 仅在已有背景图时更新模糊值
             if (model != null && !TextUtils.isEmpty(model.backgroundPath)) {
@@ -760,9 +760,9 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public int findTitleIndex(String title) {
         // This returns 0 both for the first title and for a missing or unknown title, so those
         // cases select the first category.
-        if (Y() == null || TextUtils.isEmpty(title)) return 0;
+        if (getActivity() == null || TextUtils.isEmpty(title)) return 0;
 
-        String[] backgroundTitles = Y().getResources().getStringArray(R.array.backgroundTitle);
+        String[] backgroundTitles = getActivity().getResources().getStringArray(R.array.backgroundTitle);
         for (int index = 0; index < backgroundTitles.length; index++) {
             if (backgroundTitles[index].equals(title)) {
                 return index;
@@ -812,7 +812,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     Log.e(TAG, "onReceive =" + isNetworkAvailable);
                     // A toast appears on every change to offline.
                     if (!isNetworkAvailable) {
-                        Toast.makeText(Y(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -825,8 +825,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     private void initView() {
         // Sizes the sheet window to half the screen height and sets the peek height to a third. On
         // a 2400 px screen that is 1200 and 800.
-        bottomSheetDialog = (com.google.android.material.bottomsheet.b_2) q0;
-        bottomSheetView = (FrameLayout) bottomSheetDialog.a().e(R.id.design_bottom_sheet);
+        bottomSheetDialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
+        bottomSheetView = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         Window window = bottomSheetDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         int dialogHeight = (int) (getScreenHeightFraction(2));
@@ -844,13 +844,13 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
         // bottomSheetBehavior is created only in this branch, and initEvent dereferences it
         // unconditionally.
         if (bottomSheetView != null) {
-            CoordinatorLayout.f_2 containerLayoutParams = (CoordinatorLayout.f_2) bottomSheetView.getLayoutParams();
+            CoordinatorLayout.LayoutParams containerLayoutParams = (CoordinatorLayout.LayoutParams) bottomSheetView.getLayoutParams();
             containerLayoutParams.height = dialogHeight; // 设置为对话框高度
-            containerLayoutParams.c = Gravity.BOTTOM;
+            containerLayoutParams.gravity = Gravity.BOTTOM;
             bottomSheetView.setLayoutParams(containerLayoutParams);
-            bottomSheetBehavior = new BottomSheetBehavior3();
-            containerLayoutParams.b(bottomSheetBehavior);
-            bottomSheetBehavior.A((int) getScreenHeightFraction(3));
+            bottomSheetBehavior = new BottomSheetBehavior2();
+            containerLayoutParams.setBehavior(bottomSheetBehavior);
+            bottomSheetBehavior.setPeekHeight((int) getScreenHeightFraction(3));
         }
     }
 
@@ -860,8 +860,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
         // adding an equal callback twice.
         BottomSheetBehavior behavior3 = bottomSheetBehavior;
         BackgroundSheetCallback sheetCallback = new BackgroundSheetCallback(this);
-        if (!behavior3.P.contains(sheetCallback)) {
-            behavior3.P.add(sheetCallback);
+        if (behavior3 != null) {
+            behavior3.addBottomSheetCallback(sheetCallback);
         }
     }
 
@@ -870,10 +870,10 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
      * callback-guarded action does nothing.
      */
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        Y0(R.style.BackgroundTransBottomSheetDialogStyle);
-        androidx.fragment.app.r_2 activity = Y();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.BackgroundTransBottomSheetDialogStyle);
+        FragmentActivity activity = getActivity();
         if (activity instanceof BackgroundHost) {
             host = (BackgroundHost) activity;
         }
@@ -883,16 +883,16 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_background, container, false);
     }
 
     @Override
-    public Dialog W0(Bundle savedInstanceState) {
-        com.google.android.material.bottomsheet.b_2 dialog = new com.google.android.material.bottomsheet.b_2(Y(), 0);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = new com.google.android.material.bottomsheet.BottomSheetDialog(getActivity(), getTheme());
         TypedArray typedArray = dialog.getContext().getTheme()
                 .obtainStyledAttributes(new int[]{R.attr.enableEdgeToEdge});
-        dialog.v = typedArray.getBoolean(0, false);
+        typedArray.recycle();
         Window window = dialog.getWindow();
         if (window != null) {
             Display display = window.getWindowManager().getDefaultDisplay();
@@ -907,7 +907,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             LayerDrawable layerDrawable = new LayerDrawable(drawables);
             // The call on the layered drawable is made only on API 23 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                androidx.appcompat.widget.a0_2.c(layerDrawable, metrics.heightPixels);
+                layerDrawable.setLayerInsetTop(1, metrics.heightPixels);
             }
             window.setBackgroundDrawable(layerDrawable);
         }
@@ -920,14 +920,14 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
      * leaves no sheet and no crash.
      */
     @Override
-    public void a1(androidx.fragment.app.a0_2 manager, String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         try {
-            if (manager.D("mNewBackgroundFragment") != null) {
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(manager);
-                ft.f(this);
-                ft.j();
+            if (manager.findFragmentByTag("mNewBackgroundFragment") != null) {
+                androidx.fragment.app.FragmentTransaction ft = manager.beginTransaction();
+                ft.remove(manager.findFragmentByTag("mNewBackgroundFragment"));
+                ft.commitNow();
             }
-            super.a1(manager, "mNewBackgroundFragment");
+            super.show(manager, "mNewBackgroundFragment");
         } catch (IllegalStateException e) {
             Log.e(TAG, "show IllegalStateException e=" + e.getMessage());
         } catch (Exception e) {
@@ -940,11 +940,11 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
      * throws IllegalArgumentException.
      */
     @Override
-    public void s0() {
-        O = true;
+    public void onDestroy() {
+        super.onDestroy();
         // 解绑广播接收者
-        if (connectivityReceiver != null && Y() != null) {
-            Y().unregisterReceiver(connectivityReceiver);
+        if (connectivityReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(connectivityReceiver);
         }
     }
 
@@ -953,8 +953,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
      * options are hidden for stencil and image types.
      */
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // 恢复上一次的背景配置
         if (callback != null) {
             // 图片背景恢复画布尺寸
@@ -963,7 +963,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 canvasHeight = 1280;
             }
             backgroundConfig.absorbColor = AppSettings.colorToHex(absorbColor);
-            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).this$0;
+            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
             editor.backgroundRecord.config = backgroundConfig;
             if (backgroundConfig != null) {
                 if (backgroundConfig.backgroundType >= TYPE_STENCIL) {
@@ -984,7 +984,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             editor.menuView.setVisibility(View.VISIBLE);
             EditorPanel panel = editor.editorPanel;
             if (panel != null) {
-                FilterDetail item = (FilterHolder) panel.currentItem;
+                FilterDetail item = (FilterHolder) panel.selectedItem;
                 editor.backgroundApplied = true;
                 // A status of 8 hides the layer; any other status, or no current item, shows it.
                 if (item != null) {

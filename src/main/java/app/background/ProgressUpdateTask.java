@@ -7,22 +7,22 @@ import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView;
  * in pageIndex. It touches views, so it must run on the UI thread.
  */
 public final class ProgressUpdateTask implements Runnable {
-    public ProgressUpdateTask(StickerDetailFragment owner, int p) {
+    public ProgressUpdateTask(StickerDownloadFragment owner, int p) {
         fragment = owner;
         progress = p;
     }
 
     @Override
     public void run() {
-        StickerDetailFragment owner = fragment;
+        StickerDownloadFragment owner = fragment;
         int p = progress;
         DownLoadProgressView downLoadProgressView = owner.mDownLoadProgressView;
         downLoadProgressView.setProgress(p);
         DownLoadProgressView downLoadProgressView2 = owner.mDownLoadProgressView;
         downLoadProgressView2.setText(p + "%");
-        owner.pageIndex = p;
+        owner.currentProgress = p;
     }
 
-    public final StickerDetailFragment fragment;
+    public final StickerDownloadFragment fragment;
     public final int progress;
 }

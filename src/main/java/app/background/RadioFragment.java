@@ -17,14 +17,14 @@ import app.editor.EditorFragment;
 
 import belbenor.cutout.photoeditor.R;
 
-import canvas.EditorCanvas;
+import app.canvas.EditorCanvas;
 
 import data.RadioConstants;
 
-import host.BackgroundHost;
+import app.host.BackgroundHost;
 import host.RadioSession;
 
-import imaging.ImageOptions;
+import app.image.ImageOptions;
 
 import model.IdPhotoSpec;
 import model.RadioSelection;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Lets the user pick an output aspect ratio, either from a list of scale presets or from ID-photo
  * sizes, and passes the choice to the editor through the session taken from the host activity.
  */
-public class RadioFragment extends androidx.fragment.app.o implements View.OnClickListener,
+public class RadioFragment extends androidx.fragment.app.Fragment implements View.OnClickListener,
         RadioAdapter.RadioSelectListener, IdPhotoAdapter.IdPhotoSelectListener {
     public RecyclerView radioRecycler;
 
@@ -77,18 +77,18 @@ public class RadioFragment extends androidx.fragment.app.o implements View.OnCli
     public RecyclerView radioIdRecycler;
 
     @Override
-    public final void C0(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // A bundle lacking one of these keys yields 0, so a missing "key_radio_id_position"
         // selects ID-photo index 0, not -1.
-        if (r != null) {
-            screenWidth = r.getInt("key_screen_width");
-            screenHeight = r.getInt("key_screen_height");
-            radioPosition = r.getInt("key_radio_position");
-            radioIdPosition = r.getInt("key_radio_id_position");
-            radioStyle = r.getInt("key_radio_style");
-            deviceLevel = r.getInt("key_device_level");
-            radioWidth = r.getFloat("key_radio_width");
-            radioHeight = r.getFloat("key_radio_height");
+        if (getArguments() != null) {
+            screenWidth = getArguments().getInt("key_screen_width");
+            screenHeight = getArguments().getInt("key_screen_height");
+            radioPosition = getArguments().getInt("key_radio_position");
+            radioIdPosition = getArguments().getInt("key_radio_id_position");
+            radioStyle = getArguments().getInt("key_radio_style");
+            deviceLevel = getArguments().getInt("key_device_level");
+            radioWidth = getArguments().getFloat("key_radio_width");
+            radioHeight = getArguments().getFloat("key_radio_height");
         }
 
         radioRecycler = view.findViewById(R.id.radio_recycler);
@@ -102,21 +102,21 @@ public class RadioFragment extends androidx.fragment.app.o implements View.OnCli
         okButton.setOnClickListener(this);
         scaleTab.setOnClickListener(this);
         idPhotoTab.setOnClickListener(this);
-        com.bumptech.glide.b_2.g(this).h().B(ImageOptions.create());
+        com.bumptech.glide.Glide.with(this).asDrawable().apply(ImageOptions.defaultOptions());
 
         // Set final width according to the specified resolution
         targetWidth = deviceLevel == 2 ? 3000
                 : (deviceLevel == 1 ? 2560 : 1920);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Y(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         radioRecycler.setLayoutManager(layoutManager);
-        radioAdapter = new RadioAdapter(Y());
+        radioAdapter = new RadioAdapter(getActivity());
         radioRecycler.setAdapter(radioAdapter);
         radioAdapter.listener = this;
 
-        LinearLayoutManager llm_id = new LinearLayoutManager(Y(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager llm_id = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         radioIdRecycler.setLayoutManager(llm_id);
-        idPhotoAdapter = new IdPhotoAdapter(Y());
+        idPhotoAdapter = new IdPhotoAdapter(getActivity());
         radioIdRecycler.setAdapter(idPhotoAdapter);
         idPhotoAdapter.listener = this;
 
@@ -124,14 +124,14 @@ public class RadioFragment extends androidx.fragment.app.o implements View.OnCli
         // match the tab branches in onClick.
         if (radioStyle == 0) {
             // Scale style
-            scaleTab.setTextColor(f0().getColor(R.color.bg_theme_color));
-            idPhotoTab.setTextColor(f0().getColor(R.color.bg_radio_title_default_color));
+            scaleTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
+            idPhotoTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
             radioRecycler.setVisibility(View.VISIBLE);
             radioIdRecycler.setVisibility(View.GONE);
         } else {
             // ID Photo style
-            scaleTab.setTextColor(f0().getColor(R.color.bg_radio_title_default_color));
-            idPhotoTab.setTextColor(f0().getColor(R.color.bg_theme_color));
+            scaleTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
+            idPhotoTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
             radioRecycler.setVisibility(View.GONE);
             radioIdRecycler.setVisibility(View.VISIBLE);
         }
@@ -142,10 +142,10 @@ public class RadioFragment extends androidx.fragment.app.o implements View.OnCli
     }
 
     @Override
-    public final void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        androidx.fragment.app.r_2 activity = Y();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         // Without a BackgroundHost activity, radioListener and radioSession both stay null, and
         // saving and closing do nothing.
         if (activity instanceof BackgroundHost) {
@@ -157,7 +157,7 @@ public class RadioFragment extends androidx.fragment.app.o implements View.OnCli
     }
 
     @Override
-    public final View r0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_radio, container, false);
     }
 
@@ -219,7 +219,7 @@ public class RadioFragment extends androidx.fragment.app.o implements View.OnCli
             float[] previewWidths = RadioConstants.previewWidths;
             float[] previewHeights = RadioConstants.previewHeights;
             idPhotoItems.clear();
-            String[] idSpecs = f0().getStringArray(R.array.backgroundIdRadio);
+            String[] idSpecs = getResources().getStringArray(R.array.backgroundIdRadio);
             // previewWidths and previewHeights need at least as many entries as the
             // backgroundIdRadio array, or this loop throws ArrayIndexOutOfBoundsException.
             for (int i = 0; i < idSpecs.length; i++) {
@@ -241,37 +241,37 @@ public class RadioFragment extends androidx.fragment.app.o implements View.OnCli
             if (radioItems != null) {
                 radioAdapter.items.clear();
                 radioAdapter.items.addAll(radioItems);
-                radioAdapter.j();
+                radioAdapter.notifyDataSetChanged();
             }
             // The old selected position is kept before the selection moves to the restored one,
             // and both positions are passed on.
             radioAdapter.previousPosition = radioAdapter.selectedPosition;
             radioAdapter.selectedPosition = radioPosition;
-            radioAdapter.k(radioPosition);
-            radioAdapter.k(radioAdapter.previousPosition);
+            radioAdapter.notifyItemChanged(radioPosition);
+            radioAdapter.notifyItemChanged(radioAdapter.previousPosition);
             if (idPhotoItems != null) {
                 idPhotoAdapter.items.clear();
                 idPhotoAdapter.items.addAll(idPhotoItems);
-                idPhotoAdapter.j();
+                idPhotoAdapter.notifyDataSetChanged();
             }
             idPhotoAdapter.previousPosition = idPhotoAdapter.selectedPosition;
             idPhotoAdapter.selectedPosition = radioIdPosition;
-            idPhotoAdapter.k(radioIdPosition);
-            idPhotoAdapter.k(idPhotoAdapter.previousPosition);
-            radioRecycler.J0(radioPosition);
-            radioIdRecycler.J0(radioIdPosition);
+            idPhotoAdapter.notifyItemChanged(radioIdPosition);
+            idPhotoAdapter.notifyItemChanged(idPhotoAdapter.previousPosition);
+            radioRecycler.scrollToPosition(radioPosition);
+            radioIdRecycler.scrollToPosition(radioIdPosition);
         }
 
     }
 
     @Override
-    public final void s0() {
-        O = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void t0() {
-        O = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Leaving the screen without pressing a button still hands the current choice to the
         // editor. After a button press, that save has already happened.
         if (!finished) {
@@ -303,17 +303,29 @@ public class RadioFragment extends androidx.fragment.app.o implements View.OnCli
             // Switching tabs changes only radioStyle and which list is visible. Both saved
             // positions stay as they were.
             radioStyle = 0;
-            scaleTab.setTextColor(f0().getColor(R.color.bg_theme_color));
-            idPhotoTab.setTextColor(f0().getColor(R.color.bg_radio_title_default_color));
+            scaleTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
+            idPhotoTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
             radioRecycler.setVisibility(View.VISIBLE);
             radioIdRecycler.setVisibility(View.GONE);
         } else if (viewId == R.id.tv_radio_id_photo) {
             radioStyle = 1;
-            scaleTab.setTextColor(f0().getColor(R.color.bg_radio_title_default_color));
-            idPhotoTab.setTextColor(f0().getColor(R.color.bg_theme_color));
+            scaleTab.setTextColor(getResources().getColor(R.color.bg_radio_title_default_color));
+            idPhotoTab.setTextColor(getResources().getColor(R.color.bg_theme_color));
             radioRecycler.setVisibility(View.GONE);
             radioIdRecycler.setVisibility(View.VISIBLE);
         }
+    }
+
+    /** A scale preset was tapped: it is the choice OK saves. */
+    @Override
+    public final void onRadioSelected(int position) {
+        radioPosition = position;
+    }
+
+    /** An ID-photo size was tapped: it is the choice OK saves. */
+    @Override
+    public final void onIdPhotoSelected(int position) {
+        radioIdPosition = position;
     }
 
     /**
@@ -355,7 +367,7 @@ public class RadioFragment extends androidx.fragment.app.o implements View.OnCli
 
         // radioSession must be an EditorFragment.EditorHost; any other implementation throws
         // ClassCastException here.
-        EditorFragment editorFragment = ((EditorFragment.EditorHost) radioSession).this$0;
+        EditorFragment editorFragment = ((EditorFragment.EditorHost) radioSession).editor;
         EditorCanvas editorCanvas = editorFragment.editorCanvas;
         if (editorCanvas != null) {
             editorCanvas.radioSelection = params;

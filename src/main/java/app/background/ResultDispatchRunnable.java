@@ -19,7 +19,7 @@ public final class ResultDispatchRunnable implements Runnable {
         // CutoutDao, or the cast throws.
         CutoutDatabase database = owner.dataSource;
         if (database != null) {
-            ((CutoutDao) database).insert(result);
+            ((CutoutDao) database).updateCutoutBackground(result);
         }
     }
 }

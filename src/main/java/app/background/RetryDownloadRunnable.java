@@ -1,6 +1,6 @@
 package app.background;
 
-import app.cutout.data.BackgroundItem;
+import model.BackgroundItem;
 import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 
@@ -18,7 +18,7 @@ public final class RetryDownloadRunnable implements Runnable {
         public void run() {
             CutoutDatabase cutoutDatabase = fragment.dataSource;
             if (cutoutDatabase != null)
-                ((CutoutDao) cutoutDatabase).update(this.item);
+                ((CutoutDao) cutoutDatabase).updateCutoutBackground(this.item);
         }
 
         public final ShopFragment2 fragment;

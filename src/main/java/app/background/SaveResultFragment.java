@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.config.ConfigStore;
+import config.ConfigStore;
 import app.cutout.intent.PhotoCutoutLauncher;
 import app.editor.EditorFragment;
 import app.editor.EditorFragment.EditorCallbackImpl;
@@ -37,10 +37,14 @@ import app.host.SaveResultHost;
 import app.model.EditorModel;
 import app.provider.AdManager;
 import app.provider.CutoutProvider;
-import app.util.AppUtils;
+import util.AppUtils;
 import belbenor.cutout.photoeditor.R;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.fenvaro.aicutoutlib.SolsaRexLibraryActivity;
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity;
 import com.fenvaro.cutoutbackgroud.view.CircleProgressBar;
@@ -90,8 +94,8 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        if (r != null) {
-            r.getBoolean(KEY_IS_DOMESTIC, false);
+        if (getArguments() != null) {
+            getArguments().getBoolean(KEY_IS_DOMESTIC, false);
         }
         backButton = view.findViewById(R.id.iv_save_back);
         savedImage = view.findViewById(R.id.iv_saved_img);
@@ -124,22 +128,22 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
         if (cutoutProvider != null)
             solsaRexHelper = cutoutProvider.getCutoutLauncher();
 
-        Application application = K0().getApplication();
+        Application application = requireActivity().getApplication();
         AdsHelper adsHelper = AdsHelper.Companion.getInstance(application);
-        FragmentActivity activity = K0();
-        SaveAdCallback adCallback = new SaveAdCallback(this);
+        FragmentActivity activity = requireActivity();
+        LayoutHeightListener adCallback = new LayoutHeightListener(this);
         // The ad is requested only when ad sources exist. Otherwise the container stays empty.
         if (!adsHelper.adSources.isEmpty()) {
             adsHelper.loadNativeAd(activity, adsHelper.adSources.listIterator(), adContainer, 302, "", 1, 0, adCallback);
         }
 
-        Y().getString(R.string.background_saving_image);
+        getActivity().getString(R.string.background_saving_image);
         progressText.setText("100%");
-        Context context = Y();
+        Context context = getActivity();
         // Status bar height from the system dimen resource, 0 when it is not defined
         int identifier = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         statusBarOffset = (identifier > 0 ? context.getResources().getDimensionPixelSize(identifier) : 0)
-                - AppUtils.dpToPx(Y(), 60.0F);
+                - AppUtils.dpToPx(getActivity(), 60.0F);
     }
 
     /**
@@ -148,21 +152,21 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
      */
     public void showSaveFailed(int dimensionPixelSize, File file) {
         saveFailed = true;
-        FragmentActivity activity = Y();
-        Glide.c(activity).h(activity).n(R.drawable.ic_photo_save_failed)
-                .m(dimensionPixelSize, dimensionPixelSize).c().F(savedImage);
+        FragmentActivity activity = getActivity();
+        Glide.with(activity).load(R.drawable.ic_photo_save_failed)
+                .override(dimensionPixelSize, dimensionPixelSize).fitCenter().into(savedImage);
         if (file != null) {
             // The file is deleted first, then its media store row. The deleted path is then
             // rescanned so the media library catches up.
             file.delete();
 
-            if (L0() != null && L0().getContentResolver() != null) {
-                Y().getContentResolver().delete(savedUri, null, null);
+            if (savedUri != null && getContext() != null && getContext().getContentResolver() != null) {
+                getActivity().getContentResolver().delete(savedUri, null, null);
             }
 
 
-            Toast.makeText(Y(), f0().getString(R.string.fenvaro_save_video_failed_dlg_title), Toast.LENGTH_SHORT).show();
-            MediaScannerConnection.scanFile(Y(), new String[]{file.getAbsolutePath()}, null, new SaveScanListener());
+            Toast.makeText(getActivity(), getResources().getString(R.string.fenvaro_save_video_failed_dlg_title), Toast.LENGTH_SHORT).show();
+            MediaScannerConnection.scanFile(getActivity(), new String[]{file.getAbsolutePath()}, null, new SaveScanListener());
         }
     }
 
@@ -171,24 +175,24 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
      * view height is set to its intrinsic height and the width is left unchanged.
      */
     public void loadSavedImage(int dimensionPixelSize) {
-        FragmentActivity activity = Y();
-        Glide.c(activity).h(activity).h().J(savedUri
-                ).h(R.drawable.ic_photo_save_failed)
-                .n(R.drawable.ic_background_save_default_bg)
-                .m(dimensionPixelSize, dimensionPixelSize).c().M()
-                .H(new j4.g_2<Drawable>() {
+        FragmentActivity activity = getActivity();
+        Glide.with(activity).asDrawable().load(savedUri
+                ).error(R.drawable.ic_photo_save_failed)
+                .placeholder(R.drawable.ic_background_save_default_bg)
+                .override(dimensionPixelSize, dimensionPixelSize).fitCenter().dontAnimate()
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public void e(u3.s_2 exception) {
-
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        return false;
                     }
 
                     @Override
-                    public void j(Object obj, boolean isFirst) {
+                    public boolean onResourceReady(Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirst) {
                         final Drawable drawable = (Drawable) obj;
                         // Skipped once Y() returns null. Layout params are changed on the UI
                         // thread because the callback may run off it.
-                        if (SaveResultFragment.this.Y() != null) {
-                            SaveResultFragment.this.Y().runOnUiThread(new Runnable() {
+                        if (SaveResultFragment.this.getActivity() != null) {
+                            SaveResultFragment.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ViewGroup.LayoutParams layoutParams = savedImage.getLayoutParams();
@@ -197,9 +201,9 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
                                 }
                             });
                         }
-
+                        return false;
                     }
-                }).F(savedImage);
+                }).into(savedImage);
     }
 
     /**
@@ -217,7 +221,7 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
                     List<Uri> uris = data.getParcelableArrayListExtra("key-select-uris");
                     if (uris != null && !uris.isEmpty() && solsaRexHelper != null) {
                         Uri uri = uris.get(0);
-                        Activity activity = K0();
+                        Activity activity = requireActivity();
                         Intent intent = new Intent(activity, SolsaRexLibraryActivity.class);
                         intent.putExtra("SaveType", 3);
                         intent.putExtra("isUri", true);
@@ -239,9 +243,9 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
      * The host must implement BackgroundHost, otherwise callback and actionListener stay null.
      */
     @Override
-    public void q0(@Nullable Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        FragmentActivity activity = Y();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof BackgroundHost) {
             callback = (BackgroundHost) activity;
         }
@@ -263,14 +267,14 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
                 // Assumes the editor callback is EditorCallbackImpl. Any other implementation
                 // throws ClassCastException.
                 EditorCallbackImpl editorCallback = (EditorCallbackImpl) actionListener;
-                EditorModel editorModel = editorCallback.this$0.editorModel;
+                EditorModel editorModel = editorCallback.editor.editorModel;
                 if (editorModel != null) {
                     // The model leaves the saving state and refreshes first. Then the save
                     // fragment is removed, its reference cleared and save mode turned off.
                     editorModel.saving = false;
                     editorModel.refresh();
                 }
-                EditorFragment editor = editorCallback.this$0;
+                EditorFragment editor = editorCallback.editor;
                 editor.removeFragment(editor.saveFragment);
                 editor.saveFragment = null;
                 editor.setSaveMode(false);
@@ -280,22 +284,22 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
                 EditorCallbackImpl editorCallback = (EditorCallbackImpl) actionListener;
                 // Editor resources are released before the activity finishes with RESULT_OK and an
                 // empty intent. Back and home behave the same.
-                editorCallback.this$0.releaseResources();
+                editorCallback.editor.releaseResources();
                 Intent intent = new Intent();
-                editorCallback.this$0.setResult(Activity.RESULT_OK, intent);
-                editorCallback.this$0.finish();
+                editorCallback.editor.setResult(Activity.RESULT_OK, intent);
+                editorCallback.editor.finish();
             }
         } else if (id == R.id.iv_saved_img) {
             // Zoom only opens for a successful save with a known URI. It uses request code 1, the
             // same as the gallery pick.
             if (savedUri != null && !saveFailed) {
-                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(Y(), savedImage, "zoomImage");
-                Intent intent = new Intent(Y(), ZoomImageActivity.class);
+                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), savedImage, "zoomImage");
+                Intent intent = new Intent(getActivity(), ZoomImageActivity.class);
                 intent.putExtra("savePath", savedUri.toString());
-                S0(intent, 1, transitionOptions.toBundle());
+                startActivityForResult(intent, 1, transitionOptions.toBundle());
             }
         } else if (id == R.id.iv_save_share) {
-            Context context = a0();
+            Context context = getContext();
             if (context != null) {
                 if (savedUri != null) {
                     Intent intent = new Intent();
@@ -309,7 +313,7 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
                         return;
                     }
                     intent.setType(type);
-                    R0(Intent.createChooser(intent, context.getString(R.string.fenvaro_whichShare)));
+                    startActivity(Intent.createChooser(intent, context.getString(R.string.fenvaro_whichShare)));
                 }
             }
         } else if (id == R.id.rb_save_next) {
@@ -323,13 +327,13 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
      * to this fragment.
      */
     @Override
-    public void t0() {
-        super.t0();
-        if (Y() != null) {
-            AdsHelper.getInstance(Y().getApplication()).destroyAd(adContainer);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null) {
+            AdsHelper.getInstance(getActivity().getApplication()).destroyAd(adContainer);
         }
         if (actionListener != null) {
-            ((EditorCallbackImpl) actionListener).this$0.saveResultHost = null;
+            ((EditorCallbackImpl) actionListener).editor.saveResultHost = null;
         }
     }
 
@@ -337,9 +341,9 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
      * Hides the ad container in the domestic configuration each time this runs.
      */
     @Override
-    public void y0() {
-        super.y0();
-        if (ConfigStore.isDomestic(Y())) {
+    public void onResume() {
+        super.onResume();
+        if (ConfigStore.isAdRemoved(getActivity())) {
             if (adContainer != null) adContainer.setVisibility(View.GONE);
         }
     }

@@ -16,11 +16,11 @@ import util.AppContext;
  * skipToast is set.
  */
 public final class SaveToastRunnable implements Runnable {
-    public final StickerFragment.StickerHost host;
+    public final SaveResultFragment host;
     public final Drawable drawable;
     public final boolean skipToast;
 
-    public SaveToastRunnable(StickerFragment.StickerHost stickerHost, Drawable drawable,
+    public SaveToastRunnable(SaveResultFragment stickerHost, Drawable drawable,
                       boolean z) {
         this.host = stickerHost;
         this.drawable = drawable;
@@ -34,12 +34,12 @@ public final class SaveToastRunnable implements Runnable {
             // The offset is half the drawable's height plus statusBarOffset; for example, a 120 px
             // drawable and a 60 px offset give 120 px.
             int intrinsicHeight = drawable.getIntrinsicHeight() / 2;
-            StickerFragment stickerFragment = this.host.this$0;
+            SaveResultFragment stickerFragment = this.host;
             int i = intrinsicHeight + stickerFragment.statusBarOffset;
-            String string = stickerFragment.f0().getString(R.string.background_save_successfully);
+            String string = stickerFragment.getResources().getString(R.string.background_save_successfully);
             // The assignment also replaces the shared AppContext.context, which the Toast below is
             // built with.
-            LayoutInflater from = LayoutInflater.from(AppContext.context = stickerFragment.Y());
+            LayoutInflater from = LayoutInflater.from(AppContext.context = stickerFragment.getActivity());
             View inflate = from.inflate(R.layout.toast_view, null);
             ((ImageView) inflate.findViewById(R.id.toast_image)).setBackgroundResource(R.drawable.ic_save_success);
             ((TextView) inflate.findViewById(R.id.toast_text)).setText(string);

@@ -1,6 +1,6 @@
 package app.background;
 
-import app.model.CutoutStencil;
+import model.CutoutStencil;
 import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 
@@ -23,7 +23,7 @@ public final class ShopEffectItemRunnable implements Runnable {
         // Nothing is written while backgroundDataSource is null.
         if (dataSource != null) {
             CutoutStencil stencil = item;
-            ((CutoutDao) dataSource).updateStencil(stencil);
+            ((CutoutDao) dataSource).updateCutoutStencil(stencil);
         }
 
     }

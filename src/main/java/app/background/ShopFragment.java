@@ -21,11 +21,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.ad.AdManager;
-import app.ad.AdView;
+import app.ads.AdManager;
+import app.ads.AdPresenter;
 import app.cutout.adapter.ShopAdapter;
-import app.model.BackgroundItem;
-import app.model.CutoutStencil;
+import model.BackgroundItem;
+import model.CutoutStencil;
 import app.settings.AppSettings;
 import app.shop.ShopListItem;
 import app.sticker.db.CutoutDatabase;
@@ -70,18 +70,18 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (r != null) {
-            r.getString("key_group_name", "");
+        if (getArguments() != null) {
+            getArguments().getString("key_group_name", "");
             // If the argument is absent, requestCode stays -1. styleType keeps "default" unless an
             // argument replaces it.
-            requestCode = r.getInt("key_shop_request_code", -1);
-            styleType = r.getString("key_shop_style_type", styleType);
-            r.getInt("key_intercept_Size", 10);
+            requestCode = getArguments().getInt("key_shop_request_code", -1);
+            styleType = getArguments().getString("key_shop_style_type", styleType);
+            getArguments().getInt("key_intercept_Size", 10);
         }
         shopRecycler = (RecyclerView) view.findViewById(R.id.shop_recycler);
-        dataSource = StickerDatabase.getInstance(Y()).getDao();
+        dataSource = StickerDatabase.getInstance(getActivity()).getDao();
 
-        AdView adView = AdManager.getCurrent();
+        AdPresenter adView = AdManager.current();
         if (adView != null) {
             adView.refresh();
         }
@@ -89,19 +89,19 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
         glideRequests = Glide.with(this);
         // The view model is built with AndroidViewModelFactory so that StickerViewModel receives
         // the Application.
-        ViewModelProvider provider = new ViewModelProvider(A(),
-                ViewModelProvider.AndroidViewModelFactory.getInstance(Y().getApplication()));
+        ViewModelProvider provider = new ViewModelProvider(getViewModelStore(),
+                ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication()));
         viewModel = provider.get(StickerViewModel.class);
 
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager();
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         shopRecycler.setLayoutManager(layoutManager);
-        shopAdapter = new ShopAdapter(Y(), glideRequests, shopItems);
+        shopAdapter = new ShopAdapter(getActivity(), glideRequests, shopItems);
         shopRecycler.setAdapter(shopAdapter);
         // The adapter's listener points back at this fragment, so item callbacks arrive through
         // ShopAdapterListener.
         shopAdapter.listener = this;
-        viewModel.getCutoutStencils().observe(k0(), new BatchLoadObserver(this));
-        viewModel.getCutoutBackgrounds().observe(k0(), new ColorListObserver(this));
+        viewModel.getCutoutStencils().observe(getViewLifecycleOwner(), new BatchLoadObserver(this));
+        viewModel.getCutoutBackgrounds().observe(getViewLifecycleOwner(), new ColorListObserver(this));
     }
 
     @Override
@@ -110,8 +110,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
     }
 
     @Override
-    public void s0() {
-        this.O = true;
+    public void onDestroy() {
+        super.onDestroy();
         // The host listener is dropped here, so no selection reaches the host after this point.
         this.listener = null;
     }
@@ -130,7 +130,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
      * doInBackground repairs stale download state and rebuilds shopItems. onPostExecute runs on
      * the main thread and copies the result into the adapter.
      */
-    public final class ShopLoadTask extends AsyncTask<List<?>, Void, String> {
+    public final class LoadItemsTask extends AsyncTask<List<?>, Void, String> {
         @Override
         public final String doInBackground(List<?>[] lists) {
             // Reset stencils whose local files are missing and refresh them in the database
@@ -139,55 +139,55 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
                 CutoutStencil stencil = effects.get(i);
                 // Only status 2 items are checked. An item with a missing file drops to status 1,
                 // with progress and state reset to 0.
-                if (stencil.status == 2) {
-                    if (!TextUtils.isEmpty(stencil.primaryPath) && !TextUtils.isEmpty(stencil.secondaryPath)
-                            && !TextUtils.isEmpty(stencil.tertiaryPath)) {
-                        File primaryFile = new File(stencil.primaryPath);
-                        File secondaryFile = new File(stencil.secondaryPath);
-                        File tertiaryFile = new File(stencil.tertiaryPath);
+                if (stencil.cutoutStencilType == 2) {
+                    if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)
+                            && !TextUtils.isEmpty(stencil.cutoutThumbLocalPath)) {
+                        File primaryFile = new File(stencil.cutoutCoverLocalPath);
+                        File secondaryFile = new File(stencil.cutoutBackgroundLocalPath);
+                        File tertiaryFile = new File(stencil.cutoutThumbLocalPath);
                         // Only missing or zero-length files lose their paths; intact files keep
                         // them. For example, if the primary and secondary files exist but the
                         // tertiary file is gone, only tertiaryPath is cleared.
                         if (!primaryFile.exists() || !secondaryFile.exists() || !tertiaryFile.exists()) {
-                            stencil.status = 1;
-                            stencil.downloadProgress = 0;
+                            stencil.cutoutStencilType = 1;
+                            stencil.progress = 0;
                             stencil.downloadState = 0;
                             if (!primaryFile.exists() || primaryFile.length() == 0L) {
                                 primaryFile.delete();
-                                stencil.primaryPath = "";
+                                stencil.cutoutCoverLocalPath = "";
                             }
                             if (!secondaryFile.exists() || secondaryFile.length() == 0L) {
                                 secondaryFile.delete();
-                                stencil.secondaryPath = "";
+                                stencil.cutoutBackgroundLocalPath = "";
                             }
                             if (!tertiaryFile.exists() || tertiaryFile.length() == 0L) {
                                 tertiaryFile.delete();
-                                stencil.tertiaryPath = "";
+                                stencil.cutoutThumbLocalPath = "";
                             }
                             // Each reset item is written back on its own thread, and the loop does
                             // not wait for it to finish.
                             new Thread(new ShopEffectItemRefreshRunnable(ShopFragment.this, stencil)).start();
                         }
                     } else {
-                        stencil.status = 1;
-                        stencil.downloadProgress = 0;
+                        stencil.cutoutStencilType = 1;
+                        stencil.progress = 0;
                         stencil.downloadState = 0;
-                        String path = stencil.primaryPath;
+                        String path = stencil.cutoutCoverLocalPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
 
-                        path = stencil.secondaryPath;
+                        path = stencil.cutoutBackgroundLocalPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
 
-                        path = stencil.tertiaryPath;
+                        path = stencil.cutoutThumbLocalPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
 
-                        new Thread(new ShopEffectItemResetRunnable(ShopFragment.this, stencil)).start();
+                        new Thread(new ShopEffectItemRefreshRunnable(ShopFragment.this, stencil)).start();
                     }
                 }
             }
@@ -196,17 +196,17 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
             List<BackgroundItem> backgrounds = ShopFragment.this.backgroundItems;
             for (int i = 0; i < backgrounds.size(); i++) {
                 BackgroundItem background = backgrounds.get(i);
-                if (background.status == 2) {
+                if (background.cutoutBackgroundType == 2) {
                     if (!TextUtils.isEmpty(background.localPath)) {
                         if (!new File(background.localPath).exists()) {
-                            background.status = 1;
-                            background.downloadProgress = 0;
+                            background.cutoutBackgroundType = 1;
+                            background.progress = 0;
                             background.downloadState = 0;
-                            new Thread(new ShopBackgroundItemRefreshRunnable(ShopFragment.this, background)).start();
+                            new Thread(new ResultDispatchRunnable(ShopFragment.this, background)).start();
                         }
                     } else {
-                        background.status = 1;
-                        background.downloadProgress = 0;
+                        background.cutoutBackgroundType = 1;
+                        background.progress = 0;
                         background.downloadState = 0;
                         new Thread(new DelayedDispatchRunnable(ShopFragment.this, background)).start();
                     }
@@ -218,7 +218,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
             if (ShopFragment.this.selectedEffects != null && effects != null) {
                 ArrayList featuredEffects = new ArrayList();
                 for (CutoutStencil stencil : effects) {
-                    if (stencil.featured) {
+                    if (stencil.isHot) {
                         featuredEffects.add(stencil);
                     }
                 }
@@ -230,7 +230,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
             if (ShopFragment.this.selectedBackgrounds != null && backgrounds != null) {
                 ArrayList featuredBackgrounds = new ArrayList();
                 for (BackgroundItem background : backgrounds) {
-                    if (background.featured) {
+                    if (background.isHot) {
                         featuredBackgrounds.add(background);
                     }
                 }

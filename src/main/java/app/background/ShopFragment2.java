@@ -15,11 +15,11 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.cutout.adapter.BackgroundAdapter;
-import app.cutout.data.BackgroundItem;
+import app.cutout.adapter.ShopBackgroundAdapter;
+import model.BackgroundItem;
 import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
-import app.sticker.db.GroupBackgroundsCallable;
+import app.sticker.db.CutoutBackgroundListCallable;
 import app.sticker.db.StickerDatabase;
 import app.sticker.db.StickerViewModel;
 import belbenor.cutout.photoeditor.R;
@@ -36,11 +36,11 @@ import java.util.List;
  * Lists the backgrounds of one group from the database with pinned items first. It also repairs
  * entries whose downloaded file is gone.
  */
-public class ShopFragment2 extends Fragment implements View.OnClickListener, BackgroundAdapter.OnItemClickListener {
+public class ShopFragment2 extends Fragment implements View.OnClickListener, ShopBackgroundAdapter.OnItemClickListener {
     public static final int initialIndex = 0;
 
     public RecyclerView recyclerView;
-    public BackgroundAdapter adapter;
+    public ShopBackgroundAdapter adapter;
     public RequestManager glideManager;
     public CutoutDatabase dataSource;
     public String groupName;
@@ -59,7 +59,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Bac
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        Bundle arguments = r;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing group name becomes empty, and an empty name skips the query, leaving the
             // list empty.
@@ -68,13 +68,13 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Bac
             styleType = arguments.getString("key_shop_style_type", styleType);
         }
         recyclerView = view.findViewById(R.id.shop_recycler);
-        dataSource = StickerDatabase.getInstance(Y()).getDao();
-        glideManager = Glide.g(this);
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.b(Y().getApplication());
-        viewModel = new ViewModelProvider(A(), factory).a(StickerViewModel.class);
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager();
+        dataSource = StickerDatabase.getInstance(getActivity()).getDao();
+        glideManager = Glide.with(this);
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication());
+        viewModel = new ViewModelProvider(getViewModelStore(), factory).get(StickerViewModel.class);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new BackgroundAdapter(Y(), glideManager, items);
+        adapter = new ShopBackgroundAdapter(getActivity(), glideManager, items);
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
 
@@ -84,16 +84,16 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Bac
 
             CutoutDao cutoutDao = (CutoutDao) shopViewModel.getDatabase();
             // Backgrounds of the group, observed while the view lives
-            g1.x query = g1.x.g("SELECT * FROM CutoutBackground WHERE cutoutGroupName = ?", 1);
+            androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM CutoutBackground WHERE cutoutGroupName = ?", 1);
             if (groupName == null) {
-                query.Z(1);
+                query.bindNull(1);
             } else {
-                query.H(groupName, 1);
+                query.bindString(1, groupName);
             }
             // Every change to the CutoutBackground table re-runs the query and hands the rows to
             // ShopListObserver, which starts a new ShopLoadTask.
-            cutoutDao.database.e.b(new String[]{"CutoutBackground"}, false, new GroupBackgroundsCallable(cutoutDao, query))
-                    .d(k0(), new ShopListObserver(this));
+            cutoutDao.database.getInvalidationTracker().createLiveData(new String[]{"CutoutBackground"}, false, new CutoutBackgroundListCallable(cutoutDao, query))
+                    .observe(getViewLifecycleOwner(), new ShopListObserver(this));
         }
     }
 
@@ -116,8 +116,8 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Bac
     }
 
     @Override
-    public void q0(@Nullable Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -135,16 +135,16 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Bac
                 // An item in state 2 whose file path is empty, or missing on disk, is reset to
                 // state 1 with zero progress and not downloaded. The reset is stored on its own
                 // thread.
-                if (item.state == 2) {
-                    if (!TextUtils.isEmpty(item.filePath)) {
-                        if (!new File(item.filePath).exists()) {
-                            item.state = 1;
+                if (item.cutoutBackgroundType == 2) {
+                    if (!TextUtils.isEmpty(item.localPath)) {
+                        if (!new File(item.localPath).exists()) {
+                            item.cutoutBackgroundType = 1;
                             item.progress = 0;
                             item.downloadState = 0;
                             new Thread(new DownloadRunnable(ShopFragment2.this, item)).start();
                         }
                     }else {
-                        item.state = 1;
+                        item.cutoutBackgroundType = 1;
                         item.progress = 0;
                         item.downloadState = 0;
                         new Thread(new RetryDownloadRunnable(ShopFragment2.this, item)).start();
@@ -156,7 +156,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Bac
                 List<BackgroundItem> topItems = new ArrayList<>();
                 List<BackgroundItem> bottomItems = new ArrayList<>();
                 for (BackgroundItem item : newItems) {
-                    if (item.pinned) {
+                    if (item.isHot) {
                         topItems.add(item);
                     } else {
                         bottomItems.add(item);
@@ -182,7 +182,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Bac
             if (items != null && items.size() > 0) {
                 adapter.items.clear();
                 adapter.items.addAll(items);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
 
         }

@@ -2,7 +2,7 @@ package app.background;
 
 import androidx.lifecycle.Observer;
 
-import app.cutout.data.BackgroundItem;
+import model.BackgroundItem;
 
 import java.util.List;
 

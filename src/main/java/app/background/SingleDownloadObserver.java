@@ -2,22 +2,22 @@ package app.background;
 
 import android.widget.Toast;
 
-import androidx.work.b_2;
+import androidx.work.Data;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.cutout.adapter.BackgroundAdapter2;
-import app.entity.BackgroundItem;
-import app.model.BackgroundCategory;
-import app.model.BackgroundEntry;
-import app.work.WorkStatus;
+import model.BackgroundItem;
+import app.data.BackgroundCategory;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 /**
  * Mirrors one single background download onto the entry in groups and onto the adapter's copy in
  * categories.
  */
-public final class SingleDownloadObserver implements androidx.lifecycle.t_2 {
+public final class SingleDownloadObserver implements Observer {
     public final NewBackgroundFragment owner;
     public final List groups;
     public final int groupIndex;
@@ -32,37 +32,37 @@ public final class SingleDownloadObserver implements androidx.lifecycle.t_2 {
 
     @Override
     public final void onChanged(Object workInfo) {
-        WorkStatus status = (WorkStatus) workInfo;
-        b_2 data = status.progress;
+        WorkInfo status = (WorkInfo) workInfo;
+        Data data = status.getProgress();
         if (data == null) return;
         // Stops quietly when the entry index is out of range or the entry has no background item.
         if (this.groups == null || this.groupIndex >= this.groups.size()) return;
 
-        BackgroundItem item = ((BackgroundEntry) this.groups.get(this.groupIndex)).background;
+        BackgroundItem item = ((app.data.BackgroundItem) this.groups.get(this.groupIndex)).image;
         if (item == null) return;
 
         // Starts from the stored progress, so states other than succeeded, running and failed keep
         // it.
         this.owner.pendingIndex = item.progress;
 
-        WorkStatus.State state = status.state;
-        if (state == WorkStatus.State.SUCCEEDED) {
+        WorkInfo.State state = status.getState();
+        if (state == WorkInfo.State.SUCCEEDED) {
             this.owner.pendingIndex = 100;
-            item.failed = 0;
+            item.cutoutBackgroundType = 2;
             // downloadState here: 0 not downloaded, 1 downloading, 2 done.
             item.downloadState = 2;
-        } else if (state == WorkStatus.State.RUNNING) {
+        } else if (state == WorkInfo.State.RUNNING) {
             this.owner.pendingApply = true;
             // Single downloads report under "key-download-progress", not the multi key.
-            this.owner.pendingIndex = data.b("key-download-progress");
+            this.owner.pendingIndex = data.getInt("key-download-progress", 0);
             item.downloadState = 1;
-        } else if (state == WorkStatus.State.FAILED) {
+        } else if (state == WorkInfo.State.FAILED) {
             this.owner.pendingApply = false;
-            item.failed = 1;
+            item.cutoutBackgroundType = 1;
             item.progress = 0;
             item.downloadState = 0;
             this.owner.pendingIndex = 0;
-            Toast.makeText(this.owner.Y(), "Download failed ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.owner.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
         }
 
         // The final value is written back, so a failure leaves progress at 0.
@@ -80,8 +80,8 @@ public final class SingleDownloadObserver implements androidx.lifecycle.t_2 {
         adapter.currentBackground = item;
         adapter.entryIndex = gIndex;
         int progress = item.progress;
-        ((BackgroundCategory) adapter.categories.get(iIndex)).entries.get(gIndex).background.progress = progress;
-        ((BackgroundCategory) adapter.categories.get(iIndex)).entries.get(gIndex).background.downloadState = item.downloadState;
+        ((BackgroundCategory) adapter.categories.get(iIndex)).items.get(gIndex).image.progress = progress;
+        ((BackgroundCategory) adapter.categories.get(iIndex)).items.get(gIndex).image.downloadState = item.downloadState;
         adapter.refreshCategory(iIndex);
     }
 }

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.ads.AdManager;
 import app.ads.AdPresenter;
 import app.cutout.adapter.ItemAdapter;
-import app.entity.CutoutStencil;
-import app.room.RoomQuery;
+import model.CutoutStencil;
+import androidx.room.RoomSQLiteQuery;
 import app.sticker.db.CutoutDatabase;
-import app.sticker.db.CutoutStencilDao;
-import app.sticker.db.StencilListCallable;
+import app.sticker.db.CutoutDao;
+import app.sticker.db.CutoutStencilListCallable;
 import app.sticker.db.StickerDatabase;
 import app.sticker.db.StickerViewModel;
 import belbenor.cutout.photoeditor.R;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Shows the stencils of one cutout group in a staggered grid. The group comes from the fragment
  * arguments.
  */
-public class StencilShopFragment extends androidx.fragment.app.o implements View.OnClickListener, ItemAdapter.ItemListener {
+public class StencilShopFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, ItemAdapter.ItemListener {
 
     public ArrayList items = new ArrayList<>();
     public static final int DEFAULT_VALUE = 0;
@@ -36,7 +36,7 @@ public class StencilShopFragment extends androidx.fragment.app.o implements View
     public String groupName;
     public String styleType = "default";
     public RecyclerView recyclerView;
-    public com.bumptech.glide.p_2 requestManager;
+    public com.bumptech.glide.RequestManager requestManager;
     public CutoutDatabase repository;
     public StickerViewModel viewModel;
     public int currentIndex = 0;
@@ -52,8 +52,8 @@ public class StencilShopFragment extends androidx.fragment.app.o implements View
      * query, and the grid stays empty.
      */
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        Bundle arguments = this.r;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing group name becomes "", which skips the query further down.
             this.groupName = arguments.getString("key_group_name", "");
@@ -66,50 +66,50 @@ public class StencilShopFragment extends androidx.fragment.app.o implements View
         if (adPresenter != null) {
             adPresenter.start();
         }
-        this.repository = StickerDatabase.getInstance(Y()).getDao();
-        this.requestManager = com.bumptech.glide.b_2.g(this);
-        androidx.lifecycle.g0_2.a_2 factory = androidx.lifecycle.g0_2.a_2.b(Y().getApplication());
-        this.viewModel = (StickerViewModel) new androidx.lifecycle.g0_2(A(), factory).a(StickerViewModel.class);
-        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager();
+        this.repository = StickerDatabase.getInstance(getActivity()).getDao();
+        this.requestManager = com.bumptech.glide.Glide.with(this);
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication());
+        this.viewModel = (StickerViewModel) new androidx.lifecycle.ViewModelProvider(getViewModelStore(), factory).get(StickerViewModel.class);
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(manager);
         // The adapter is built over this fragment's items list.
-        this.adapter = new ItemAdapter(Y(), this.requestManager, this.items);
+        this.adapter = new ItemAdapter(getActivity(), this.requestManager, this.items);
         this.recyclerView.setAdapter(this.adapter);
         this.adapter.listener = this;
         if (!TextUtils.isEmpty(this.groupName)) {
-            CutoutStencilDao dao = (CutoutStencilDao) this.viewModel.getStencilDao();
+            CutoutDao dao = (CutoutDao) this.viewModel.getDatabase();
             // Stencils come back in their stored position order. The query has one placeholder,
             // bound at index 1 below.
-            RoomQuery query = RoomQuery.acquire("SELECT * FROM CutoutStencil WHERE cutoutGroupName = ? ORDER BY position", 1);
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CutoutStencil WHERE cutoutGroupName = ? ORDER BY position", 1);
             if (this.groupName == null) {
                 query.bindNull(1);
             } else {
-                query.bindString(this.groupName, 1);
+                query.bindString(1, this.groupName);
             }
             // The live data watches the CutoutStencil table, so any change to that table re-runs
             // the query and hands the new list to BackgroundListObserver.
-            dao.database.invalidationTracker.createLiveData(new String[]{"CutoutStencil"}, false, new StencilListCallable(dao, query)).d(k0(), new BackgroundListObserver(this));
+            dao.database.getInvalidationTracker().createLiveData(new String[]{"CutoutStencil"}, false, new CutoutStencilListCallable(dao, query)).observe(getViewLifecycleOwner(), new BackgroundListObserver(this));
         }
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View r0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_shop, viewGroup, false);
     }
 
     @Override
-    public void s0() {
-        this.O = true;
+    public void onDestroy() {
+        super.onDestroy();
         // Clears the listener so no selection reaches the host after this point.
         this.listener = null;
     }

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.work.WorkManager
-import app.AppSettings
+import util.AppUtils
 import app.cutout.adapter.StickerAdapter
 import app.listener.ShopHost
-import app.model.StickerItem
-import app.sticker.db.DownloadViewModel
+import model.StickerItem
+import app.sticker.db.StickerViewModel as DownloadViewModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
@@ -32,12 +32,14 @@ import belbenor.cutout.photoeditor.R
  * the same group.
  */
 class StickerDetailFragment : Fragment(), ShopHost, View.OnClickListener {
-    private lateinit var stickerDetailMain: ConstraintLayout
-    private lateinit var stickerDetailRecycler: RecyclerView
+    lateinit var stickerDetailMain: ConstraintLayout
+    lateinit var stickerDetailRecycler: RecyclerView
     private var groupName: String = ""
-    private lateinit var tvStickerDownload: AppCompatTextView
-    private var stickers: List<StickerItem>? = null
-    private var adapter: StickerAdapter? = null
+    lateinit var tvStickerDownload: AppCompatTextView
+    @JvmField
+    var stickerList: List<StickerItem>? = null
+    @JvmField
+    var adapter: StickerAdapter? = null
     private var glideRequestManager: RequestManager? = null
 
     private val requestCode = 1
@@ -53,6 +55,13 @@ class StickerDetailFragment : Fragment(), ShopHost, View.OnClickListener {
      * 2 to 3.
      */
     private var networkState = INITIAL_STATE // network state
+
+    /** 4 once the group is downloaded; 1/2 while it downloads. */
+    @JvmField
+    var downloadState = 0
+
+    @JvmField
+    var downloadProgress = 0
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         tvStickerDownload = view.findViewById(R.id.tv_sticker_download)
@@ -96,7 +105,7 @@ class StickerDetailFragment : Fragment(), ShopHost, View.OnClickListener {
         // One receiver per view; onDestroyView unregisters it, keeping register and unregister
         // paired when the view is recreated.
         if (activity != null) {
-            shouldReconnect = AppSettings.isNetworkConnected(context)
+            shouldReconnect = AppUtils.isNetworkAvailable(requireContext())
             networkReceiver = NetworkChangeReceiver()
             val intentFilter = IntentFilter()
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -162,7 +171,7 @@ class StickerDetailFragment : Fragment(), ShopHost, View.OnClickListener {
             val networkChange = intent.action
             when (networkChange) {
                 ConnectivityManager.CONNECTIVITY_ACTION -> {
-                    if (!AppSettings.isNetworkConnected(context)) {
+                    if (!AppUtils.isNetworkAvailable(context)) {
                         // Acts only on a lost connection, while shouldReconnect is true and the
                         // state is 1 or 2; afterwards it stays inert until shouldReconnect is set
                         // again.

@@ -25,15 +25,15 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.cutout.adapter.StickerAdapter
-import app.observer.IndexedObserver
-import app.sticker.db.DownloadViewModel
+import app.editor.DispatchingObserver as IndexedObserver
+import app.sticker.db.StickerViewModel as DownloadViewModel
 import app.sticker.db.StickerDatabase
-import app.util.App
+import util.AppUtils as App
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView
 import com.fenvaro.lib.photos.download.remote.DownLoadGroupWork
-import localization.Localizer
+import util.StringMap as Localizer
 import locales.LocaleSource
 import belbenor.cutout.photoeditor.R
 
@@ -42,18 +42,25 @@ import belbenor.cutout.photoeditor.R
  * the use button returns the group name to the activity.
  */
 class StickerDownloadFragment : Fragment(), View.OnClickListener {
-    private var groupName: String? = null
-    private lateinit var useButton: AppCompatTextView
+    @JvmField
+    var groupName: String? = null
+    lateinit var mUseText: AppCompatTextView
     var closeListener: OnCloseListener? = null
-    private lateinit var downloadProgressView: DownLoadProgressView
-    private lateinit var downloadText: AppCompatTextView
+    lateinit var mDownLoadProgressView: DownLoadProgressView
+    lateinit var mDownloadText: AppCompatTextView
     /**
      * 0 (NO_REQUEST) and 3 allow a new download request, a click moves it to 1, and the use button
      * acts only at 4.
      */
-    private var downloadState = NO_REQUEST
+    @JvmField
+    var downloadState = NO_REQUEST
+
+    /** The group download's last shown percent. */
+    @JvmField
+    var currentProgress = 0
     private var workManager: WorkManager? = null
-    private var adapter: StickerAdapter? = null
+    @JvmField
+    var adapter: StickerAdapter? = null
     private var pageIndex = 0
     private var glideRequestManager: RequestManager? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,12 +87,12 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
         val detailTitle = view.findViewById<AppCompatTextView>(R.id.sticker_detail_title)
         val detailIntro = view.findViewById<AppCompatTextView>(R.id.sticker_detail_introduction)
         val closeImageView = view.findViewById<AppCompatImageView>(R.id.sticker_detail_close)
-        downloadText = view.findViewById(R.id.sticker_detail_download)
-        downloadText.setOnClickListener(this)
-        downloadProgressView = view.findViewById(R.id.sticker_detail_download_progress)
+        mDownloadText = view.findViewById(R.id.sticker_detail_download)
+        mDownloadText.setOnClickListener(this)
+        mDownLoadProgressView = view.findViewById(R.id.sticker_detail_download_progress)
         closeImageView.setOnClickListener(this)
-        useButton = view.findViewById(R.id.sticker_detail_use)
-        useButton.setOnClickListener(this)
+        mUseText = view.findViewById(R.id.sticker_detail_use)
+        mUseText.setOnClickListener(this)
         val context: Context? = getContext()
         // Without a context or group name, only the title is filled with the raw name and no
         // adapter is attached.
@@ -93,7 +100,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
             val locale = Localizer.getInstance(context, LocaleSource.DEFAULT)
             val layoutGroup =
                 view.findViewById<CardView>(R.id.sticker_detail_list_layout)
-            StickerDatabase.getInstance(context).cutoutDao().getStickerGroupByFileName(groupName)
+            DownloadViewModel(requireActivity().application).getStickerGroupByFileName(groupName)
                 .observe(
                     viewLifecycleOwner,
                     StickerNameObserver(this, locale, detailTitle)
@@ -161,7 +168,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
         // reports to ObserverCallback.
         workManager!!.getWorkInfosByTagLiveData(groupName!!).observe(
             viewLifecycleOwner,
-            ObserverCallback(this)
+            BackgroundDownloadObserver(this)
         )
     }
 
@@ -176,7 +183,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
             }
             R.id.sticker_detail_download -> {
                 // Taps rejected by App.isFastClick(500) are ignored.
-                if (!App.isFastClick(500)) return
+                if (!App.isClickAllowed(500)) return
                 val context: Context? = getContext()
                 if (context == null) return
 
@@ -191,9 +198,9 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
                     downloadState == 3
                 ) {
                     downloadState = 1
-                    downloadText.visibility = View.GONE
-                    downloadProgressView.visibility = View.VISIBLE
-                    downloadProgressView.text = "0%"
+                    mDownloadText.visibility = View.GONE
+                    mDownLoadProgressView.visibility = View.VISIBLE
+                    mDownLoadProgressView.text = "0%"
                     // The application context keeps WorkManager from holding this fragment's
                     // activity.
                     val applicationContext = context.applicationContext
@@ -215,7 +222,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
                 }
             }
             R.id.sticker_detail_use -> {
-                if (!App.isFastClick(500)) return
+                if (!App.isClickAllowed(500)) return
                 val activity: Activity = activity ?: return
                 // Only state 4 returns RESULT_OK with key_group_name and closes the activity;
                 // other states ignore the tap.

@@ -18,17 +18,17 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager.widget.ViewPager
 import app.cutout.adapter.GroupAdapter
 import app.cutout.adapter.StickerPagerAdapter
-import app.editor.EditorFragment.EditorCallback
+import app.editor.EditorFragment.EditorCallbackImpl as EditorCallback
 import app.editor.StickerObserver
 import app.filter.FilterHolder
-import app.layer.EditorCanvas
+import app.canvas.EditorCanvas
 import app.layer.ToolImage
-import app.listener.PendingCallback
+import app.host.EditorCallback as PendingCallback
 import app.listener.ShopListener
 import app.listener.SureListener
-import app.model.StickerGroup
+import model.StickerGroupItem as StickerGroup
 import app.sticker.db.StickerViewModel
-import app.util.ContextUtils
+import util.AppContext as ContextUtils
 import belbenor.cutout.photoeditor.R
 import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
 
@@ -38,6 +38,7 @@ import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
  */
 class StickerFragment() : Fragment(), View.OnClickListener, GroupAdapter.OnGroupChangedListener {
     val shopRequestCode = 1
+    @JvmField
     var firstLoad = true
 
     lateinit var ibStickerShop: AppCompatImageButton
@@ -45,14 +46,18 @@ class StickerFragment() : Fragment(), View.OnClickListener, GroupAdapter.OnGroup
     lateinit var ivStickerSure: AppCompatImageView
     lateinit var stickerViewPager: ViewPager
     lateinit var tvStickerNull: AppCompatTextView
+    @JvmField
     var stickerAdapter: StickerPagerAdapter? = null
+    @JvmField
     var stickerGroups: List<StickerGroup>? = null
 
+    @JvmField
     var groupAdapter: GroupAdapter? = null
     var shopListener: ShopListener? = null
     var sureListener: SureListener? = null
     var pendingCallback: PendingCallback? = null
 
+    @JvmField
     var selectedPosition = 0
 
     override fun onCreateView(
@@ -236,7 +241,7 @@ class StickerFragment() : Fragment(), View.OnClickListener, GroupAdapter.OnGroup
                 }
                 if (filterItem != null) {
                     val canvas = filterItem as EditorCanvas
-                    val filter = canvas.filter as FilterHolder?
+                    val filter = canvas.selectedItem as FilterHolder?
                     if (canvas.filterApplied && filter != null && filter.level == 8) {
                         changeSureListener.editor.panelSwitcher.show(
                             changeSureListener.editor.canvasPanel

@@ -17,12 +17,12 @@ import java.util.List;
 public final class StickerListObserver implements Observer {
   public final AppCompatTextView introductionView;
 
-  public final StickerDetailFragment fragment;
+  public final StickerDownloadFragment fragment;
 
   public final RecyclerView recyclerView;
 
   public StickerListObserver(AppCompatTextView appCompatTextView,
-                      StickerDetailFragment stickerDetailFragment,
+                      StickerDownloadFragment stickerDetailFragment,
                       RecyclerView recyclerView) {
       this.introductionView = appCompatTextView;
       this.fragment = stickerDetailFragment;
@@ -32,12 +32,12 @@ public final class StickerListObserver implements Observer {
   @Override
   public final void onChanged(Object obj) {
       TextView textView = this.introductionView;
-      StickerDetailFragment stickerDetailFragment = this.fragment;
+      StickerDownloadFragment stickerDetailFragment = this.fragment;
       View view = this.recyclerView;
       List list = (List) obj;
       // A null or empty list leaves the introduction text and the adapter unchanged.
       if (list != null && list.size() > 0) {
-          textView.setText(stickerDetailFragment.j0(R.string.background_sticker_detail_introduction, Integer.valueOf(list.size())));
+          textView.setText(stickerDetailFragment.getString(R.string.background_sticker_detail_introduction, Integer.valueOf(list.size())));
           if (stickerDetailFragment.adapter != null) {
               // Posted so the recycler has been laid out and has a real width when TaskRunnable
               // kind 0 splits it into three columns.

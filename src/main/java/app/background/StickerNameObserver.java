@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.HashMap;
 
-import sticker.StickerGroupItem;
+import model.StickerGroupItem;
 
 import util.StringMap;
 
@@ -17,13 +17,13 @@ import util.StringMap;
  * and falls back to the item's own name.
  */
 public final class StickerNameObserver implements Observer {
-  public final StickerDetailFragment fragment;
+  public final StickerDownloadFragment fragment;
 
   public final StringMap stringMap;
 
   public final AppCompatTextView nameView;
 
-  public StickerNameObserver(StickerDetailFragment stickerDetailFragment,
+  public StickerNameObserver(StickerDownloadFragment stickerDetailFragment,
       StringMap stringMap, AppCompatTextView appCompatTextView) {
       this.fragment = stickerDetailFragment;
       this.stringMap = stringMap;
@@ -32,7 +32,7 @@ public final class StickerNameObserver implements Observer {
 
   @Override
   public final void onChanged(Object obj) {
-      StickerDetailFragment stickerDetailFragment = this.fragment;
+      StickerDownloadFragment stickerDetailFragment = this.fragment;
       StringMap stringMap = this.stringMap;
       TextView textView = this.nameView;
       StickerGroupItem stickerGroupItem = (StickerGroupItem) obj;
@@ -48,7 +48,7 @@ public final class StickerNameObserver implements Observer {
           if (str != null) {
               textView.setText(str);
           } else {
-              textView.setText(stickerGroupItem.name);
+              textView.setText(stickerGroupItem.enName);
           }
       }
   }

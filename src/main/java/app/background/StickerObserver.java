@@ -31,7 +31,7 @@ public final class StickerObserver implements Observer {
                 stickerShopTips2.setVisibility(8);
                 StickerShopAdapter stickerShopAdapter = owner.stickerShopAdapter;
                 stickerShopAdapter.items = list;
-                stickerShopAdapter.j();
+                stickerShopAdapter.notifyDataSetChanged();
             }
         }
     }

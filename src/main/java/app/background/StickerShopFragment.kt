@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cutout.adapter.StickerShopAdapter
-import app.model.StickerGroupItem
+import model.StickerGroupItem
 import app.sticker.db.StickerViewModel
 import belbenor.cutout.photoeditor.R
 import com.bumptech.glide.Glide
@@ -24,10 +24,11 @@ class StickerShopFragment : Fragment(), StickerShopAdapter.OnItemSelectListener 
         const val INITIAL_POSITION = 0
     }
 
-    private var stickerShopAdapter: StickerShopAdapter? = null
-    private lateinit var stickerShopTips: AppCompatTextView
+    @JvmField
+    var stickerShopAdapter: StickerShopAdapter? = null
+    lateinit var stickerShopTips: AppCompatTextView
     private lateinit var stickerShopRecycler: RecyclerView
-    private var listener: StickerSelectListener? = null
+    var stickerSelectListener: StickerSelectListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,13 +62,13 @@ class StickerShopFragment : Fragment(), StickerShopAdapter.OnItemSelectListener 
     }
 
     interface StickerSelectListener {
-        fun onStickerSelected(groupItem: StickerGroupItem)
+        fun onStickerSelected(groupItem: StickerGroupItem?)
     }
 
     /**
      * Without a listener, the selection is dropped.
      */
     override fun onStickerSelected(item: StickerGroupItem) {
-        listener?.onStickerSelected(item)
+        stickerSelectListener?.onStickerSelected(item)
     }
 }

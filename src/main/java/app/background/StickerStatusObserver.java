@@ -3,12 +3,12 @@ package app.background;
 import android.graphics.Color;
 import android.view.View;
 
-import app.entity.StickerGroupItem;
+import model.StickerGroupItem;
 
 /**
  * Reflects a sticker group's stored download flag on the detail screen.
  */
-public final class StickerStatusObserver implements androidx.lifecycle.t_2 {
+public final class StickerStatusObserver implements androidx.lifecycle.Observer {
     public final StickerDetailFragment fragment;
 
     public StickerStatusObserver(StickerDetailFragment fragment) {
@@ -22,7 +22,7 @@ public final class StickerStatusObserver implements androidx.lifecycle.t_2 {
         if (stickerGroup != null) {
             // backgroundColor must be a string Color.parseColor accepts, or it throws
             // IllegalArgumentException.
-            fragment.stickerDetailMain.setBackgroundColor(Color.parseColor(stickerGroup.backgroundColor));
+            fragment.stickerDetailMain.setBackgroundColor(Color.parseColor(stickerGroup.bgColor));
         }
         if (stickerGroup == null) {
             return;
@@ -33,7 +33,7 @@ public final class StickerStatusObserver implements androidx.lifecycle.t_2 {
             fragment.downloadState = 4;
             fragment.tvStickerDownload.setVisibility(View.GONE);
             fragment.downloadProgress = 100;
-            fragment.stickerAdapter.downloadState = fragment.downloadState;
+            fragment.adapter.downloadState = fragment.downloadState;
         } else {
             int state = fragment.downloadState;
             // States 1 and 2 mean a download is under way, so the label shows its percentage

@@ -21,15 +21,15 @@ import adapter.StrokeAdapter;
 import adapter.StrokeColorAdapter;
 import belbenor.cutout.photoeditor.R;
 import bean.StrokeItem;
-import color.ColorConverter;
+import app.settings.AppSettings;
 import cutout.CutoutElement;
-import editor.EditorActivity;
+import app.editor.EditorFragment;
 import editor.EditorStrokeCallback;
 import editor.StrokeColorListener;
 import element.BaseElement;
 import element.Element;
 import item.LayerItem;
-import listener.BackgroundHost;
+import app.host.BackgroundHost;
 import listener.StrokeCallback;
 
 import com.bumptech.glide.Glide;
@@ -80,13 +80,13 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Missing int keys read as 0, the custom-colour flag defaults to false, and the absorbed
         // colour keeps its current value.
-        if (this.r != null) {
-            this.savedColorPosition = this.r.getInt("key_stroke_color_position");
-            this.selectedStrokeColor = this.r.getInt("key_stroke_color");
-            this.selectedStrokePosition = this.r.getInt("key_stroke_position");
-            this.r.getInt("key_stroke_width");
-            this.useCustomColor = this.r.getBoolean("key_stroke_is_custom_color", false);
-            this.absorbedColor = this.r.getInt("key_absorb_color", this.absorbedColor);
+        if (getArguments() != null) {
+            this.savedColorPosition = getArguments().getInt("key_stroke_color_position");
+            this.selectedStrokeColor = getArguments().getInt("key_stroke_color");
+            this.selectedStrokePosition = getArguments().getInt("key_stroke_position");
+            getArguments().getInt("key_stroke_width");
+            this.useCustomColor = getArguments().getBoolean("key_stroke_is_custom_color", false);
+            this.absorbedColor = getArguments().getInt("key_absorb_color", this.absorbedColor);
         }
 
         this.strokeColorRecycler = (RecyclerView) view.findViewById(R.id.stroke_color_recycler);
@@ -104,24 +104,24 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
         this.absorbColorButton.setOnClickListener(this);
         // Half the screen width, passed with the saved colour position. For example, 1080 px wide
         // gives 540.
-        this.scrollOffset = this.Y().getResources().getDisplayMetrics().widthPixels / 2;
+        this.scrollOffset = this.getActivity().getResources().getDisplayMetrics().widthPixels / 2;
         this.strokeColors = new int[]{Color.parseColor("#000000"), R.color.bg_stroke_1_color, R.color.bg_stroke_2_color, R.color.bg_stroke_3_color, R.color.bg_stroke_4_color, R.color.bg_stroke_5_color, R.color.bg_stroke_6_color, R.color.bg_stroke_7_color};
         // The four arrays here must all be the same length. The task loops over this one and
         // indexes the others with the same index.
         this.strokeDrawableIds = new int[]{R.drawable.ic_prohibit, R.drawable.stroke_2, R.drawable.stroke_3, R.drawable.stroke_4, R.drawable.stroke_7, R.drawable.stroke_1, R.drawable.stroke_5, R.drawable.stroke_6};
         this.strokeStyles = new Paint.Style[]{Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.FILL, Paint.Style.FILL, Paint.Style.FILL};
         this.strokeWidths = new int[]{1, 5, 5, 5, 5, 1, 1, 15};
-        this.glideRequestManager = Glide.with(this).h().B(j4.h_2.B());
-        this.Y();
-        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(0);
+        this.glideRequestManager = Glide.with(this).asDrawable().apply(app.image.ImageOptions.defaultOptions());
+        this.getActivity();
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.strokeColorRecycler.setLayoutManager(colorLayoutManager);
-        this.strokeColorAdapter = new StrokeColorAdapter(this.Y());
+        this.strokeColorAdapter = new StrokeColorAdapter(this.getActivity());
         this.strokeColorRecycler.setAdapter(this.strokeColorAdapter);
         this.strokeColorAdapter.listener = this;
-        this.Y();
-        LinearLayoutManager strokeLayoutManager = new LinearLayoutManager(0);
+        this.getActivity();
+        LinearLayoutManager strokeLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.strokeRecycler.setLayoutManager(strokeLayoutManager);
-        this.strokeAdapter = new StrokeAdapter(this.Y(), this.glideRequestManager);
+        this.strokeAdapter = new StrokeAdapter(this.getActivity(), this.glideRequestManager);
         this.strokeRecycler.setAdapter(this.strokeAdapter);
         this.strokeAdapter.listener = this;
         // Position 0 is the entry with the prohibit icon. The colour row is hidden for it (8 =
@@ -181,7 +181,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                         // 80 is Gravity.BOTTOM, with no x or y offset.
                         popup.showAtLocation(popup.contentView, 80, 0, 0);
                     } else {
-                        EditorActivity activity = strokeCallback.activity;
+                        EditorFragment activity = strokeCallback.activity;
                         Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), 0).show();
                     }
                     // The panel is hidden whenever an element is current, whether or not the popup
@@ -195,8 +195,8 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                 // it is passed to k afterwards.
                 colorAdapter.previousPosition = colorAdapter.selectedPosition;
                 colorAdapter.selectedPosition = -1;
-                colorAdapter.k(-1);
-                colorAdapter.k(colorAdapter.previousPosition);
+                colorAdapter.notifyItemChanged(-1);
+                colorAdapter.notifyItemChanged(colorAdapter.previousPosition);
             }
         } else if (id == R.id.stroke_absorb_color && this.colorPickerCallback != null) {
             // The absorb button applies absorbedColor to the selected stroke.
@@ -208,7 +208,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             // A CutoutElement found here becomes the activity's current, selected element before
             // the mode is changed.
             if (current instanceof CutoutElement) {
-                EditorActivity activity = strokeCallback.activity;
+                EditorFragment activity = strokeCallback.activity;
                 CutoutElement selected = activity.currentElement = (CutoutElement) current;
                 activity.elementManager.select(selected);
             }
@@ -224,9 +224,9 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                     // The old stroke is reset before the new one, carrying the absorbed colour as
                     // a hex string, is set.
                     layerItem.resetStroke();
-                    currentStroke.color = ColorConverter.toHexString(color);
+                    currentStroke.color = AppSettings.colorToHex(color);
                     layerItem.setStroke(currentStroke);
-                    EditorActivity activity = strokeCallback.activity;
+                    EditorFragment activity = strokeCallback.activity;
                     CutoutElement edited = activity.currentElement;
                     // These flags must be set before refreshEditor runs so that the element is
                     // redrawn with the new stroke.
@@ -235,7 +235,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                     edited.strokeUpdated = true;
                     activity.refreshEditor(false);
                 } else {
-                    EditorActivity activity = strokeCallback.activity;
+                    EditorFragment activity = strokeCallback.activity;
                     Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), 0).show();
                 }
             }
@@ -244,9 +244,9 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
     }
 
     @Override
-    public final void q0(Bundle bundle) {
-        super.q0(bundle);
-        FragmentActivity activity = this.Y();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof BackgroundHost) {
             this.callback = (BackgroundHost) activity;
         }
@@ -255,6 +255,45 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             this.colorPickerCallback = this.callback.getStrokeCallback();
         }
 
+    }
+
+    /** A preset outline: the cut-out takes it (preset 0 takes the outline away). */
+    @Override
+    public final void onStrokeSelected(int position, StrokeItem item) {
+        this.selectedStrokePosition = position;
+        this.customColorContainer.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+        applyStroke(position == 0 ? null : item);
+    }
+
+    /** A preset colour becomes the colour of the current outline. */
+    @Override
+    public final void onColorSelected(int position, String color) {
+        this.selectedStrokeColor = Color.parseColor(color);
+        this.useCustomColor = false;
+        this.strokeColorBorderLabel.setVisibility(View.GONE);
+        if (this.selectedStrokePosition > 0 && this.selectedStrokePosition < this.strokeItems.size()) {
+            StrokeItem stroke = (StrokeItem) this.strokeItems.get(this.selectedStrokePosition);
+            stroke.color = color;
+            applyStroke(stroke);
+        }
+    }
+
+    private void applyStroke(StrokeItem stroke) {
+        if (!(this.colorPickerCallback instanceof EditorStrokeCallback)) {
+            return;
+        }
+        EditorFragment activity = ((EditorStrokeCallback) this.colorPickerCallback).activity;
+        CutoutElement element = activity.cutoutLayer;
+        if (element == null) {
+            Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        element.layerItem.resetStroke();
+        if (stroke != null) {
+            element.layerItem.setStroke(stroke);
+        }
+        activity.strokeEdited = true;
+        activity.refreshEditor(true);
     }
 
     @Override
@@ -274,8 +313,8 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             StrokeFragment.this.strokeItems.clear();
             // Both resource arrays need at least as many entries as strokeDrawableIds, or indexing
             // throws ArrayIndexOutOfBoundsException.
-            String[] strokeColorNames = StrokeFragment.this.Y().getResources().getStringArray(R.array.strokeColor);
-            int[] strokePosition = StrokeFragment.this.Y().getResources().getIntArray(R.array.strokePosition);
+            String[] strokeColorNames = StrokeFragment.this.getActivity().getResources().getStringArray(R.array.strokeColor);
+            int[] strokePosition = StrokeFragment.this.getActivity().getResources().getIntArray(R.array.strokePosition);
 
             for(int index = 0; index < StrokeFragment.this.strokeDrawableIds.length; ++index) {
                 StrokeItem strokeItem = new StrokeItem();
@@ -308,7 +347,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             if (items != null) {
                 adapter.items.clear();
                 adapter.items.addAll(items);
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
             // A custom colour clears the preset colour selection. Otherwise the saved preset is
             // selected.
@@ -316,15 +355,15 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                 StrokeColorAdapter colorAdapter = StrokeFragment.this.strokeColorAdapter;
                 colorAdapter.previousPosition = colorAdapter.selectedPosition;
                 colorAdapter.selectedPosition = -1;
-                colorAdapter.k(-1);
-                colorAdapter.k(colorAdapter.previousPosition);
+                colorAdapter.notifyItemChanged(-1);
+                colorAdapter.notifyItemChanged(colorAdapter.previousPosition);
             } else {
                 StrokeFragment.this.strokeColorAdapter.setSelectedColor(StrokeFragment.this.selectedStrokeColor);
                 // savedColorPosition stays -1 when nothing was restored, and then k is not called
                 // and f1 is skipped.
                 if (StrokeFragment.this.savedColorPosition >= 0) {
                     LinearLayoutManager manager = (LinearLayoutManager) StrokeFragment.this.strokeColorRecycler.getLayoutManager();
-                    manager.f1(StrokeFragment.this.savedColorPosition, StrokeFragment.this.scrollOffset);
+                    manager.scrollToPositionWithOffset(StrokeFragment.this.savedColorPosition, StrokeFragment.this.scrollOffset);
                 }
             }
 
@@ -334,8 +373,8 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             // passed to k.
             strokeAdapter.previousPosition = strokeAdapter.selectedPosition;
             strokeAdapter.selectedPosition = position;
-            strokeAdapter.k(position);
-            strokeAdapter.k(strokeAdapter.previousPosition);
+            strokeAdapter.notifyItemChanged(position);
+            strokeAdapter.notifyItemChanged(strokeAdapter.previousPosition);
         }
     }
 }

@@ -52,7 +52,7 @@ public final class TaskRunnable implements Runnable {
                 // and third the sticker list. The fragment's adapter must be non-null;
                 // StickerListObserver checks this before posting.
                 RecyclerView recyclerView = (RecyclerView) this.first;
-                StickerDetailFragment stickerDetailFragment = (StickerDetailFragment) this.second;
+                StickerDownloadFragment stickerDetailFragment = (StickerDownloadFragment) this.second;
                 List list = (List) this.third;
                 int width = recyclerView.getWidth();
                 StickerAdapter stickerAdapter = stickerDetailFragment.adapter;
@@ -62,7 +62,7 @@ public final class TaskRunnable implements Runnable {
                 if (list != null) {
                     stickerAdapter2.items.clear();
                     stickerAdapter2.items.addAll(list);
-                    stickerAdapter2.j();
+                    stickerAdapter2.notifyDataSetChanged();
                     return;
                 }
                 return;
@@ -79,13 +79,13 @@ public final class TaskRunnable implements Runnable {
                         {
                             FileInputStream inputStream = new FileInputStream(new File(str + "/gift.xml"));
                             parser = new XmlParser(application.getApplicationContext(), 1);
-                            ConfigStore.giftConfig = parser.parse(inputStream);
+                            ConfigStore.giftList = parser.parse(inputStream);
                             inputStream.close();
                         }
                         {
                             FileInputStream inputStream = new FileInputStream(new File(str + "/dialog.xml"));
                             parser = new XmlParser(application.getApplicationContext(), 0);
-                            ConfigStore.dialogConfig = parser.parse(inputStream);
+                            ConfigStore.appList = parser.parse(inputStream);
                             inputStream.close();
                         }
                         {
@@ -112,9 +112,9 @@ public final class TaskRunnable implements Runnable {
                 XmlLoadTask xmlLoadTask = new XmlLoadTask(application, str, ConfigStore.serverUrl, "/GiftGame.xml", 1, new GameXmlListener());
                 // The main config comes from baseUrl plus configSuffix; the other three come from
                 // paths under baseUrl plus "V3".
-                configLoadTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[]{ConfigStore.baseUrl + ConfigStore.configSuffix});
+                configLoadTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[]{ConfigStore.baseUrl + ConfigStore.xmlPath});
                 dialogTask.executeOnExecutor(Executors.newCachedThreadPool(), PathJoiner.join(new StringBuilder().append(ConfigStore.baseUrl).append("V3"),
-                        ConfigStore.dialogDir, "/DialogApp.xml"));
+                        ConfigStore.countrySuffix, "/DialogApp.xml"));
                 eqTask.executeOnExecutor(Executors.newCachedThreadPool(), PathBuilder.build(new StringBuilder(), ConfigStore.baseUrl, "V3", "/EQ.xml"));
                 xmlLoadTask.executeOnExecutor(Executors.newCachedThreadPool(), PathBuilder.build(new StringBuilder(), ConfigStore.baseUrl, "V3", "/GameAndroid.xml"));
                 return;

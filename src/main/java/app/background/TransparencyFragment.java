@@ -53,9 +53,9 @@ public class TransparencyFragment extends Fragment implements View.OnClickListen
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(this);
-        if (r != null) {
+        if (getArguments() != null) {
             // The value from arguments falls back to 255 when the key is absent.
-            this.transparentValue = r.getInt("key_transparent_value", 255);
+            this.transparentValue = getArguments().getInt("key_transparent_value", 255);
         }
 
         // The listener is already registered, so this call also reaches onProgressChanged whenever
@@ -82,7 +82,7 @@ public class TransparencyFragment extends Fragment implements View.OnClickListen
             // This assumes the provider is an EditorHostBinder.
             EditorCanvas editorCanvas = ((EditorHostBinder) transparencyProvider).outer.editorCanvas;
             if (editorCanvas != null) {
-                FilterHolder filterHolder = editorCanvas.filterHolder;
+                FilterHolder filterHolder = (FilterHolder) editorCanvas.selectedItem;
                 // Alpha is applied only for filter type 8 or canvas mode 1. In every other case
                 // canConfirm becomes false.
                 if (filterHolder != null && (filterHolder.type == 8 || editorCanvas.getMode() == 1)) {
@@ -109,17 +109,17 @@ public class TransparencyFragment extends Fragment implements View.OnClickListen
     public void onStopTrackingTouch(SeekBar seekBar) {
         // If the last change could not be applied, a tip is shown and the bar returns to where the
         // touch began. That also fires onProgressChanged again.
-        if (!canConfirm && Y() != null) {
-            Toast.makeText(Y(), Y().getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
+        if (!canConfirm && getActivity() != null) {
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
             this.seekBar.setProgress(startProgress);
             this.valueText.setText("" + (startProgress * 100 / 255));
         }
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        FragmentActivity activity = Y();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         // The listener is set only when the host implements BackgroundHost. Otherwise both buttons
         // do nothing.
         if (activity instanceof BackgroundHost) {

@@ -15,7 +15,7 @@ import model.CutoutStencil;
 import model.DownloadItem;
 import model.StickerGroupItem;
 
-import work.WorkStatus;
+import androidx.work.WorkInfo;
 
 /**
  * One class serves two owners; kind picks the branch, and owner and value must have the types cast
@@ -41,10 +41,10 @@ public final class DispatchingObserver
     case 0:
       {
         ShopDetailActivity activity = (ShopDetailActivity)this.owner;
-        WorkStatus workStatus = (WorkStatus)value;
+        WorkInfo workStatus = (WorkInfo)value;
         if (workStatus != null)
         {
-          Data progress = workStatus.progress;
+          Data progress = workStatus.getProgress();
           CutoutStencil stencil = activity.mStencil;
           if (stencil != null)
           {
@@ -52,7 +52,7 @@ public final class DispatchingObserver
             // writes the stored progress back unchanged below.
             activity.mProgress = stencil.progress;
             // State ordinals: 1 running, 2 succeeded, 3 failed
-            int ordinal = workStatus.state.ordinal();
+            int ordinal = workStatus.getState().ordinal();
             if (ordinal != 1)
             {
               if (ordinal != 2)
@@ -64,7 +64,7 @@ public final class DispatchingObserver
                   activity.mShopDetailApply.setVisibility(8);
                   activity.mShopDetailApply.setProgress(0);
                   activity.mDownloading = false;
-                  activity.mStencil.needDownload = 1;
+                  activity.mStencil.cutoutStencilType = 1;
                   activity.mStencil.progress = 0;
                   activity.mStencil.downloadState = 0;
                   activity.mProgress = 0;
@@ -75,7 +75,7 @@ public final class DispatchingObserver
               {
                 activity.mDownloading = false;
                 activity.mProgress = 100;
-                activity.mStencil.needDownload = 0;
+                activity.mStencil.cutoutStencilType = 2;
                 activity.mStencil.downloadState = 2;
                 activity.mShopDetailApply.setVisibility(8);
                 activity.mShopDetailApply.setProgress(0);
@@ -91,7 +91,7 @@ public final class DispatchingObserver
             {
               activity.mDownloading = true;
               // The same value feeds the bar and the label, so 42 shows "42%".
-              activity.mProgress = progress.b("key-download-multiple-progress");
+              activity.mProgress = progress.getInt("key-download-multiple-progress", 0);
               activity.mStencil.downloadState = 1;
               activity.mShopDetailApply.setVisibility(0);
               activity.mDownloadText.setVisibility(8);
@@ -113,13 +113,13 @@ public final class DispatchingObserver
         // which is left as is.
         if ((item != null) && (item.downloaded))
         {
-          downloadFragment.mState = 4;
+          downloadFragment.downloadState = 4;
           downloadFragment.mDownloadText.setVisibility(8);
           downloadFragment.mUseText.setVisibility(0);
         }
-        else if (downloadFragment.mState != 2)
+        else if (downloadFragment.downloadState != 2)
         {
-          downloadFragment.mState = 0;
+          downloadFragment.downloadState = 0;
           downloadFragment.mDownloadText.setVisibility(0);
           downloadFragment.mDownLoadProgressView.setVisibility(8);
         }

@@ -1,8 +1,8 @@
 package app.editor;
 
 import app.background.ColorPopupWindow;
-import app.engine.EditorModel;
-import app.model.ColorItem;
+import app.model.EditorModel;
+import bean.ColorInfo;
 
 /**
  * 颜色回调：把颜色写入编辑模型并刷新界面。
@@ -20,19 +20,19 @@ public final class EditorToolCallback implements ColorPopupWindow.ColorPopupCall
      */
     @Override
     public final void onCancel(int originalColor) {
-        EditorModel editor = editorFragment.fragment.editorModel;
+        EditorModel editor = editorFragment.editor.editorModel;
         if (editor != null) {
             editor.setColor(originalColor);
         }
-        editorFragment.fragment.invalidateEditor();
+        editorFragment.editor.invalidateEditor();
     }
 
     /**
      * Stores the confirmed item, then redraws whether or not a model exists.
      */
     @Override
-    public final void onOk(ColorItem model) {
-        EditorFragment fragment = editorFragment.fragment;
+    public final void onOk(ColorInfo model) {
+        EditorFragment fragment = editorFragment.editor;
         EditorModel editor = fragment.editorModel;
         if (editor != null) {
             editor.colorItem = model;
@@ -45,7 +45,7 @@ public final class EditorToolCallback implements ColorPopupWindow.ColorPopupCall
      */
     @Override
     public final void onColorSelected(int selectedColor) {
-        EditorModel editor = editorFragment.fragment.editorModel;
+        EditorModel editor = editorFragment.editor.editorModel;
         if (editor != null) {
             editor.setColor(selectedColor);
         }

@@ -2,7 +2,7 @@ package app.editor;
 
 import androidx.lifecycle.Observer;
 
-import app.data.CutoutStencil;
+import model.CutoutStencil;
 
 public final class PrimaryItemObserver implements Observer {
     public final EditorFragment.EditorItemOwner owner;

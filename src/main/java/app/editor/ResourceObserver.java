@@ -48,12 +48,12 @@ public final class ResourceObserver
             activity.mNeedLoadPreview = false;
             String baseUrl = activity.mBaseUrl;
             CutoutStencil current = activity.mStencil;
-            activity.loadPreview(baseUrl + current.previewPath);
+            activity.loadPreview(baseUrl + current.thumbPath);
           }
           activity.mDownloading = false;
           // needDownload 1 shows the download text and hides apply and use; any other value does
           // the reverse.
-          if (stencil.needDownload == 1)
+          if (stencil.cutoutStencilType == 1)
           {
             activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
             activity.mShopDetailApply.setVisibility(8);
@@ -74,7 +74,7 @@ public final class ResourceObserver
       {
         SelectWithTimeFragment selectFragment = (SelectWithTimeFragment)this.owner;
         List list = (List)value;
-        AlbumListAdapter albumAdapter = selectFragment.mAlbumAdapter;
+        AlbumListAdapter albumAdapter = selectFragment.albumAdapter;
         // The list replaces all items; a null list would make addAll throw after the clear.
         albumAdapter.items.clear();
         albumAdapter.items.addAll(list);
@@ -83,7 +83,7 @@ public final class ResourceObserver
         if (selectFragment.mFirstLoad)
         {
           selectFragment.mFirstLoad = false;
-          selectFragment.mAlbumCard.post(new androidx.emoji2.text.l_2(2, selectFragment));
+          selectFragment.requireView().post(selectFragment::showFirstAlbum);
         }
         return;
       }

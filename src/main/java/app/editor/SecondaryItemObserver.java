@@ -2,7 +2,7 @@ package app.editor;
 
 import androidx.lifecycle.Observer;
 
-import app.data.BackgroundItem;
+import model.BackgroundItem;
 
 public final class SecondaryItemObserver implements Observer {
     public final EditorFragment.EditorItemOwner owner;

@@ -32,15 +32,15 @@ public final class ShopDetailObserver
       if (activity.mNeedLoadPreview)
       {
         activity.mNeedLoadPreview = false;
-        if (!TextUtils.isEmpty(background.previewPath)) {
-          activity.loadPreview(activity.mBaseUrl + background.previewPath);
+        if (!TextUtils.isEmpty(background.thumbPath)) {
+          activity.loadPreview(activity.mBaseUrl + background.thumbPath);
         } else {
-          activity.loadPreview(activity.mBaseUrl + background.path);
+          activity.loadPreview(activity.mBaseUrl + background.localPath);
         }
       }
       // needDownload 1 shows the download text and hides apply and use; any other value shows
       // them.
-      if (background.needDownload == 1)
+      if (background.cutoutBackgroundType == 1)
       {
         activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
         activity.mShopDetailApply.setVisibility(8);

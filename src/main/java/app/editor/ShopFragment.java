@@ -23,20 +23,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.background.ShopFragment2;
-import app.background.ShopHomeFragment;
+import adapter.TitleAdapter;
 import app.background.StencilShopFragment;
 import app.cutout.adapter.ShopPagerAdapter;
-import app.cutout.adapter.StickerFragment;
-import app.data.BackgroundItem;
-import app.data.CutoutBackgroundGroup;
-import app.data.CutoutStencil;
-import app.data.CutoutStencilGroup;
-import app.model.ShopPage;
-import app.model.ShopTitle;
+import app.sticker.db.StickerViewModel;
+import model.BackgroundItem;
+import model.CutoutBackgroundGroup;
+import model.CutoutStencil;
+import model.CutoutStencilGroup;
+import shop.ShopPageItem;
+import shop.TitleItem;
 import app.shop.ShopController;
 import app.shop.ShopManager;
-import app.util.StringHelper;
-import app.viewmodel.ShopViewModel;
+import util.StringHelper;
+
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
  * background groups have arrived from the view model.
  */
 public class ShopFragment extends Fragment implements ViewPager.OnPageChangeListener,
-        StickerFragment.OnItemClickListener, View.OnClickListener, StencilShopFragment.StencilSelectListener,
-        ShopFragment2.OnShopItemSelectedListener, ShopHomeFragment.ShopItemListener {
+        TitleAdapter.OnTitleClickListener, View.OnClickListener, StencilShopFragment.StencilSelectListener,
+        ShopFragment2.OnShopItemSelectedListener, app.background.ShopFragment.ShopItemListener {
     public static final int DEFAULT_FLAG = 0;
 
     public int requestCode;
@@ -61,14 +61,14 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
 
     public LinearLayoutCompat mainLayout;
 
-    public StickerFragment titleAdapter;
+    public TitleAdapter titleAdapter;
 
     public ShopPagerAdapter pagerAdapter;
 
     public int[] titleResIds;
     public ArrayList titles = new ArrayList();
 
-    public ShopViewModel viewModel;
+    public StickerViewModel viewModel;
 
     public int pendingLoads = 0;
     public boolean ready = false;
@@ -96,13 +96,13 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
         args.putBoolean("key_shop_show_editor_button", showEditorFlag);
         args.putString("key_title_style", titleStyle);
         args.putInt("key_intercept_Size", interceptSize);
-        fragment.O0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Without a bundle the field defaults stay. With a bundle, an absent request code becomes
         // -1 and an absent style type becomes null.
-        Bundle arg = this.r;
+        Bundle arg = getArguments();
         if (arg != null) {
             this.requestCode = arg.getInt("key_shop_request_code", -1);
             arg.getBoolean("key_shop_show_editor_button", false);
@@ -132,9 +132,9 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
         // Only the default and white styles set a background color; any other style keeps the
         // layout's own.
         if ("default".equals(styleType)) {
-            mainLayout.setBackgroundColor(f0().getColor(belbenor.cutout.photoeditor.R.color.bg_background_bg_black_color));
+            mainLayout.setBackgroundColor(getResources().getColor(belbenor.cutout.photoeditor.R.color.bg_background_bg_black_color));
         } else if ("white".equals(styleType)) {
-            mainLayout.setBackgroundColor(f0().getColor(belbenor.cutout.photoeditor.R.color.bg_shop_background_color));
+            mainLayout.setBackgroundColor(getResources().getColor(belbenor.cutout.photoeditor.R.color.bg_shop_background_color));
         }
 
         handler = new ShopHandler(this);
@@ -159,43 +159,43 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
 
         titles.clear();
         for (int titleResId : titleResIds) {
-            ShopTitle title = new ShopTitle();
-            title.titleRes = titleResId;
+            TitleItem title = new TitleItem();
+            title.resId = titleResId;
             this.titles.add(title);
         }
 
-        K0();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0);
+        requireActivity();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         titleRecycler.setLayoutManager(linearLayoutManager);
-        FragmentActivity activity = K0();
-        titleAdapter = new StickerFragment(activity, styleType, titleStyle);
+        FragmentActivity activity = requireActivity();
+        titleAdapter = new TitleAdapter(activity, styleType, titleStyle);
         titleRecycler.setAdapter(titleAdapter);
         titleAdapter.listener = this;
         if (titles != null) {
             titleAdapter.items.clear();
             titleAdapter.items.addAll(titles);
-            titleAdapter.j();
+            titleAdapter.notifyDataSetChanged();
         }
 
-        FragmentManager fragmentManager = K0().V();
-        K0();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        requireActivity();
 
         pagerAdapter = new ShopPagerAdapter(fragmentManager, pages, styleType);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(pages.size());
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
 
         ViewModelProvider.AndroidViewModelFactory factory =
-                ViewModelProvider.AndroidViewModelFactory.b(AbstractApplication.getApplication());
-        ViewModelStore owner = A();
-        this.viewModel = new ViewModelProvider(owner, factory).a(ShopViewModel.class);
+                ViewModelProvider.AndroidViewModelFactory.getInstance(AbstractApplication.getApplication());
+        ViewModelStore owner = getViewModelStore();
+        this.viewModel = new ViewModelProvider(owner, factory).get(StickerViewModel.class);
         observeViewModel();
     }
 
     public final void observeViewModel() {
         // Each non-null emission counts as one load. refreshPages rebuilds only when the count
         // reaches 2.
-        viewModel.getStencilGroups().e(new Observer() {
+        viewModel.getCutoutStencilGroups().observeForever(new Observer() {
             @Override
             public final void onChanged(Object o) {
                 List groups = (List) o;
@@ -207,7 +207,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             }
         });
 
-        viewModel.getBackgroundGroups().e(new Observer() {
+        viewModel.getCutoutBackgroundGroups().observeForever(new Observer() {
             @Override
             public final void onChanged(Object o) {
                 List backgroundGroups = (List) o;
@@ -230,15 +230,15 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             instance.pages.clear();
 
             // The home page always comes first, with no title.
-            ShopHomeFragment fragment = new ShopHomeFragment();
+            app.background.ShopFragment fragment = new app.background.ShopFragment();
             fragment.listener = instance;
-            instance.pages.add(new ShopPage(instance.requestCode, instance.interceptSize, fragment, null));
+            instance.pages.add(new ShopPageItem(instance.requestCode, instance.interceptSize, fragment, null));
 
             // With both lists and a context, each type entry adds one page named by the entry at
             // the same index. Types other than stencil or background add nothing, so the names
             // array must be at least as long.
-            if (instance.categories != null && instance.items != null && instance.Y() != null) {
-                Resources resources = instance.Y().getResources();
+            if (instance.categories != null && instance.items != null && instance.getActivity() != null) {
+                Resources resources = instance.getActivity().getResources();
 
                 String[] groupNames = resources.getStringArray(belbenor.cutout.photoeditor.R.array.backgroundGroupName);
                 String[] groupTypes = resources.getStringArray(belbenor.cutout.photoeditor.R.array.backgroundType);
@@ -247,11 +247,11 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
                     if ("stencil".equals(groupType)) {
                         StencilShopFragment stencilFragment = new StencilShopFragment();
                         stencilFragment.listener = instance;
-                        instance.pages.add(new ShopPage(instance.requestCode, instance.interceptSize, stencilFragment, groupNames[i]));
+                        instance.pages.add(new ShopPageItem(instance.requestCode, instance.interceptSize, stencilFragment, groupNames[i]));
                     } else if ("background".equals(groupType)) {
                         ShopFragment2 shopFragment = new ShopFragment2();
-                        shopFragment.listener = instance;
-                        instance.pages.add(new ShopPage(instance.requestCode, instance.interceptSize, shopFragment, groupNames[i]));
+                        shopFragment.callback = instance;
+                        instance.pages.add(new ShopPageItem(instance.requestCode, instance.interceptSize, shopFragment, groupNames[i]));
                     }
                 }
             } else {
@@ -260,12 +260,12 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
                 for (int i = 0; i < 7; i++) {
                     StencilShopFragment stencilFragment = new StencilShopFragment();
                     stencilFragment.listener = instance;
-                    instance.pages.add(new ShopPage(instance.requestCode, instance.interceptSize, stencilFragment, ""));
+                    instance.pages.add(new ShopPageItem(instance.requestCode, instance.interceptSize, stencilFragment, ""));
                 }
                 for (int j = 0; j < 7; j++) {
                     ShopFragment2 shopFragment = new ShopFragment2();
-                    shopFragment.listener = instance;
-                    instance.pages.add(new ShopPage(instance.requestCode, instance.interceptSize, shopFragment, ""));
+                    shopFragment.callback = instance;
+                    instance.pages.add(new ShopPageItem(instance.requestCode, instance.interceptSize, shopFragment, ""));
                 }
             }
             // Allows one delayed reload to be scheduled before the next rebuild.
@@ -278,24 +278,24 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             pagerAdapter.pages.addAll(pages);
             // 通知 ViewPager 及其它观察者数据已变化
             synchronized (pagerAdapter) {
-                DataSetObserver observer = pagerAdapter.b;
+                DataSetObserver observer = null;
                 if (observer != null) {
                     observer.onChanged();
                 }
             }
-            pagerAdapter.a.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void onItemClick(int i) {
+    public final void onAutoScrollRequested(int i) {
         // Data means both lists are non-empty; then the title index selects the matching page.
         boolean hasData = (ShopFragment.this.items != null) && (ShopFragment.this.items.size() > 0) &&
                 (ShopFragment.this.categories != null) && (ShopFragment.this.categories.size() > 0);
 
         if (hasData) {
             viewPager.setCurrentItem(i);
-            titleAdapter.setSelection(i);
+            titleAdapter.selectItem(i);
         } else {
             // Without data, a reload is scheduled after 2000 ms. This happens at most 3 times, and
             // only once per page rebuild.
@@ -313,11 +313,11 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public final void D(float v, int i) {
+    public final void onPageScrolled(int position, float v, int i) {
     }
 
     @Override
-    public final void I(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -325,7 +325,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
      * at 3 together.
      */
     @Override
-    public final void K(int i) {
+    public final void onPageSelected(int i) {
         boolean hasData = false;
         if (ShopFragment.this.items != null && ShopFragment.this.items.size() > 0 &&
                 ShopFragment.this.categories != null && ShopFragment.this.categories.size() > 0) {
@@ -335,8 +335,8 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
 
         if (hasData) {
             viewPager.setCurrentItem(i);
-            titleAdapter.setSelection(i);
-            titleRecycler.J0(i);
+            titleAdapter.selectItem(i);
+            titleRecycler.smoothScrollToPosition(i);
         } else {
             int delayMillis = 5000;
             if (handler != null && ready) {
@@ -351,7 +351,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public final void onBackgroundClick(BackgroundItem item) {
+    public final void onItemSelected(BackgroundItem item) {
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public final void onStencilClick(CutoutStencil stencil) {
+    public final void onEffectSelected(CutoutStencil stencil) {
     }
 
     @Override
@@ -387,7 +387,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
                 try {
                     activity.observeViewModel();
                 } catch (Exception e) {
-                    Log.e("TAG", StringHelper.newBuilder("handleMessage service conn e=").append(e.getMessage()).toString());
+                    Log.e("TAG", StringHelper.builder("handleMessage service conn e=").append(e.getMessage()).toString());
                 }
             }
         }
@@ -398,8 +398,8 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
      * because the handler is null.
      */
     @Override
-    public final void t0() {
-        O = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

@@ -15,7 +15,7 @@ import app.cutout.adapter.StickerPagerAdapter;
 
 import app.background.StickerFragment;
 
-import gallery.MediaItem;
+import model.MediaItem;
 
 import java.util.List;
 
@@ -65,40 +65,40 @@ public final class StickerObserver
         if ((list != null) && (list.size() > 0))
         {
           stickerFragment.tvStickerNull.setVisibility(8);
-          stickerFragment.mGroups = list;
-          StickerPagerAdapter pagerAdapter = stickerFragment.mPagerAdapter;
-          pagerAdapter.groups = stickerFragment.mGroups;
+          stickerFragment.stickerGroups = list;
+          StickerPagerAdapter pagerAdapter = stickerFragment.stickerAdapter;
+          pagerAdapter.groups = stickerFragment.stickerGroups;
           // Tell the pager and its observers that the data set changed
           synchronized (pagerAdapter)
           {
-            DataSetObserver observer = pagerAdapter.viewPagerObserver;
+            DataSetObserver observer = null;
             if (observer != null) {
               observer.onChanged();
             }
           }
           // Registered data set observers are notified after the lock is released.
-          pagerAdapter.observable.notifyChanged();
+          pagerAdapter.notifyDataSetChanged();
           Context context = stickerFragment.requireContext();
-          GroupAdapter groupAdapter = stickerFragment.mGroupAdapter;
+          GroupAdapter groupAdapter = stickerFragment.groupAdapter;
           // The adapter is built on the first non-empty list with Glide scoped to the fragment;
           // later lists reuse it.
           if (groupAdapter == null)
           {
             RequestManager requestManager = Glide.with(stickerFragment);
-            GroupAdapter newAdapter = stickerFragment.mGroupAdapter = new GroupAdapter(context, requestManager, stickerFragment.mGroups);
+            GroupAdapter newAdapter = stickerFragment.groupAdapter = new GroupAdapter(context, requestManager, stickerFragment.stickerGroups);
             stickerFragment.stickerRecycler.setAdapter(newAdapter);
-            stickerFragment.mGroupAdapter.selectListener = stickerFragment;
+            stickerFragment.groupAdapter.selectListener = stickerFragment;
           }
           else
           {
-            groupAdapter.groups = stickerFragment.mGroups;
+            groupAdapter.groups = stickerFragment.stickerGroups;
             groupAdapter.refresh();
           }
-          if (stickerFragment.mNeedSelect)
+          if (stickerFragment.firstLoad)
           {
-            stickerFragment.mNeedSelect = false;
+            stickerFragment.firstLoad = false;
             // mSelectedIndex must be below the list size, or get throws; the selection runs once.
-            stickerFragment.selectGroup(((StickerGroupItem)list.get(stickerFragment.mSelectedIndex)).id);
+            stickerFragment.selectGroup(((StickerGroupItem)list.get(stickerFragment.selectedPosition)).fileName);
           }
         }
         else

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.background.ColorPopupWindow;
 import app.filter.FilterHolder;
-import app.model.ColorItem;
+import bean.ColorInfo;
 import app.model.TextStyle;
 import app.settings.AppSettings;
 
@@ -28,7 +28,7 @@ public final class ToolCallbackAdapter implements ColorPopupWindow.ColorPopupCal
      */
     @Override
     public final void onCancel(int originalColor) {
-        String colorString = AppSettings.colorToString(originalColor);
+        String colorString = AppSettings.colorToHex(originalColor);
         if (toolbar != null && !TextUtils.isEmpty(colorString)
                 && (toolbar.type == 8 || editorFragment.fragment.textStylePanel.getSelectedTab() == 1)) {
             toolState.color = colorString;
@@ -40,7 +40,7 @@ public final class ToolCallbackAdapter implements ColorPopupWindow.ColorPopupCal
      * Keeps the confirmed color item on the toolbar; the text style is not reapplied here.
      */
     @Override
-    public final void onOk(ColorItem model) {
+    public final void onOk(ColorInfo model) {
         toolbar.colorItem = model;
     }
 
@@ -49,7 +49,7 @@ public final class ToolCallbackAdapter implements ColorPopupWindow.ColorPopupCal
      */
     @Override
     public final void onColorSelected(int selectedColor) {
-        String colorString = AppSettings.colorToString(selectedColor);
+        String colorString = AppSettings.colorToHex(selectedColor);
         if (toolbar != null && !TextUtils.isEmpty(colorString)
                 && (toolbar.type == 8 || editorFragment.fragment.textStylePanel.getSelectedTab() == 1)) {
             toolState.color = colorString;

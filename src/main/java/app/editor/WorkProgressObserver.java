@@ -14,9 +14,9 @@ import java.util.List;
 
 import model.BackgroundItem;
 
-import select.SelectListFragment;
+import gallery.select.SelectListFragment;
 
-import work.WorkStatus;
+import androidx.work.WorkInfo;
 
 /**
  * Kind 0 tracks a background download on the shop detail screen; any other kind replaces the
@@ -42,22 +42,22 @@ public final class WorkProgressObserver
     case 0:
       {
         ShopDetailActivity activity = (ShopDetailActivity)this.owner;
-        WorkStatus workStatus = (WorkStatus)value;
+        WorkInfo workStatus = (WorkInfo)value;
         if (workStatus != null)
         {
-          Data progress = workStatus.progress;
+          Data progress = workStatus.getProgress();
           BackgroundItem background = activity.mBackground;
           if (background != null)
           {
             // Seeded so states other than succeeded, running and failed store the old progress
             // back unchanged.
             activity.mProgress = background.progress;
-            WorkStatus.State state = workStatus.state;
-            if (state == WorkStatus.State.SUCCEEDED)
+            WorkInfo.State state = workStatus.getState();
+            if (state == WorkInfo.State.SUCCEEDED)
             {
               activity.mDownloading = false;
               activity.mProgress = 100;
-              background.needDownload = 0;
+              background.cutoutBackgroundType = 2;
               background.downloadState = 2;
               // Unlike the stencil path, success leaves the bar at 100 and shows the use view.
               activity.mShopDetailApply.setProgress(activity.mProgress);
@@ -68,23 +68,23 @@ public final class WorkProgressObserver
                 activity.onDownloadSucceeded();
               }
             }
-            else if (state == WorkStatus.State.RUNNING)
+            else if (state == WorkInfo.State.RUNNING)
             {
               activity.mDownloading = true;
               // The same value feeds the bar and the label, so 42 shows "42%".
-              activity.mProgress = progress.b("key-download-multiple-progress");
+              activity.mProgress = progress.getInt("key-download-progress", 0);
               activity.mBackground.downloadState = 1;
               activity.mShopDetailApply.setVisibility(0);
               activity.mDownloadText.setVisibility(8);
               activity.mShopDetailApply.setProgress(activity.mProgress);
               activity.mShopDetailApply.setText(activity.mProgress + "%");
             }
-            else if (state == WorkStatus.State.FAILED)
+            else if (state == WorkInfo.State.FAILED)
             {
               activity.mShopDetailApply.setVisibility(8);
               activity.mShopDetailApply.setProgress(0);
               activity.mDownloading = false;
-              activity.mBackground.needDownload = 1;
+              activity.mBackground.cutoutBackgroundType = 1;
               activity.mBackground.progress = 0;
               activity.mBackground.downloadState = 0;
               activity.mProgress = 0;

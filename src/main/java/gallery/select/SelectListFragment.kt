@@ -17,6 +17,9 @@ import viewmodel.SelectViewModel
  * reloadMedia; each media load of the view model reloads it too.
  */
 class SelectListFragment : BaseMediaFragment(), DifferListener {
+    /** The items the list shows. */
+    @JvmField
+    val mItems = ArrayList<GalleryItem>()
     @JvmField
     var maxSelectCount = 9
     var containVideo4K = true
@@ -50,6 +53,8 @@ class SelectListFragment : BaseMediaFragment(), DifferListener {
     }
 
     override fun onListChanged(items: List<GalleryItem>) {
+        mItems.clear()
+        mItems.addAll(items)
         setNoPhotosVisible(items.isEmpty())
     }
 

@@ -33,6 +33,10 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
 
     private var selectedAlbum: media.Album? = null
 
+    /** The albums have not arrived yet; on their first arrival the title shows the current album. */
+    @JvmField
+    var mFirstLoad = true
+
     private var video4KEnabled: Boolean = true
     private var mediaFilter: Int = 0
 
@@ -102,7 +106,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
             }
         }
 
-        viewModel.albums.observe(viewLifecycleOwner, app.detail.DetailObserver(1, this))
+        viewModel.albums.observe(viewLifecycleOwner, app.editor.ResourceObserver(1, this))
         // Triggers the initial memory update directly. The event argument is not read, so null is
         // accepted.
         onMemoryUpdatedEvent(null)
@@ -187,6 +191,12 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
         }
 
         override fun onEmpty() {}
+    }
+
+    /** Shows the name of the album the list shows (the first album until one is picked). */
+    fun showFirstAlbum() {
+        val album = selectedAlbum ?: albumAdapter.getAlbum(0) ?: return
+        popupText.text = album.displayName(popupText.context)
     }
 
     override fun onCreateView(inflater: android.view.LayoutInflater, container: android.view.ViewGroup?, savedInstanceState: android.os.Bundle?): android.view.View {

@@ -22,19 +22,19 @@ import app.background.NewBackgroundFragment;
 import app.background.SingleDownloadObserver;
 import app.editor.EditorToolCallback;
 import config.ServerConfig;
-import editor.CustomColorListener;
+import app.callback.BackgroundCallback;
 import app.editor.EditorFragment;
-import element.Element;
+import cutout.CutoutElement;
 import element.ImageElement;
-import gradient.GradientSpec;
+import app.gradient.GradientConfig;
 import layer.BackgroundLayer;
-import layer.CutoutLayer;
-import model.BackgroundGroup;
-import model.BackgroundItem;
+import element.Element;
+import app.data.BackgroundCategory;
+import app.data.BackgroundItem;
 import app.cutout.intent.PhotoCutoutLauncher;
-import resource.BackgroundResource;
-import resource.CutoutStencil;
-import settings.AppSettings;
+import com.bumptech.glide.load.MultiTransformation;
+import model.CutoutStencil;
+import app.settings.AppSettings;
 import util.AppUtils;
 import widget.CutoutView;
 
@@ -56,7 +56,7 @@ import java.util.List;
  */
 public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
-    public j4.h_2 requestOptions;
+    public com.bumptech.glide.request.RequestOptions requestOptions;
     public RequestBuilder smallRequest;
     public BackgroundListener listener;
     public RequestBuilder largeRequest;
@@ -86,16 +86,16 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Both Glide requests below share these options, built from the bg_radius dimension.
         // Building them once here lets every bind reuse them instead of rebuilding options per
         // row.
-        this.requestOptions = j4.h_2.A().y(new s3.f_2<>(new b4.i_2(), new b4.y_2(radius)), true);
-        j4.a_2 smallRequestOptions = Glide.c(context).f(context).h().B(this.requestOptions);
+        this.requestOptions = new com.bumptech.glide.request.RequestOptions().transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)));
+        RequestBuilder smallRequestOptions = Glide.with(context).asDrawable().apply(this.requestOptions);
         int i = this.itemSize;
         // This request serves image rows and is sized to bg_background_item_size, the same value
         // kept in itemSize.
-        this.smallRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) smallRequestOptions.m(i, i)).n(R.drawable.ic_background_shape)).h(R.drawable.ic_background_shape);
-        j4.a_2 largeRequestOptions = Glide.c(context).f(context).h().B(this.requestOptions);
+        this.smallRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) smallRequestOptions.override(i, i)).placeholder(R.drawable.ic_background_shape)).error(R.drawable.ic_background_shape);
+        RequestBuilder largeRequestOptions = Glide.with(context).asDrawable().apply(this.requestOptions);
         int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.bg_background_size);
         // This request serves colour rows and is sized to bg_background_size.
-        this.largeRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) largeRequestOptions.m(dimensionPixelSize, dimensionPixelSize)).n(R.drawable.ic_background_shape)).h(R.drawable.ic_background_shape);
+        this.largeRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) largeRequestOptions.override(dimensionPixelSize, dimensionPixelSize)).placeholder(R.drawable.ic_background_shape)).error(R.drawable.ic_background_shape);
     }
 
     /**
@@ -128,13 +128,13 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             ColorViewHolder colorViewHolder = (ColorViewHolder) holder;
             BackgroundItem item2 = (BackgroundItem) this.items.get(position);
             // The preview is loaded even for type 1 rows, where showImage is hidden right after.
-            this.largeRequest.load(item2.preview).into(colorViewHolder.showImage);
+            this.largeRequest.load(item2.iconResId).into(colorViewHolder.showImage);
             if (item2.selected) {
                 colorViewHolder.borderImage.setVisibility(0);
                 // Type 1 rows show the circle filled with circleColor instead of the preview
                 // image.
                 if (item2.type == 1) {
-                    colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
+                    colorViewHolder.circleImage.setCircleBackgroundColor(item2.color);
                     colorViewHolder.circleImage.setVisibility(0);
                     colorViewHolder.showImage.setVisibility(8);
                     // The absorbing flag only matters on the selected row. An unselected type 1
@@ -153,7 +153,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             colorViewHolder.borderImage.setVisibility(8);
             if (item2.type == 1) {
-                colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
+                colorViewHolder.circleImage.setCircleBackgroundColor(item2.color);
                 colorViewHolder.circleImage.setVisibility(0);
                 colorViewHolder.showImage.setVisibility(8);
                 colorViewHolder.circleImage.setImageResource(R.drawable.ic_color_absorption);
@@ -174,9 +174,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (cutoutStencil != null) {
                     // An item that still needs a download shows its server thumbnail and the
                     // download icon. The percentage is shown only while downloadStatus is 1.
-                    if (cutoutStencil.needDownload == 1) {
+                    if (cutoutStencil.cutoutStencilType == 1) {
                         int num = cutoutStencil.progress;
-                        if (cutoutStencil.downloadStatus == 1) {
+                        if (cutoutStencil.downloadState == 1) {
                             imageViewHolder.progressText.setText(num + "%");
                             imageViewHolder.progressText.setVisibility(0);
                         }
@@ -195,28 +195,28 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else if (i == 5) {
                 // Same rules as stencils, but using previewPath and localPreviewPath, with no
                 // settings check.
-                BackgroundResource backgroundResource = ((BackgroundItem) this.items.get(position)).backgroundResource;
+                model.BackgroundItem backgroundResource = ((BackgroundItem) this.items.get(position)).image;
                 if (backgroundResource != null) {
-                    if (backgroundResource.needDownload == 1) {
+                    if (backgroundResource.cutoutBackgroundType == 1) {
                         int num2 = backgroundResource.progress;
-                        if (backgroundResource.downloadStatus == 1) {
+                        if (backgroundResource.downloadState == 1) {
                             imageViewHolder.progressText.setText(num2 + "%");
                             imageViewHolder.progressText.setVisibility(0);
                         }
                         imageViewHolder.downloadIcon.setVisibility(0);
-                        String url3 = ServerConfig.getBaseUrl() + backgroundResource.previewPath;
+                        String url3 = ServerConfig.getBaseUrl() + backgroundResource.thumbPath;
                         this.smallRequest.load(url3).into(imageViewHolder.thumbImage);
                     } else {
-                        if (TextUtils.isEmpty(backgroundResource.localPreviewPath)) {
-                            String url4 = ServerConfig.getBaseUrl() + backgroundResource.previewPath;
+                        if (TextUtils.isEmpty(backgroundResource.localPath)) {
+                            String url4 = ServerConfig.getBaseUrl() + backgroundResource.thumbPath;
                             this.smallRequest.load(url4).into(imageViewHolder.thumbImage);
                         } else {
-                            this.smallRequest.load(backgroundResource.localPreviewPath).into(imageViewHolder.thumbImage);
+                            this.smallRequest.load(backgroundResource.localPath).into(imageViewHolder.thumbImage);
                         }
                     }
                 }
             } else {
-                this.requestManager.load(item3.preview).into(imageViewHolder.thumbImage);
+                this.requestManager.load(item3.iconResId).into(imageViewHolder.thumbImage);
             }
             if (item3.selected) {
                 imageViewHolder.borderImage.setVisibility(0);
@@ -230,7 +230,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
      * View type 1 inflates the colour layout, and any other value inflates the image layout.
      */
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public RecyclerView.ViewHolder p(int viewType, RecyclerView viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
             View view2 = this.inflater.inflate(R.layout.adapter_background_color_detail, viewGroup, false);
             return new ColorViewHolder(view2);
@@ -263,7 +263,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View view) {
             // Both holders read the item for the current position at click time, not at bind time,
             // so a list changed since binding still yields the clicked item.
-            int adapterPosition = c();
+            int adapterPosition = getAdapterPosition();
             if (adapterPosition != -1 && AppUtils.isClickAllowed(399)) {
                 BackgroundItem item = (BackgroundItem) BackgroundAdapter.this.items.get(adapterPosition);
                 BackgroundAdapter.applyItemClick(BackgroundAdapter.this, adapterPosition, item);
@@ -289,7 +289,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
-            int adapterPosition = c();
+            int adapterPosition = getAdapterPosition();
             if (adapterPosition != -1 && AppUtils.isClickAllowed(399)) {
                 BackgroundItem item = (BackgroundItem) BackgroundAdapter.this.items.get(adapterPosition);
                 BackgroundAdapter.applyItemClick(BackgroundAdapter.this, adapterPosition, item);
@@ -304,30 +304,30 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
         // these casts with ClassCastException.
         BackgroundListener backgroundListener = adapter.listener;
         if (backgroundListener != null) {
-            BackgroundGroupAdapter.OnBackgroundClickListener clickListener =
-                    ((BackgroundGroupAdapter.GroupViewHolder.ItemListener) backgroundListener).groupHolder.groupAdapter.clickListener;
+            BackgroundAdapter2.AdapterListener clickListener =
+                    ((BackgroundAdapter2.GroupViewHolder.ItemListener) backgroundListener).groupHolder.groupAdapter.listener;
             if (clickListener != null) {
                 NewBackgroundFragment backgroundFragment = (NewBackgroundFragment) clickListener;
-                int groupIndex = item.groupIndex;
+                int groupIndex = item.categoryIndex;
                 // previousType is captured before currentType changes. The changeRatio calls below
                 // pass previousType == 5, telling the editor whether it is leaving a background
                 // resource item.
-                backgroundFragment.previousType = backgroundFragment.currentType;
+                backgroundFragment.stencilType = backgroundFragment.backgroundType;
                 int type = item.type;
-                backgroundFragment.selectedGroup = groupIndex;
-                backgroundFragment.selectedPosition = position;
+                backgroundFragment.backgroundPosition = groupIndex;
+                backgroundFragment.titlePosition = position;
                 // Type 2 only opens the photo picker, so currentType keeps the last applied type.
                 // updateType then receives that unchanged value.
                 if (type != 2) {
-                    backgroundFragment.currentType = type;
+                    backgroundFragment.backgroundType = type;
                 }
-                backgroundFragment.updateType(backgroundFragment.currentType);
+                backgroundFragment.updateSeekBarVisibility(backgroundFragment.backgroundType);
                 switch (type) {
                     // Resets the background layer to type 0 with no custom image.
                     case 0: {
-                        EditorToolCallback callback = backgroundFragment.callback;
-                        ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.ratio, backgroundFragment.previousType == 5);
-                        EditorToolCallback callback2 = backgroundFragment.callback;
+                        BackgroundCallback callback = backgroundFragment.callback;
+                        ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                        BackgroundCallback callback2 = backgroundFragment.callback;
                         if (callback2 != null) {
                             EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
                             // The layer is prepared first, but it can still be null afterwards, so
@@ -342,14 +342,14 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                             backgroundCallback.editor.onBackgroundChanged(false);
                         }
-                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
-                        backgroundFragment.refreshSelection();
+                        backgroundFragment.adapter.setSelection(position, groupIndex);
+                        backgroundFragment.applyCanvasSettings();
                         break;
                     }
                     case 1: {
-                        EditorToolCallback callback = backgroundFragment.callback;
+                        BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
-                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.ratio, backgroundFragment.previousType == 5);
+                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
                             EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) backgroundFragment.callback;
                             EditorFragment editorFragment = backgroundCallback.editor;
                             // colorPicking is set and the menu hidden before the element check.
@@ -358,9 +358,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             editorFragment.colorPicking = true;
                             editorFragment.setMenuVisible(false);
                             Element element = backgroundCallback.editor.getCurrentElement();
-                            if (element instanceof CutoutLayer) {
+                            if (element instanceof CutoutElement) {
                                 EditorFragment editorFragment2 = backgroundCallback.editor;
-                                CutoutLayer cutoutLayer = editorFragment2.cutoutLayer = (CutoutLayer) element;
+                                CutoutElement cutoutLayer = editorFragment2.cutoutLayer = (CutoutElement) element;
                                 editorFragment2.layerView.setCurrentElement(cutoutLayer);
                                 ImageElement imageElement = backgroundCallback.editor.cutoutLayer;
                                 if (imageElement != null) {
@@ -380,7 +380,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         }
                                         cutoutView.pickColor(cutoutView.pickX, cutoutView.pickY);
                                     }
-                                    CutoutLayer currentLayer = backgroundCallback.editor.cutoutLayer;
+                                    CutoutElement currentLayer = backgroundCallback.editor.cutoutLayer;
                                     // While picking, the layer is not editable, and colour pick
                                     // mode and the magnifier are on.
                                     currentLayer.editable = false;
@@ -397,15 +397,15 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
                             }
                         }
-                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
+                        backgroundFragment.adapter.setSelection(position, groupIndex);
                         // Only the colour picker case also scrolls the group list to the selected
                         // item.
-                        backgroundFragment.groupAdapter.scrollToSelected(backgroundFragment.groupList, position, groupIndex, false);
-                        backgroundFragment.refreshSelection();
+                        backgroundFragment.adapter.scrollToSelected(backgroundFragment.recyclerView, position, groupIndex, false);
+                        backgroundFragment.applyCanvasSettings();
                         break;
                     }
                     case 2: {
-                        EditorToolCallback callback = backgroundFragment.callback;
+                        BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
                             EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback;
                             EditorFragment editorFragment = backgroundCallback.editor;
@@ -413,23 +413,23 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             // happens.
                             editorFragment.pickingPhoto = true;
                             if (editorFragment.hostActivity != null) {
-                                PhotoCutoutLauncher.launch(editorFragment, null, 171);
+                                PhotoCutoutLauncher.openGallery(editorFragment, null, 171);
                             }
                             backgroundCallback.editor.onBackgroundChanged(false);
                         }
                         // This case never calls groupAdapter.setSelected, so the selection mark
                         // stays where it was.
-                        backgroundFragment.refreshSelection();
+                        backgroundFragment.applyCanvasSettings();
                         break;
                     }
                     case 3: {
-                        EditorToolCallback callback = backgroundFragment.callback;
-                        ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.ratio, backgroundFragment.previousType == 5);
+                        BackgroundCallback callback = backgroundFragment.callback;
+                        ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
                         // A custom colour item opens ColorPopupWindow at the bottom (80 is
                         // Gravity.BOTTOM). The popup is seeded with the layer's current color and
                         // colorIndex, and the panel is then dismissed.
-                        if (item.customColor) {
-                            EditorToolCallback callback2 = backgroundFragment.callback;
+                        if (item.colorEditable) {
+                            BackgroundCallback callback2 = backgroundFragment.callback;
                             if (callback2 != null) {
                                 EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
                                 backgroundCallback.editor.prepareBackgroundLayer();
@@ -438,20 +438,20 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     EditorFragment editorFragment = backgroundCallback.editor;
                                     BackgroundLayer backgroundLayer = editorFragment.backgroundLayer;
                                     ColorPopupWindow popupWindow = new ColorPopupWindow(editorFragment, backgroundLayer.color, backgroundLayer.colorIndex);
-                                    popupWindow.listener = new CustomColorListener(backgroundCallback);
-                                    popupWindow.showAtLocation(popupWindow.anchorView, 80, 0, 0);
+                                    popupWindow.callback = new EditorToolCallback(backgroundCallback);
+                                    popupWindow.showAtLocation(editorFragment.getWindow().getDecorView(), 80, 0, 0);
                                 }
                                 backgroundCallback.editor.onBackgroundChanged(false);
-                                backgroundFragment.dismissPanel();
+                                backgroundFragment.dismiss();
                             }
                         } else {
-                            EditorToolCallback callback2 = backgroundFragment.callback;
+                            BackgroundCallback callback2 = backgroundFragment.callback;
                             if (callback2 != null) {
                                 // Color.parseColor throws IllegalArgumentException for an
                                 // unrecognised string. It runs before the layer is prepared, so a
                                 // bad colorValue fails before the editor is touched. "#FF0000"
                                 // parses, but "FF0000" without the "#" does not.
-                                int parseColor = Color.parseColor(item.colorValue);
+                                int parseColor = Color.parseColor(item.colorText);
                                 EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
                                 backgroundCallback.editor.prepareBackgroundLayer();
                                 backgroundCallback.editor.showLayerControls(false);
@@ -462,16 +462,16 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 backgroundCallback.editor.onBackgroundChanged(false);
                             }
                         }
-                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
-                        backgroundFragment.refreshSelection();
+                        backgroundFragment.adapter.setSelection(position, groupIndex);
+                        backgroundFragment.applyCanvasSettings();
                         break;
                     }
                     case 4: {
-                        EditorToolCallback callback = backgroundFragment.callback;
+                        BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
-                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.ratio, backgroundFragment.previousType == 5);
-                            EditorToolCallback callback2 = backgroundFragment.callback;
-                            GradientSpec gradientSpec = item.gradient;
+                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                            BackgroundCallback callback2 = backgroundFragment.callback;
+                            GradientConfig gradientSpec = item.gradientConfig;
                             EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
                             backgroundCallback.editor.prepareBackgroundLayer();
                             backgroundCallback.editor.showLayerControls(false);
@@ -480,7 +480,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 // Gradients use backgroundType 3. LinearGradient throws if
                                 // positions is non-null and its length differs from colors.
                                 backgroundLayer.backgroundType = 3;
-                                String direction = (String) gradientSpec.direction;
+                                String direction = gradientSpec.orientation;
                                 LinearGradient gradient;
                                 // A switch on a String throws NullPointerException when direction
                                 // is null. "left" runs top-left to bottom-right, for example (0,0)
@@ -510,37 +510,37 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                             backgroundCallback.editor.onBackgroundChanged(false);
                         }
-                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
-                        backgroundFragment.refreshSelection();
+                        backgroundFragment.adapter.setSelection(position, groupIndex);
+                        backgroundFragment.applyCanvasSettings();
                         break;
                     }
                     case 5: {
-                        BackgroundResource backgroundResource = item.backgroundResource;
+                        model.BackgroundItem backgroundResource = item.image;
                         if (backgroundResource != null) {
                             // The ratio is copied before the download check, so it changes even
                             // when the click only starts a download or hits the no-network toast.
-                            backgroundFragment.ratioWidth = backgroundResource.width;
-                            backgroundFragment.ratioHeight = backgroundResource.height;
+                            backgroundFragment.canvasWidth = backgroundResource.width;
+                            backgroundFragment.canvasHeight = backgroundResource.height;
                             // A resource that still needs a download is only selected and fetched
                             // here, not applied. It is not applied to the editor in this method.
-                            if (backgroundResource.needDownload == 1) {
+                            if (backgroundResource.cutoutBackgroundType == 1) {
                                 if (AppUtils.isNetworkAvailable(backgroundFragment.requireContext())) {
-                                    backgroundFragment.downloadStarted = true;
-                                    backgroundFragment.groupAdapter.setSelected(position, groupIndex);
-                                    List<BackgroundGroup> list = backgroundFragment.groups;
+                                    backgroundFragment.pendingApply = true;
+                                    backgroundFragment.adapter.setSelection(position, groupIndex);
+                                    List<BackgroundCategory> list = backgroundFragment.categories;
                                     // Both the group index and the position are bounds-checked
                                     // before the item list is handed to the observer.
-                                    if (list != null && list.size() > 0 && groupIndex < backgroundFragment.groups.size()) {
-                                        List<BackgroundItem> groupItems = backgroundFragment.groups.get(groupIndex).items;
+                                    if (list != null && list.size() > 0 && groupIndex < backgroundFragment.categories.size()) {
+                                        List<BackgroundItem> groupItems = backgroundFragment.categories.get(groupIndex).items;
                                         if (groupItems != null && position < groupItems.size()) {
                                             // downloadStatus 1 makes onBindViewHolder show the
                                             // percentage for this item.
-                                            backgroundResource.downloadStatus = 1;
+                                            backgroundResource.downloadState = 1;
                                             // The observer is registered with
                                             // getViewLifecycleOwner().
-                                            DownLoadMultipleFileWork.i(backgroundFragment.requireContext(), backgroundResource)
-                                                    .d(backgroundFragment.getViewLifecycleOwner(),
-                                                            new MultiDownloadObserver(backgroundFragment, groupItems, position, groupIndex));
+                                            DownLoadSingleFileWork.enqueueDownload(backgroundFragment.requireContext(), backgroundResource)
+                                                    .observe(backgroundFragment.getViewLifecycleOwner(),
+                                                            new SingleDownloadObserver(backgroundFragment, groupItems, position, groupIndex));
                                         }
                                     }
                                     break;
@@ -550,7 +550,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 Toast.makeText(backgroundFragment.requireContext(), "Please check if the network is available!", 0).show();
                                 break;
                             }
-                            EditorToolCallback callback = backgroundFragment.callback;
+                            BackgroundCallback callback = backgroundFragment.callback;
                             if (callback != null) {
                                 EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback;
                                 // Only downloaded resources reach this point and get applied to
@@ -558,8 +558,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 backgroundCallback.editor.applyBackgroundResource(backgroundResource, false);
                                 backgroundCallback.editor.onBackgroundChanged(false);
                             }
-                            backgroundFragment.groupAdapter.setSelected(position, groupIndex);
-                            backgroundFragment.refreshSelection();
+                            backgroundFragment.adapter.setSelection(position, groupIndex);
+                            backgroundFragment.applyCanvasSettings();
                         }
                         break;
                     }
@@ -567,32 +567,32 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         CutoutStencil cutoutStencil = item.stencil;
                         // Stencils follow the same download-first rule as background resources.
                         // Here the group index is checked, but the position is not.
-                        if (cutoutStencil.needDownload == 1) {
+                        if (cutoutStencil.cutoutStencilType == 1) {
                             if (AppUtils.isNetworkAvailable(backgroundFragment.requireContext())) {
-                                backgroundFragment.downloadStarted = true;
-                                backgroundFragment.groupAdapter.setSelected(position, groupIndex);
-                                List<BackgroundGroup> list = backgroundFragment.groups;
+                                backgroundFragment.pendingApply = true;
+                                backgroundFragment.adapter.setSelection(position, groupIndex);
+                                List<BackgroundCategory> list = backgroundFragment.categories;
                                 if (list != null && groupIndex < list.size() && groupIndex >= 0) {
-                                    List<BackgroundItem> groupItems = backgroundFragment.groups.get(groupIndex).items;
-                                    cutoutStencil.downloadStatus = 1;
-                                    DownLoadSingleFileWork.i(backgroundFragment.requireContext(), cutoutStencil)
-                                            .d(backgroundFragment.getViewLifecycleOwner(),
-                                                    new SingleDownloadObserver(backgroundFragment, groupItems, position, groupIndex));
+                                    List<BackgroundItem> groupItems = backgroundFragment.categories.get(groupIndex).items;
+                                    cutoutStencil.downloadState = 1;
+                                    DownLoadMultipleFileWork.enqueueDownload(backgroundFragment.requireContext(), cutoutStencil)
+                                            .observe(backgroundFragment.getViewLifecycleOwner(),
+                                                    new MultiDownloadObserver(backgroundFragment, groupItems, position, groupIndex));
                                 }
                                 break;
                             }
                             Toast.makeText(backgroundFragment.requireContext(), "Please check if the network is available!", 0).show();
                             break;
                         }
-                        EditorToolCallback callback = backgroundFragment.callback;
+                        BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
-                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(0.5625F, backgroundFragment.previousType == 5);
+                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(0.5625F, backgroundFragment.stencilType == 5);
                             EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) backgroundFragment.callback;
                             backgroundCallback.editor.applyStencil(cutoutStencil, false);
                             backgroundCallback.editor.onBackgroundChanged(false);
                         }
-                        backgroundFragment.groupAdapter.setSelected(position, groupIndex);
-                        backgroundFragment.refreshSelection();
+                        backgroundFragment.adapter.setSelection(position, groupIndex);
+                        backgroundFragment.applyCanvasSettings();
                         break;
                     }
                     default:

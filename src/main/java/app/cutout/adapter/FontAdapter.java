@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import config.ServerConfig;
-import resource.FontItem;
+import model.FontItem;
 
 import belbenor.cutout.photoeditor.R;
 
@@ -68,18 +68,18 @@ public final class FontAdapter extends RecyclerView.Adapter {
             // A non-zero previewResId loads a bundled drawable. Otherwise the preview comes from
             // the server base URL joined directly with thumbPath.
             if (item.previewResId != 0) {
-                RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(item.previewResId).n(R.drawable.ic_background_text_font_default_loading)).h(R.drawable.ic_background_text_font_default_loading);
+                RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(item.previewResId).placeholder(R.drawable.ic_background_text_font_default_loading)).error(R.drawable.ic_background_text_font_default_loading);
                 request.into(fontViewHolder.fontImage);
             } else {
                 String fontUrl = ServerConfig.getBaseUrl() + item.thumbPath;
-                RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(fontUrl).n(R.drawable.ic_background_text_font_default_loading)).h(R.drawable.ic_background_text_font_default_loading);
+                RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(fontUrl).placeholder(R.drawable.ic_background_text_font_default_loading)).error(R.drawable.ic_background_text_font_default_loading);
                 request.into(fontViewHolder.fontImage);
             }
             // The percentage text is always updated for items needing a download. It is shown only
             // while downloadStatus is 1, and the download icon is shown otherwise.
-            if (item.needDownload == 1) {
+            if (item.fontType == 1) {
                 fontViewHolder.valueText.setText(item.progress + "%");
-                if (item.downloadStatus == 1) {
+                if (item.downloadState == 1) {
                     fontViewHolder.valueText.setVisibility(0);
                     fontViewHolder.downloadIcon.setVisibility(8);
                     return;
@@ -95,7 +95,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public RecyclerView.ViewHolder p(int viewType, RecyclerView viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup viewGroup, int viewType) {
         View view = this.inflater.inflate(R.layout.bg_adapter_font_item, viewGroup, false);
         return new FontViewHolder(view);
     }
@@ -121,7 +121,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The item is looked up at click time and passed with its position to the listener
             // held in backgroundAdapter.
-            int position = c();
+            int position = getAdapterPosition();
             if (position != -1) {
                 FontSelectListener fontSelectListener = FontAdapter.this.backgroundAdapter;
                 if (fontSelectListener != null) {
@@ -141,9 +141,9 @@ public final class FontAdapter extends RecyclerView.Adapter {
         }
         FontItem fontItem = (FontItem) this.items.get(position);
         fontItem.progress = item.progress;
-        fontItem.downloadStatus = item.downloadStatus;
+        fontItem.downloadState = item.downloadState;
         fontItem.localPath = item.localPath;
-        fontItem.needDownload = item.needDownload;
-        l(position, R.id.tv_text_adapter_font_value);
+        fontItem.fontType = item.fontType;
+        notifyItemChanged(position, R.id.tv_text_adapter_font_value);
     }
 }

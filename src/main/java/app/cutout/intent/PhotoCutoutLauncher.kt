@@ -7,8 +7,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.gallery.GallerySelectHelper
-import app.model.BackgroundItem
-import app.model.CutoutStencil
+import model.BackgroundItem
+import model.CutoutStencil
 import com.fenvaro.aicutoutlib.SolsaRexLibraryActivity
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
 import common.CutoutBuilder
@@ -20,6 +20,7 @@ class PhotoCutoutLauncher : CutoutCallback {
         /**
          * With a null fragment, activity must be non-null, because !! throws otherwise.
          */
+        @JvmStatic
         fun openGallery(
             activity: Activity?,
             fragment: Fragment?,
@@ -56,6 +57,7 @@ class PhotoCutoutLauncher : CutoutCallback {
          * data is the picker result. It must hold at least one uri under key-select-uris; only the
          * first is forwarded.
          */
+        @JvmStatic
         fun openCutout(
             activity: Activity?,
             stencil: CutoutStencil?,
@@ -88,16 +90,16 @@ class PhotoCutoutLauncher : CutoutCallback {
                 stencil != null -> {
                     // Multiplying by 1f makes the division floating point: 1080x1920 gives 0.5625
                     // rather than 0. A zero height gives Infinity or NaN, not an exception.
-                    val radio = stencil.width * 1f / stencil.height
+                    val radio = stencil.cutoutWidth * 1f / stencil.cutoutHeight
                     intent.putExtra("key_shop_fileName", stencil.fileName)
-                    intent.putExtra("key_background_title", stencil.title)
+                    intent.putExtra("key_background_title", stencil.cutoutGroupName)
                     intent.putExtra("key_stencil_background_position", stencil.position)
                     intent.putExtra("key_background_radio", radio)
                 }
                 background != null -> {
                     val radio = background.width * 1f / background.height
                     intent.putExtra("key_shop_fileName", background.fileName)
-                    intent.putExtra("key_background_title", background.title)
+                    intent.putExtra("key_background_title", background.cutoutGroupName)
                     intent.putExtra("key_stencil_background_position", background.position)
                     intent.putExtra("key_background_radio", radio)
                 }

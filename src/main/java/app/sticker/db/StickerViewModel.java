@@ -13,6 +13,7 @@ import model.CutoutBackgroundGroup;
 import model.CutoutStencil;
 import model.CutoutStencilGroup;
 import model.StickerGroupItem;
+import model.FontItem;
 import model.StickerItem;
 
 /**
@@ -105,5 +106,11 @@ public final class StickerViewModel extends AndroidViewModel {
             query.bindString(1, groupName);
         }
         return dao.database.getInvalidationTracker().createLiveData(new String[]{"Sticker"}, false, new StickersByGroupNameCallable(dao, query));
+    }
+
+    /** The downloadable fonts of the text tool, by position. */
+    public final LiveData<List<FontItem>> getFonts() {
+        CutoutDao dao = (CutoutDao) getDatabase();
+        return dao.database.getInvalidationTracker().createLiveData(new String[]{"Font"}, false, new FontListCallable(dao, RoomSQLiteQuery.acquire("SELECT * FROM Font ORDER BY position", 0)));
     }
 }

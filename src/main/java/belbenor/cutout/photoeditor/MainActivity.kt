@@ -1,6 +1,6 @@
 package belbenor.cutout.photoeditor
 
-import activityutil.PermissionRationale
+import androidx.core.app.ActivityCompat
 import adcallback.AdShowCallback
 import adlistener.ExitNativeAdListener
 import adlistener.ExitRateAdListener
@@ -38,26 +38,29 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import applist.ConfigEntry
-import applist.ConfigStore
+import config.ConfigEntry
+import config.ConfigStore
 import applist.DelayedStartTask
-import applist.LoadCallback
+import config.LoadCallback
 import belbenor.cutout.photoeditor.activity.SettingActivity
 import base.BaseActivity
 import callback.BannerAdCallback
 import callback.CameraPermissionCallback
 import callback.StoragePermissionCallback
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.request.target.Target
+import config.ServerConfig
 import com.fenvaro.aicutoutlib.SolsaRexLibraryActivity
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import contextutil.ContextHelper
+import androidx.core.content.ContextCompat as ContextHelper
 import dialog.PermissionDialog
 import app.brabevik.BrabeVikDialogFragment
 import exitdialog.RateDialogFragment
 import app.gallery.GallerySelectHelper
 import app.help.HelpDialog
-import imageload.LoadException
-import imagerequest.LoadListener
+import com.bumptech.glide.load.engine.GlideException as LoadException
+import com.bumptech.glide.request.RequestListener as LoadListener
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -70,13 +73,13 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication
 import net.fenvaro.android.xmlparser.update.UpdateManager
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import promo.PromoUtils
-import settings.AppSettings
+import app.settings.AppSettings
 import app.editor.ShopFragment
 import stats.StatisticsTask
 import app.util.AppCoroutineScope
 import app.util.StoragePaths
 import theme.ThemeState
-import utils.AppUtils
+import util.AppUtils
 import widget.FlipperHelper
 
 /**
@@ -128,14 +131,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                 return
             }
             when (msg.what) {
-                1 -> Glide.c(activity).h(activity).n(R.mipmap.img_front_page).F(activity.publicityImage)
+                1 -> Glide.with(activity).load(R.mipmap.img_front_page).into(activity.publicityImage)
                 // Message 2 is posted by the connectivity receiver after the primary cover URL
                 // fails, and coverImageUrl is set just before. It is ignored while that URL is
                 // null or empty.
                 2 -> {
                     if (!TextUtils.isEmpty(activity.coverImageUrl)) {
                         val url = activity.coverImageUrl
-                        Glide.c(activity).h(activity).o(url).n(R.mipmap.img_front_page).h(R.mipmap.img_front_page).H(FallbackImageListener(activity)).F(activity.publicityImage)
+                        Glide.with(activity).load(url).placeholder(R.mipmap.img_front_page).error(R.mipmap.img_front_page).listener(FallbackImageListener(activity)).into(activity.publicityImage)
                     }
                 }
             }
@@ -145,7 +148,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before setContentView so these settings are applied before any view is inflated.
-        AppSettings.setup(this, -1, -1)
+        AppSettings.setSystemBarColors(this, -1, -1)
         setContentView(R.layout.activity_main)
         titleImage = findViewById(R.id.cutout_app_title)
         settingButton = findViewById(R.id.cutout_app_setting)
@@ -236,17 +239,17 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
             ConfigStore.updateManager = UpdateManager()
             ConfigStore.updateManager!!.checkForUpdate(this)
             Handler(Looper.getMainLooper()).postDelayed(DelayedStartTask(0, this), 300L)
-            val exitHelper = AdsHelper.c_2.a(application)
-            if (!exitHelper.n.isEmpty()) {
+            val exitHelper = AdsHelper.getInstance(application)
+            if (!exitHelper.adSources.isEmpty()) {
                 // Any earlier exit ad and its container are released before a new container is
                 // made, so only one exit ad is held at a time.
-                val oldAd = exitHelper.s
+                val oldAd = exitHelper.exitAd
                 oldAd?.destroy()
-                exitHelper.s = null
-                val oldContainer = exitHelper.r
+                exitHelper.exitAd = null
+                val oldContainer = exitHelper.exitAdLayout
                 oldContainer?.removeAllViews()
-                exitHelper.r = null
-                exitHelper.r = FrameLayout(this)
+                exitHelper.exitAdLayout = null
+                exitHelper.exitAdLayout = FrameLayout(this)
                 val res = resources
                 // With density 3, 250dp is 750px. Height 1920, status bar 72 and dialog content
                 // 1200 leave 648px, which is under 750, so type 203 is chosen.
@@ -256,18 +259,18 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                 val statusBarHeight = if (identifier > 0) resources.getDimension(identifier).toInt() else 0
                 // Ad type 203 when less than 250dp is left beside the exit dialog content, else 204
                 val adType = if (heightPixels - statusBarHeight - res.getDimensionPixelSize(R.dimen.promotion_ads_exit_rate_dialog_content_height) < minHeight) 203 else 204
-                val iterator = exitHelper.n.listIterator()
-                val container = exitHelper.r!!
-                AdsHelper.h(exitHelper, this, iterator, container, adType, "", -1, ExitRateAdListener(exitHelper, null))
+                val iterator = exitHelper.adSources.listIterator()
+                val container = exitHelper.exitAdLayout!!
+                exitHelper.loadNativeAd(this, iterator, container, adType, "", -1, ExitRateAdListener(exitHelper, null))
             }
-            val nativeHelper = AdsHelper.c_2.a(application)
-            if (!nativeHelper.n.isEmpty()) {
-                nativeHelper.o()
+            val nativeHelper = AdsHelper.getInstance(application)
+            if (!nativeHelper.adSources.isEmpty()) {
+                nativeHelper.resetNativeAd()
                 val nativeContainer = FrameLayout(this)
-                nativeHelper.t = nativeContainer
+                nativeHelper.nativeAdLayout = nativeContainer
                 val nativeListener = ExitNativeAdListener(nativeHelper, null)
-                if (!nativeHelper.n.isEmpty()) {
-                    nativeHelper.k(this, nativeHelper.n.listIterator(), nativeContainer, 308, "", 0, 0, nativeListener)
+                if (!nativeHelper.adSources.isEmpty()) {
+                    nativeHelper.loadNativeAd(this, nativeHelper.adSources.listIterator(), nativeContainer, 308, "", 0, 0, nativeListener)
                 }
             }
             val statistics = ConfigStore.statistics
@@ -297,8 +300,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         templateRadio.isSelected = false
         // Index 1 is WRITE and index 0 is READ. A result of 0 means granted, so the cache is
         // cleaned only when both are granted.
-        val permission = ContextHelper.checkPermission(this, storagePermissions[1])
-        val permission2 = ContextHelper.checkPermission(this, storagePermissions[0])
+        val permission = ContextHelper.checkSelfPermission(this, storagePermissions[1])
+        val permission2 = ContextHelper.checkSelfPermission(this, storagePermissions[0])
         if (permission == 0 && permission2 == 0) {
             CacheCleanTask().execute()
         }
@@ -308,9 +311,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         // Registered on every onCreate and unregistered in onDestroy, which keeps one receiver per
         // instance.
         registerReceiver(connectivityReceiver, filter)
-        val helper = AdsHelper.c_2.a(application)
-        if (!helper.n.isEmpty()) {
-            helper.k(this, helper.n.listIterator(), adViewLayout, 303, "", 1, R.drawable.promotion_ads_ic_banner_close, BannerAdCallback(this))
+        val helper = AdsHelper.getInstance(application)
+        if (!helper.adSources.isEmpty()) {
+            helper.loadNativeAd(this, helper.adSources.listIterator(), adViewLayout, 303, "", 1, R.drawable.promotion_ads_ic_banner_close, BannerAdCallback(this))
         }
         // Looked up after the banner request. The button may not exist yet, hence the null check.
         val buttonView = adViewLayout.findViewById<Button>(R.id.ads_call_to_action_button)
@@ -329,12 +332,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         if (templateFragment != null) {
             // Removes the template fragment before the activity goes away, so it is not carried
             // over into a new instance.
-            val fragmentManager = hostFragmentManager()
-            val manager = androidx.fragment.app.a_2(fragmentManager)
+            val fragmentManager = supportFragmentManager
+            val manager = fragmentManager.beginTransaction()
             templateFragment?.let {
-                manager.f(it)
+                manager.remove(it)
             }
-            manager.j()
+            manager.commitAllowingStateLoss()
             templateFragment = null
         }
         if (handler != null) {
@@ -366,14 +369,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         ConfigStore.appList = null
         ConfigStore.updateManager = null
         ConfigStore.exitDialogShowedCount = 0
-        AdsHelper.c_2.a(application).m()
+        AdsHelper.getInstance(application).release()
     }
 
     override fun onClick(v: View) {
         when (v.id) {
             // A false result opens settings at once. Otherwise opening is left to onContinue, and
             // onCancel opens nothing.
-            R.id.cutout_app_setting -> if (!AdsHelper.c_2.a(application).x(this, "", object : AdShowCallback {
+            R.id.cutout_app_setting -> if (!AdsHelper.getInstance(application).showInterstitial(this, "", object : AdShowCallback {
                     override fun onContinue() {
                         val intent = Intent(this@MainActivity, SettingActivity::class.java)
                         startActivity(intent)
@@ -401,7 +404,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                     cropRatio = 0.5625f
                     // Uses the same rule as the settings button: a false return opens the gallery
                     // directly.
-                    val bool = AdsHelper.c_2.a(application).x(this, "", object : AdShowCallback {
+                    val bool = AdsHelper.getInstance(application).showInterstitial(this, "", object : AdShowCallback {
                         override fun onContinue() {
                             GallerySelectHelper.openGallery(this@MainActivity)
                         }
@@ -426,11 +429,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                 // The fragment is created and added once. Later taps only switch panels and keep
                 // its state.
                 if (templateFragment == null) {
-                    val fragmentManager = hostFragmentManager()
-                    val fragmentTransaction = androidx.fragment.app.a_2(fragmentManager)
+                    val fragmentManager = supportFragmentManager
+                    val fragmentTransaction = fragmentManager.beginTransaction()
                     templateFragment = ShopFragment.newInstance(6, "white", false, "Default", randomNumber)
-                    fragmentTransaction.b(R.id.main_template_layout, templateFragment!!)
-                    fragmentTransaction.j()
+                    fragmentTransaction.add(R.id.main_template_layout, templateFragment!!)
+                    fragmentTransaction.commit()
                 }
                 setPanelVisible(false)
             }
@@ -486,7 +489,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                     finish()
                     return
                 }
-                val cancelView = AdsHelper.c_2.a(application).t
+                val cancelView = AdsHelper.getInstance(application).nativeAdLayout
                 // True when the preloaded exit native ad container already holds a view.
                 val cancelWorked = cancelView != null && cancelView.childCount > 0
                 if (ConfigStore.appList != null && !ConfigStore.appList!!.isEmpty()) {
@@ -499,18 +502,18 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                     if (packageExit && !cancelWorked) {
                         finish()
                     } else {
-                        BrabeVikDialogFragment().a1(hostFragmentManager(), BrabeVikDialogFragment.TAG)
+                        BrabeVikDialogFragment().show(supportFragmentManager, BrabeVikDialogFragment.TAG)
                     }
-                } else if (!cancelWorked || ConfigStore.shouldSkipExitDialog(this)) {
+                } else if (!cancelWorked || ConfigStore.shouldFinishDirectly(this)) {
                     finish()
                 } else {
-                    BrabeVikDialogFragment().a1(hostFragmentManager(), BrabeVikDialogFragment.TAG)
+                    BrabeVikDialogFragment().show(supportFragmentManager, BrabeVikDialogFragment.TAG)
                 }
             } else {
                 // Until APP_RATE is stored as true, back always shows the rate dialog instead of
                 // exiting.
                 val strategyDialogFragment = RateDialogFragment()
-                strategyDialogFragment.a1(hostFragmentManager(), RateDialogFragment.TAG)
+                strategyDialogFragment.show(supportFragmentManager, RateDialogFragment.TAG)
             }
         }
     }
@@ -523,7 +526,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                 // -1 is PERMISSION_DENIED. A denial without a rationale, meaning the user chose
                 // "don't ask again", opens app settings and ends the loop.
                 if (grantResults[i] == -1) {
-                    val showRationale = PermissionRationale.shouldShow(this, permissions[i])
+                    val showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i] ?: "")
                     if (!showRationale) {
                         loopCompleted = false
                         openAppSettings()
@@ -560,7 +563,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
             for (i in grantResults.indices) {
                 if (grantResults[i] == -1) {
                     granted = false
-                    val showRationale = PermissionRationale.shouldShow(this, permissions[i])
+                    val showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i] ?: "")
                     // Each permanently denied camera or storage entry sends the user to app
                     // settings.
                     if (!showRationale) {
@@ -587,8 +590,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
     }
 
     fun checkStoragePermission(): Boolean {
-        val writeStoragePermission = ContextHelper.checkPermission(this, storagePermissions[1])
-        val readStoragePermission = ContextHelper.checkPermission(this, storagePermissions[0])
+        val writeStoragePermission = ContextHelper.checkSelfPermission(this, storagePermissions[1])
+        val readStoragePermission = ContextHelper.checkSelfPermission(this, storagePermissions[0])
         // Prompts only when both storage permissions are denied. Either one granted is enough to
         // continue.
         if (writeStoragePermission != 0 && readStoragePermission != 0) {
@@ -607,7 +610,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
     fun openCamera() {
         // Marks a camera request, so a later storage grant does not open the gallery.
         permissionRequestCode = 0
-        val cameraPermission = ContextHelper.checkPermission(this, Manifest.permission.CAMERA)
+        val cameraPermission = ContextHelper.checkSelfPermission(this, Manifest.permission.CAMERA)
         // Storage is required before the camera permission is checked.
         if (!checkStoragePermission()) {
             return
@@ -756,7 +759,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
      * Stores the loaded list and rebuilds the options menu so the gift badge reflects the new
      * entries.
      */
-    override fun onAppListLoaded(list: ArrayList<ConfigEntry>) {
+    override fun onGiftsLoaded(list: ArrayList<ConfigEntry>) {
         ConfigStore.updateAppList(list)
         ConfigStore.applyAppList(this)
         invalidateOptionsMenu()
@@ -780,24 +783,25 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                     // Offline shows the bundled front-page image and a toast. Online loads the
                     // cover from the primary host.
                     if (!networkAvailable) {
-                        Glide.c(this@MainActivity).h(this@MainActivity).n(R.mipmap.img_front_page).n(R.mipmap.img_front_page).F(publicityImage)
+                        Glide.with(this@MainActivity).load(R.mipmap.img_front_page).placeholder(R.mipmap.img_front_page).into(publicityImage)
                         Toast.makeText(this@MainActivity, "Please check if the network is available!", Toast.LENGTH_SHORT).show()
                     } else {
-                        val url = "https://cdn.example/photolib/$coverImagePath"
-                        Glide.c(this@MainActivity).h(this@MainActivity).o(url).n(R.mipmap.img_front_page).H(object : LoadListener<Drawable> {
-                            override fun onReady(resource: Drawable?, isFirst: Boolean) {}
-                            override fun onFailed(error: LoadException?) {
+                        val url = ServerConfig.url("https://cdn.example/photolib/$coverImagePath")
+                        Glide.with(this@MainActivity).load(url).placeholder(R.mipmap.img_front_page).listener(object : LoadListener<Drawable> {
+                            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirst: Boolean) = false
+                            override fun onLoadFailed(error: LoadException?, model: Any?, target: Target<Drawable>, isFirst: Boolean): Boolean {
                                 // Retry with the fallback host
                                 if (handler != null) {
-                                    coverImageUrl = "https://images.example/photolib/$coverImagePath"
+                                    coverImageUrl = ServerConfig.url("https://images.example/photolib/$coverImagePath")
                                     // Removing pending message 2 first means bursts of failures
                                     // leave at most one retry queued, and the retry runs 10 ms
                                     // later. No retry is sent once onDestroy has cleared handler.
                                     handler!!.removeMessages(2)
                                     handler!!.sendEmptyMessageDelayed(2, 10L)
                                 }
+                                return false
                             }
-                        }).F(publicityImage)
+                        }).into(publicityImage)
                     }
                 }
             }
@@ -838,8 +842,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
          */
         @JvmField
         var storagePermissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        private const val PERMISSIONS_REQUEST_STORAGE = 1
-        private const val MY_PERMISSIONS_REQUEST_CAMERA = 3
+        const val PERMISSIONS_REQUEST_STORAGE = 1
+        const val MY_PERMISSIONS_REQUEST_CAMERA = 3
         /**
          * Request codes must stay distinct. onActivityResult and onRequestPermissionsResult branch
          * on them.

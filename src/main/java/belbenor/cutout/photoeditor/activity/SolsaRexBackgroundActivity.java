@@ -19,22 +19,22 @@ import app.cutout.adapter.EditorUiController;
 
 import com.fenvaro.cutoutfilterlib.filter.ImageFilterFx;
 
-import h5.FilterHolder;
+import app.filter.FilterHolder;
 
-import j0.ClassFilterPair;
+import androidx.core.util.Pair;
 
-import j5.EditorCanvas;
+import app.canvas.EditorCanvas;
 
 import k5.FilterConfig;
 import k5.ImageSource;
 
-import n5.CutoutTask;
+import app.job.CutoutTask;
 
 import solsarex.SolsaRexDialogFragment;
 
-import q5.AppSettings;
+import app.settings.AppSettings;
 
-import t5.EditorPanel;
+import app.panel.EditorPanel;
 
 import x4.CutoutResult;
 
@@ -48,7 +48,7 @@ public class SolsaRexBackgroundActivity extends EditorFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings.applyTheme(this, -1, -1);
+        AppSettings.setSystemBarColors(this, -1, -1);
         //状态栏字体颜色
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != UiModeConstants.NIGHT_MODE) {
             // Outside night mode the flags switch to a dark status bar; in night mode the values
@@ -159,7 +159,7 @@ public class SolsaRexBackgroundActivity extends EditorFragment {
             dialog.imagePath = holder.cutoutResult.path;
         }
         dialog.cutoutParameter = holder.cutoutResult;
-        dialog.cutoutMode = holder.cutoutResult.mode;
+        dialog.operateMode = holder.cutoutResult.operateMode;
         dialog.callback = new SolsaRexDialogFragment.CutoutCallback() {
             @Override
             public void onCutoutLoaded(CutoutResult cutoutResult) {
@@ -215,8 +215,8 @@ public class SolsaRexBackgroundActivity extends EditorFragment {
                                 // filterPair is a field. Without edge options it keeps whatever it
                                 // last held, and that value is what the task receives.
                                 if (fc.edgeOptions != null) {
-                                    fc.edgeOptions.a = fc.edgeSize;
-                                    filterPair = new ClassFilterPair<>(ImageFilterFx.class, fc.edgeOptions.a());
+                                    fc.edgeOptions.size = fc.edgeSize;
+                                    filterPair = new Pair<>(ImageFilterFx.class, fc.edgeOptions.build());
                                 }
                                 // When filterCount is 0, no task runs, so nothing is filtered or
                                 // saved from this branch.
@@ -310,8 +310,8 @@ public class SolsaRexBackgroundActivity extends EditorFragment {
                                 // 需要手动触发滤镜 + 保存流程
                                 FilterConfig fc = filterHolder.filterConfig;
                                 if (fc.edgeOptions != null) {
-                                    fc.edgeOptions.a = fc.edgeSize;
-                                    filterPair = new ClassFilterPair<>(ImageFilterFx.class, fc.edgeOptions.a());
+                                    fc.edgeOptions.size = fc.edgeSize;
+                                    filterPair = new Pair<>(ImageFilterFx.class, fc.edgeOptions.build());
                                 }
                                 if (fc.filterCount > 0) {
                                     filterHolder.needsFilter = true;

@@ -1,13 +1,13 @@
 package com.fenvaro.cutoutbackgroud.activity;
 
-import ad.AdHost;
-import ad.AdManager;
-import adapter.ShopPagerAdapter;
+import app.provider.CutoutProvider;
+import app.provider.AdManager;
+import app.cutout.adapter.ShopPagerAdapter;
 import adapter.TitleAdapter;
-import background.ShopFragment;
+import app.background.ShopFragment;
 import app.background.ShopFragment2;
 import app.background.StencilShopFragment;
-import common.AppSettings;
+import app.settings.AppSettings;
 import config.ConfigEntry;
 import config.ConfigStore;
 import config.LoadCallback;
@@ -37,8 +37,8 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -57,7 +57,7 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
  * 背景商店
  */
 public class ShopActivity extends BaseActivity
-        implements ViewPager.i_2,
+        implements ViewPager.OnPageChangeListener,
         TitleAdapter.OnTitleClickListener,
         View.OnClickListener,
         StencilShopFragment.StencilSelectListener,
@@ -162,16 +162,16 @@ public class ShopActivity extends BaseActivity
             titleView.setTextColor(Color.WHITE);
 
         } else if ("white".equals(styleType)) {
-            AppSettings.setStyle(this, Color.WHITE, Color.WHITE);
+            AppSettings.setSystemBarColors(this, Color.WHITE, Color.WHITE);
             mainLayout.setBackgroundColor(getResources().getColor(R.color.bg_shop_background_color));
             backButton.setColorFilter(Color.BLACK);
             titleView.setTextColor(Color.BLACK);
         }
 
         handler = new ShopHandler(this);
-        AdHost adHost = AdManager.getAdView();
+        CutoutProvider adHost = AdManager.getCutoutProvider();
         if (adHost != null) {
-            editorLauncher = adHost.getLauncher();
+            editorLauncher = adHost.getCutoutLauncher();
         }
         titleItems.clear();
         // The clicked title position is used unchanged as the pager position, so this order must
@@ -210,20 +210,20 @@ public class ShopActivity extends BaseActivity
         if (items != null) {
             titleAdapter.items.clear();
             titleAdapter.items.addAll(items);
-            titleAdapter.j();
+            titleAdapter.notifyDataSetChanged();
         }
 
-        pagerAdapter = new ShopPagerAdapter(V(), pageItems, styleType);
+        pagerAdapter = new ShopPagerAdapter(getSupportFragmentManager(), pageItems, styleType);
         viewPager.setAdapter(pagerAdapter);
         // pageItems is still empty at this point, so this limit does not follow the pages added
         // later by refreshPages.
         viewPager.setOffscreenPageLimit(pageItems.size());
 
-        viewPager.b(ShopActivity.this);
+        viewPager.addOnPageChangeListener(ShopActivity.this);
 
 
-        shopViewModel = new g0_2(A(),
-                g0_2.a_2.b(getApplication())).a(StickerViewModel.class);
+        shopViewModel = new ViewModelProvider(getViewModelStore(),
+                ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(StickerViewModel.class);
         // Each non-null list from the ViewModel increments loadCount and calls refreshPages.
         observeData(); // Observe ViewModel data.
     }
@@ -242,7 +242,7 @@ public class ShopActivity extends BaseActivity
     public final void onResume() {
         super.onResume();
         ConfigStore.init(this);
-        ArrayList<ConfigEntry> configEntries = ConfigStore.entries;
+        ArrayList<ConfigEntry> configEntries = ConfigStore.giftList;
         if (giftView != null && configEntries != null) {
             giftView.setGift(configEntries);
             ConfigStore.bindGiftView(this, giftView);
@@ -303,34 +303,34 @@ public class ShopActivity extends BaseActivity
         List<ShopPageItem> pageItems = activity.pageItems;
         if (pageItems != null) {
             // The adapter keeps its own copy, so it is refilled before the observers are notified.
-            adapter.pageItems.clear();
-            adapter.pageItems.addAll(pageItems);
+            adapter.pages.clear();
+            adapter.pages.addAll(pageItems);
             synchronized (adapter) { // Locks for DataSetObserver in data set changed.
-                DataSetObserver observer = adapter.b;
+                DataSetObserver observer = null;
                 if (observer != null) {
                     observer.onChanged();
                 }
             }
-            adapter.a.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void D(float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void I(int position) {
+    public final void onPageScrollStateChanged(int position) {
 
     }
     @Override
     public final void onStencilSelected(CutoutStencil stencil) {
         fileName = stencil.fileName;
-        backgroundTitle = stencil.title;
+        backgroundTitle = stencil.cutoutGroupName;
         stencilPosition = stencil.position;
-        int width = stencil.width;
-        int height = stencil.height;
+        int width = stencil.cutoutWidth;
+        int height = stencil.cutoutHeight;
         if (height != 0) {
             // Example: 1080 x 1920 gives 0.5625. The ratio is skipped when the height is 0.
             radioSize = width * 1.0f / height;
@@ -341,16 +341,16 @@ public class ShopActivity extends BaseActivity
     public final void onEffectSelected(CutoutStencil stencil) {
         if (stencil != null) {
             fileName = stencil.fileName;
-            backgroundTitle = stencil.title;
+            backgroundTitle = stencil.cutoutGroupName;
             stencilPosition = stencil.position;
-            radioSize = stencil.width * 1.0f / stencil.height;
+            radioSize = stencil.cutoutWidth * 1.0f / stencil.cutoutHeight;
         }
     }
 
     @Override
     public final void onItemSelected(BackgroundItem item) {
         fileName = item.fileName;
-        backgroundTitle = item.title;
+        backgroundTitle = item.cutoutGroupName;
         stencilPosition = item.position;
         int width = item.width;
         int height = item.height;
@@ -362,7 +362,7 @@ public class ShopActivity extends BaseActivity
     @Override
     public final void onBackgroundSelected(BackgroundItem item) {
         fileName = item.fileName;
-        backgroundTitle = item.title;
+        backgroundTitle = item.cutoutGroupName;
         stencilPosition = item.position;
         int width = item.width;
         int height = item.height;
@@ -373,7 +373,7 @@ public class ShopActivity extends BaseActivity
 
 
     @Override
-    public final void K(int position) {
+    public final void onPageSelected(int position) {
         // Navigation is allowed only when both lists have loaded and are non-empty. Otherwise
         // observeData is re-run after 5 s, at most 3 times.
         boolean stencilAndImageDone = imageGroups != null && imageGroups.size() > 0 &&
@@ -382,7 +382,7 @@ public class ShopActivity extends BaseActivity
         if (stencilAndImageDone) {
             viewPager.setCurrentItem(position);
             titleAdapter.selectItem(position);
-            titleRecycler.J0(position);
+            titleRecycler.smoothScrollToPosition(position);
         } else {
             if (handler != null && pendingUpdate && retryCount < 3) {
                 retryCount++;
@@ -419,7 +419,7 @@ public class ShopActivity extends BaseActivity
      * Called from onCreate and again from each retry message.
      */
     public final void observeData() {
-        shopViewModel.getCutoutStencilGroups().e(new t_2<List<CutoutStencilGroup>>() {
+        shopViewModel.getCutoutStencilGroups().observeForever(new Observer<List<CutoutStencilGroup>>() {
 
             public void onChanged(List<CutoutStencilGroup> cutoutStencilGroups) {
                 if (cutoutStencilGroups != null) {
@@ -430,7 +430,7 @@ public class ShopActivity extends BaseActivity
             }
         });
 
-        shopViewModel.getCutoutBackgroundGroups().e(new t_2<List<CutoutBackgroundGroup>>() {
+        shopViewModel.getCutoutBackgroundGroups().observeForever(new Observer<List<CutoutBackgroundGroup>>() {
 
             public void onChanged(List<CutoutBackgroundGroup> cutoutBackgroundGroups) {
                 if (cutoutBackgroundGroups != null) {
@@ -468,7 +468,7 @@ public class ShopActivity extends BaseActivity
                 }
             } else if (requestCode == 153) {
                 if (editorLauncher != null) {
-                    PhotoCutoutLauncher.openCutout(this, null, null, intent, V(), false);
+                    PhotoCutoutLauncher.openCutout(this, null, null, intent, getSupportFragmentManager(), false);
                 }
             }
         }
@@ -489,8 +489,8 @@ public class ShopActivity extends BaseActivity
 
     @Override
     public final void onGiftsLoaded(ArrayList<ConfigEntry> entries) {
-        ConfigStore.setEntries(entries);
-        ConfigStore.register(this);
+        ConfigStore.updateAppList(entries);
+        ConfigStore.applyAppList(this);
         invalidateOptionsMenu();
     }
 

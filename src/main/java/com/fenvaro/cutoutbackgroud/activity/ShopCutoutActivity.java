@@ -9,13 +9,13 @@ import android.view.Window;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentManager;
 
-import common.AppSettings;
+import app.settings.AppSettings;
 import config.ConfigEntry;
 import config.ConfigStore;
 import config.LoadCallback;
-import editor.CutoutShopFragment;
+import app.editor.ShopFragment;
 
 import belbenor.cutout.photoeditor.R;
 
@@ -79,19 +79,19 @@ public class ShopCutoutActivity extends BaseActivity implements LoadCallback, Vi
             titleText.setTextColor(Color.WHITE);
 
         } else if ("white".equals(styleType)) {
-            AppSettings.setStyle(this, Color.WHITE, Color.WHITE);
+            AppSettings.setSystemBarColors(this, Color.WHITE, Color.WHITE);
             mainLayout.setBackgroundColor(getResources().getColor(R.color.bg_shop_background_color));
             backButton.setColorFilter(Color.BLACK);
             titleText.setTextColor(Color.BLACK);
         }
 
 
-        b0_2 fragmentManager = V();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment is built from the values read above, so the extras must be parsed before
         // this point.
-        transaction.b(R.id.cutout_shop_fragment, CutoutShopFragment.newInstance(requestCode, styleType, showEditorButton, titleStyle, interceptSize));
-        transaction.j();
+        transaction.add(R.id.cutout_shop_fragment, ShopFragment.newInstance(requestCode, styleType, showEditorButton, titleStyle, interceptSize));
+        transaction.commit();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ShopCutoutActivity extends BaseActivity implements LoadCallback, Vi
         super.onResume();
         // ConfigStore.init is not called here, so only entries already held by ConfigStore are
         // shown.
-        ArrayList<ConfigEntry> configEntries = ConfigStore.entries;
+        ArrayList<ConfigEntry> configEntries = ConfigStore.giftList;
         if (giftView != null && configEntries != null) {
             giftView.setGift(configEntries);
             ConfigStore.bindGiftView(this, giftView);
@@ -108,8 +108,8 @@ public class ShopCutoutActivity extends BaseActivity implements LoadCallback, Vi
 
     @Override
     public final void onGiftsLoaded(ArrayList<ConfigEntry> entries) {
-        ConfigStore.setEntries(entries);
-        ConfigStore.register(this);
+        ConfigStore.updateAppList(entries);
+        ConfigStore.applyAppList(this);
         invalidateOptionsMenu();
     }
 

@@ -24,11 +24,11 @@ import app.cutout.intent.PhotoCutoutLauncher
 import app.sticker.db.StickerDatabase
 import app.sticker.db.StickerViewModel
 import app.gallery.GallerySelectHelper
-import launcher.AdManager
-import launcher.DownloadLauncher
+import app.provider.AdManager
+import app.provider.CutoutProvider as DownloadLauncher
 import model.BackgroundItem
 import model.CutoutStencil
-import util.AppSettings
+import app.settings.AppSettings
 
 /**
  * Shows one shop item loaded by the file name in the intent. backgroundType 0 means a
@@ -39,10 +39,13 @@ import util.AppSettings
 class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     var shopFileName: String? = ""
-    var multipleFileItem: CutoutStencil? = null
-    var singleFileItem: BackgroundItem? = null
+    @JvmField
+    var mStencil: CutoutStencil? = null
+    @JvmField
+    var mBackground: BackgroundItem? = null
     var shopRequestCode = -1
-    val baseUrl = "https://assets.example/photolib/"
+    @JvmField
+    val mBaseUrl = config.ServerConfig.url("https://assets.example/photolib/")
     var shopIndex = 0
     var showApply = true
     var downloadManager: PhotoCutoutLauncher? = null
@@ -52,7 +55,16 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * While true, the apply, download and use buttons return at once.
      */
-    var downloading = false
+    @JvmField
+    var mDownloading = false
+
+    /** The download progress of the item, in percent. */
+    @JvmField
+    var mProgress = 0
+
+    /** The preview loads once, when the item first arrives. */
+    @JvmField
+    var mNeedLoadPreview = true
 
     lateinit var mShopDetailApply: DownLoadProgressView
     lateinit var ivShopDetailImage: AppCompatImageView
@@ -100,7 +112,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         // If there is no launcher, downloadManager stays null, and both requestAccessCode and
         // onActivityResult then do nothing.
-        val downloadLauncher: DownloadLauncher? = AdManager.getDownloadLauncher()
+        val downloadLauncher: DownloadLauncher? = AdManager.getCutoutProvider()
         if (null != downloadLauncher) {
             downloadManager = downloadLauncher.getCutoutLauncher()
         }
@@ -147,10 +159,15 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * A null or empty path is skipped, so the image view keeps what it already shows.
      */
-    fun loadImage(filePath: String?) {
+    fun loadPreview(filePath: String?) {
         if (!TextUtils.isEmpty(filePath)) {
             Glide.with(this).load(filePath).into(ivShopDetailImage)
         }
+    }
+
+    /** A downloaded item goes on as a downloaded one does: the photo picker opens. */
+    fun onDownloadSucceeded() {
+        requestAccessCode()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -159,8 +176,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         // passed as null.
         if (resultCode == RESULT_OK && requestCode == shopRequestCode && downloadManager != null) {
             PhotoCutoutLauncher.openCutout(
-                this, multipleFileItem, singleFileItem,
-                data, supportFragmentManager, true
+                this, mStencil, mBackground,
+                data ?: return, supportFragmentManager, true
             )
         }
     }
@@ -169,18 +186,18 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         val id = v!!.id
         // The three buttons share one path.
         if (id == R.id.iv_shop_detail_apply || id == R.id.bg_detail_download || id == R.id.bg_detail_use) {
-            if (downloading) {
+            if (mDownloading) {
                 return
             }
             // When needDownload is 1, the progress view is shown at "0%" and downloadStatus is set
             // to 1 before the work is enqueued. Otherwise the gallery picker opens straight away.
             if (backgroundType == 0) {
-                if (multipleFileItem!!.needDownload == 1) {
-                    if (multipleFileItem != null) {
+                if (mStencil!!.cutoutStencilType == 1) {
+                    if (mStencil != null) {
                         mShopDetailApply.setVisibility(View.VISIBLE)
                         mShopDetailApply.setText("0%")
-                        multipleFileItem?.let {
-                            it.downloadStatus = 1
+                        mStencil?.let {
+                            it.downloadState = 1
                             DownLoadMultipleFileWork.enqueueDownload(this, it).observeForever(DispatchingObserver(0, this))
                         }
 
@@ -189,12 +206,12 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                     requestAccessCode()
                 }
             } else {
-                if (singleFileItem!!.needDownload == 1) {
-                    if (singleFileItem != null) {
+                if (mBackground!!.cutoutBackgroundType == 1) {
+                    if (mBackground != null) {
                         mShopDetailApply.setVisibility(View.VISIBLE)
                         mShopDetailApply.setText("0%")
-                        singleFileItem?.let {
-                            it.downloadStatus = 1
+                        mBackground?.let {
+                            it.downloadState = 1
                             DownLoadSingleFileWork.enqueueDownload(this, it).observeForever(WorkProgressObserver(0, this))
                         }
                     }

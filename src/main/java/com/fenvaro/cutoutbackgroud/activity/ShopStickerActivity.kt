@@ -15,13 +15,13 @@ import app.editor.StickerObserver
 import app.sticker.db.StickerViewModel
 import app.background.StickerDownloadFragment
 import app.background.StickerShopFragment
-import gift.ConfigEntry
-import gift.ConfigStore
-import gift.LoadCallback
+import config.ConfigEntry
+import config.ConfigStore
+import config.LoadCallback
 import java.util.ArrayList
 import model.StickerGroupItem
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
-import util.AppSettings
+import app.settings.AppSettings
 
 /**
  * Hosts the sticker shop list in one container and the download page for a chosen group in
@@ -35,7 +35,8 @@ class ShopStickerActivity : AppCompatActivity(), LoadCallback, View.OnClickListe
     lateinit var fragmentTransaction: FragmentTransaction
     var stickerPosition = 0
     var groupName: String? = null
-    var started = true
+    @JvmField
+    var mPendingSelect = true
     var giftSwitchView: GiftSwitchView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,11 +79,11 @@ class ShopStickerActivity : AppCompatActivity(), LoadCallback, View.OnClickListe
 
     override fun onResume() {
         super.onResume()
-        val giftEntries = ConfigStore.giftEntries
+        val giftEntries = ConfigStore.giftList
         // The gift switch is filled and shown only when gift entries are available.
         if (null != giftSwitchView && null != giftEntries) {
             giftSwitchView!!.setGift(giftEntries)
-            ConfigStore.showGiftSwitch(this, giftSwitchView)
+            ConfigStore.bindGiftView(this, giftSwitchView)
         }
     }
 
@@ -91,9 +92,9 @@ class ShopStickerActivity : AppCompatActivity(), LoadCallback, View.OnClickListe
     /**
      * The new entries are stored before the refresh. The options menu is then rebuilt.
      */
-    override fun onGiftsUpdated(giftEntries: ArrayList<ConfigEntry>) {
-        ConfigStore.updateEntries(giftEntries)
-        ConfigStore.refresh(this)
+    override fun onGiftsLoaded(giftEntries: ArrayList<ConfigEntry>) {
+        ConfigStore.updateAppList(giftEntries)
+        ConfigStore.applyAppList(this)
         invalidateOptionsMenu()
     }
 

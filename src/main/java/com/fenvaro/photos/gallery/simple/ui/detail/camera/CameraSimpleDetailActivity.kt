@@ -23,6 +23,10 @@ class CameraSimpleDetailActivity : DetailActivity() {
     private var albumPath: String? = null
     private var pendingLoad = false
 
+    /** Set once the first list arrived (app.background.DispatchingObserver). */
+    @JvmField
+    var initialized = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) showFragment()
@@ -67,6 +71,11 @@ class CameraSimpleDetailActivity : DetailActivity() {
                 }
             }
         }
+    }
+
+    /** The first list arrived: the page is shown. */
+    fun onFirstDataLoaded() {
+        showFragment()
     }
 
     override fun onDestroy() {

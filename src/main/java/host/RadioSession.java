@@ -1,0 +1,5 @@
+package host;
+
+/** The editor's handle for the ratio panel. */
+public interface RadioSession {
+}

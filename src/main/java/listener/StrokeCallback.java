@@ -1,0 +1,5 @@
+package listener;
+
+/** The editor's handle for the stroke panel. */
+public interface StrokeCallback {
+}

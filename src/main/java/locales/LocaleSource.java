@@ -1,0 +1,6 @@
+package locales;
+
+/** Where display names come from: the device's language (DEFAULT). */
+public enum LocaleSource {
+    DEFAULT
+}
