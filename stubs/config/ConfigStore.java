@@ -97,14 +97,8 @@ public final class ConfigStore {
         // Read again on each load, so a changed server setting (config.ServerConfig) takes effect.
         baseUrl = ServerConfig.url(CONFIG_HOST);
         serverUrl = ServerConfig.url(FALLBACK_HOST);
-        EXECUTOR.execute(() -> readCached(application, dir));
-        new ConfigLoadTask(application, dir, serverUrl, callback).executeOnExecutor(EXECUTOR, baseUrl + xmlPath);
-        new XmlLoadTask(application, dir, serverUrl, "/dialog.xml", 0, new DialogXmlListener())
-                .executeOnExecutor(EXECUTOR, baseUrl + "V3" + countrySuffix + "/DialogApp.xml");
-        new XmlLoadTask(application, dir, serverUrl, "/EQ.xml", 2, new EqXmlListener())
-                .executeOnExecutor(EXECUTOR, baseUrl + "V3/EQ.xml");
-        new XmlLoadTask(application, dir, serverUrl, "/GiftGame.xml", 1, new GameXmlListener())
-                .executeOnExecutor(EXECUTOR, baseUrl + "V3/GameAndroid.xml");
+        // The app's own loader: reads the cached copies, then starts the four fetches.
+        EXECUTOR.execute(new app.background.TaskRunnable(dir, application, callback, 1));
     }
 
     /** Reads the cached gift, dialog and game lists under dir, once; a missing file is skipped. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's MediaStore provider (authority "media"), which Robolectric does not have:
- * it answers MediaStore image, video and file queries from the files under one folder, opens, renames
- * (DISPLAY_NAME) and deletes those files, telling observers of each change, and answers delete and
- * write requests with MediaConsentActivity. Tests and the start register it; the app itself does not
+ * it answers MediaStore image, video and file queries from the files under one folder, adds (insert),
+ * opens, renames (DISPLAY_NAME) and deletes those files, telling observers of each change, and answers
+ * delete and write requests with MediaConsentActivity. Tests and the start register it; the app itself does not
  * ship it.
  */
 package mediastore
@@ -120,10 +120,18 @@ class FolderMediaProvider : ContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val file = fileOf(uri) ?: throw FileNotFoundException(uri.toString())
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
     }
 
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    /** A new empty file under the folder, at RELATIVE_PATH/DISPLAY_NAME (what a camera app then writes into). */
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        val root = folder ?: return null
+        val name = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: return null
+        val dir = File(root, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) ?: "")
+        val file = File(dir, name)
+        if (!dir.isDirectory && !dir.mkdirs() || !file.createNewFile()) return null
+        return android.content.ContentUris.withAppendedId(uri, idOf(file))
+    }
 
     /** Renames the file of uri to values' DISPLAY_NAME; it keeps its id. */
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {

@@ -19,10 +19,12 @@ import com.fenvaro.cutoutbackgroud.download.FontConfigParserWorker;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
+import app.cutout.intent.PhotoCutoutLauncher;
+import app.provider.AdManager;
 import config.ServerConfig;
 
 /**
- * The app's Application: at start-up it syncs the resource catalogue (backgrounds, stencils, stickers, fonts)
+ * The app's Application: at start-up it hands the cutout launcher's provider to AdManager and syncs the resource catalogue (backgrounds, stencils, stickers, fonts)
  * from the resource server into the resource database. WorkManager starts on first use with the configuration
  * given here.
  */
@@ -30,6 +32,8 @@ public class CutoutApplication extends AbstractApplication implements Configurat
     @Override
     public void onCreate() {
         super.onCreate();
+        // The screens that start a cutout (shop, save screen, cutout library) get their launcher here.
+        AdManager.setCutoutProvider(PhotoCutoutLauncher::new);
         syncCatalogue(this);
     }
 
