@@ -578,7 +578,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                             editor.showLoading(false);
                         }
                     }
-                    applyCanvasSettings();
+                    refreshSelection();
                 }
                 pendingApply = false;
             }
@@ -611,7 +611,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                                 }
                             }
                         }
-                        applyCanvasSettings();
+                        refreshSelection();
                     } else if (backgroundType == TYPE_IMAGE) {
                         if (titlePosition >= 0 && titlePosition < items.size()) {
                             model.BackgroundItem background = categories.get(backgroundPosition).items.get(titlePosition).image;
@@ -623,7 +623,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                             }
                         }
                         // For image backgrounds this resets the canvas to 720x1280.
-                        applyCanvasSettings();
+                        refreshSelection();
                     }
                     shouldShowBackground = false;
                 }
@@ -655,7 +655,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
      * Copies the current selection into backgroundConfig. Image backgrounds always reset the
      * canvas to 720x1280, while stencils keep the size set when they were applied.
      */
-    public void applyCanvasSettings() {
+    public void refreshSelection() {
         if(backgroundConfig != null) {
         // 根据背景类型获取画布尺寸
             if (backgroundType == TYPE_IMAGE) {

@@ -343,7 +343,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             backgroundCallback.editor.onBackgroundChanged(false);
                         }
                         backgroundFragment.adapter.setSelection(position, groupIndex);
-                        backgroundFragment.applyCanvasSettings();
+                        backgroundFragment.refreshSelection();
                         break;
                     }
                     case 1: {
@@ -401,7 +401,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // Only the colour picker case also scrolls the group list to the selected
                         // item.
                         backgroundFragment.adapter.scrollToSelected(backgroundFragment.recyclerView, position, groupIndex, false);
-                        backgroundFragment.applyCanvasSettings();
+                        backgroundFragment.refreshSelection();
                         break;
                     }
                     case 2: {
@@ -419,7 +419,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                         // This case never calls groupAdapter.setSelected, so the selection mark
                         // stays where it was.
-                        backgroundFragment.applyCanvasSettings();
+                        backgroundFragment.refreshSelection();
                         break;
                     }
                     case 3: {
@@ -463,7 +463,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             }
                         }
                         backgroundFragment.adapter.setSelection(position, groupIndex);
-                        backgroundFragment.applyCanvasSettings();
+                        backgroundFragment.refreshSelection();
                         break;
                     }
                     case 4: {
@@ -511,7 +511,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             backgroundCallback.editor.onBackgroundChanged(false);
                         }
                         backgroundFragment.adapter.setSelection(position, groupIndex);
-                        backgroundFragment.applyCanvasSettings();
+                        backgroundFragment.refreshSelection();
                         break;
                     }
                     case 5: {
@@ -559,7 +559,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 backgroundCallback.editor.onBackgroundChanged(false);
                             }
                             backgroundFragment.adapter.setSelection(position, groupIndex);
-                            backgroundFragment.applyCanvasSettings();
+                            backgroundFragment.refreshSelection();
                         }
                         break;
                     }
@@ -592,7 +592,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             backgroundCallback.editor.onBackgroundChanged(false);
                         }
                         backgroundFragment.adapter.setSelection(position, groupIndex);
-                        backgroundFragment.applyCanvasSettings();
+                        backgroundFragment.refreshSelection();
                         break;
                     }
                     default:
