@@ -212,7 +212,7 @@ public final class StickerDatabase {
             builder.addMigrations(migration7To8);
             builder.addMigrations(migration8To9);
             builder.addMigrations(migration9To10);
-            this.database = builder.build();
+            this.database = (DownLoadDatabase)builder.build();
         } catch (Exception e) {
             createDatabase(context);
         }
@@ -240,7 +240,7 @@ public final class StickerDatabase {
         builder.addMigrations(migration7To8);
         builder.addMigrations(migration8To9);
         builder.addMigrations(migration9To10);
-        this.database = builder.build();
+        this.database = (DownLoadDatabase)builder.build();
         // Room opens (and migrates) lazily: open here so that the constructor's catches see a failure.
         this.database.getOpenHelper().getWritableDatabase();
     }

@@ -246,16 +246,16 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 // non-empty.
                 cutoutThumbFile = new DownloadFile(createCutoutFile(context, cutoutStencil, cutoutStencil.cutoutThumbName),
                         cutoutStencil.cutoutThumbPath, 2);
-                if (TextUtils.isEmpty(cutoutStencil.cutoutThumbPath)) {
-                    // no thumbnail to fetch
-                } else if (TextUtils.isEmpty(cutoutStencil.cutoutThumbLocalPath)) {
-                    downloadFiles.add(cutoutThumbFile);
-                } else {
-                    File file = new File(cutoutStencil.cutoutThumbLocalPath);
-                    if (file.exists()) {
-                        file.delete();
+                if (!TextUtils.isEmpty(cutoutStencil.cutoutThumbPath)) {
+                    if (TextUtils.isEmpty(cutoutStencil.cutoutThumbLocalPath)) {
+                        downloadFiles.add(cutoutThumbFile);
+                    } else {
+                        File file = new File(cutoutStencil.cutoutThumbLocalPath);
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        downloadFiles.add(cutoutThumbFile);
                     }
-                    downloadFiles.add(cutoutThumbFile);
                 }
 
                 Map<String, Object> map = new HashMap<>();
@@ -270,10 +270,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     // Entries with a null file or an empty name are skipped and do not add to
                     // successCount.
                     if (file != null && !TextUtils.isEmpty(name)) {
-                        String fileUrl = ServerConfig.url("https://cdn.example/photolib/" + name);
+                        String fileUrl = "https://cdn.example/photolib/" + name;
                         result = downloadTo(client, file, fileUrl);
                         if (!result) {
-                            result = downloadTo(client, file, ServerConfig.url("https://storage-global.example/photolib/" + name));
+                            result = downloadTo(client, file, "https://storage-global.example/photolib/" + name);
                         }
                         if (result) {
                             if (downloadFile.type == 0) {

@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import config.AppConfig;
-import config.ServerConfig;
 
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
@@ -63,11 +62,11 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         // requests the same URL a second time. Otherwise the CDN address is tried first and the
         // storage address second.
         if (AppConfig.isChina) {
-            keyUri = ServerConfig.url("https://cn-storage.example/photolib/" + downloadItem.downloadPath);
-            downloadPathCdn = ServerConfig.url("https://cn-storage.example/photolib/" + downloadItem.downloadPath);
+            keyUri = "https://cn-storage.example/photolib/" + downloadItem.downloadPath;
+            downloadPathCdn = "https://cn-storage.example/photolib/" + downloadItem.downloadPath;
         } else {
-            keyUri = ServerConfig.url("https://global-storage.example/photolib/" + downloadItem.downloadPath);
-            downloadPathCdn = ServerConfig.url("https://cdn.example/photolib/" + downloadItem.downloadPath);
+            keyUri = "https://global-storage.example/photolib/" + downloadItem.downloadPath;
+            downloadPathCdn = "https://cdn.example/photolib/" + downloadItem.downloadPath;
         }
         // The application context is used so WorkManager does not hold on to an Activity or other
         // short-lived context.
