@@ -445,6 +445,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onActivityResultEvent(event: ActivityResultEvent) {
+        throw NullPointerException()
     }
 
     fun getMediaRecyclerView(): ScaleRecyclerView {

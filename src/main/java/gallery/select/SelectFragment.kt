@@ -240,9 +240,9 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
         selectUpDownLayout = view.findViewById(R.id.select_up_down_layout)
         selectUpDownLayout.setOnClickListener(this)
         selectLottieAnimationView = view.findViewById(R.id.select_lottie_animation)
-        // showLottieHint lives in the companion for the whole process. Once dismissed, the hint
+        // sShowLottieHint lives in the companion for the whole process. Once dismissed, the hint
         // stays off in every later instance.
-        if (showLottieHint) selectLottieAnimationView.playAnimation() else selectLottieAnimationView.visibility =
+        if (sShowLottieHint) selectLottieAnimationView.playAnimation() else selectLottieAnimationView.visibility =
             View.GONE
         selectAlbumPopupText = view.findViewById(R.id.select_popup_txt_single)
         selectMultiNextButton = view.findViewById(R.id.cgallery_select_multi_next)
@@ -603,7 +603,7 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
                 if (selectLottieAnimationView.isAnimating) {
                     selectLottieAnimationView.cancelAnimation()
                     selectLottieAnimationView.visibility = View.GONE
-                    showLottieHint = false
+                    sShowLottieHint = false
                 }
                 if (!upDownEnabled) {
                     return
@@ -676,7 +676,14 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
         /**
          * Shared by all instances and not saved in instance state.
          */
-        var showLottieHint = true
+        private var sShowLottieHint = true
+
+        /** The same flag for SelectWithTimeFragment. */
+        var showLottieHint: Boolean
+            get() = sShowLottieHint
+            set(value) {
+                sShowLottieHint = value
+            }
     }
 
 }
