@@ -3,6 +3,7 @@ package app.scroll;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.ListPreloader;
+
 import com.bumptech.glide.RequestManager;
 
 /**

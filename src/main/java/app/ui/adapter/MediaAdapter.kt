@@ -6,7 +6,7 @@ import callback.MediaItemCallback
 import grid.MediaAdapter as BaseMediaAdapter
 
 /**
- * Adds no members. All behaviour comes from grid.MediaAdapter, which receives all three arguments
+ * Adds no members. All behaviour comes from BaseMediaAdapter, which receives all three arguments
  * unchanged.
  */
 internal class MediaAdapter(
