@@ -39,7 +39,7 @@ import com.fenvaro.photos.gallery.simple.ui.media.MediaLayoutManager
 import com.fenvaro.photos.gallery.simple.widget.ScaleRecyclerView
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import common.ResultHelper
-import core.EventBusHelper
+import app.ads.overlay.EventBusHelper
 import core.GallerySettings
 import event.ActivityReenterEvent
 import event.ActivityResultEvent

@@ -28,7 +28,7 @@ import event.MemoryUpdatedEvent
 import event.RecentAlbumEvent
 import event.SampleItemSelectedEvent
 import event.SelectedChangedEvent
-import core.EventBusHelper
+import app.ads.overlay.EventBusHelper
 import java.util.Collections
 import listener.ItemClickListener
 import media.Album

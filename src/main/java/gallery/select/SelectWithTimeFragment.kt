@@ -74,11 +74,11 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
             ta.recycle()
             albumCardMask.setBackgroundColor(cardMaskColor)
         }
-        core.EventBusHelper.register(this)
+        app.ads.overlay.EventBusHelper.register(this)
     }
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: android.os.Bundle?) {
-        core.EventBusHelper.register(this)
+        app.ads.overlay.EventBusHelper.register(this)
         // On a fresh start the list child is created and added. After recreation the fragment
         // manager has already restored it, so it is looked up instead; adding another would put
         // two lists in the container.
@@ -545,7 +545,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
 
     override fun onDestroy() {
         super.onDestroy()
-        core.EventBusHelper.unregister(this)
+        app.ads.overlay.EventBusHelper.unregister(this)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.fenvaro.photos.gallery.simple.ui.detail.camera
 
-import core.EventBusHelper.register
-import core.EventBusHelper.unregister
+import app.ads.overlay.EventBusHelper.register
+import app.ads.overlay.EventBusHelper.unregister
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle

@@ -1,4 +1,4 @@
-package core
+package app.ads.overlay
 
 import org.greenrobot.eventbus.EventBus
 
