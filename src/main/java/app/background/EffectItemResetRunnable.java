@@ -23,7 +23,7 @@ public final class EffectItemResetRunnable implements Runnable {
         // Nothing is written while the repository is null.
         if (repository != null) {
             CutoutStencil stencil = item;
-            ((CutoutDao) repository).updateCutoutStencil(stencil);
+            ((CutoutDao) repository).updateStencil(stencil);
         }
 
     }

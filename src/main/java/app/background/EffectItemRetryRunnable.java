@@ -23,7 +23,7 @@ public final class EffectItemRetryRunnable implements Runnable {
         // Nothing is written when the repository is null.
         if (repository != null) {
             CutoutStencil stencil = item;
-            ((CutoutDao) repository).updateCutoutStencil(stencil);
+            ((CutoutDao) repository).updateStencil(stencil);
         }
 
     }

@@ -18,7 +18,7 @@ public final class ShopEffectItemRefreshRunnable implements Runnable {
     public void run() {
         CutoutDatabase dataSource = fragment.dataSource;
         if (dataSource != null) {
-            ((CutoutDao) dataSource).updateCutoutStencil(item);
+            ((CutoutDao) dataSource).updateStencil(item);
         }
     }
 }

@@ -23,7 +23,7 @@ public final class ShopEffectItemRunnable implements Runnable {
         // Nothing is written while backgroundDataSource is null.
         if (dataSource != null) {
             CutoutStencil stencil = item;
-            ((CutoutDao) dataSource).updateCutoutStencil(stencil);
+            ((CutoutDao) dataSource).updateStencil(stencil);
         }
 
     }

@@ -126,7 +126,7 @@ public final class CutoutDao implements CutoutDatabase {
     }
 
     @Override
-    public void updateCutoutStencil(CutoutStencil stencil) {
+    public void updateStencil(CutoutStencil stencil) {
         database.runInTransaction(() -> stencilUpdateAdapter.handle(stencil));
     }
 

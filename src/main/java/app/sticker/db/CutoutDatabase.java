@@ -30,7 +30,7 @@ public interface CutoutDatabase {
 
     void updateCutoutBackground(BackgroundItem item);
 
-    void updateCutoutStencil(CutoutStencil stencil);
+    void updateStencil(CutoutStencil stencil);
 
     void updateSticker(StickerItem item);
 

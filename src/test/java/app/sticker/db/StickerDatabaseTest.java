@@ -133,7 +133,7 @@ public class StickerDatabaseTest {
         fillDistinct(stencil);
         fillDistinct(background);
         background(() -> {
-            dao.updateCutoutStencil(stencil);
+            dao.updateStencil(stencil);
             dao.updateCutoutBackground(background);
             return null;
         });

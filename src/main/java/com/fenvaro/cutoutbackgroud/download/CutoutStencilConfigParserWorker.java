@@ -385,7 +385,7 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                 e.printStackTrace();
                 long stencilId = item.id;
                 if (cutoutDao.getStencil(stencilId) != null) {
-                    cutoutDao.updateCutoutStencil(item);
+                    cutoutDao.updateStencil(item);
                 }
             }
         }

@@ -303,13 +303,13 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     cutoutStencil.cutoutStencilType = 2;
                     cutoutStencil.progress = 100;
                     cutoutStencil.downloadState = 2;
-                    cutoutDao.updateCutoutStencil(cutoutStencil);
+                    cutoutDao.updateStencil(cutoutStencil);
                     return Result.success();
                 } else {
                     cutoutStencil.cutoutStencilType = 1;
                     cutoutStencil.progress = 0;
                     cutoutStencil.downloadState = 0;
-                    cutoutDao.updateCutoutStencil(cutoutStencil);
+                    cutoutDao.updateStencil(cutoutStencil);
                     // The failure is also published as progress with state 3. It reuses the last
                     // map, so the group name and last progress value travel with it.
                     map.put("key-download-state", 3);
