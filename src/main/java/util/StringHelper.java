@@ -6,7 +6,7 @@ public final class StringHelper {
     }
 
     /** A new builder starting with text. */
-    public static StringBuilder builder(String text) {
+    public static StringBuilder createBuilder(String text) {
         return new StringBuilder(text);
     }
 }

@@ -387,7 +387,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
                 try {
                     activity.observeViewModel();
                 } catch (Exception e) {
-                    Log.e("TAG", StringHelper.builder("handleMessage service conn e=").append(e.getMessage()).toString());
+                    Log.e("TAG", StringHelper.createBuilder("handleMessage service conn e=").append(e.getMessage()).toString());
                 }
             }
         }

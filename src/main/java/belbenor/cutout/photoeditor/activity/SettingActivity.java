@@ -91,7 +91,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         updateRemoveAdVisibility();
 
         String versionName = "";
-        StringBuilder builder = StringHelper.builder("");
+        StringBuilder builder = StringHelper.createBuilder("");
         // If the package lookup throws, versionName keeps its initial value and the error is only
         // printed.
         try {

@@ -515,7 +515,7 @@ public class ShopActivity extends BaseActivity
                 try {
                     activity.observeData();
                 } catch (Exception e) {
-                    Log.e("TAG", StringHelper.builder("handleMessage service conn e=")
+                    Log.e("TAG", StringHelper.createBuilder("handleMessage service conn e=")
                             .append(e.getMessage()).toString());
                 }
             }

@@ -4,7 +4,7 @@ import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 import app.sticker.db.StickerDatabase;
 
-import config.ServerConfig;
+import util.StringHelper;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -59,9 +59,9 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         String baseUrl = AppConfig.isChina ? "https://storage-cn.example/photolib/" : "https://storage-global.example/photolib/";
         // downloadPath is appended with no separator, so the result relies on the base URL ending
         // in a slash.
-        String url = ServerConfig.url(baseUrl + cutoutStencil.downloadPath);
+        String url = StringHelper.createBuilder(baseUrl).append(cutoutStencil.downloadPath).toString();
         String baseUrlCdn = AppConfig.isChina ? "https://storage-cn.example/photolib/" : "https://cdn.example/photolib/";
-        String urlCdn = ServerConfig.url(baseUrlCdn + cutoutStencil.downloadPath);
+        String urlCdn = StringHelper.createBuilder(baseUrlCdn).append(cutoutStencil.downloadPath).toString();
         Context appContext = context.getApplicationContext();
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
