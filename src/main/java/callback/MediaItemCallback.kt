@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.RequestBuilder
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** What a media grid cell asks its grid, and tells it. */
 interface MediaItemCallback {

@@ -1,6 +1,6 @@
 package event
 
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** Action 0: the item was picked, 1: it was dropped. */
 class SelectedChangedEvent(val action: Int, val mediaItem: MediaItem)

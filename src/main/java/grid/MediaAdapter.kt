@@ -12,7 +12,7 @@ import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
 import gallery.media.DifferListener
 import model.GalleryItem
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /**
  * The media grid's cells: the picture (a tap opens it, the shared element of the detail screen)

@@ -2,7 +2,7 @@ package grid
 
 import androidx.recyclerview.widget.GridLayoutManager
 import com.fenvaro.photos.gallery.simple.ui.media.MediaLayoutManager
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** A photo or video takes one column, any other cell the whole row. */
 class MediaSpanSizeLookup(private val adapter: MediaAdapter, private val layoutManager: MediaLayoutManager) :

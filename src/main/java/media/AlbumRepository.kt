@@ -10,7 +10,7 @@ import app.gallery.model.VideoItem
 import app.gallery.sync.DataSourceSync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.MediaItem
+import app.gallery.model.MediaItem
 import java.io.File
 
 /**

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /**
  * The media of one album (mAlbum, all media when null) in a grid under a toolbar that shows the album's

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import belbenor.cutout.photoeditor.R
 import com.bumptech.glide.Glide
 import listener.ItemClickListener
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** The picked strip: one thumbnail for each pick, in order; a tap removes it. The list is the caller's. */
 class SelectedAdapter(

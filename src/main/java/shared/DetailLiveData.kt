@@ -2,7 +2,7 @@ package shared
 
 import androidx.lifecycle.MutableLiveData
 import model.GalleryItem
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /**
  * Hands the grid's lists to the detail screen: select mode uses selectItems, selectedItems and

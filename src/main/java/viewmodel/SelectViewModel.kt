@@ -8,7 +8,7 @@ import gallery.item.SelectItem
 import kotlinx.coroutines.launch
 import media.Album
 import media.AlbumRepository
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /**
  * Shared by the picker screen and its grid (activity scope): the albums of the last media load,

@@ -17,7 +17,7 @@ import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
 import gallery.media.BaseMediaFragment
 import gallery.select.SelectListFragment
 import mediastore.FolderMediaProvider
-import model.MediaItem
+import app.gallery.model.MediaItem
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import app.dialog.MediaDetailDialog
 import app.theme.ThemeManager
 import belbenor.cutout.photoeditor.R
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /**
  * What a detail page does with its items. Under scoped storage, deleting and renaming another app's

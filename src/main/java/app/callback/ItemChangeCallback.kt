@@ -1,6 +1,6 @@
 package app.callback
 
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** Hears that an item was changed (renamed): item holds its new name and path. */
 abstract class ItemChangeCallback {

@@ -1,7 +1,7 @@
 package app.cameradetail
 
 import app.action.MediaActions
-import model.MediaItem
+import app.gallery.model.MediaItem
 import app.util.StoragePaths
 
 class RenameItemAction(

@@ -1,7 +1,7 @@
 package app.cameradetail
 
 import app.util.DateFormatter
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** Shows the item's name as the page's title and its date as the subtitle. */
 class ShowTitle(private val fragment: VideoDetailFragment, private val item: MediaItem) : Runnable {

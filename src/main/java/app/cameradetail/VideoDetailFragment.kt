@@ -20,7 +20,7 @@ import app.callback.DetailMenuCallback
 import app.callback.ItemChangeCallback
 import app.detail.DetailFragment
 import config.ConfigStore
-import model.MediaItem
+import app.gallery.model.MediaItem
 import app.gallery.model.VideoItem
 import app.menu.MoreMenuClickListener
 import prefs.AppPreferences

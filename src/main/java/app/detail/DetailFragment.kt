@@ -13,7 +13,7 @@ import app.viewmodel.DetailViewModel
 import belbenor.cutout.photoeditor.R
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /**
  * The page of a DetailActivity. It shows currentItem, at first the item the screen was opened with

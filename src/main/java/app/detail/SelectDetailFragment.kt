@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import belbenor.cutout.photoeditor.R
 import com.bumptech.glide.Glide
 import event.SelectedChangedEvent
-import model.MediaItem
+import app.gallery.model.MediaItem
 import org.greenrobot.eventbus.EventBus
 import shared.DetailLiveData
 

@@ -15,7 +15,7 @@ import belbenor.cutout.photoeditor.R
 import androidx.exifinterface.media.ExifInterface as ExifReader
 import android.text.format.DateFormat as TimeFormatter
 import app.gallery.model.ImageItem
-import model.MediaItem
+import app.gallery.model.MediaItem
 import app.gallery.model.VideoItem
 import java.io.File
 import java.text.DecimalFormat

@@ -15,7 +15,7 @@ import app.cutout.adapter.StickerPagerAdapter;
 
 import app.background.StickerFragment;
 
-import model.MediaItem;
+import app.gallery.model.MediaItem;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import app.callback.ItemChangeCallback
 import app.util.StoragePaths
 import media.AlbumRepository
-import model.MediaItem
+import app.gallery.model.MediaItem
 import java.io.File
 
 /**

@@ -1,6 +1,6 @@
 package gallery.item
 
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** Time slot id (its index) of length time (ms, -1 for none), shown as label; mediaItem fills it. */
 class SelectItem(val id: Int, val time: Long, val label: String) {

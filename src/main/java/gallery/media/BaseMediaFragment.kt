@@ -53,7 +53,7 @@ import event.SelectedChangedEvent
 import grid.MediaAdapter
 import grid.MediaSpanSizeLookup
 import model.GalleryItem
-import model.MediaItem
+import app.gallery.model.MediaItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

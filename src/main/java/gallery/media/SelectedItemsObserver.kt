@@ -2,7 +2,7 @@ package gallery.media
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /**
  * Keeps the grid's selection equal to the view model's, which outlives a recreated grid: a differing

@@ -32,7 +32,7 @@ import app.ads.overlay.EventBusHelper
 import java.util.Collections
 import listener.ItemClickListener
 import media.Album
-import model.MediaItem
+import app.gallery.model.MediaItem
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import jp.wasabeef.recyclerview.animators.ScaleInAnimator

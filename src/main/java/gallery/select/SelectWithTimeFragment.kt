@@ -403,7 +403,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
                 allText.isSelected = true
             }
             R.id.cgallery_select_multi_next -> {
-                var mediaItem: model.MediaItem?
+                var mediaItem: app.gallery.model.MediaItem?
                 val uris = ArrayList<android.net.Uri>()
                 val paths = ArrayList<String>()
                 val mimeTypes = ArrayList<String>()
@@ -459,7 +459,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
             selectedLayoutManager.scrollToPosition(index)
         }
 
-        override fun onItemRemoved(mediaItem: model.MediaItem) {
+        override fun onItemRemoved(mediaItem: app.gallery.model.MediaItem) {
             selectListFragment.removeMediaItem(mediaItem)
             // Clears only the first slot holding this item.
             for (it in items) {

@@ -2,7 +2,7 @@ package gallery.select
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /**
  * Keeps SelectFragment's picked strip equal to the view model's, which outlives a recreated

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import belbenor.cutout.photoeditor.R
 import com.bumptech.glide.Glide
 import gallery.item.SelectItem
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /**
  * The time slots of SelectWithTimeFragment: each shows its length and, once filled, its item with a

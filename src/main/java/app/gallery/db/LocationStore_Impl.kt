@@ -10,7 +10,7 @@ import app.gallery.model.ImageItem
 import app.gallery.model.VideoCacheEntry
 import app.gallery.model.VideoItem
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase_Impl
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** LocationStore over the tables of AppMediaDatabase_Impl, written by hand in place of room-compiler's. */
 class LocationStore_Impl(private val db: RoomDatabase) : LocationStore {

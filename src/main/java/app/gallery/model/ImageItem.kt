@@ -3,7 +3,6 @@ package app.gallery.model
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import model.MediaItem
 
 /** A photo of the MediaStore. */
 class ImageItem : MediaItem {

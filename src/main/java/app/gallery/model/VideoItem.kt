@@ -3,7 +3,6 @@ package app.gallery.model
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import model.MediaItem
 
 /** A video of the MediaStore; duration in milliseconds. */
 class VideoItem : MediaItem {

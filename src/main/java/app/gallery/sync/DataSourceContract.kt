@@ -1,6 +1,6 @@
 package app.gallery.sync
 
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** The gallery's data source as its helpers see it. */
 interface DataSourceContract {

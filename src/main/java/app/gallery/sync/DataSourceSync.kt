@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import media.AlbumRepository
-import model.MediaItem
+import app.gallery.model.MediaItem
 import org.greenrobot.eventbus.EventBus
 import java.util.Collections
 import java.util.concurrent.Executors

@@ -1,6 +1,6 @@
 package app.gallery.sync
 
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 /** One date grouping of the gallery: the items under the label (year, month or day) of their date. */
 class DateGroupSyncer(private val label: (Long) -> String) {

@@ -2,7 +2,7 @@ package app.gallery.sync
 
 import app.gallery.model.CacheEntry
 import app.gallery.model.ImageItem
-import model.MediaItem
+import app.gallery.model.MediaItem
 import app.gallery.model.VideoCacheEntry
 import app.gallery.model.VideoItem
 import java.io.File

@@ -1,6 +1,6 @@
 package app.gallery.sync
 
-import model.MediaItem
+import app.gallery.model.MediaItem
 
 suspend fun DataSourceSync.removeAndAddToMemoryCache(
     itemsToRemove: List<MediaItem>,

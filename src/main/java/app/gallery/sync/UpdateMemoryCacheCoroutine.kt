@@ -1,7 +1,7 @@
 package app.gallery.sync
 
 import app.gallery.model.ImageItem
-import model.MediaItem
+import app.gallery.model.MediaItem
 import app.gallery.model.VideoItem
 import java.util.Collections
 

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import belbenor.cutout.photoeditor.R
-import model.MediaItem
+import app.gallery.model.MediaItem
 import g7.AlbumChildrenFragment
 import org.greenrobot.eventbus.EventBus
 import java.lang.ref.WeakReference

@@ -8,7 +8,7 @@ import belbenor.cutout.photoeditor.R
 import event.ActivityReenterEvent
 import gallery.select.SelectFragment
 import gallery.select.SelectWithTimeFragment
-import model.MediaItem
+import app.gallery.model.MediaItem
 import org.greenrobot.eventbus.EventBus
 
 /**

@@ -1,10 +1,11 @@
-package model
+package app.gallery.model
 
 import android.content.Context
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.File
+import model.GalleryItem
 
 /**
  * A photo or video of the MediaStore. Two items are equal when they have the same id and uri, so a
