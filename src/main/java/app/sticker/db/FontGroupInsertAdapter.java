@@ -4,7 +4,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
-import model.FontGroupItem;
+import entity.FontGroupItem;
 
 /**
  * Inserts a new FontGroup row with the id from the catalogue.

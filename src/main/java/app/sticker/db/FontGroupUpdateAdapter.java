@@ -4,7 +4,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
-import model.FontGroupItem;
+import entity.FontGroupItem;
 
 /**
  * Writes a FontGroupItem back over the row that has the same id.

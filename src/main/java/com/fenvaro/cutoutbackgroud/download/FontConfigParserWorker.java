@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
 
-import model.FontGroupItem;
+import entity.FontGroupItem;
 import model.FontItem;
 
 import parser.ConfigParser;

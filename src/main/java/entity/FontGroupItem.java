@@ -1,4 +1,6 @@
-package model;
+package entity;
+
+import model.DownloadItem;
 
 /**
  * A row of the FontGroup table: a group of fonts.
