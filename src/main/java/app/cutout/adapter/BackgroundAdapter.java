@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the items of one background group. Types 5 (background resource) and 6 (stencil) use
+ * Adapter for the items of one background group. Types 5 (stencil) and 6 (background resource) use
  * the image row layout. Every other type uses the colour row layout. Clicks are routed to the
  * owning NewBackgroundFragment through applyItemClick.
  */
@@ -169,7 +169,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             imageViewHolder.downloadIcon.setVisibility(8);
             imageViewHolder.progressText.setVisibility(8);
             int i = item3.type;
-            if (i == 6) {
+            if (i == 5) {
                 CutoutStencil cutoutStencil = item3.stencil;
                 if (cutoutStencil != null) {
                     // An item that still needs a download shows its server thumbnail and the
@@ -192,7 +192,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         this.smallRequest.load(url2).into(imageViewHolder.thumbImage);
                     }
                 }
-            } else if (i == 5) {
+            } else if (i == 6) {
                 // Same rules as stencils, but using previewPath and localPreviewPath, with no
                 // settings check.
                 model.BackgroundItem backgroundResource = ((BackgroundItem) this.items.get(position)).image;
@@ -514,7 +514,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         backgroundFragment.refreshSelection();
                         break;
                     }
-                    case 5: {
+                    case 6: {
                         model.BackgroundItem backgroundResource = item.image;
                         if (backgroundResource != null) {
                             // The ratio is copied before the download check, so it changes even
@@ -563,7 +563,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                         break;
                     }
-                    case 6: {
+                    case 5: {
                         CutoutStencil cutoutStencil = item.stencil;
                         // Stencils follow the same download-first rule as background resources.
                         // Here the group index is checked, but the position is not.
