@@ -39,9 +39,11 @@ public class CutoutElement extends ImageElement {
         return state;
     }
 
+    /** Hidden from the canvas while a colour is picked from it, it is still drawn for the pick (with the magnifier). */
     @Override
     public void draw(Canvas canvas) {
-        if (visibility != View.VISIBLE || bitmap == null || bitmap.isRecycled()) {
+        boolean picking = cutoutView != null && cutoutView.pickingColor;
+        if ((visibility != View.VISIBLE && !picking) || bitmap == null || bitmap.isRecycled()) {
             return;
         }
         Paint layerPaint = holder != null ? holder.paint : paint;

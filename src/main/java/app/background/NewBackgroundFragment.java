@@ -475,7 +475,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             // The full 17-category list is built only when both sources have items. Otherwise only
             // the first category exists, so any backgroundPosition above 0 fails the bounds checks
             // in onPostExecute.
-            if (stencilBackgrounds.size() > 0 && imageBackgrounds.size() > 0) {
+            if (stencilBackgrounds.size() > 0 && imageBackgrounds != null && imageBackgrounds.size() > 0) {
                 hasCustomBackgrounds = true;
                 // 初始化基础分类结构
                 for (int index = 0; index < titleResIds.length; index++) {
@@ -731,6 +731,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        seekBarValueText.setText(String.valueOf(progress));
 
     }
 

@@ -449,6 +449,7 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
             args.putBoolean("key_is_firstFromBackground", true);
         }
         args.putFloat("key_radio_size", (float) cutoutView.canvasWidth / cutoutView.canvasHeight);
+        args.putInt("key_gallery_blur_value", editorModel.blurValue);
         fragment.setArguments(args);
         fragment.show(getSupportFragmentManager(), "mNewBackgroundFragment");
     }
@@ -657,6 +658,14 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
                     editorModel.backgroundPath = path;
                     editorModel.backgroundSource = bitmap;
                     applyBackgroundLayer(editorModel.createBackgroundLayer(bitmap));
+                    // the background sheet, still open, now holds a photo (type 2): its blur slider shows
+                    NewBackgroundFragment sheet = (NewBackgroundFragment) getSupportFragmentManager().findFragmentByTag("mNewBackgroundFragment");
+                    if (sheet != null && sheet.getView() != null) {
+                        sheet.backgroundType = 2;
+                        sheet.updateSeekBarVisibility(2);
+                        sheet.adapter.setSelection(sheet.titlePosition, sheet.backgroundPosition);
+                        sheet.refreshSelection();
+                    }
                 }
             }
         }

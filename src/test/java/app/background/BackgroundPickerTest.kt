@@ -16,7 +16,9 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.sticker.db.CutoutDao
 import app.sticker.db.StickerDatabase
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
 import belbenor.cutout.photoeditor.CutoutApplication
 import belbenor.cutout.photoeditor.R
 import belbenor.cutout.photoeditor.activity.SolsaRexBackgroundActivity
@@ -68,9 +70,13 @@ class BackgroundPickerTest {
                 metConstraints(WorkManager.getInstance(app).getWorkInfosForUniqueWork(config).get()[0].id)
             }
         }
+    }
+
+    /** The editor over a red cut-out, with its background sheet open (from the shop when the intent says so). */
+    private fun open(shop: Intent.() -> Unit = {}) {
         val intent = Intent(app, SolsaRexBackgroundActivity::class.java).putExtra("imagePath", png(100, 100, Color.RED).path)
-        editor = Robolectric.buildActivity(SolsaRexBackgroundActivity::class.java, intent).setup().get()
-        editor.findViewById<View>(R.id.editor_tool_background).performClick()
+        editor = Robolectric.buildActivity(SolsaRexBackgroundActivity::class.java, intent.apply(shop)).setup().get()
+        if (sheet() == null) editor.findViewById<View>(R.id.editor_tool_background).performClick()
         idle { sheet()?.adapter?.categories?.size == 17 }
     }
 
@@ -84,6 +90,7 @@ class BackgroundPickerTest {
 
     @Test
     fun eachFixedItemChangesTheBackgroundLayer() {
+        open()
         val layer = { editor.cutoutView.backgroundLayer }
         val corner = { editor.cutoutView.render(editor.cutoutView.canvasWidth, editor.cutoutView.canvasHeight).getPixel(1, 1) }
         click(0, 0)
@@ -108,17 +115,47 @@ class BackgroundPickerTest {
                 Intent().putStringArrayListExtra("key-select-paths", arrayListOf(png(30, 60, Color.BLUE).path)))
         idle()
         assertEquals(Color.BLUE, corner())
-        assertEquals(30F / 60, editor.cutoutView.canvasWidth.toFloat() / editor.cutoutView.canvasHeight, 0.01F)
+        val slider = sheet()!!.seekBar
+        assertEquals("the photo's blur slider shows", View.VISIBLE, slider.visibility)
+        val sharp = layer().bitmap
+        slider.progress = 40
+        sheet()!!.onStopTrackingTouch(slider)
+        assertEquals(40, editor.editorModel.blurValue)
+        assertNotEquals(sharp, layer().bitmap)
 
         sheet()!!.okButton.performClick()
         idle()
-        assertEquals("OK hands the config back", 4, editor.backgroundRecord.config.backgroundType)
-        assertEquals(11, editor.backgroundRecord.config.titlePosition)
+        assertEquals("OK hands the config back", 2, editor.backgroundRecord.config.backgroundType)
+        assertEquals(1, editor.backgroundRecord.config.titlePosition)
         assertTrue(sheet() == null)
+
+        editor.findViewById<View>(R.id.editor_tool_background).performClick()
+        idle { sheet()?.adapter?.categories?.size == 17 }
+        click(0, 3)
+        val popup = shadowOf(app).latestPopupWindow as ColorPopupWindow
+        assertTrue("the custom colour closes the sheet for its popup", popup.isShowing && sheet() == null)
+        popup.colorPickerView.setHue(120F)
+        assertEquals(Color.GREEN, corner())
+    }
+
+    @Test
+    fun openedFromTheShopTheChosenBackgroundIsAppliedAtOnce() {
+        val dao = StickerDatabase.getInstance(app).dao as CutoutDao
+        background { DownLoadSingleFileWork.enqueueDownload(app, dao.getItem(101)) }
+        run("background_cutout/background/sky.png")
+        open {
+            putExtra("key_is_show_background_fragment", true)
+            putExtra("key_shop_fileName", "sky")
+            putExtra("key_background_title", "Scenery")
+        }
+        idle { editor.cutoutView.backgroundLayer.bitmap != null }
+        assertEquals(7, sheet()!!.backgroundPosition)
+        assertTrue(sheet()!!.adapter.categories[7].items[0].selected)
     }
 
     @Test
     fun aServedBackgroundDownloadsWithProgressAndIsApplied() {
+        open()
         val manager = app.getSystemService(ConnectivityManager::class.java)
         val online = manager.activeNetworkInfo
         shadowOf(manager).setActiveNetworkInfo(null)
@@ -137,6 +174,7 @@ class BackgroundPickerTest {
 
     @Test
     fun aStencilDownloadsItsThreeFilesAndTakesItsCanvasSize() {
+        open()
         click(1, 0)
         run("stencil/cover/frame.png")
         idle { editor.cutoutView.canvasWidth == 48 }
