@@ -349,7 +349,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 absorbData.selected = false;
             }
             absorbData.categoryIndex = 0;
-            absorbData.color = absorbColor;
+            absorbData.circleColor = absorbColor;
             nullList.add(absorbData);
 
             for (int index = 0; index < colorDrawableIds.length; index++) {

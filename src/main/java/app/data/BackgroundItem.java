@@ -15,7 +15,7 @@ public class BackgroundItem {
     /** Index of the category (R.array.backgroundTitle) the entry belongs to. */
     public int categoryIndex;
     /** The picked colour of the colour picker entry. */
-    public int color;
+    public int circleColor;
     /** The custom colour entry, which opens the colour popup. */
     public boolean colorEditable;
     /** "#RRGGBB" of a colour entry. */

@@ -24,11 +24,11 @@ import app.editor.EditorToolCallback;
 import config.ServerConfig;
 import app.callback.BackgroundCallback;
 import app.editor.EditorFragment;
-import cutout.CutoutElement;
+import element.Element;
 import element.ImageElement;
 import app.gradient.GradientConfig;
 import layer.BackgroundLayer;
-import element.Element;
+import cutout.CutoutElement;
 import app.data.BackgroundCategory;
 import app.data.BackgroundItem;
 import app.cutout.intent.PhotoCutoutLauncher;
@@ -134,7 +134,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Type 1 rows show the circle filled with circleColor instead of the preview
                 // image.
                 if (item2.type == 1) {
-                    colorViewHolder.circleImage.setCircleBackgroundColor(item2.color);
+                    colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
                     colorViewHolder.circleImage.setVisibility(0);
                     colorViewHolder.showImage.setVisibility(8);
                     // The absorbing flag only matters on the selected row. An unselected type 1
@@ -153,7 +153,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             colorViewHolder.borderImage.setVisibility(8);
             if (item2.type == 1) {
-                colorViewHolder.circleImage.setCircleBackgroundColor(item2.color);
+                colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
                 colorViewHolder.circleImage.setVisibility(0);
                 colorViewHolder.showImage.setVisibility(8);
                 colorViewHolder.circleImage.setImageResource(R.drawable.ic_color_absorption);
@@ -311,7 +311,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                 int groupIndex = item.categoryIndex;
                 // previousType is captured before currentType changes. The changeRatio calls below
                 // pass previousType == 5, telling the editor whether it is leaving a background
-                // resource item.
+                // stencil item.
                 backgroundFragment.stencilType = backgroundFragment.backgroundType;
                 int type = item.type;
                 backgroundFragment.backgroundPosition = groupIndex;
