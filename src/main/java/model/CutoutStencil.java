@@ -25,12 +25,15 @@ public class CutoutStencil extends DownloadItem {
     public int cutoutScale;
     public String cutoutFilterName;
     public int cutoutStrokePosition;
-    public String cutoutCoverLocalPath;
-    public String cutoutBackgroundLocalPath;
+    /** Local file of the cover (column cutoutCoverLocalPath). */
+    public String primaryPath;
+    /** Local file of the background (column cutoutBackgroundLocalPath). */
+    public String secondaryPath;
     public String cutoutCoverName;
     public String cutoutBackgroundName;
     public String cutoutThumbName;
-    public String cutoutThumbLocalPath;
+    /** Local file of the thumbnail (column cutoutThumbLocalPath). */
+    public String tertiaryPath;
     public boolean isCutoutCenter;
     public int cutoutStrokeColorPosition;
     public String cutoutStrokeColor;

@@ -35,10 +35,10 @@ public final class BackgroundListObserver implements Observer {
                 if (stencil.cutoutStencilType == 2) {
                     // Here only primaryPath and secondaryPath must be non-empty to reach the file
                     // existence check.
-                    if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)) {
-                        File primaryFile = new File(stencil.cutoutCoverLocalPath);
-                        File secondaryFile = new File(stencil.cutoutBackgroundLocalPath);
-                        File tertiaryFile = new File(stencil.cutoutThumbLocalPath);
+                    if (!TextUtils.isEmpty(stencil.primaryPath) && !TextUtils.isEmpty(stencil.secondaryPath)) {
+                        File primaryFile = new File(stencil.primaryPath);
+                        File secondaryFile = new File(stencil.secondaryPath);
+                        File tertiaryFile = new File(stencil.tertiaryPath);
                         // If any of the three files is missing, the item goes back to status 1.
                         // Only the missing or empty files lose their paths.
                         if (!primaryFile.exists() || !secondaryFile.exists() || !tertiaryFile.exists()) {
@@ -47,15 +47,15 @@ public final class BackgroundListObserver implements Observer {
                             stencil.downloadState = 0;
                             if (!primaryFile.exists() || primaryFile.length() == 0L) {
                                 primaryFile.delete();
-                                stencil.cutoutCoverLocalPath = "";
+                                stencil.primaryPath = "";
                             }
                             if (!secondaryFile.exists() || secondaryFile.length() == 0L) {
                                 secondaryFile.delete();
-                                stencil.cutoutBackgroundLocalPath = "";
+                                stencil.secondaryPath = "";
                             }
                             if (!tertiaryFile.exists() || tertiaryFile.length() == 0L) {
                                 tertiaryFile.delete();
-                                stencil.cutoutThumbLocalPath = "";
+                                stencil.tertiaryPath = "";
                             }
                             new Thread(new EffectItemResetRunnable(shopFragment, stencil)).start();
                         }
@@ -63,20 +63,20 @@ public final class BackgroundListObserver implements Observer {
                         stencil.cutoutStencilType = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
-                        String url = stencil.cutoutCoverLocalPath;
+                        String url = stencil.primaryPath;
                         File file;
                         if (!TextUtils.isEmpty(url)) {
                             file = new File(url);
                             file.delete();
                         }
 
-                        url = stencil.cutoutBackgroundLocalPath;
+                        url = stencil.secondaryPath;
                         if (!TextUtils.isEmpty(url)) {
                             file = new File(url);
                             file.delete();
                         }
 
-                        url = stencil.cutoutThumbLocalPath;
+                        url = stencil.tertiaryPath;
                         if (!TextUtils.isEmpty(url)) {
                             file = new File(url);
                             file.delete();

@@ -35,11 +35,11 @@ public final class EffectListObserver implements Observer {
             for (int i = 0; i < list.size(); i++) {
                 CutoutStencil stencil = (CutoutStencil) list.get(i);
                 if (stencil.cutoutStencilType == 2) {
-                    if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)
-                            && !TextUtils.isEmpty(stencil.cutoutThumbLocalPath)) {
-                        File primaryFile = new File(stencil.cutoutCoverLocalPath);
-                        File secondaryFile = new File(stencil.cutoutBackgroundLocalPath);
-                        File tertiaryFile = new File(stencil.cutoutThumbLocalPath);
+                    if (!TextUtils.isEmpty(stencil.primaryPath) && !TextUtils.isEmpty(stencil.secondaryPath)
+                            && !TextUtils.isEmpty(stencil.tertiaryPath)) {
+                        File primaryFile = new File(stencil.primaryPath);
+                        File secondaryFile = new File(stencil.secondaryPath);
+                        File tertiaryFile = new File(stencil.tertiaryPath);
                         // Only missing or zero-length files are deleted and their paths cleared.
                         // Paths of intact files are kept.
                         if (!primaryFile.exists() || !secondaryFile.exists() || !tertiaryFile.exists()) {
@@ -48,15 +48,15 @@ public final class EffectListObserver implements Observer {
                             stencil.downloadState = 0;
                             if (!primaryFile.exists() || primaryFile.length() == 0L) {
                                 primaryFile.delete();
-                                stencil.cutoutCoverLocalPath = "";
+                                stencil.primaryPath = "";
                             }
                             if (!secondaryFile.exists() || secondaryFile.length() == 0L) {
                                 secondaryFile.delete();
-                                stencil.cutoutBackgroundLocalPath = "";
+                                stencil.secondaryPath = "";
                             }
                             if (!tertiaryFile.exists() || tertiaryFile.length() == 0L) {
                                 tertiaryFile.delete();
-                                stencil.cutoutThumbLocalPath = "";
+                                stencil.tertiaryPath = "";
                             }
                             new Thread(new ShopEffectItemRunnable(fragment, stencil)).start();
                         }
@@ -64,17 +64,17 @@ public final class EffectListObserver implements Observer {
                         stencil.cutoutStencilType = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
-                        String path = stencil.cutoutCoverLocalPath;
+                        String path = stencil.primaryPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
 
-                        path = stencil.cutoutBackgroundLocalPath;
+                        path = stencil.secondaryPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
 
-                        path = stencil.cutoutThumbLocalPath;
+                        path = stencil.tertiaryPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }

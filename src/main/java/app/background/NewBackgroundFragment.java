@@ -600,8 +600,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                         CutoutStencil stencil = items.get(titlePosition).stencil;
                         if (callback != null && stencil != null) {
                             // 模板文件存在时才应用
-                            if (!TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)) {
-                                File file = new File(stencil.cutoutBackgroundLocalPath);
+                            if (!TextUtils.isEmpty(stencil.secondaryPath)) {
+                                File file = new File(stencil.secondaryPath);
                                 if (file.exists() && file.length() > 0) {
                                     canvasWidth = stencil.cutoutWidth;
                                     canvasHeight = stencil.cutoutHeight;

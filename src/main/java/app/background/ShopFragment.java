@@ -140,11 +140,11 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
                 // Only status 2 items are checked. An item with a missing file drops to status 1,
                 // with progress and state reset to 0.
                 if (stencil.cutoutStencilType == 2) {
-                    if (!TextUtils.isEmpty(stencil.cutoutCoverLocalPath) && !TextUtils.isEmpty(stencil.cutoutBackgroundLocalPath)
-                            && !TextUtils.isEmpty(stencil.cutoutThumbLocalPath)) {
-                        File primaryFile = new File(stencil.cutoutCoverLocalPath);
-                        File secondaryFile = new File(stencil.cutoutBackgroundLocalPath);
-                        File tertiaryFile = new File(stencil.cutoutThumbLocalPath);
+                    if (!TextUtils.isEmpty(stencil.primaryPath) && !TextUtils.isEmpty(stencil.secondaryPath)
+                            && !TextUtils.isEmpty(stencil.tertiaryPath)) {
+                        File primaryFile = new File(stencil.primaryPath);
+                        File secondaryFile = new File(stencil.secondaryPath);
+                        File tertiaryFile = new File(stencil.tertiaryPath);
                         // Only missing or zero-length files lose their paths; intact files keep
                         // them. For example, if the primary and secondary files exist but the
                         // tertiary file is gone, only tertiaryPath is cleared.
@@ -154,15 +154,15 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
                             stencil.downloadState = 0;
                             if (!primaryFile.exists() || primaryFile.length() == 0L) {
                                 primaryFile.delete();
-                                stencil.cutoutCoverLocalPath = "";
+                                stencil.primaryPath = "";
                             }
                             if (!secondaryFile.exists() || secondaryFile.length() == 0L) {
                                 secondaryFile.delete();
-                                stencil.cutoutBackgroundLocalPath = "";
+                                stencil.secondaryPath = "";
                             }
                             if (!tertiaryFile.exists() || tertiaryFile.length() == 0L) {
                                 tertiaryFile.delete();
-                                stencil.cutoutThumbLocalPath = "";
+                                stencil.tertiaryPath = "";
                             }
                             // Each reset item is written back on its own thread, and the loop does
                             // not wait for it to finish.
@@ -172,17 +172,17 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
                         stencil.cutoutStencilType = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
-                        String path = stencil.cutoutCoverLocalPath;
+                        String path = stencil.primaryPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
 
-                        path = stencil.cutoutBackgroundLocalPath;
+                        path = stencil.secondaryPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }
 
-                        path = stencil.cutoutThumbLocalPath;
+                        path = stencil.tertiaryPath;
                         if (!TextUtils.isEmpty(path)) {
                             new File(path).delete();
                         }

@@ -346,13 +346,13 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
 
     /** A downloaded stencil: its background picture fills the canvas, at the stencil's size. */
     public void applyStencil(model.CutoutStencil stencil, boolean keepRatio) {
-        Bitmap bitmap = decode(stencil.cutoutBackgroundLocalPath);
+        Bitmap bitmap = decode(stencil.secondaryPath);
         if (!keepRatio && stencil.cutoutWidth > 0 && stencil.cutoutHeight > 0) {
             cutoutView.setCanvasSize(stencil.cutoutWidth, stencil.cutoutHeight);
         }
         selectedStencil = stencil;
         if (bitmap != null) {
-            editorModel.backgroundPath = stencil.cutoutBackgroundLocalPath;
+            editorModel.backgroundPath = stencil.secondaryPath;
             editorModel.backgroundSource = bitmap;
             applyBackgroundLayer(editorModel.createBackgroundLayer(bitmap));
         }

@@ -180,7 +180,7 @@ class BackgroundPickerTest {
         idle { editor.cutoutView.canvasWidth == 48 }
         assertEquals(48, editor.cutoutView.canvasHeight)
         val stencil = sheet()!!.adapter.categories[1].items[0].stencil
-        for (path in listOf(stencil.cutoutCoverLocalPath, stencil.cutoutBackgroundLocalPath, stencil.cutoutThumbLocalPath)) {
+        for (path in listOf(stencil.primaryPath, stencil.secondaryPath, stencil.tertiaryPath)) {
             assertTrue(path, File(path).length() > 0)
         }
     }

@@ -47,7 +47,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         model.CutoutStencil stencil = (model.CutoutStencil) items.get(position);
-        requestManager.load(thumbnail(stencil.cutoutThumbLocalPath, stencil.thumbPath)).into(holder.image);
+        requestManager.load(thumbnail(stencil.tertiaryPath, stencil.thumbPath)).into(holder.image);
         bindState(holder, stencil.cutoutStencilType, stencil.downloadState, stencil.progress);
     }
 

@@ -48,7 +48,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.Holder> {
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         app.shop.ShopListItem item = (app.shop.ShopListItem) items.get(position);
         if (item.type == 0 && item.stencil != null) {
-            requestManager.load(thumbnail(item.stencil.cutoutThumbLocalPath, item.stencil.thumbPath)).into(holder.image);
+            requestManager.load(thumbnail(item.stencil.tertiaryPath, item.stencil.thumbPath)).into(holder.image);
             bindState(holder, item.stencil.cutoutStencilType, item.stencil.downloadState, item.stencil.progress);
         } else if (item.background != null) {
             requestManager.load(thumbnail(null, item.background.thumbPath)).into(holder.image);

@@ -236,12 +236,12 @@ public final class CutoutDao implements CutoutDatabase {
         item.cutoutScale = integer(cursor, "cutoutScale");
         item.cutoutFilterName = text(cursor, "cutoutFilterName");
         item.cutoutStrokePosition = integer(cursor, "cutoutStrokePosition");
-        item.cutoutCoverLocalPath = text(cursor, "cutoutCoverLocalPath");
-        item.cutoutBackgroundLocalPath = text(cursor, "cutoutBackgroundLocalPath");
+        item.primaryPath = text(cursor, "cutoutCoverLocalPath");
+        item.secondaryPath = text(cursor, "cutoutBackgroundLocalPath");
         item.cutoutCoverName = text(cursor, "cutoutCoverName");
         item.cutoutBackgroundName = text(cursor, "cutoutBackgroundName");
         item.cutoutThumbName = text(cursor, "cutoutThumbName");
-        item.cutoutThumbLocalPath = text(cursor, "cutoutThumbLocalPath");
+        item.tertiaryPath = text(cursor, "cutoutThumbLocalPath");
         item.isCutoutCenter = flag(cursor, "isCutoutCenter");
         item.cutoutStrokeColorPosition = integer(cursor, "cutoutStrokeColorPosition");
         item.cutoutStrokeColor = text(cursor, "cutoutStrokeColor");

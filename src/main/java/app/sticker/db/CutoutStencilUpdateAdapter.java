@@ -83,13 +83,13 @@ public final class CutoutStencilUpdateAdapter
       statement.bindString(20, cutoutFilterName);
     }
     statement.bindLong(21, cutoutStencil.cutoutStrokePosition);
-    String cutoutCoverLocalPath = cutoutStencil.cutoutCoverLocalPath;
+    String cutoutCoverLocalPath = cutoutStencil.primaryPath;
     if (cutoutCoverLocalPath == null) {
       statement.bindNull(22);
     } else {
       statement.bindString(22, cutoutCoverLocalPath);
     }
-    String cutoutBackgroundLocalPath = cutoutStencil.cutoutBackgroundLocalPath;
+    String cutoutBackgroundLocalPath = cutoutStencil.secondaryPath;
     if (cutoutBackgroundLocalPath == null) {
       statement.bindNull(23);
     } else {
@@ -113,7 +113,7 @@ public final class CutoutStencilUpdateAdapter
     } else {
       statement.bindString(26, cutoutThumbName);
     }
-    String cutoutThumbLocalPath = cutoutStencil.cutoutThumbLocalPath;
+    String cutoutThumbLocalPath = cutoutStencil.tertiaryPath;
     if (cutoutThumbLocalPath == null) {
       statement.bindNull(27);
     } else {

@@ -246,12 +246,12 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                     cutoutStencil1.cutoutScale = cutoutScale;
                     cutoutStencil1.cutoutFilterName = cutoutFilterName;
                     cutoutStencil1.cutoutStrokePosition = cutoutStrokePosition;
-                    cutoutStencil1.cutoutCoverLocalPath = cutoutCoverLocalPath;
-                    cutoutStencil1.cutoutBackgroundLocalPath = cutoutBackgroundLocalPath;
+                    cutoutStencil1.primaryPath = cutoutCoverLocalPath;
+                    cutoutStencil1.secondaryPath = cutoutBackgroundLocalPath;
                     cutoutStencil1.cutoutCoverName = cutoutCoverName;
                     cutoutStencil1.cutoutBackgroundName = cutoutBackgroundName;
                     cutoutStencil1.cutoutThumbName = cutoutThumbName;
-                    cutoutStencil1.cutoutThumbLocalPath = cutoutThumbLocalPath;
+                    cutoutStencil1.tertiaryPath = cutoutThumbLocalPath;
                     cutoutStencil1.isCutoutCenter = isCutoutCenter == 1;
                     cutoutStencil1.cutoutStrokeColorPosition = cutoutStrokeColorPosition;
                     cutoutStencil1.cutoutStrokeColor = cutoutStrokeColor;

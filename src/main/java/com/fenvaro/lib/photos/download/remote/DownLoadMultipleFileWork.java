@@ -184,12 +184,12 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     cutoutStencil.cutoutScale = cursor.getInt(cutoutScaleIndex);
                     cutoutStencil.cutoutFilterName = cursor.getString(cutoutFilterNameIndex);
                     cutoutStencil.cutoutStrokePosition = cursor.getInt(cutoutStrokePositionIndex);
-                    cutoutStencil.cutoutCoverLocalPath = cursor.getString(cutoutCoverLocalPathIndex);
-                    cutoutStencil.cutoutBackgroundLocalPath = cursor.getString(cutoutBackgroundLocalPathIndex);
+                    cutoutStencil.primaryPath = cursor.getString(cutoutCoverLocalPathIndex);
+                    cutoutStencil.secondaryPath = cursor.getString(cutoutBackgroundLocalPathIndex);
                     cutoutStencil.cutoutCoverName = cursor.getString(cutoutCoverNameIndex);
                     cutoutStencil.cutoutBackgroundName = cursor.getString(cutoutBackgroundNameIndex);
                     cutoutStencil.cutoutThumbName = cursor.getString(cutoutThumbNameIndex);
-                    cutoutStencil.cutoutThumbLocalPath = cursor.getString(cutoutThumbLocalPathIndex);
+                    cutoutStencil.tertiaryPath = cursor.getString(cutoutThumbLocalPathIndex);
                     cutoutStencil.isCutoutCenter = cursor.getInt(isCutoutCenterIndex) != 0;
                     cutoutStencil.cutoutStrokeColorPosition = cursor.getInt(cutoutStrokeColorPositionIndex);
                     cutoutStencil.cutoutStrokeColor = cursor.getString(cutoutStrokeColorIndex);
@@ -219,10 +219,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 // Cover and background are queued only when their remote path is non-empty. An
                 // existing local copy is deleted before any download is attempted.
                 if (!TextUtils.isEmpty(cutoutStencil.cutoutCoverPath)) {
-                    if (TextUtils.isEmpty(cutoutStencil.cutoutCoverLocalPath)) {
+                    if (TextUtils.isEmpty(cutoutStencil.primaryPath)) {
                         downloadFiles.add(cutoutCoverFile);
                     } else {
-                        File file = new File(cutoutStencil.cutoutCoverLocalPath);
+                        File file = new File(cutoutStencil.primaryPath);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -232,10 +232,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 cutoutPathFile = new DownloadFile(createCutoutFile(context, cutoutStencil, cutoutStencil.cutoutBackgroundName),
                         cutoutStencil.cutoutBackgroundPath, 1);
                 if (!TextUtils.isEmpty(cutoutStencil.cutoutBackgroundPath)) {
-                    if (TextUtils.isEmpty(cutoutStencil.cutoutBackgroundLocalPath)) {
+                    if (TextUtils.isEmpty(cutoutStencil.secondaryPath)) {
                         downloadFiles.add(cutoutPathFile);
                     } else {
-                        File file = new File(cutoutStencil.cutoutBackgroundLocalPath);
+                        File file = new File(cutoutStencil.secondaryPath);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -247,10 +247,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 cutoutThumbFile = new DownloadFile(createCutoutFile(context, cutoutStencil, cutoutStencil.cutoutThumbName),
                         cutoutStencil.cutoutThumbPath, 2);
                 if (!TextUtils.isEmpty(cutoutStencil.cutoutThumbPath)) {
-                    if (TextUtils.isEmpty(cutoutStencil.cutoutThumbLocalPath)) {
+                    if (TextUtils.isEmpty(cutoutStencil.tertiaryPath)) {
                         downloadFiles.add(cutoutThumbFile);
                     } else {
-                        File file = new File(cutoutStencil.cutoutThumbLocalPath);
+                        File file = new File(cutoutStencil.tertiaryPath);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -277,11 +277,11 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         }
                         if (result) {
                             if (downloadFile.type == 0) {
-                                cutoutStencil.cutoutCoverLocalPath = file.getPath();
+                                cutoutStencil.primaryPath = file.getPath();
                             } else if (downloadFile.type == 1) {
-                                cutoutStencil.cutoutBackgroundLocalPath = file.getPath();
+                                cutoutStencil.secondaryPath = file.getPath();
                             } else if (downloadFile.type == 2) {
-                                cutoutStencil.cutoutThumbLocalPath = file.getPath();
+                                cutoutStencil.tertiaryPath = file.getPath();
                             }
                             successCount += 1;
                         }

@@ -202,9 +202,9 @@ public class CatalogueSyncAndDownloadTest {
 
         assertEquals(WorkInfo.State.SUCCEEDED, run(frame.downloadPath));
         CutoutStencil stored = background(() -> dao.getStencil(201));
-        assertSameFile("stencil/cover/frame.png", stored.cutoutCoverLocalPath);
-        assertSameFile("stencil/background/frame.png", stored.cutoutBackgroundLocalPath);
-        assertSameFile("stencil/cutout_thumb/frame.png", stored.cutoutThumbLocalPath);
+        assertSameFile("stencil/cover/frame.png", stored.primaryPath);
+        assertSameFile("stencil/background/frame.png", stored.secondaryPath);
+        assertSameFile("stencil/cutout_thumb/frame.png", stored.tertiaryPath);
         assertEquals(2, stored.cutoutStencilType);
         assertEquals(100, stored.progress);
         assertEquals(2, stored.downloadState);
