@@ -4,13 +4,15 @@ package model;
  * A row of the CutoutStencil table: a stencil (cover, background and thumb images with the cut-out's place on them).
  */
 public class CutoutStencil extends DownloadItem {
-    public int cutoutStencilType;
+    /** Column cutoutStencilType: 1 not downloaded, 2 downloaded. */
+    public int status;
     public int position;
     public boolean needPay;
     public int progress;
     public int downloadState;
     public boolean isHot;
-    public String cutoutGroupName;
+    /** Column cutoutGroupName. */
+    public String category;
     public String cutoutThumbPath;
     public String cutoutThumbHigh;
     public String cutoutCoverPath;

@@ -32,7 +32,7 @@ public final class BackgroundListObserver implements Observer {
             // Reset stencils whose local files are missing and refresh them in the database
             for (int i = 0; i < list.size(); i++) {
                 CutoutStencil stencil = (CutoutStencil) list.get(i);
-                if (stencil.cutoutStencilType == 2) {
+                if (stencil.status == 2) {
                     // Here only primaryPath and secondaryPath must be non-empty to reach the file
                     // existence check.
                     if (!TextUtils.isEmpty(stencil.primaryPath) && !TextUtils.isEmpty(stencil.secondaryPath)) {
@@ -42,7 +42,7 @@ public final class BackgroundListObserver implements Observer {
                         // If any of the three files is missing, the item goes back to status 1.
                         // Only the missing or empty files lose their paths.
                         if (!primaryFile.exists() || !secondaryFile.exists() || !tertiaryFile.exists()) {
-                            stencil.cutoutStencilType = 1;
+                            stencil.status = 1;
                             stencil.progress = 0;
                             stencil.downloadState = 0;
                             if (!primaryFile.exists() || primaryFile.length() == 0L) {
@@ -60,7 +60,7 @@ public final class BackgroundListObserver implements Observer {
                             new Thread(new EffectItemResetRunnable(shopFragment, stencil)).start();
                         }
                     } else {
-                        stencil.cutoutStencilType = 1;
+                        stencil.status = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
                         String url = stencil.primaryPath;

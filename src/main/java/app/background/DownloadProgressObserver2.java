@@ -46,7 +46,7 @@ public final class DownloadProgressObserver2 implements Observer {
                     // 2. A running download reads its percent from the progress data.
                     if (state == WorkInfo.State.SUCCEEDED) {
                         target.currentIndex = 100;
-                        stencil.cutoutStencilType = 2;
+                        stencil.status = 2;
                         stencil.downloadState = 2;
                     } else if (state == WorkInfo.State.RUNNING) {
                         target.currentIndex = progress.getInt("key-download-multiple-progress", 0);
@@ -54,7 +54,7 @@ public final class DownloadProgressObserver2 implements Observer {
                     } else if (state == WorkInfo.State.FAILED) {
                         // On failure, the stencil returns to status 1 with progress and state
                         // cleared, and a toast is shown.
-                        stencil.cutoutStencilType = 1;
+                        stencil.status = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
                         target.currentIndex = 0;

@@ -34,7 +34,7 @@ public final class EffectListObserver implements Observer {
             // Reset stencils whose local files are missing and refresh them in the database
             for (int i = 0; i < list.size(); i++) {
                 CutoutStencil stencil = (CutoutStencil) list.get(i);
-                if (stencil.cutoutStencilType == 2) {
+                if (stencil.status == 2) {
                     if (!TextUtils.isEmpty(stencil.primaryPath) && !TextUtils.isEmpty(stencil.secondaryPath)
                             && !TextUtils.isEmpty(stencil.tertiaryPath)) {
                         File primaryFile = new File(stencil.primaryPath);
@@ -43,7 +43,7 @@ public final class EffectListObserver implements Observer {
                         // Only missing or zero-length files are deleted and their paths cleared.
                         // Paths of intact files are kept.
                         if (!primaryFile.exists() || !secondaryFile.exists() || !tertiaryFile.exists()) {
-                            stencil.cutoutStencilType = 1;
+                            stencil.status = 1;
                             stencil.progress = 0;
                             stencil.downloadState = 0;
                             if (!primaryFile.exists() || primaryFile.length() == 0L) {
@@ -61,7 +61,7 @@ public final class EffectListObserver implements Observer {
                             new Thread(new ShopEffectItemRunnable(fragment, stencil)).start();
                         }
                     } else {
-                        stencil.cutoutStencilType = 1;
+                        stencil.status = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
                         String path = stencil.primaryPath;

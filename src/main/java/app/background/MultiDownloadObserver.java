@@ -46,7 +46,7 @@ public final class MultiDownloadObserver implements Observer {
         WorkInfo.State state = status.getState();
         if (state == WorkInfo.State.SUCCEEDED) {
             this.owner.pendingIndex = 100;
-            backgroundItemElement.cutoutStencilType = 2;
+            backgroundItemElement.status = 2;
             // downloadState values used here: 0 not downloaded, 1 downloading, 2 done.
             backgroundItemElement.downloadState = 2;
         } else if (state == WorkInfo.State.RUNNING) {
@@ -56,7 +56,7 @@ public final class MultiDownloadObserver implements Observer {
             backgroundItemElement.downloadState = 1;
         } else if (state == WorkInfo.State.FAILED) {
             this.owner.pendingApply = false;
-            backgroundItemElement.cutoutStencilType = 1;
+            backgroundItemElement.status = 1;
             backgroundItemElement.progress = 0;
             backgroundItemElement.downloadState = 0;
             this.owner.pendingIndex = 0;

@@ -399,26 +399,26 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     BackgroundItem stencilItem = new BackgroundItem();
                     stencilItem.type = 5;
                     stencilItem.stencil = stencil;
-                    String stencilTitle = stencil.cutoutGroupName;
+                    String stencilTitle = stencil.category;
                     if (stencilTitles[0].equals(stencilTitle)) {
                         stencilItem.categoryIndex = 1;
                         posterList.add(stencilItem);
-                    } else if (stencilTitles[1].equals(stencil.cutoutGroupName)) {
+                    } else if (stencilTitles[1].equals(stencil.category)) {
                         stencilItem.categoryIndex = 4;
                         snowyList.add(stencilItem);
-                    } else if (stencilTitles[2].equals(stencil.cutoutGroupName)) {
+                    } else if (stencilTitles[2].equals(stencil.category)) {
                         stencilItem.categoryIndex = 5;
                         springList.add(stencilItem);
-                    } else if (stencilTitles[3].equals(stencil.cutoutGroupName)) {
+                    } else if (stencilTitles[3].equals(stencil.category)) {
                         stencilItem.categoryIndex = 8;
                         neonList.add(stencilItem);
-                    } else if (stencilTitles[4].equals(stencil.cutoutGroupName)) {
+                    } else if (stencilTitles[4].equals(stencil.category)) {
                         stencilItem.categoryIndex = 11;
                         watercolorList.add(stencilItem);
-                    } else if (stencilTitles[5].equals(stencil.cutoutGroupName)) {
+                    } else if (stencilTitles[5].equals(stencil.category)) {
                         stencilItem.categoryIndex = 10;
                         skyList.add(stencilItem);
-                    } else if (stencilTitles[6].equals(stencil.cutoutGroupName)) {
+                    } else if (stencilTitles[6].equals(stencil.category)) {
                         stencilItem.categoryIndex = 12;
                         comicList.add(stencilItem);
                     }
@@ -563,7 +563,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     // image.
                     if (backgroundType == TYPE_STENCIL && titlePosition >= 0 && titlePosition < items.size()) {
                         CutoutStencil stencil = items.get(titlePosition).stencil;
-                        if (stencil != null && stencil.cutoutStencilType != 1) {
+                        if (stencil != null && stencil.status != 1) {
                             EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
                             editor.applyStencil(stencil, false);
                             editor.showLoading(false);

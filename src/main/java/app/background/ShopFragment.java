@@ -139,7 +139,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
                 CutoutStencil stencil = effects.get(i);
                 // Only status 2 items are checked. An item with a missing file drops to status 1,
                 // with progress and state reset to 0.
-                if (stencil.cutoutStencilType == 2) {
+                if (stencil.status == 2) {
                     if (!TextUtils.isEmpty(stencil.primaryPath) && !TextUtils.isEmpty(stencil.secondaryPath)
                             && !TextUtils.isEmpty(stencil.tertiaryPath)) {
                         File primaryFile = new File(stencil.primaryPath);
@@ -149,7 +149,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
                         // them. For example, if the primary and secondary files exist but the
                         // tertiary file is gone, only tertiaryPath is cleared.
                         if (!primaryFile.exists() || !secondaryFile.exists() || !tertiaryFile.exists()) {
-                            stencil.cutoutStencilType = 1;
+                            stencil.status = 1;
                             stencil.progress = 0;
                             stencil.downloadState = 0;
                             if (!primaryFile.exists() || primaryFile.length() == 0L) {
@@ -169,7 +169,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
                             new Thread(new ShopEffectItemRefreshRunnable(ShopFragment.this, stencil)).start();
                         }
                     } else {
-                        stencil.cutoutStencilType = 1;
+                        stencil.status = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
                         String path = stencil.primaryPath;

@@ -64,7 +64,7 @@ public final class DispatchingObserver
                   activity.mShopDetailApply.setVisibility(8);
                   activity.mShopDetailApply.setProgress(0);
                   activity.mDownloading = false;
-                  activity.mStencil.cutoutStencilType = 1;
+                  activity.mStencil.status = 1;
                   activity.mStencil.progress = 0;
                   activity.mStencil.downloadState = 0;
                   activity.mProgress = 0;
@@ -75,7 +75,7 @@ public final class DispatchingObserver
               {
                 activity.mDownloading = false;
                 activity.mProgress = 100;
-                activity.mStencil.cutoutStencilType = 2;
+                activity.mStencil.status = 2;
                 activity.mStencil.downloadState = 2;
                 activity.mShopDetailApply.setVisibility(8);
                 activity.mShopDetailApply.setProgress(0);

@@ -53,7 +53,7 @@ public final class ResourceObserver
           activity.mDownloading = false;
           // needDownload 1 shows the download text and hides apply and use; any other value does
           // the reverse.
-          if (stencil.cutoutStencilType == 1)
+          if (stencil.status == 1)
           {
             activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
             activity.mShopDetailApply.setVisibility(8);

@@ -174,7 +174,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (cutoutStencil != null) {
                     // An item that still needs a download shows its server thumbnail and the
                     // download icon. The percentage is shown only while downloadStatus is 1.
-                    if (cutoutStencil.cutoutStencilType == 1) {
+                    if (cutoutStencil.status == 1) {
                         int num = cutoutStencil.progress;
                         if (cutoutStencil.downloadState == 1) {
                             imageViewHolder.progressText.setText(num + "%");
@@ -567,7 +567,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         CutoutStencil cutoutStencil = item.stencil;
                         // Stencils follow the same download-first rule as background resources.
                         // Here the group index is checked, but the position is not.
-                        if (cutoutStencil.cutoutStencilType == 1) {
+                        if (cutoutStencil.status == 1) {
                             if (AppUtils.isNetworkAvailable(backgroundFragment.requireContext())) {
                                 backgroundFragment.pendingApply = true;
                                 backgroundFragment.adapter.setSelection(position, groupIndex);

@@ -48,7 +48,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         model.CutoutStencil stencil = (model.CutoutStencil) items.get(position);
         requestManager.load(thumbnail(stencil.tertiaryPath, stencil.thumbPath)).into(holder.image);
-        bindState(holder, stencil.cutoutStencilType, stencil.downloadState, stencil.progress);
+        bindState(holder, stencil.status, stencil.downloadState, stencil.progress);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.Holder> {
         app.shop.ShopListItem item = (app.shop.ShopListItem) items.get(position);
         if (item.type == 0 && item.stencil != null) {
             requestManager.load(thumbnail(item.stencil.tertiaryPath, item.stencil.thumbPath)).into(holder.image);
-            bindState(holder, item.stencil.cutoutStencilType, item.stencil.downloadState, item.stencil.progress);
+            bindState(holder, item.stencil.status, item.stencil.downloadState, item.stencil.progress);
         } else if (item.background != null) {
             requestManager.load(thumbnail(null, item.background.thumbPath)).into(holder.image);
             bindState(holder, item.background.cutoutBackgroundType, item.background.downloadState, item.background.progress);

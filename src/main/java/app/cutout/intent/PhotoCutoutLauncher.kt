@@ -92,7 +92,7 @@ class PhotoCutoutLauncher : CutoutCallback {
                     // rather than 0. A zero height gives Infinity or NaN, not an exception.
                     val radio = stencil.cutoutWidth * 1f / stencil.cutoutHeight
                     intent.putExtra("key_shop_fileName", stencil.fileName)
-                    intent.putExtra("key_background_title", stencil.cutoutGroupName)
+                    intent.putExtra("key_background_title", stencil.category)
                     intent.putExtra("key_stencil_background_position", stencil.position)
                     intent.putExtra("key_background_radio", radio)
                 }

@@ -215,13 +215,13 @@ public final class CutoutDao implements CutoutDatabase {
 
     static CutoutStencil readCutoutStencil(Cursor cursor) {
         CutoutStencil item = readBase(cursor, new CutoutStencil(number(cursor, "id"), text(cursor, "downloadType"), text(cursor, "fileName")));
-        item.cutoutStencilType = integer(cursor, "cutoutStencilType");
+        item.status = integer(cursor, "cutoutStencilType");
         item.position = integer(cursor, "position");
         item.needPay = flag(cursor, "needPay");
         item.progress = integer(cursor, "progress");
         item.downloadState = integer(cursor, "downloadState");
         item.isHot = flag(cursor, "isHot");
-        item.cutoutGroupName = text(cursor, "cutoutGroupName");
+        item.category = text(cursor, "cutoutGroupName");
         item.cutoutThumbPath = text(cursor, "cutoutThumbPath");
         item.cutoutThumbHigh = text(cursor, "cutoutThumbHigh");
         item.cutoutCoverPath = text(cursor, "cutoutCoverPath");

@@ -17,13 +17,13 @@ public final class CutoutStencilInsertAdapter extends EntityInsertionAdapter<Obj
     @Override
     public final void bind(SupportSQLiteStatement statement, Object entity) {
         CutoutStencil cutoutStencil = (CutoutStencil) entity;
-        statement.bindLong(1, cutoutStencil.cutoutStencilType);
+        statement.bindLong(1, cutoutStencil.status);
         statement.bindLong(2, cutoutStencil.position);
         statement.bindLong(3, cutoutStencil.needPay ? 1 : 0);
         statement.bindLong(4, cutoutStencil.progress);
         statement.bindLong(5, cutoutStencil.downloadState);
         statement.bindLong(6, cutoutStencil.isHot ? 1 : 0);
-        String cutoutGroupName = cutoutStencil.cutoutGroupName;
+        String cutoutGroupName = cutoutStencil.category;
         if (cutoutGroupName == null) {
             statement.bindNull(7);
         } else {

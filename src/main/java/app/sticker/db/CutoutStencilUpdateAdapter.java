@@ -24,7 +24,7 @@ public final class CutoutStencilUpdateAdapter
   @Override
   public final void bind(SupportSQLiteStatement statement, Object entity) {
     CutoutStencil cutoutStencil = (CutoutStencil) entity;
-    statement.bindLong(1, cutoutStencil.cutoutStencilType);
+    statement.bindLong(1, cutoutStencil.status);
     statement.bindLong(2, cutoutStencil.position);
     statement.bindLong(3, cutoutStencil.needPay ? 1 : 0);
     statement.bindLong(4, cutoutStencil.progress);
@@ -32,7 +32,7 @@ public final class CutoutStencilUpdateAdapter
     statement.bindLong(6, cutoutStencil.isHot ? 1 : 0);
     // Each string column may be null and takes its own branch; the numeric fields have no null
     // case.
-    String cutoutGroupName = cutoutStencil.cutoutGroupName;
+    String cutoutGroupName = cutoutStencil.category;
     if (cutoutGroupName == null) {
       statement.bindNull(7);
     } else {

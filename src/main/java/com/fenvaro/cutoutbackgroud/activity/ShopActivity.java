@@ -327,7 +327,7 @@ public class ShopActivity extends BaseActivity
     @Override
     public final void onStencilSelected(CutoutStencil stencil) {
         fileName = stencil.fileName;
-        backgroundTitle = stencil.cutoutGroupName;
+        backgroundTitle = stencil.category;
         stencilPosition = stencil.position;
         int width = stencil.cutoutWidth;
         int height = stencil.cutoutHeight;
@@ -341,7 +341,7 @@ public class ShopActivity extends BaseActivity
     public final void onEffectSelected(CutoutStencil stencil) {
         if (stencil != null) {
             fileName = stencil.fileName;
-            backgroundTitle = stencil.cutoutGroupName;
+            backgroundTitle = stencil.category;
             stencilPosition = stencil.position;
             radioSize = stencil.cutoutWidth * 1.0f / stencil.cutoutHeight;
         }

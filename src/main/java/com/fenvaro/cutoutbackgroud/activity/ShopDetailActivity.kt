@@ -192,7 +192,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
             // When needDownload is 1, the progress view is shown at "0%" and downloadStatus is set
             // to 1 before the work is enqueued. Otherwise the gallery picker opens straight away.
             if (backgroundType == 0) {
-                if (mStencil!!.cutoutStencilType == 1) {
+                if (mStencil!!.status == 1) {
                     if (mStencil != null) {
                         mShopDetailApply.setVisibility(View.VISIBLE)
                         mShopDetailApply.setText("0%")

@@ -227,8 +227,8 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                     cutoutStencil1.downloadPath = cutoutCoverPath;
                     cutoutStencil1.thumbPath = thumbPath;
                     cutoutStencil1.downloaded = false;
-                    cutoutStencil1.cutoutStencilType = 1;
-                    cutoutStencil1.cutoutGroupName = groupName;
+                    cutoutStencil1.status = 1;
+                    cutoutStencil1.category = groupName;
                     cutoutStencil1.position = position;
                     cutoutStencil1.cutoutThumbPath = cutoutThumbPath;
                     cutoutStencil1.cutoutThumbHigh = cutoutThumbHigh;
@@ -305,7 +305,7 @@ public class CutoutStencilConfigParserWorker extends DownLoadConfigFileWorker im
                         cutoutStencil.downloadPath = cutoutCoverPath;
                         cutoutStencil.position = position;
                         cutoutStencil.needPay = needPay;
-                        cutoutStencil.cutoutGroupName = groupName;
+                        cutoutStencil.category = groupName;
                         cutoutStencil.cutoutThumbPath = cutoutThumbPath;
                         cutoutStencil.cutoutThumbHigh = cutoutThumbHigh;
                         cutoutStencil.cutoutCoverPath = cutoutCoverPath;

@@ -163,13 +163,13 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     String fileName = cursor.getString(fileNameIndex);
                     String itemDownloadType = cursor.getString(downloadTypeIndex);
                     cutoutStencil = new CutoutStencil(id, itemDownloadType, fileName);
-                    cutoutStencil.cutoutStencilType = cursor.getInt(cutoutStencilTypeIndex);
+                    cutoutStencil.status = cursor.getInt(cutoutStencilTypeIndex);
                     cutoutStencil.position = cursor.getInt(positionIndex);
                     cutoutStencil.needPay = cursor.getInt(needPayIndex) != 0;
                     cutoutStencil.progress = cursor.getInt(progressIndex);
                     cutoutStencil.downloadState = cursor.getInt(downloadStateIndex);
                     cutoutStencil.isHot = cursor.getInt(isHotIndex) != 0;
-                    cutoutStencil.cutoutGroupName = cursor.getString(cutoutGroupNameIndex);
+                    cutoutStencil.category = cursor.getString(cutoutGroupNameIndex);
                     cutoutStencil.cutoutThumbPath = cursor.getString(cutoutThumbPathIndex);
                     cutoutStencil.cutoutThumbHigh = cursor.getString(cutoutThumbHighIndex);
                     cutoutStencil.cutoutCoverPath = cursor.getString(cutoutCoverPathIndex);
@@ -287,7 +287,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         }
                     }
 
-                    map.put("key-download-multiple-name", cutoutStencil.cutoutGroupName);
+                    map.put("key-download-multiple-name", cutoutStencil.category);
                     map.put("key-download-state", 2);
                     // Progress is an int percentage of files started: i / size * 100. With three
                     // files the reports are 0, 33 and 66, because the cast truncates 33.3.
@@ -300,13 +300,13 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 // Otherwise the stencil is stored with type 1, progress 0 and state 0. In both
                 // cases, the local paths of files that did download are saved with it.
                 if (successCount == downloadFiles.size()) {
-                    cutoutStencil.cutoutStencilType = 2;
+                    cutoutStencil.status = 2;
                     cutoutStencil.progress = 100;
                     cutoutStencil.downloadState = 2;
                     cutoutDao.updateStencil(cutoutStencil);
                     return Result.success();
                 } else {
-                    cutoutStencil.cutoutStencilType = 1;
+                    cutoutStencil.status = 1;
                     cutoutStencil.progress = 0;
                     cutoutStencil.downloadState = 0;
                     cutoutDao.updateStencil(cutoutStencil);

@@ -99,7 +99,7 @@ public class CatalogueSyncAndDownloadTest {
         assertEquals("frames", text("SELECT fileName FROM CutoutStencilGroup WHERE id = 1"));
         CutoutStencil frame = background(() -> dao.getStencil(201));
         assertEquals("stencil/cover/frame.png", frame.downloadPath);
-        assertEquals(1, frame.cutoutStencilType);
+        assertEquals(1, frame.status);
         assertEquals("love", background(() -> dao.queryStickerById(302)).groupName);
         assertEquals("love", text("SELECT fileName FROM StickerGroup WHERE id = 1"));
         FontItem font = background(() -> dao.queryFontById(401));
@@ -194,7 +194,7 @@ public class CatalogueSyncAndDownloadTest {
         frame.cutoutCoverName = "cover.png";
         frame.cutoutBackgroundName = "background.png";
         frame.cutoutThumbName = "thumb.png";
-        frame.cutoutStencilType = 1;
+        frame.status = 1;
         background(() -> {
             dao.stencilInsertionAdapter.insert(frame);
             return DownLoadMultipleFileWork.enqueueDownload(app, frame);
@@ -205,7 +205,7 @@ public class CatalogueSyncAndDownloadTest {
         assertSameFile("stencil/cover/frame.png", stored.primaryPath);
         assertSameFile("stencil/background/frame.png", stored.secondaryPath);
         assertSameFile("stencil/cutout_thumb/frame.png", stored.tertiaryPath);
-        assertEquals(2, stored.cutoutStencilType);
+        assertEquals(2, stored.status);
         assertEquals(100, stored.progress);
         assertEquals(2, stored.downloadState);
 
@@ -217,7 +217,7 @@ public class CatalogueSyncAndDownloadTest {
             return DownLoadMultipleFileWork.enqueueDownload(app, plain);
         });
         assertEquals("a stencil without a thumb downloads too", WorkInfo.State.SUCCEEDED, run(plain.downloadPath));
-        assertEquals(2, background(() -> dao.getStencil(202)).cutoutStencilType);
+        assertEquals(2, background(() -> dao.getStencil(202)).status);
     }
 
     @Test
