@@ -12,6 +12,7 @@ object EditorLauncher {
     const val KEY_CUTOUT_PATH = "key_cutout_path"
     const val KEY_CUTOUT_IS_URI = "key_cutout_is_uri"
     const val KEY_OPERATE_MODE = "key_operate_mode"
+    const val KEY_USE_AI = "key_ai_state"
     const val KEY_WHITE_BACKGROUND = "key_default_background_white"
 
     @JvmStatic
@@ -22,6 +23,7 @@ object EditorLauncher {
             intent.putExtra(KEY_CUTOUT_PATH, result.path)
             intent.putExtra(KEY_CUTOUT_IS_URI, result.isUri)
             intent.putExtra(KEY_OPERATE_MODE, result.operateMode)
+            intent.putExtra(KEY_USE_AI, result.useAi)
             intent.putExtra(KEY_WHITE_BACKGROUND, result.whiteBackground)
         }
         intent.putExtra("key_is_show_background_fragment", isBackground)
@@ -39,6 +41,7 @@ object EditorLauncher {
             path = intent.getStringExtra(KEY_CUTOUT_PATH)
             isUri = intent.getBooleanExtra(KEY_CUTOUT_IS_URI, false)
             operateMode = intent.getIntExtra(KEY_OPERATE_MODE, 1)
+            useAi = intent.getBooleanExtra(KEY_USE_AI, false)
             whiteBackground = intent.getBooleanExtra(KEY_WHITE_BACKGROUND, false)
         }
     }

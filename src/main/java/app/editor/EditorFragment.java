@@ -81,6 +81,7 @@ import x4.CutoutResult;
  */
 public class EditorFragment extends AppCompatActivity implements BackgroundHost, SureListener, ShopListener, ShopHost {
     public static final int REQUEST_BACKGROUND_PHOTO = 171;
+    public static final int REQUEST_CUTOUT_PHOTO = 172;
     private static final String PANEL_TAG = "editor_panel";
     private static final ExecutorService IO = Executors.newSingleThreadExecutor();
 
@@ -199,9 +200,14 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
         findViewById(R.id.editor_tool_opacity).setOnClickListener(v -> showPanel(new TransparencyFragment()));
         findViewById(R.id.editor_tool_text).setOnClickListener(v -> showPanel(new TextFragment()));
         findViewById(R.id.editor_tool_sticker).setOnClickListener(v -> showPanel(new StickerFragment()));
+        // Cut again: the layer from its photo with its cutout state, else the layer's own picture; with no layer, a photo.
         findViewById(R.id.editor_tool_cutout).setOnClickListener(v -> {
-            if (cutoutHolder != null) {
+            if (cutoutHolder == null) {
+                PhotoCutoutLauncher.openGallery(this, null, REQUEST_CUTOUT_PHOTO);
+            } else if (cutoutHolder.cutoutResult != null) {
                 onHolderChanged(cutoutHolder);
+            } else {
+                onHolderRefresh(cutoutHolder);
             }
         });
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
@@ -257,7 +263,11 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
         }
         if (cutoutHolder == null) {
             cutoutHolder = new FilterHolder();
-            cutoutHolder.onChanged = cutoutView::invalidate;
+            // A new picture of the layer (a cut made again) shows on the canvas.
+            cutoutHolder.onChanged = () -> {
+                cutoutLayer.bitmap = cutoutHolder.bitmap;
+                cutoutView.invalidate();
+            };
         }
         cutoutHolder.resultPath = path;
         cutoutHolder.setCutoutResult(currentCutoutResult);
@@ -647,6 +657,12 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CUTOUT_PHOTO && resultCode == RESULT_OK && data != null) {
+            ArrayList<Uri> uris = data.getParcelableArrayListExtra("key-select-uris");
+            if (uris != null && !uris.isEmpty()) {
+                onImageUri(uris.get(0));
+            }
+        }
         if (requestCode == REQUEST_BACKGROUND_PHOTO) {
             pickingPhoto = false;
             if (resultCode == RESULT_OK && data != null) {
