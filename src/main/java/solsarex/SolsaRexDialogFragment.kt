@@ -980,7 +980,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
             val groups = shapeGroups
             if (groups != null && shapeTitlePosition < groups.size) {
                 val shapes = shapeTitles
-                // shapePosition indexes the flat shape list and is bounds-checked before the path is read.
+                // Both indices are bounds-checked before the shape path is read.
                 if (shapes != null && shapePosition < shapes.size) {
                     shapeView.setShapePath(shapes[shapePosition].path)
                 }
