@@ -454,11 +454,12 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
             args.putInt("key_background_title_position", config.titlePosition);
             args.putString("key_absorb_color", config.absorbColor);
         }
+        // The canvas ratio, unless the shop item brought its own (key_radio_size from the cutout library).
+        args.putFloat("key_radio_size", (float) cutoutView.canvasWidth / cutoutView.canvasHeight);
         if (fromShop && getIntent().getExtras() != null) {
             args.putAll(getIntent().getExtras());
             args.putBoolean("key_is_firstFromBackground", true);
         }
-        args.putFloat("key_radio_size", (float) cutoutView.canvasWidth / cutoutView.canvasHeight);
         fragment.setArguments(args);
         fragment.show(getSupportFragmentManager(), "mNewBackgroundFragment");
     }

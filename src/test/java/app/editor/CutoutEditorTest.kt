@@ -111,7 +111,7 @@ class CutoutEditorTest {
     /** The library opened on photo with the shop's stencil; on OK it hands its result on. */
     private fun openLibrary(photo: Uri): SolsaRexLibraryActivity {
         val shop = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val stencil = CutoutStencil(1, "stencil", "s1").apply { cutoutGroupName = "hot"; position = 2; cutoutWidth = 1080; cutoutHeight = 1920 }
+        val stencil = CutoutStencil(1, "stencil", "s1").apply { cutoutGroupName = "hot"; position = 2; cutoutWidth = 1000; cutoutHeight = 1000 }
         PhotoCutoutLauncher.openCutout(shop, stencil, null, Intent().putParcelableArrayListExtra("key-select-uris", arrayListOf(photo)),
             FragmentActivity().supportFragmentManager, true)
         val intent = shadowOf(shop).nextStartedActivity
@@ -128,12 +128,12 @@ class CutoutEditorTest {
         val intent = shadowOf(library).nextStartedActivity
         assertEquals(SolsaRexBackgroundActivity::class.java.name, intent.component!!.className)
         assertCut(BitmapFactory.decodeFile(intent.getStringExtra(EditorLauncher.KEY_IMAGE_PATH)))
-        assertEquals(0.5625f, intent.getFloatExtra("key_radio_size", 0f), 0.001f)
 
         val editor = editor(intent)
         assertCut(editor.cutoutLayer.bitmap)
         val panel = editor.supportFragmentManager.findFragmentByTag("mNewBackgroundFragment") as NewBackgroundFragment
         assertEquals("s1", panel.shopFileName)
+        assertEquals(1f, panel.radioSize, 0.001f)
     }
 
     @Test
