@@ -290,6 +290,8 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
         }
         element.layerItem.resetStroke();
         if (stroke != null) {
+            // The layer's stroke is now being edited (mode 8): the custom and absorbed colours apply to it.
+            element.layerItem.setMode(8);
             element.layerItem.setStroke(stroke);
         }
         activity.strokeEdited = true;
