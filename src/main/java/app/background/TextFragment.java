@@ -99,7 +99,13 @@ public class TextFragment extends Fragment implements FontAdapter.FontSelectList
         defaultFont.previewResId = R.drawable.ic_background_text_font_default_loading;
         fontsBackup.clear();
         fontsBackup.add(defaultFont);
-        fontListener = (index, path) -> applyFont(path);
+        fontListener = (index, path) -> {
+            // The row of a font that just downloaded keeps its file, for the next tap.
+            if (index < fontsList.size()) {
+                fontsList.get(index).localPath = path;
+            }
+            applyFont(path);
+        };
         view.findViewById(R.id.text_ok).setOnClickListener(v -> addText());
         view.findViewById(R.id.text_cancel).setOnClickListener(v -> close());
         new ViewModelProvider(requireActivity(), ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication()))
@@ -112,6 +118,9 @@ public class TextFragment extends Fragment implements FontAdapter.FontSelectList
         fontAdapter.selectedPosition = position;
         fontAdapter.notifyDataSetChanged();
         if (item.fontType == 1) {
+            // Once its file is in the database the list applies this font (single-font update).
+            singleIndex = position;
+            isSingleFontUpdate = true;
             downloadFont(item);
         } else if (fontListener != null) {
             fontListener.onFontChanged(position, item.localPath);
