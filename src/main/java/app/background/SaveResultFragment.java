@@ -200,6 +200,8 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
                                     savedImage.setLayoutParams(layoutParams);
                                 }
                             });
+                            // The "saved" toast shows over the middle of the saved picture.
+                            SaveResultFragment.this.getActivity().runOnUiThread(new SaveToastRunnable(SaveResultFragment.this, drawable, false));
                         }
                         return false;
                     }
