@@ -55,6 +55,8 @@ class FolderMediaProvider : ContentProvider() {
     /** The files of the kind the uri names (images, video or any), as rows of an in-memory table. */
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
         val segments = uri.pathSegments
+        // No thumbnails are kept, as on a phone that made none: a thumbnail query finds no row.
+        if ("thumbnails" in segments) return MatrixCursor(projection ?: arrayOf(MediaStore.MediaColumns.DATA))
         val prefix = when {
             "images" in segments -> "image/"
             "video" in segments -> "video/"
