@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Typeface
+import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
@@ -24,14 +25,16 @@ import app.sticker.db.CutoutDao
 import app.sticker.db.StickerDatabase
 import belbenor.cutout.photoeditor.R
 import belbenor.cutout.photoeditor.activity.SolsaRexBackgroundActivity
+import com.fenvaro.aicutoutlib.SolsaRexLibraryActivity
 import com.fenvaro.cutoutbackgroud.activity.ZoomImageActivity
+import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
 import config.ServerConfig
 import mediastore.FolderMediaProvider
 import model.FontItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -85,13 +88,15 @@ class EditorPanelsTest {
         }
     }
 
-    /** The editor with a cut-out: a red square in the middle of a transparent picture. */
-    private fun editor(): SolsaRexBackgroundActivity {
+    /** The editor with a cut-out: a red square in the middle of a transparent picture (or with none). */
+    private fun editor(withCutout: Boolean = true): SolsaRexBackgroundActivity {
+        val intent = Intent(app, SolsaRexBackgroundActivity::class.java)
+        if (!withCutout) return Robolectric.buildActivity(SolsaRexBackgroundActivity::class.java, intent).setup().get()
         val cutout = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
         for (x in 25 until 75) for (y in 25 until 75) cutout.setPixel(x, y, Color.RED)
         val file = tmp.newFile()
         file.outputStream().use { cutout.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val intent = Intent(app, SolsaRexBackgroundActivity::class.java).putExtra("imagePath", file.path)
+        intent.putExtra("imagePath", file.path)
         return Robolectric.buildActivity(SolsaRexBackgroundActivity::class.java, intent).setup().get()
     }
 
@@ -122,30 +127,37 @@ class EditorPanelsTest {
     private fun SolsaRexBackgroundActivity.outline(): Int = cutoutView.render(cutoutView.canvasWidth, cutoutView.canvasHeight).getPixel(200, 640)
 
     @Test
-    fun aPresetStrokeAPresetColourAndTheColourPopupOutlineTheCutout() {
+    fun aPresetStrokeAPresetColourTheColourPopupAndTheAbsorbedColourOutlineTheCutout() {
         val editor = editor()
+        editor.pickedColor = Color.BLUE
         assertEquals(Color.WHITE, editor.outline())
         val panel = editor.open<StrokeFragment>(R.id.editor_tool_stroke) { it.strokeAdapter.itemCount == 8 }
         assertEquals(View.GONE, panel.customColorContainer.visibility)
 
+        val colors = app.resources.getStringArray(R.array.strokeColor).map { Color.parseColor(it) }
         panel.strokeRecycler.clickItem(1)
-        val preset = Color.parseColor(app.resources.getStringArray(R.array.strokeColor)[1])
-        assertEquals(preset, editor.outline())
+        assertEquals(colors[1], editor.outline())
         assertEquals(View.VISIBLE, panel.customColorContainer.visibility)
-
         panel.strokeColorRecycler.clickItem(4)
-        assertEquals(Color.parseColor(app.resources.getStringArray(R.array.strokeColor)[4]), editor.outline())
+        assertEquals(colors[4], editor.outline())
 
-        panel.customColorButton.performClick()
-        val popup = shadowOf(app).latestPopupWindow as ColorPopupWindow
-        popup.contentView.layOut(1080, 800)
-        // The wheel's bottom is hue 90; the picker square keeps full saturation and value.
-        popup.colorWheelView.touch(popup.colorWheelView.width / 2F, popup.colorWheelView.height.toFloat())
+        // The wheel's bottom is hue 90; the picker square keeps full saturation and value. Cancel
+        // goes back to the colour the popup opened with, OK keeps the new one.
         val live = Color.HSVToColor(floatArrayOf(90F, 1F, 1F))
-        assertEquals(live, editor.outline())
-        popup.contentView.findViewById<View>(R.id.iv_color_ok).performClick()
-        assertEquals(live, editor.outline())
+        for (button in intArrayOf(R.id.iv_color_cancel, R.id.iv_color_ok)) {
+            panel.customColorButton.performClick()
+            val popup = shadowOf(app).latestPopupWindow as ColorPopupWindow
+            popup.contentView.layOut(1080, 800)
+            popup.colorWheelView.touch(popup.colorWheelView.width / 2F, popup.colorWheelView.height.toFloat())
+            assertEquals(live, editor.outline())
+            popup.contentView.findViewById<View>(button).performClick()
+            assertEquals(if (button == R.id.iv_color_ok) live else colors[4], editor.outline())
+        }
 
+        panel.absorbColorButton.performClick()
+        assertEquals(Color.BLUE, editor.outline())
+        panel.strokeRecycler.clickItem(0)
+        assertEquals(Color.WHITE, editor.outline())
         panel.okButton.performClick()
         idle()
         assertTrue(editor.supportFragmentManager.fragments.none { it is StrokeFragment })
@@ -174,12 +186,25 @@ class EditorPanelsTest {
         val panel = editor.open<TransparencyFragment>(R.id.editor_tool_opacity)
         panel.seekBar.progress = 128
         assertEquals(128, editor.cutoutHolder.alpha)
+        // Half the red square over the white background.
+        assertEquals(127F, Color.green(editor.cutoutView.render(720, 1280).getPixel(360, 640)).toFloat(), 2F)
         assertEquals("50", panel.valueText.text.toString())
     }
 
-    private fun font(dao: CutoutDao, localPath: String?, type: Int): FontItem {
+    @Test
+    fun opacityWithoutACutoutShowsTheTipAndTheBarGoesBack() {
+        val editor = editor(withCutout = false)
+        val panel = editor.open<TransparencyFragment>(R.id.editor_tool_opacity)
+        panel.onStartTrackingTouch(panel.seekBar)
+        panel.seekBar.progress = 40
+        panel.onStopTrackingTouch(panel.seekBar)
+        assertEquals(255, panel.seekBar.progress)
+        assertEquals(app.getString(R.string.background_select_tip), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun font(dao: CutoutDao, localPath: String?, type: Int, path: String = FONT): FontItem {
         val font = FontItem(401, "font", "mono")
-        font.downloadPath = FONT
+        font.downloadPath = path
         font.fontName = "Mono"
         font.fontType = type
         font.localPath = localPath
@@ -189,9 +214,9 @@ class EditorPanelsTest {
     }
 
     /** Lets the font downloads run, as they do once the network is there. */
-    private fun runDownloads() {
+    private fun runDownloads(tag: String = FONT) {
         Executors.newSingleThreadExecutor().submit {
-            for (info in WorkManager.getInstance(app).getWorkInfosByTag(FONT).get()) {
+            for (info in WorkManager.getInstance(app).getWorkInfosByTag(tag).get()) {
                 WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(info.id)
             }
         }.get()
@@ -225,6 +250,22 @@ class EditorPanelsTest {
     }
 
     @Test
+    fun aFontWhoseDownloadFailsAsksForTheDownloadAgain() {
+        val editor = editor()
+        val dao = StickerDatabase.getInstance(app).dao as CutoutDao
+        font(dao, null, 1, "font/missing.ttf")
+        val panel = editor.open<TextFragment>(R.id.editor_tool_text) { it.fontAdapter?.itemCount == 2 }
+        val list = panel.view!!.findViewById<RecyclerView>(R.id.text_font_recycler)
+        list.clickItem(1)
+        runDownloads("font/missing.ttf")
+        idle { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Download failed ", ShadowToast.getTextOfLatestToast())
+        list.layOut(4000, 200)
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_text_adapter_font_download).visibility)
+        assertEquals(Typeface.DEFAULT, editor.textStylePanel.typeface)
+    }
+
+    @Test
     fun theSaveScreenShowsSharesZoomsEditsAndGoesHome() {
         val editor = editor()
         editor.findViewById<View>(R.id.editor_save).performClick()
@@ -252,6 +293,34 @@ class EditorPanelsTest {
         (editor.saveFragment as SaveResultFragment).view!!.findViewById<View>(R.id.iv_save_home).performClick()
         assertTrue(editor.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+    }
+
+    @Test
+    fun nextPhotoPicksAPhotoAndOpensItsCutout() {
+        val editor = editor()
+        editor.findViewById<View>(R.id.editor_save).performClick()
+        idle { (editor.saveFragment as SaveResultFragment?)?.savedUri != null }
+        (editor.saveFragment as SaveResultFragment).view!!.findViewById<View>(R.id.rb_save_next).performClick()
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(CGallerySelectActivity::class.java.name, pick.intent.component!!.className)
+        val photo = Uri.parse("content://media/external/images/media/7")
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("key-select-uris", arrayListOf(photo)))
+        val cutout = shadowOf(editor).nextStartedActivity
+        assertEquals(SolsaRexLibraryActivity::class.java.name, cutout.component!!.className)
+        assertEquals(photo.toString(), cutout.getStringExtra("imageUri"))
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
+    fun aFailedSaveShowsTheFailurePictureAndDoesNotZoom() {
+        val editor = editor()
+        FolderMediaProvider.folder = null
+        editor.findViewById<View>(R.id.editor_save).performClick()
+        idle { (editor.saveFragment as SaveResultFragment?)?.saveFailed == true }
+        val screen = editor.saveFragment as SaveResultFragment
+        assertTrue(screen.saveFailed)
+        screen.savedImage.performClick()
+        assertNull(shadowOf(editor).nextStartedActivity)
     }
 
     @Test
