@@ -111,7 +111,7 @@ class CutoutEditorTest {
     /** The library opened on photo with the shop's stencil; on OK it hands its result on. */
     private fun openLibrary(photo: Uri): SolsaRexLibraryActivity {
         val shop = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val stencil = CutoutStencil(1, "stencil", "s1").apply { cutoutGroupName = "hot"; position = 2; cutoutWidth = 1000; cutoutHeight = 1000 }
+        val stencil = CutoutStencil(1, "stencil", "s1").apply { category = "hot"; position = 2; cutoutWidth = 1000; cutoutHeight = 1000 }
         PhotoCutoutLauncher.openCutout(shop, stencil, null, Intent().putParcelableArrayListExtra("key-select-uris", arrayListOf(photo)),
             FragmentActivity().supportFragmentManager, true)
         val intent = shadowOf(shop).nextStartedActivity
