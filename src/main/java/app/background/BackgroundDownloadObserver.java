@@ -38,8 +38,8 @@ public final class BackgroundDownloadObserver implements androidx.lifecycle.Obse
                 if (ordinal != 1) {
                     if (ordinal != 2) {
                         // Resets to the download button only when this group's download was in
-                        // progress (state 2). The new state is 3.
-                        if (ordinal == 3 && !TextUtils.isEmpty(groupName) && java.util.Objects.equals(groupName, fragment.groupName) && fragment.downloadState == 2) {
+                        // progress (state 1 or 2; failed work has no progress data). The new state is 3.
+                        if (ordinal == 3 && (fragment.downloadState == 1 || fragment.downloadState == 2)) {
                             fragment.currentProgress = 0;
                             fragment.downloadState = 3;
                             fragment.mDownLoadProgressView.setVisibility(View.GONE);

@@ -145,7 +145,7 @@ class StickerFragment() : Fragment(), View.OnClickListener, GroupAdapter.OnGroup
         var targetPos = 0
         for (i in stickerGroups!!.indices) {
             val sticker = stickerGroups!![i]
-            if ((groupName == sticker.groupName)) {
+            if ((groupName == sticker.fileName)) {
                 targetPos = i
                 break
             }

@@ -107,7 +107,7 @@ class ShopStickerActivity : AppCompatActivity(), LoadCallback, View.OnClickListe
         flStickerDownload.setVisibility(View.VISIBLE)
         flStickerShopFragment.setVisibility(View.GONE)
         fragmentTransaction = supportFragmentManager.beginTransaction()
-        val selectedGroupName = item!!.groupName
+        val selectedGroupName = item!!.fileName
         val fragment = StickerDownloadFragment()
         val arguments = Bundle()
         arguments.putString("key_group_name", selectedGroupName)
