@@ -32,6 +32,7 @@ import app.sticker.db.CutoutDatabase;
 import app.sticker.db.StickerDatabase;
 import app.sticker.db.StickerViewModel;
 import belbenor.cutout.photoeditor.R;
+import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
 
 /**
  * Shop screen that lists featured stencils and featured backgrounds together in one staggered
@@ -117,6 +118,20 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
     @Override
     public void onClick(View v) {
 
+    }
+
+    /** A downloaded tile goes to the host; one still to download opens its detail page, which downloads it. */
+    @Override
+    public void onItemClick(int position) {
+        ShopListItem item = (ShopListItem) shopAdapter.items.get(position);
+        boolean stencil = item.type == 0;
+        if ((stencil ? item.stencil.cutoutStencilType : item.background.cutoutBackgroundType) == 1) {
+            ShopDetailActivity.open(requireActivity(), requestCode, stencil ? item.stencil.fileName : item.background.fileName, item.type, styleType);
+        } else if (listener != null && stencil) {
+            listener.onEffectSelected(item.stencil);
+        } else if (listener != null) {
+            listener.onBackgroundSelected(item.background);
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import app.sticker.db.CutoutBackgroundListCallable;
 import app.sticker.db.StickerDatabase;
 import app.sticker.db.StickerViewModel;
 import belbenor.cutout.photoeditor.R;
+import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -105,6 +106,20 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Sho
     @Override
     public void onClick(View view) {
 
+    }
+
+    /** A background still to download downloads here, its tile showing the progress; a downloaded one goes to the host. */
+    @Override
+    public void onItemClick(int position) {
+        BackgroundItem item = items.get(position);
+        if (item.cutoutBackgroundType != 1) {
+            if (callback != null) {
+                callback.onItemSelected(item);
+            }
+        } else if (item.downloadState != 1) {
+            item.downloadState = 1;
+            DownLoadSingleFileWork.enqueueDownload(requireContext(), item).observe(getViewLifecycleOwner(), new DownloadStateObserver(this, position));
+        }
     }
 
     @Override

@@ -21,6 +21,7 @@ import app.sticker.db.CutoutStencilListCallable;
 import app.sticker.db.StickerDatabase;
 import app.sticker.db.StickerViewModel;
 import belbenor.cutout.photoeditor.R;
+import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
 
 import java.util.ArrayList;
 
@@ -44,6 +45,20 @@ public class StencilShopFragment extends androidx.fragment.app.Fragment implemen
 
     @Override
     public void onClick(View v) {
+    }
+
+    /** A stencil still to download downloads here, its tile showing the progress; a downloaded one goes to the host. */
+    @Override
+    public void onItemClick(int position) {
+        CutoutStencil stencil = (CutoutStencil) items.get(position);
+        if (stencil.cutoutStencilType != 1) {
+            if (listener != null) {
+                listener.onStencilSelected(stencil);
+            }
+        } else if (stencil.downloadState != 1) {
+            stencil.downloadState = 1;
+            DownLoadMultipleFileWork.enqueueDownload(requireContext(), stencil).observe(getViewLifecycleOwner(), new DownloadProgressObserver2(this, position));
+        }
     }
 
 

@@ -35,6 +35,7 @@ import shop.ShopPageItem;
 import shop.TitleItem;
 import app.shop.ShopController;
 import app.shop.ShopManager;
+import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
 import util.StringHelper;
 
 
@@ -350,20 +351,25 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
         }
     }
 
+    // A chosen item opens its detail page, whose "use" picks the photo for the cutout with it.
     @Override
     public final void onItemSelected(BackgroundItem item) {
+        ShopDetailActivity.open(requireActivity(), requestCode, item.fileName, 1, styleType);
     }
 
     @Override
     public final void onBackgroundSelected(BackgroundItem item) {
+        ShopDetailActivity.open(requireActivity(), requestCode, item.fileName, 1, styleType);
     }
 
     @Override
     public final void onEffectSelected(CutoutStencil stencil) {
+        ShopDetailActivity.open(requireActivity(), requestCode, stencil.fileName, 0, styleType);
     }
 
     @Override
     public final void onStencilSelected(CutoutStencil stencil) {
+        ShopDetailActivity.open(requireActivity(), requestCode, stencil.fileName, 0, styleType);
     }
 
     /**

@@ -23,6 +23,7 @@ import config.ServerConfig;
 public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
     /** Told about taps on the stencils. */
     public interface ItemListener {
+        void onItemClick(int position);
     }
 
     public final ArrayList items = new ArrayList();
@@ -67,7 +68,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
         holder.download.setVisibility(type == 1 && downloadState != 1 ? View.VISIBLE : View.GONE);
     }
 
-    public static class Holder extends RecyclerView.ViewHolder {
+    public class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ImageView image;
         final TextView progress;
         final ImageView download;
@@ -77,6 +78,15 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.Holder> {
             image = view.findViewById(R.id.item_shop_grid_image);
             progress = view.findViewById(R.id.circle_progress);
             download = view.findViewById(R.id.item_shop_grid_download);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION && listener != null) {
+                listener.onItemClick(position);
+            }
         }
     }
 }

@@ -23,6 +23,7 @@ import config.ServerConfig;
 public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.Holder> {
     /** Told about taps on the home page tiles. */
     public interface ShopAdapterListener {
+        void onItemClick(int position);
     }
 
     public final ArrayList items = new ArrayList();
@@ -76,7 +77,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.Holder> {
         holder.download.setVisibility(type == 1 && downloadState != 1 ? View.VISIBLE : View.GONE);
     }
 
-    public static class Holder extends RecyclerView.ViewHolder {
+    public class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ImageView image;
         final TextView progress;
         final ImageView download;
@@ -86,6 +87,15 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.Holder> {
             image = view.findViewById(R.id.item_shop_grid_image);
             progress = view.findViewById(R.id.circle_progress);
             download = view.findViewById(R.id.item_shop_grid_download);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION && listener != null) {
+                listener.onItemClick(position);
+            }
         }
     }
 }

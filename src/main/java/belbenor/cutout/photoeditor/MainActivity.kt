@@ -106,6 +106,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
     var coverImagePath = "background_cutout/cutoutGitImage/cutout_home.gif"
     var coverImageUrl: String? = null
     var fromShop = false
+    /** The shop's result (the chosen item's file name, title, position, ratio), handed on to the editor. */
+    var shopResult: Bundle? = null
     var cropRatio = 0.5625f
     var cameraDenyCount = 0 //Rejection of opening the camera permission count
     var publicityEnabled = false //Is public picture flipping allowed
@@ -727,6 +729,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                     cropRatio = data.getFloatExtra("key_radio_size", cropRatio)
                     // fromShop true makes the editor show its background fragment.
                     fromShop = true
+                    shopResult = data.extras
                     openCutoutEditor(null, path, false)
                 }
             }
@@ -752,6 +755,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         // 白色背景图
         intent.putExtra("key_default_background_white", true)
         intent.putExtra("key_is_show_background_fragment", this.fromShop)
+        if (fromShop) shopResult?.let { intent.putExtras(it) }
         startActivity(intent)
     }
 

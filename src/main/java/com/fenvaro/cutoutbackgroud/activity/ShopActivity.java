@@ -335,6 +335,7 @@ public class ShopActivity extends BaseActivity
             // Example: 1080 x 1920 gives 0.5625. The ratio is skipped when the height is 0.
             radioSize = width * 1.0f / height;
         }
+        pickPhoto();
     }
 
     @Override
@@ -345,6 +346,12 @@ public class ShopActivity extends BaseActivity
             stencilPosition = stencil.position;
             radioSize = stencil.cutoutWidth * 1.0f / stencil.cutoutHeight;
         }
+        pickPhoto();
+    }
+
+    /** With a stencil or background chosen, the photo comes next; its result returns both to the caller. */
+    public final void pickPhoto() {
+        GallerySelectHelper.Launcher.launchDefault(this, requestCode);
     }
 
     @Override
@@ -357,6 +364,7 @@ public class ShopActivity extends BaseActivity
         if (height != 0) {
             radioSize = width * 1.0f / height;
         }
+        pickPhoto();
     }
 
     @Override
@@ -369,6 +377,7 @@ public class ShopActivity extends BaseActivity
         if (height != 0) {
             radioSize = width * 1.0f / height;
         }
+        pickPhoto();
     }
 
 

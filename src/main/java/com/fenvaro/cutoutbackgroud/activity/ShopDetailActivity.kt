@@ -1,5 +1,6 @@
 package com.fenvaro.cutoutbackgroud.activity
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -240,6 +241,14 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     companion object {
         const val DEFAULT_CODE = 0
+
+        /** Opens the detail page of a shop item (backgroundType 0 a stencil, else a background). */
+        @JvmStatic
+        fun open(context: Context, requestCode: Int, fileName: String?, backgroundType: Int, styleType: String?) {
+            context.startActivity(Intent(context, ShopDetailActivity::class.java).putExtra("shopDetailRequestCode", requestCode)
+                .putExtra("shopDetailFileName", fileName).putExtra("key_background_type", backgroundType)
+                .putExtra("key_shop_style_type", styleType))
+        }
     }
 
 }

@@ -1,0 +1,170 @@
+package com.fenvaro.cutoutbackgroud.activity
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.background.ShopFragment2
+import app.background.StencilShopFragment
+import app.editor.ShopFragment
+import app.sticker.db.CutoutDao
+import app.sticker.db.StickerDatabase
+import belbenor.cutout.photoeditor.CutoutApplication
+import belbenor.cutout.photoeditor.R
+import config.ServerConfig
+import model.CutoutStencil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ResourceServer
+import java.io.File
+import java.util.concurrent.Executors
+
+/** The shop screens (J4-J8) over the background and stencil catalogues synced from the resource server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ShopScreensTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var server: ResourceServer
+    private lateinit var dao: CutoutDao
+
+    @Before
+    fun setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(Executors.newCachedThreadPool()).build())
+        server = ResourceServer.start(0, File("stubs/server/files"))
+        System.setProperty(ServerConfig.SERVER_PROPERTY, server.url())
+        StickerDatabase.instance = null
+        dao = StickerDatabase.getInstance(app).getDao() as CutoutDao
+        // The start-up sync of the app, with the network there.
+        CutoutApplication.syncCatalogue(app)
+        for (config in arrayOf("cutout_background.json", "cutout_stencil.json")) {
+            run(config)
+            while (!WorkManager.getInstance(app).getWorkInfosForUniqueWork(config).get()[0].state.isFinished) Thread.sleep(10)
+        }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(ServerConfig.SERVER_PROPERTY)
+        StickerDatabase.instance.database.close()
+        StickerDatabase.instance = null
+    }
+
+    /** Lets the work named or tagged so run, as it does once the network is there. */
+    private fun run(name: String) {
+        val manager = WorkManager.getInstance(app)
+        val work = manager.getWorkInfosForUniqueWork(name).get().ifEmpty { manager.getWorkInfosByTag(name).get() }
+        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work[0].id)
+    }
+
+    private fun idle(until: () -> Boolean): Boolean {
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    /** Lays the grid out and taps its tile at position. */
+    private fun tap(grid: RecyclerView, position: Int) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 1920)
+        grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun background(work: () -> Any?): Any? = Executors.newSingleThreadExecutor().submit(work).get()
+
+    @Test
+    fun theShopDownloadsAStencilOnItsPageThenAPhotoReturnsBothToTheCaller() {
+        val shop = Robolectric.buildActivity(ShopActivity::class.java, Intent(app, ShopActivity::class.java).putExtra("key_shop_request_code", 6)).setup().get()
+        val pageCount = 1 + shop.resources.getStringArray(R.array.backgroundStencilTitle).size + shop.resources.getStringArray(R.array.backgroundImageTitle).size
+        assertTrue(idle { shop.pagerAdapter.count == pageCount })
+        assertEquals(17, shop.titleRecycler.adapter!!.itemCount)
+
+        // The first stencil page lists the "Frames" group.
+        shop.viewPager.currentItem = 1
+        val frames = { shop.supportFragmentManager.fragments.filterIsInstance<StencilShopFragment>().firstOrNull { it.groupName == "Frames" } }
+        assertTrue(idle { frames()?.adapter?.itemCount == 1 })
+        val page = frames()!!
+        tap(page.recyclerView, 0)
+        run("stencil/cover/frame.png")
+        assertTrue(idle { (page.items[0] as CutoutStencil).cutoutStencilType == 2 })
+        assertEquals(null, shadowOf(shop).nextStartedActivityForResult)
+
+        // Downloaded, the stencil is chosen and the photo picker opens.
+        tap(page.recyclerView, 0)
+        val pick = shadowOf(shop).nextStartedActivityForResult
+        assertEquals(6, pick.requestCode)
+        shadowOf(shop).receiveResult(pick.intent, Activity.RESULT_OK, Intent()
+            .putStringArrayListExtra("key-select-uris", arrayListOf("content://photo")).putStringArrayListExtra("key-select-paths", arrayListOf("/photo.png")))
+        assertTrue(shop.isFinishing)
+        val result = shadowOf(shop).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(shop).resultCode)
+        assertEquals("/photo.png", result.getStringExtra("key_shop_image_uri"))
+        assertEquals("frame", result.getStringExtra("key_shop_fileName"))
+        assertEquals("Frames", result.getStringExtra("key_background_title"))
+        assertEquals(1f, result.getFloatExtra("key_radio_size", 0f))
+        assertTrue(result.hasExtra("key_stencil_background_position"))
+    }
+
+    @Test
+    fun theDetailPageDownloadsABackgroundWithProgressThenOpensThePicker() {
+        val detail = Robolectric.buildActivity(ShopDetailActivity::class.java, Intent(app, ShopDetailActivity::class.java)
+            .putExtra("shopDetailRequestCode", 6).putExtra("shopDetailFileName", "sky").putExtra("key_background_type", 1)).setup().get()
+        assertTrue(idle { detail.mDownloadText.isShown })
+        detail.mDownloadText.performClick()
+        assertEquals("0%", detail.mShopDetailApply.text.toString())
+        run("background_cutout/background/sky.png")
+        assertTrue(idle { detail.ivDetailUse.isShown })
+        assertEquals(100, detail.mProgress)
+        assertEquals(6, shadowOf(detail).nextStartedActivityForResult.requestCode)
+    }
+
+    @Test
+    fun aDownloadedBackgroundWhoseFileIsGoneNeedsDownloadingAgain() {
+        background {
+            val sky = dao.getItem(101)
+            sky.cutoutBackgroundType = 2
+            sky.localPath = File(app.filesDir, "gone.png").path
+            dao.updateCutoutBackground(sky)
+        }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = ShopFragment2().apply { arguments = Bundle().apply { putString("key_group_name", "Nature") } }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        assertTrue(idle { page.adapter.itemCount == 2 })
+        assertTrue(idle { background { dao.getItem(101).cutoutBackgroundType } == 1 })
+    }
+
+    @Test
+    fun theCutoutShopHostsTheTemplatePagesWhoseTileOpensTheDetailPage() {
+        val host = Robolectric.buildActivity(ShopCutoutActivity::class.java, Intent(app, ShopCutoutActivity::class.java)
+            .putExtra("key_shop_request_code", 6).putExtra("key_shop_style_type", "white")).setup().get()
+        val shop = host.supportFragmentManager.findFragmentById(R.id.cutout_shop_fragment) as ShopFragment
+        assertTrue(idle { shop.pagerAdapter.count == 1 + host.resources.getStringArray(R.array.backgroundType).size })
+        // The home page shows the featured stencil and background, neither downloaded yet.
+        val home = { shop.childFragmentManager.fragments.filterIsInstance<app.background.ShopFragment>().firstOrNull() }
+        assertTrue(idle { home()?.shopAdapter?.itemCount == 2 })
+        tap(home()!!.shopRecycler, 0)
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(ShopDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(6, opened.getIntExtra("shopDetailRequestCode", -1))
+        assertEquals("white", opened.getStringExtra("key_shop_style_type"))
+        assertTrue(opened.getStringExtra("shopDetailFileName") in listOf("sky", "frame"))
+    }
+}
