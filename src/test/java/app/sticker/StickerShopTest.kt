@@ -132,8 +132,7 @@ class StickerShopTest {
         // The first of the two stickers is in: the page shows half.
         assertTrue(idle { page.mDownLoadProgressView.text.toString() == "50%" })
         release.countDown()
-        assertTrue(idle { page.mUseText.isShown })
-        assertEquals(View.GONE, page.mDownLoadProgressView.visibility)
+        assertTrue(idle { page.mUseText.isShown && page.mDownLoadProgressView.visibility == View.GONE })
 
         // Taps closer than 500 ms to the last are ignored.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
