@@ -24,11 +24,11 @@ import app.editor.EditorToolCallback;
 import config.ServerConfig;
 import app.callback.BackgroundCallback;
 import app.editor.EditorFragment;
-import cutout.CutoutElement;
+import element.Element;
 import element.ImageElement;
 import app.gradient.GradientConfig;
 import layer.BackgroundLayer;
-import element.Element;
+import cutout.CutoutElement;
 import app.data.BackgroundCategory;
 import app.data.BackgroundItem;
 import app.cutout.intent.PhotoCutoutLauncher;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the items of one background group. Types 5 (background resource) and 6 (stencil) use
+ * Adapter for the items of one background group. Types 5 (stencil) and 6 (background resource) use
  * the image row layout. Every other type uses the colour row layout. Clicks are routed to the
  * owning NewBackgroundFragment through applyItemClick.
  */
@@ -134,7 +134,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Type 1 rows show the circle filled with circleColor instead of the preview
                 // image.
                 if (item2.type == 1) {
-                    colorViewHolder.circleImage.setCircleBackgroundColor(item2.color);
+                    colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
                     colorViewHolder.circleImage.setVisibility(0);
                     colorViewHolder.showImage.setVisibility(8);
                     // The absorbing flag only matters on the selected row. An unselected type 1
@@ -153,7 +153,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             colorViewHolder.borderImage.setVisibility(8);
             if (item2.type == 1) {
-                colorViewHolder.circleImage.setCircleBackgroundColor(item2.color);
+                colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
                 colorViewHolder.circleImage.setVisibility(0);
                 colorViewHolder.showImage.setVisibility(8);
                 colorViewHolder.circleImage.setImageResource(R.drawable.ic_color_absorption);
@@ -169,7 +169,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             imageViewHolder.downloadIcon.setVisibility(8);
             imageViewHolder.progressText.setVisibility(8);
             int i = item3.type;
-            if (i == 6) {
+            if (i == 5) {
                 CutoutStencil cutoutStencil = item3.stencil;
                 if (cutoutStencil != null) {
                     // An item that still needs a download shows its server thumbnail and the
@@ -192,7 +192,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         this.smallRequest.load(url2).into(imageViewHolder.thumbImage);
                     }
                 }
-            } else if (i == 5) {
+            } else if (i == 6) {
                 // Same rules as stencils, but using previewPath and localPreviewPath, with no
                 // settings check.
                 model.BackgroundItem backgroundResource = ((BackgroundItem) this.items.get(position)).image;
@@ -311,7 +311,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                 int groupIndex = item.categoryIndex;
                 // previousType is captured before currentType changes. The changeRatio calls below
                 // pass previousType == 5, telling the editor whether it is leaving a background
-                // resource item.
+                // stencil item.
                 backgroundFragment.stencilType = backgroundFragment.backgroundType;
                 int type = item.type;
                 backgroundFragment.backgroundPosition = groupIndex;
@@ -514,7 +514,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         backgroundFragment.refreshSelection();
                         break;
                     }
-                    case 5: {
+                    case 6: {
                         model.BackgroundItem backgroundResource = item.image;
                         if (backgroundResource != null) {
                             // The ratio is copied before the download check, so it changes even
@@ -563,7 +563,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                         break;
                     }
-                    case 6: {
+                    case 5: {
                         CutoutStencil cutoutStencil = item.stencil;
                         // Stencils follow the same download-first rule as background resources.
                         // Here the group index is checked, but the position is not.
