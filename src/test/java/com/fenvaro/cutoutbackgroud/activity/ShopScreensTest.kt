@@ -97,11 +97,11 @@ class ShopScreensTest {
         assertTrue(idle { shop.pagerAdapter.count == pageCount })
         assertEquals(17, shop.titleRecycler.adapter!!.itemCount)
 
-        // The first stencil page lists the "Frames" group.
+        // The first stencil page lists the "Poster" group.
         shop.viewPager.currentItem = 1
-        val frames = { shop.supportFragmentManager.fragments.filterIsInstance<StencilShopFragment>().firstOrNull { it.groupName == "Frames" } }
-        assertTrue(idle { frames()?.adapter?.itemCount == 1 })
-        val page = frames()!!
+        val poster = { shop.supportFragmentManager.fragments.filterIsInstance<StencilShopFragment>().firstOrNull { it.groupName == "Poster" } }
+        assertTrue(idle { poster()?.adapter?.itemCount == 1 })
+        val page = poster()!!
         tap(page.recyclerView, 0)
         run("stencil/cover/frame.png")
         assertTrue(idle { (page.items[0] as CutoutStencil).cutoutStencilType == 2 })
@@ -118,7 +118,7 @@ class ShopScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(shop).resultCode)
         assertEquals("/photo.png", result.getStringExtra("key_shop_image_uri"))
         assertEquals("frame", result.getStringExtra("key_shop_fileName"))
-        assertEquals("Frames", result.getStringExtra("key_background_title"))
+        assertEquals("Poster", result.getStringExtra("key_background_title"))
         assertEquals(1f, result.getFloatExtra("key_radio_size", 0f))
         assertTrue(result.hasExtra("key_stencil_background_position"))
     }
@@ -145,7 +145,7 @@ class ShopScreensTest {
             dao.updateCutoutBackground(sky)
         }
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val page = ShopFragment2().apply { arguments = Bundle().apply { putString("key_group_name", "Nature") } }
+        val page = ShopFragment2().apply { arguments = Bundle().apply { putString("key_group_name", "Scenery") } }
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         assertTrue(idle { page.adapter.itemCount == 2 })
         assertTrue(idle { background { dao.getItem(101).cutoutBackgroundType } == 1 })
