@@ -31,18 +31,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
 import belbenor.cutout.photoeditor.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
+
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import config.ServerConfig;
 
@@ -50,6 +51,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import model.HelpItem;
+
+import com.bumptech.glide.load.engine.GlideException;
 
 import util.AppUtils;
 
@@ -165,9 +168,9 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                         Toast.makeText(HelpDialog.this.context, "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String url = ServerConfig.url("https://mirror-a.example/assets/" + helpUri);
+                    String url = "https://mirror-a.example/assets/" + helpUri;
                     BaseRequestOptions<?> e = ((RequestBuilder<Drawable>) Glide.with(HelpDialog.this.context)
-                            .load(url)
+                            .load(ServerConfig.url(url))
                             .apply(requestOptions))
                             .placeholder(R.drawable.cutout_help_1);
 
@@ -198,7 +201,7 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // Retry from the fallback address when the first load fails
                                     if (handler != null) {
-                                        imageUrl = ServerConfig.url("https://mirror-b.example/assets/" + helpUri);
+                                        imageUrl = "https://mirror-b.example/assets/" + helpUri;
                                         // Removing before sending collapses repeated calls into
                                         // one pending reload.
                                         handler.removeMessages(2);
@@ -270,7 +273,7 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                         String imageUrl = dialog.imageUrl;
 						RequestBuilder<Drawable> drawableO;
                         drawableO = Glide.with(dialog.context)
-                                .load(imageUrl)
+                                .load(ServerConfig.url(imageUrl))
                                 .placeholder(R.drawable.cutout_help_1);
                         (drawableO)
                                 .apply(dialog.requestOptions)

@@ -3,9 +3,10 @@ package app.help;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Whenever onLoadFailed is called, it schedules message 1, which shows the help list and pager.
