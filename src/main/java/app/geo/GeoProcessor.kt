@@ -16,8 +16,8 @@ import app.gallery.sync.DataSourceContract
 import java.io.IOException
 
 /**
- * Fills in place names for media items that carry coordinates. The first constructor is the one
- * updateLocations works with.
+ * Fills in place names for media items that carry coordinates. Depending on the constructor,
+ * the fields hold other types; updateLocations works with the first one.
  */
 class GeoProcessor {
     /**
