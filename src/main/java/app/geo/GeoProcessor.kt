@@ -10,14 +10,14 @@ import android.util.Log
 import androidx.exifinterface.media.ExifInterface
 import app.gallery.db.LocationStore
 import app.gallery.model.ImageItem
-import app.gallery.model.MediaItem
+import model.MediaItem
 import app.gallery.model.VideoItem
 import app.gallery.sync.DataSourceContract
 import java.io.IOException
 
 /**
  * Fills in place names for media items that carry coordinates. Depending on the constructor,
- * the fields hold different things; updateLocations works with the first one.
+ * the fields hold other types; updateLocations works with the first one.
  */
 class GeoProcessor {
     /**
