@@ -10,7 +10,7 @@ import android.util.Log
 import androidx.exifinterface.media.ExifInterface
 import app.gallery.db.LocationStore
 import app.gallery.model.ImageItem
-import model.MediaItem
+import app.gallery.model.MediaItem
 import app.gallery.model.VideoItem
 import app.gallery.sync.DataSourceContract
 import java.io.IOException
