@@ -17,7 +17,7 @@ import java.io.IOException
 
 /**
  * Fills in place names for media items that carry coordinates. Depending on the constructor,
- * the fields hold different things; updateLocations works with the first one.
+ * the fields hold other types; updateLocations works with the first one.
  */
 class GeoProcessor {
     /**
