@@ -125,7 +125,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
     public void onItemClick(int position) {
         ShopListItem item = (ShopListItem) shopAdapter.items.get(position);
         boolean stencil = item.type == 0;
-        if ((stencil ? item.stencil.cutoutStencilType : item.background.cutoutBackgroundType) == 1) {
+        if ((stencil ? item.stencil.status : item.background.cutoutBackgroundType) == 1) {
             ShopDetailActivity.open(requireActivity(), requestCode, stencil ? item.stencil.fileName : item.background.fileName, item.type, styleType);
         } else if (listener != null && stencil) {
             listener.onEffectSelected(item.stencil);

@@ -51,7 +51,7 @@ public class StencilShopFragment extends androidx.fragment.app.Fragment implemen
     @Override
     public void onItemClick(int position) {
         CutoutStencil stencil = (CutoutStencil) items.get(position);
-        if (stencil.cutoutStencilType != 1) {
+        if (stencil.status != 1) {
             if (listener != null) {
                 listener.onStencilSelected(stencil);
             }

@@ -104,7 +104,7 @@ class ShopScreensTest {
         val page = poster()!!
         tap(page.recyclerView, 0)
         run("stencil/cover/frame.png")
-        assertTrue(idle { (page.items[0] as CutoutStencil).cutoutStencilType == 2 })
+        assertTrue(idle { (page.items[0] as CutoutStencil).status == 2 })
         assertEquals(null, shadowOf(shop).nextStartedActivityForResult)
 
         // Downloaded, the stencil is chosen and the photo picker opens.
