@@ -8,7 +8,7 @@ import app.theme.ThemeManager
 import callback.DialogListener
 import belbenor.cutout.photoeditor.R
 import gallery.media.CancelClickListener
-import android.view.ContextThemeWrapper as ThemedContext
+import android.view.ContextThemeWrapper
 import java.lang.ref.WeakReference
 import prefs.AppPreferences
 
@@ -39,7 +39,7 @@ open class ControlDialog(context: Context, themeId: Int) : BaseDialog(context, t
         }
         val themeRes =
             if (ThemeManager.instance!!.isDarkMode) R.style.CGallery_Dialog_Control_Dark else R.style.CGallery_Dialog_Control_Light
-        val controlContext = ThemedContext(context, themeRes)
+        val controlContext = ContextThemeWrapper(context, themeRes)
         // layoutId is read during this base init, so an override must not depend on subclass
         // fields.
         val controlView =

@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.theme.ThemeManager
 import callback.InputListener
 import belbenor.cutout.photoeditor.R
-import android.view.ContextThemeWrapper as ThemedContext
+import android.view.ContextThemeWrapper
 import java.lang.ref.WeakReference
 import task.FocusRunnable
 import gallery.media.CancelClickListener
@@ -36,7 +36,7 @@ class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListen
         }
         val themeRes =
             if (ThemeManager.instance!!.isDarkMode) R.style.CGallery_Dialog_Input_Dark else R.style.CGallery_Dialog_Input_Light
-        val inputContext = ThemedContext(context, themeRes)
+        val inputContext = ContextThemeWrapper(context, themeRes)
         val inputView =
             layoutInflater.cloneInContext(inputContext).inflate(
                 R.layout.dialog_input, null

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import app.util.DateFormatter
 import belbenor.cutout.photoeditor.R
-import androidx.exifinterface.media.ExifInterface as ExifReader
-import android.text.format.DateFormat as TimeFormatter
+import androidx.exifinterface.media.ExifInterface
+import android.text.format.DateFormat
 import app.gallery.model.ImageItem
 import app.gallery.model.MediaItem
 import app.gallery.model.VideoItem
@@ -81,16 +81,16 @@ class MediaDetailDialog : DialogFragment() {
             return
         }
         nameView.text = file.name
-        timeView.text = TimeFormatter.format("yyyy/MM/dd HH:mm:ss", item.dateTaken)
+        timeView.text = DateFormat.format("yyyy/MM/dd HH:mm:ss", item.dateTaken)
         if (item is ImageItem) {
             if (item.width == 0 || item.height == 0) {
                 resolutionLayout.visibility = View.GONE
             } else {
                 resolutionView.text = "${item.width} x ${item.height}"
             }
-            // EXIF tags are read only for a mime type ExifInterface (ExifReader) supports.
-            if (ExifReader.isSupportedMimeType(item.mimeType)) {
-                val exifReader = ExifReader(path)
+            // EXIF tags are read only for a mime type ExifInterface supports.
+            if (ExifInterface.isSupportedMimeType(item.mimeType)) {
+                val exifReader = ExifInterface(path)
                 val manufacture = exifReader.getAttribute("Make")
                 val model = exifReader.getAttribute("Model")
                 // The device row is revealed only when both Make and Model are present.

@@ -57,9 +57,9 @@ import app.gallery.model.MediaItem
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.bumptech.glide.util.FixedPreloadSizeProvider as FixedSizeProvider
+import com.bumptech.glide.util.FixedPreloadSizeProvider
 import com.afollestad.dragselectrecyclerview.DragSelectTouchListener
-import com.afollestad.dragselectrecyclerview.DragSelectReceiver as SelectReceiver
+import com.afollestad.dragselectrecyclerview.DragSelectReceiver
 import shared.DetailLiveData
 import ui.ToastLimiter
 import util.ApplicationUtils
@@ -89,7 +89,7 @@ abstract class BaseMediaFragment : Fragment() {
     private lateinit var noPhotosLayout: RelativeLayout
     private lateinit var selectTouchListener: DragSelectTouchListener
 
-    private val selectListener = object : SelectReceiver {
+    private val selectListener = object : DragSelectReceiver {
         override fun getItemCount() = adapter.itemCount
 
         override fun isSelected(position: Int): Boolean {
@@ -620,7 +620,7 @@ abstract class BaseMediaFragment : Fragment() {
         preloader = PreloadScrollListener(
             Glide.with(this),
             adapter,
-            FixedSizeProvider(spanCount, spanCount)
+            FixedPreloadSizeProvider(spanCount, spanCount)
         )
         mediaRecyclerView.addOnScrollListener(preloader)
         mediaRecyclerView.setItemViewCacheSize(20)
@@ -692,7 +692,7 @@ abstract class BaseMediaFragment : Fragment() {
         preloader = PreloadScrollListener(
             Glide.with(this),
             adapter,
-            FixedSizeProvider(spanCount, spanCount)
+            FixedPreloadSizeProvider(spanCount, spanCount)
         )
         mediaRecyclerView.addOnScrollListener(preloader)
         layoutManager.spanCount = count
