@@ -2,16 +2,16 @@ package app.datastore
 
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
-import androidx.datastore.core.DataMigration as Migration
+import androidx.datastore.core.DataMigration
 import androidx.datastore.core.DataStore
-import androidx.datastore.preferences.core.Preferences as StoredPreferences
+import androidx.datastore.preferences.core.Preferences
 
 /**
  * Holds the name, migrations producer, scope and lock of the
  * "portrait-settings" preference store.
  */
 class DataStoreHolder(
-    val migrationsProducer: (Context) -> List<Migration<StoredPreferences>>,
+    val migrationsProducer: (Context) -> List<DataMigration<Preferences>>,
     val scope: CoroutineScope
 ) {
     val lock: Any = Any()
@@ -22,5 +22,5 @@ class DataStoreHolder(
      * Volatile so a store written on one thread is seen by reads on other threads.
      */
     @Volatile
-    var dataStore: DataStore<StoredPreferences>? = null
+    var dataStore: DataStore<Preferences>? = null
 }

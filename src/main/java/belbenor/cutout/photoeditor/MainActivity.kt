@@ -53,14 +53,14 @@ import com.bumptech.glide.request.target.Target
 import config.ServerConfig
 import com.fenvaro.aicutoutlib.SolsaRexLibraryActivity
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import androidx.core.content.ContextCompat as ContextHelper
+import androidx.core.content.ContextCompat
 import dialog.PermissionDialog
 import app.brabevik.BrabeVikDialogFragment
 import exitdialog.RateDialogFragment
 import app.gallery.GallerySelectHelper
 import app.help.HelpDialog
-import com.bumptech.glide.load.engine.GlideException as LoadException
-import com.bumptech.glide.request.RequestListener as LoadListener
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -302,8 +302,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         templateRadio.isSelected = false
         // Index 1 is WRITE and index 0 is READ. A result of 0 means granted, so the cache is
         // cleaned only when both are granted.
-        val permission = ContextHelper.checkSelfPermission(this, storagePermissions[1])
-        val permission2 = ContextHelper.checkSelfPermission(this, storagePermissions[0])
+        val permission = ContextCompat.checkSelfPermission(this, storagePermissions[1])
+        val permission2 = ContextCompat.checkSelfPermission(this, storagePermissions[0])
         if (permission == 0 && permission2 == 0) {
             CacheCleanTask().execute()
         }
@@ -320,7 +320,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         // Looked up after the banner request. The button may not exist yet, hence the null check.
         val buttonView = adViewLayout.findViewById<Button>(R.id.ads_call_to_action_button)
         if (buttonView != null) {
-            buttonView.setBackgroundColor(ContextHelper.getColor(this, R.color.ai_theme_color))
+            buttonView.setBackgroundColor(ContextCompat.getColor(this, R.color.ai_theme_color))
         }
     }
 
@@ -592,8 +592,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
     }
 
     fun checkStoragePermission(): Boolean {
-        val writeStoragePermission = ContextHelper.checkSelfPermission(this, storagePermissions[1])
-        val readStoragePermission = ContextHelper.checkSelfPermission(this, storagePermissions[0])
+        val writeStoragePermission = ContextCompat.checkSelfPermission(this, storagePermissions[1])
+        val readStoragePermission = ContextCompat.checkSelfPermission(this, storagePermissions[0])
         // Prompts only when both storage permissions are denied. Either one granted is enough to
         // continue.
         if (writeStoragePermission != 0 && readStoragePermission != 0) {
@@ -612,7 +612,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
     fun openCamera() {
         // Marks a camera request, so a later storage grant does not open the gallery.
         permissionRequestCode = 0
-        val cameraPermission = ContextHelper.checkSelfPermission(this, Manifest.permission.CAMERA)
+        val cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         // Storage is required before the camera permission is checked.
         if (!checkStoragePermission()) {
             return
@@ -791,9 +791,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                         Toast.makeText(this@MainActivity, "Please check if the network is available!", Toast.LENGTH_SHORT).show()
                     } else {
                         val url = ServerConfig.url("https://cdn.example/photolib/$coverImagePath")
-                        Glide.with(this@MainActivity).load(url).placeholder(R.mipmap.img_front_page).listener(object : LoadListener<Drawable> {
+                        Glide.with(this@MainActivity).load(url).placeholder(R.mipmap.img_front_page).listener(object : RequestListener<Drawable> {
                             override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirst: Boolean) = false
-                            override fun onLoadFailed(error: LoadException?, model: Any?, target: Target<Drawable>, isFirst: Boolean): Boolean {
+                            override fun onLoadFailed(error: GlideException?, model: Any?, target: Target<Drawable>, isFirst: Boolean): Boolean {
                                 // Retry with the fallback host
                                 if (handler != null) {
                                     coverImageUrl = ServerConfig.url("https://images.example/photolib/$coverImagePath")
