@@ -19,7 +19,10 @@ import java.util.List;
 import belbenor.cutout.photoeditor.R;
 import config.ServerConfig;
 
-/** The shop home page: featured stencils and backgrounds (ShopListItem) in one grid. */
+/**
+ * A shop grid: the home page's featured stencils and backgrounds (ShopListItem), or the stencils
+ * (ItemAdapter) or backgrounds (ShopBackgroundAdapter) of one group, with their download state.
+ */
 public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.Holder> {
     /** Told about taps on the home page tiles. */
     public interface ShopAdapterListener {
@@ -47,13 +50,19 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        app.shop.ShopListItem item = (app.shop.ShopListItem) items.get(position);
-        if (item.type == 0 && item.stencil != null) {
-            requestManager.load(thumbnail(item.stencil.tertiaryPath, item.stencil.thumbPath)).into(holder.image);
-            bindState(holder, item.stencil.status, item.stencil.downloadState, item.stencil.progress);
-        } else if (item.background != null) {
-            requestManager.load(thumbnail(null, item.background.thumbPath)).into(holder.image);
-            bindState(holder, item.background.cutoutBackgroundType, item.background.downloadState, item.background.progress);
+        Object item = items.get(position);
+        if (item instanceof app.shop.ShopListItem) {
+            app.shop.ShopListItem shopItem = (app.shop.ShopListItem) item;
+            item = shopItem.type == 0 && shopItem.stencil != null ? shopItem.stencil : shopItem.background;
+        }
+        if (item instanceof model.CutoutStencil) {
+            model.CutoutStencil stencil = (model.CutoutStencil) item;
+            requestManager.load(thumbnail(stencil.tertiaryPath, stencil.thumbPath)).into(holder.image);
+            bindState(holder, stencil.status, stencil.downloadState, stencil.progress);
+        } else if (item instanceof model.BackgroundItem) {
+            model.BackgroundItem background = (model.BackgroundItem) item;
+            requestManager.load(thumbnail(null, background.thumbPath)).into(holder.image);
+            bindState(holder, background.cutoutBackgroundType, background.downloadState, background.progress);
         }
     }
 
