@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import server.ResourceServer
 import java.io.File
+import kotlin.system.exitProcess
 
 /**
  * Starts the app as a person would (README: "Start the app"): the resource server stand-in serves
@@ -45,8 +46,9 @@ object StartApp {
         val result = JUnitCore.runClasses(Session::class.java)
         server.stop()
         result.failures.forEach { println(it.trace) }
-        check(result.wasSuccessful()) { "the start failed" }
-        println("Screens written to ${out.absolutePath}")
+        println(if (result.wasSuccessful()) "Screens written to ${out.absolutePath}" else "the start failed")
+        // The app's thread pools would keep the JVM alive: the start ends here.
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
     }
 
     /** Native graphics, so that the screens are really drawn. */
