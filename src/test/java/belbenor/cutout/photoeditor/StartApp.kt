@@ -7,11 +7,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import config.ServerConfig
 import mediastore.FolderMediaProvider
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.ResourceServer
 import java.io.File
 import kotlin.system.exitProcess
@@ -55,8 +59,19 @@ object StartApp {
     @RunWith(RobolectricTestRunner::class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     class Session {
+        /** The phone's network is up and validated, as WorkManager's network constraint asks; its listeners are told. */
+        private fun networkUp() {
+            val connectivity = ApplicationProvider.getApplicationContext<Application>().getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+            shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
+        }
+
         private fun idle(seconds: Int) {
             for (i in 0 until seconds * 20) {
+                networkUp()
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(50)
             }
@@ -109,6 +124,8 @@ object StartApp {
             val home = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
             shot(home, "1-home")
             home.findViewById<View>(R.id.main_template).performClick()
+            // The catalogue syncs from the resource server in the background: the featured page waits for it.
+            for (i in 0 until 30) if ((home.findViewById<RecyclerView>(R.id.shop_recycler)?.adapter?.itemCount ?: 0) == 0) idle(1)
             shot(home, "2-templates")
             home.findViewById<View>(R.id.main_editor).performClick()
 
