@@ -75,6 +75,7 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import promo.PromoUtils
 import app.settings.AppSettings
 import app.editor.ShopFragment
+import com.fenvaro.cutoutbackgroud.activity.ShopActivity
 import stats.StatisticsTask
 import app.util.AppCoroutineScope
 import app.util.StoragePaths
@@ -177,6 +178,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         adFlipper.setOnClickListener(this)
         editorRadio.setOnClickListener(this)
         templateRadio.setOnClickListener(this)
+        templateTitle.setOnClickListener(this)
         
 
         // Random.nextInt(110) generates 0~109 random number
@@ -439,6 +441,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                 }
                 setPanelVisible(false)
             }
+            // The whole shop: its result comes back as BACKGROUND_SHOP.
+            R.id.main_template_title -> startActivityForResult(Intent(this, ShopActivity::class.java).putExtra("key_shop_request_code", BACKGROUND_SHOP), BACKGROUND_SHOP)
         }
     }
 

@@ -16,6 +16,7 @@ import app.editor.ShopFragment
 import belbenor.cutout.photoeditor.activity.LaunchActivity
 import belbenor.cutout.photoeditor.activity.SettingActivity
 import com.fenvaro.aicutoutlib.SolsaRexLibraryActivity
+import com.fenvaro.cutoutbackgroud.activity.ShopActivity
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
 import config.ConfigStore
 import config.ServerConfig
@@ -195,5 +196,23 @@ class HomeScreenTest {
         assertEquals(pageCount, shop.viewPager.adapter!!.count)
         assertEquals(17, shop.titleRecycler.adapter!!.itemCount)
         assertTrue(shop.childFragmentManager.fragments.isNotEmpty())
+    }
+
+    @Test
+    fun theTemplateTitleOpensTheShopWhoseChoiceOpensTheCutout() {
+        val home = home()
+        home.findViewById<View>(R.id.main_template).performClick()
+        home.findViewById<View>(R.id.main_template_title).performClick()
+        val shop = shadowOf(home).nextStartedActivityForResult
+        assertEquals(ShopActivity::class.java.name, shop.intent.component!!.className)
+        assertEquals(6, shop.requestCode)
+        // The shop hands back its launching intent with the choice and the photo.
+        shadowOf(home).receiveResult(shop.intent, Activity.RESULT_OK, Intent(shop.intent)
+            .putExtra("key_shop_image_uri", "/photo.png").putExtra("key_shop_fileName", "frame").putExtra("key_radio_size", 1f))
+
+        val cutout = cutoutIntent(home)
+        assertEquals("/photo.png", cutout.getStringExtra("imagePath"))
+        assertEquals("frame", cutout.getStringExtra("key_shop_fileName"))
+        assertTrue(cutout.getBooleanExtra("key_is_show_background_fragment", false))
     }
 }
