@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.ConnectivityManager
@@ -116,6 +117,9 @@ object StartApp {
             sample.eraseColor(Color.rgb(90, 150, 220))
             Canvas(sample).drawCircle(120f, 150f, 70f, android.graphics.Paint().apply { color = Color.rgb(230, 180, 140) })
             photo.outputStream().use { sample.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            // The first bitmap decode sets up Robolectric's native decoders. It runs here on the main thread, before the app's
+            // image threads decode at once: when they raced for it, the start stalled or aborted in native code.
+            BitmapFactory.decodeFile(photo.path)
             FolderMediaProvider.folder = File(out, "media")
             Robolectric.setupContentProvider(FolderMediaProvider::class.java, MediaStore.AUTHORITY)
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
