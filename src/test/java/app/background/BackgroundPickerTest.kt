@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +25,6 @@ import config.ServerConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -44,6 +42,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
+import testing.idleUntil
 
 /** J24: the background picker sheet in the editor, its fixed items and the served backgrounds and stencils. */
 @RunWith(RobolectricTestRunner::class)
@@ -220,12 +219,7 @@ class BackgroundPickerTest {
     }
 
     private fun idle(until: () -> Boolean = { true }) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", until())
+        assertTrue("timed out", idleUntil(20, until) || until())
     }
 
     /** Room refuses database work on the main thread, which is the test's thread here. */

@@ -8,12 +8,10 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
-import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -49,6 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import server.ResourceServer
 import java.io.File
 import java.util.concurrent.Executors
+import testing.idleUntil
 
 private const val FONT = "font/DejaVuSansMono-Oblique.ttf"
 
@@ -81,11 +80,7 @@ class EditorPanelsTest {
     }
 
     private fun idle(until: () -> Boolean = { true }) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(20)
-        }
+        idleUntil(20, until)
     }
 
     /** The editor with a cut-out: a red square in the middle of a transparent picture (or with none). */

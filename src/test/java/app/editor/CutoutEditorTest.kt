@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -25,7 +24,6 @@ import model.CutoutStencil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -38,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import solsarex.SolsaRexDialogFragment
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
+import testing.waitUntil
 
 /** J20 (a picked photo through the cutout library into the editor) and J23 (the editor's cutout hooks, saving, home). */
 @RunWith(RobolectricTestRunner::class)
@@ -65,15 +63,6 @@ class CutoutEditorTest {
         val file = File(tmp.newFolder(), "photo.png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
     }
 
     private fun dialogs(activity: FragmentActivity) = activity.supportFragmentManager.fragments.filterIsInstance<SolsaRexDialogFragment>()

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import config.ServerConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import server.ResourceServer
 import java.io.File
-import java.time.Duration
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,20 +39,11 @@ class HelpDialogTest {
         return HelpDialog(activity).also { it.show() }
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-    }
-
     @Test
     fun showsTheServedHelpImage() {
         System.setProperty(ServerConfig.SERVER_PROPERTY, server.url())
         val dialog = show()
-        waitUntil {
+        waitUntil(10000) {
             val bitmap = (dialog.helpImage.drawable as? BitmapDrawable)?.bitmap
             bitmap != null && bitmap.getPixel(bitmap.width / 2, bitmap.height / 2) == Color.rgb(0xFF, 0x88, 0x00)
         }
@@ -65,7 +55,7 @@ class HelpDialogTest {
         System.setProperty(ServerConfig.SERVER_PROPERTY, server.url())
         server.stop()
         val dialog = show()
-        waitUntil { dialog.viewPager.visibility == View.VISIBLE && dialog.helpRecycler.visibility == View.VISIBLE }
+        waitUntil(10000) { dialog.viewPager.visibility == View.VISIBLE && dialog.helpRecycler.visibility == View.VISIBLE }
         assertEquals(3, dialog.viewPager.adapter!!.count)
 
         val context = dialog.context.applicationContext

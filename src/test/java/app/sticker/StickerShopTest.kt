@@ -36,6 +36,8 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
+import testing.idleUntil
+import testing.runWork
 
 /** The sticker shop (J9) and the editor's sticker panel (J10), with the catalogue synced from the served configs. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,15 +75,8 @@ class StickerShopTest {
         AppUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
         // The start-up sync of the app, with the network there.
         CutoutApplication.syncCatalogue(app)
-        run("sticker.json")
+        runWork(app, "sticker.json")
         while (!WorkManager.getInstance(app).getWorkInfosForUniqueWork("sticker.json").get()[0].state.isFinished) Thread.sleep(10)
-    }
-
-    /** Lets the work named or tagged so run, as it does once the network is there. */
-    private fun run(name: String) {
-        val manager = WorkManager.getInstance(app)
-        val work = manager.getWorkInfosForUniqueWork(name).get().ifEmpty { manager.getWorkInfosByTag(name).get() }
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work[0].id)
     }
 
     @After
@@ -93,15 +88,6 @@ class StickerShopTest {
         StickerDatabase.instance = null
     }
 
-    private fun idle(until: () -> Boolean): Boolean {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return true
-            Thread.sleep(10)
-        }
-        return false
-    }
-
     private fun layout(rv: RecyclerView) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 1920)
@@ -110,14 +96,14 @@ class StickerShopTest {
     /** Opens the shop, taps its first group and taps download; the download page. */
     private fun startDownload(shop: ShopStickerActivity): StickerDownloadFragment {
         val list = shop.findViewById<RecyclerView>(R.id.sticker_shop_recycler)
-        assertTrue(idle { list.adapter!!.itemCount == 1 })
+        assertTrue(idleUntil(10) { list.adapter!!.itemCount == 1 })
         layout(list)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, shop.findViewById<View>(R.id.cutout_sticker_download).visibility)
         val page = shop.supportFragmentManager.findFragmentById(R.id.cutout_sticker_download) as StickerDownloadFragment
         assertEquals("love", page.groupName)
-        assertTrue(idle { page.mDownloadText.isShown })
+        assertTrue(idleUntil(10) { page.mDownloadText.isShown })
         page.mDownloadText.performClick()
         assertEquals("0%", page.mDownLoadProgressView.text.toString())
         return page
@@ -128,11 +114,11 @@ class StickerShopTest {
         release = CountDownLatch(1)
         val shop = Robolectric.buildActivity(ShopStickerActivity::class.java).setup().get()
         val page = startDownload(shop)
-        run("love")
+        runWork(app, "love")
         // The first of the two stickers is in: the page shows half.
-        assertTrue(idle { page.mDownLoadProgressView.text.toString() == "50%" })
+        assertTrue(idleUntil(10) { page.mDownLoadProgressView.text.toString() == "50%" })
         release.countDown()
-        assertTrue(idle { page.mUseText.isShown && page.mDownLoadProgressView.visibility == View.GONE })
+        assertTrue(idleUntil(10) { page.mUseText.isShown && page.mDownLoadProgressView.visibility == View.GONE })
 
         // Taps closer than 500 ms to the last are ignored.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -147,8 +133,8 @@ class StickerShopTest {
         missing = "star.png"
         val shop = Robolectric.buildActivity(ShopStickerActivity::class.java).setup().get()
         val page = startDownload(shop)
-        run("love")
-        assertTrue(idle { page.mDownloadText.isShown })
+        runWork(app, "love")
+        assertTrue(idleUntil(10) { page.mDownloadText.isShown })
         assertEquals(View.GONE, page.mDownLoadProgressView.visibility)
         assertEquals(View.GONE, page.mUseText.visibility)
     }
@@ -157,14 +143,14 @@ class StickerShopTest {
     fun theEditorsStickerPanelShowsTheDownloadedGroupAndATapAddsTheSticker() {
         val shop = Robolectric.buildActivity(ShopStickerActivity::class.java).setup().get()
         val download = startDownload(shop)
-        run("love")
-        assertTrue(idle { download.mUseText.isShown })
+        runWork(app, "love")
+        assertTrue(idleUntil(10) { download.mUseText.isShown })
 
         val editor = Robolectric.buildActivity(SolsaRexBackgroundActivity::class.java).setup().get()
         editor.findViewById<View>(R.id.editor_tool_sticker).performClick()
         val panel = { editor.supportFragmentManager.fragments.filterIsInstance<StickerFragment>().firstOrNull() }
         val page = { panel()?.childFragmentManager?.fragments?.filterIsInstance<StickerDetailFragment>()?.firstOrNull() }
-        assertTrue(idle { page()?.adapter?.itemCount == 2 })
+        assertTrue(idleUntil(10) { page()?.adapter?.itemCount == 2 })
         assertEquals(View.GONE, page()!!.tvStickerDownload.visibility)
         val grid = page()!!.stickerDetailRecycler
         layout(grid)

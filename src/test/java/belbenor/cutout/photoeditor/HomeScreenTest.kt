@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.RatingBar
@@ -40,6 +39,7 @@ import server.ResourceServer
 import solsarex.SolsaRexDialogFragment
 import util.AppUtils
 import java.io.File
+import testing.idleUntil
 
 /** The home screen (J31-J35): start, camera and gallery into the cutout, permissions, settings' share, back, templates. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,11 +71,7 @@ class HomeScreenTest {
     }
 
     private fun idle(until: () -> Boolean = { true }) {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(20)
-        }
+        idleUntil(20, until)
     }
 
     private fun home(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -33,6 +33,8 @@ import org.robolectric.Shadows.shadowOf
 import server.ResourceServer
 import java.io.File
 import java.util.concurrent.Executors
+import testing.idleUntil
+import testing.runWork
 
 /** The shop screens (J4-J8) over the background and stencil catalogues synced from the resource server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +53,7 @@ class ShopScreensTest {
         // The start-up sync of the app, with the network there.
         CutoutApplication.syncCatalogue(app)
         for (config in arrayOf("cutout_background.json", "cutout_stencil.json")) {
-            run(config)
+            runWork(app, config)
             while (!WorkManager.getInstance(app).getWorkInfosForUniqueWork(config).get()[0].state.isFinished) Thread.sleep(10)
         }
     }
@@ -62,22 +64,6 @@ class ShopScreensTest {
         System.clearProperty(ServerConfig.SERVER_PROPERTY)
         StickerDatabase.instance.database.close()
         StickerDatabase.instance = null
-    }
-
-    /** Lets the work named or tagged so run, as it does once the network is there. */
-    private fun run(name: String) {
-        val manager = WorkManager.getInstance(app)
-        val work = manager.getWorkInfosForUniqueWork(name).get().ifEmpty { manager.getWorkInfosByTag(name).get() }
-        WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(work[0].id)
-    }
-
-    private fun idle(until: () -> Boolean): Boolean {
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return true
-            Thread.sleep(10)
-        }
-        return false
     }
 
     /** Lays the grid out and taps its tile at position. */
@@ -94,17 +80,17 @@ class ShopScreensTest {
     fun theShopDownloadsAStencilOnItsPageThenAPhotoReturnsBothToTheCaller() {
         val shop = Robolectric.buildActivity(ShopActivity::class.java, Intent(app, ShopActivity::class.java).putExtra("key_shop_request_code", 6)).setup().get()
         val pageCount = 1 + shop.resources.getStringArray(R.array.backgroundStencilTitle).size + shop.resources.getStringArray(R.array.backgroundImageTitle).size
-        assertTrue(idle { shop.pagerAdapter.count == pageCount })
+        assertTrue(idleUntil(10) { shop.pagerAdapter.count == pageCount })
         assertEquals(17, shop.titleRecycler.adapter!!.itemCount)
 
         // The first stencil page lists the "Poster" group.
         shop.viewPager.currentItem = 1
         val poster = { shop.supportFragmentManager.fragments.filterIsInstance<StencilShopFragment>().firstOrNull { it.groupName == "Poster" } }
-        assertTrue(idle { poster()?.adapter?.itemCount == 1 })
+        assertTrue(idleUntil(10) { poster()?.adapter?.itemCount == 1 })
         val page = poster()!!
         tap(page.recyclerView, 0)
-        run("stencil/cover/frame.png")
-        assertTrue(idle { (page.items[0] as CutoutStencil).status == 2 })
+        runWork(app, "stencil/cover/frame.png")
+        assertTrue(idleUntil(10) { (page.items[0] as CutoutStencil).status == 2 })
         assertEquals(null, shadowOf(shop).nextStartedActivityForResult)
 
         // Downloaded, the stencil is chosen and the photo picker opens.
@@ -127,11 +113,11 @@ class ShopScreensTest {
     fun theDetailPageDownloadsABackgroundWithProgressThenOpensThePicker() {
         val detail = Robolectric.buildActivity(ShopDetailActivity::class.java, Intent(app, ShopDetailActivity::class.java)
             .putExtra("shopDetailRequestCode", 6).putExtra("shopDetailFileName", "sky").putExtra("key_background_type", 1)).setup().get()
-        assertTrue(idle { detail.mDownloadText.isShown })
+        assertTrue(idleUntil(10) { detail.mDownloadText.isShown })
         detail.mDownloadText.performClick()
         assertEquals("0%", detail.mShopDetailApply.text.toString())
-        run("background_cutout/background/sky.png")
-        assertTrue(idle { detail.ivDetailUse.isShown })
+        runWork(app, "background_cutout/background/sky.png")
+        assertTrue(idleUntil(10) { detail.ivDetailUse.isShown })
         assertEquals(100, detail.mProgress)
         assertEquals(6, shadowOf(detail).nextStartedActivityForResult.requestCode)
     }
@@ -147,8 +133,8 @@ class ShopScreensTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val page = ShopFragment2().apply { arguments = Bundle().apply { putString("key_group_name", "Scenery") } }
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        assertTrue(idle { page.adapter.itemCount == 2 })
-        assertTrue(idle { background { dao.getItem(101).cutoutBackgroundType } == 1 })
+        assertTrue(idleUntil(10) { page.adapter.itemCount == 2 })
+        assertTrue(idleUntil(10) { background { dao.getItem(101).cutoutBackgroundType } == 1 })
     }
 
     @Test
@@ -156,10 +142,10 @@ class ShopScreensTest {
         val host = Robolectric.buildActivity(ShopCutoutActivity::class.java, Intent(app, ShopCutoutActivity::class.java)
             .putExtra("key_shop_request_code", 6).putExtra("key_shop_style_type", "white")).setup().get()
         val shop = host.supportFragmentManager.findFragmentById(R.id.cutout_shop_fragment) as ShopFragment
-        assertTrue(idle { shop.pagerAdapter.count == 1 + host.resources.getStringArray(R.array.backgroundType).size })
+        assertTrue(idleUntil(10) { shop.pagerAdapter.count == 1 + host.resources.getStringArray(R.array.backgroundType).size })
         // The home page shows the featured stencil and background, neither downloaded yet.
         val home = { shop.childFragmentManager.fragments.filterIsInstance<app.background.ShopFragment>().firstOrNull() }
-        assertTrue(idle { home()?.shopAdapter?.itemCount == 2 })
+        assertTrue(idleUntil(10) { home()?.shopAdapter?.itemCount == 2 })
         tap(home()!!.shopRecycler, 0)
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(ShopDetailActivity::class.java.name, opened.component!!.className)
