@@ -231,6 +231,11 @@ class EditorPanelsTest {
         assertNotEquals(Typeface.DEFAULT, editor.textStylePanel.typeface)
         assertEquals(row(dao).localPath, (panel.fontAdapter.items[1] as FontItem).localPath)
         assertTrue(File(row(dao).localPath).length() > 0)
+        // OK puts the typed text on the canvas as a text sticker.
+        val elements = editor.cutoutView.elements.size
+        panel.view!!.findViewById<TextView>(R.id.text_input).text = "Hola 42"
+        panel.view!!.findViewById<View>(R.id.text_ok).performClick()
+        assertEquals(elements + 1, editor.cutoutView.elements.size)
     }
 
     @Test
