@@ -5,7 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -200,6 +202,26 @@ class GalleryPickerTest {
         assertEquals(listOf(item), grid(picker).selectedItems)
         detail.onBackPressed()
         assertEquals(item, shadowOf(detail).resultIntent.getParcelableExtra<MediaItem>("key-result-shared"))
+    }
+
+    @Test
+    fun aPinchOnTheGridChangesTheColumnsAndOpensNoItem() {
+        val picker = picker(1, 1, 9)
+        val rv = load(picker, 2)
+        // The first finger lands on the second cell, the second beside it, and both spread apart.
+        fun event(action: Int, vararg xs: Float): MotionEvent {
+            val properties = Array(xs.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val coords = Array(xs.size) { MotionEvent.PointerCoords().apply { x = xs[it]; y = 40f; pressure = 1f; size = 1f } }
+            return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs.size, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        }
+        rv.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 400f))
+        rv.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400f, 500f))
+        for (step in 1..10) rv.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 400f - step * 30, 500f + step * 50))
+        rv.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f, 1000f))
+        rv.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 100f))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, grid(picker).getLayoutManager().spanCount)
+        assertEquals(null, shadowOf(picker).nextStartedActivityForResult)
     }
 
     @Test

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * A RecyclerView that reports pinch gestures: spreading the fingers zooms in, pinching them
- * together zooms out. Two-finger touches do not scroll.
+ * together zooms out. Two-finger touches do not scroll, and the cells take no part of them as a tap.
  */
 class ScaleRecyclerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     RecyclerView(context, attrs) {
@@ -41,8 +41,18 @@ class ScaleRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
         onScaleListener = listener
     }
 
+    /** Set once a second finger lands: the cells got their cancel and see nothing more of this gesture. */
+    private var pinching = false
+
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         detector.onTouchEvent(ev)
-        return if (ev.pointerCount > 1 || detector.isInProgress) true else super.dispatchTouchEvent(ev)
+        if (ev.actionMasked == MotionEvent.ACTION_DOWN) pinching = false
+        if (!pinching && (ev.pointerCount > 1 || detector.isInProgress)) {
+            pinching = true
+            val cancel = MotionEvent.obtain(ev).apply { action = MotionEvent.ACTION_CANCEL }
+            super.dispatchTouchEvent(cancel)
+            cancel.recycle()
+        }
+        return if (pinching) true else super.dispatchTouchEvent(ev)
     }
 }
