@@ -9,6 +9,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.callback.ItemChangeCallback
 import app.util.StoragePaths
+import kotlinx.coroutines.sync.withLock
 import media.AlbumRepository
 import app.gallery.model.MediaItem
 import java.io.File
@@ -29,12 +30,18 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
         fun isLoading() = loading
     }
 
-    /** Loads the MediaStore's item of uri (taken into the album albumPath). */
+    /**
+     * Loads the item of uri (taken into the album albumPath): the gallery sync's item, which carries
+     * its place, else the MediaStore's.
+     */
     suspend fun loadMedia(uri: Uri, albumPath: String?) {
         loadingState.loading = true
         try {
             AlbumRepository.load(getApplication(), 0)
-            mediaLiveData.value = AlbumRepository.items.firstOrNull { it.uri == uri }
+            val synced = AlbumRepository.dataSource?.let { source ->
+                source.mutex.withLock { (source.imageItems + source.videoItems).firstOrNull { it.uri == uri } }
+            }
+            mediaLiveData.value = synced ?: AlbumRepository.items.firstOrNull { it.uri == uri }
         } finally {
             loadingState.loading = false
         }

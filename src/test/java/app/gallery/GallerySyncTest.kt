@@ -1,17 +1,23 @@
 package app.gallery
 
 import android.app.Application
+import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
 import androidx.exifinterface.media.ExifInterface
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import app.cameradetail.VideoDetailFragment
+import app.dialog.MediaDetailDialog
 import app.gallery.model.ImageItem
 import app.gallery.sync.DataSourceContract
 import app.gallery.sync.DataSourceSync
 import app.geo.GeoProcessor
+import belbenor.cutout.photoeditor.R
+import com.fenvaro.photos.gallery.simple.ui.detail.camera.CameraSimpleDetailActivity
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.withLock
@@ -131,5 +137,26 @@ class GallerySyncTest {
         assertEquals("France", stored.countryName)
         assertEquals(48.8584, stored.latitude, 1e-4)
         assertEquals(listOf<MediaItem>(image), reported)
+    }
+
+    @Test
+    @Config(shadows = [ParisGeocoder::class])
+    fun theDetailInfoOfASyncedPhotoShowsItsPlace() {
+        val file = photo("louvre.jpg")
+        ExifInterface(file.path).apply { setLatLong(48.8606, 2.3376) }.saveAttributes()
+        AlbumRepository::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.set(AlbumRepository, null)
+        AlbumRepository.initialize(context)
+        val sync = AlbumRepository.dataSource!!
+        waitFor { runBlocking { sync.mutex.withLock { sync.imageItems.singleOrNull()?.address != null } } }
+
+        val intent = Intent(context, CameraSimpleDetailActivity::class.java).setData(sync.imageItems.single().uri).putExtra("key-album-path", camera.path)
+        val activity = Robolectric.buildActivity(CameraSimpleDetailActivity::class.java, intent).setup().get()
+        val page = activity.currentFragment() as VideoDetailFragment
+        waitFor { page.currentItem != null }
+        activity.findViewById<View>(R.id.detail_info).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val info = page.childFragmentManager.fragments.filterIsInstance<MediaDetailDialog>().single()
+        assertEquals(View.VISIBLE, info.locationLayout.visibility)
+        assertEquals("France, Ile-de-France, Paris, Avenue Anatole France", info.locationView.text.toString())
     }
 }
