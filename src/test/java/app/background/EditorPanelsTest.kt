@@ -289,7 +289,8 @@ class EditorPanelsTest {
         assertEquals(View.GONE, editor.findViewById<View>(R.id.editor_save_container).visibility)
 
         editor.findViewById<View>(R.id.editor_save).performClick()
-        idle { (editor.saveFragment as SaveResultFragment?)?.savedUri != null }
+        // Until the picture shows (its toast), so that its load does not end in the next test.
+        idle { (editor.saveFragment as SaveResultFragment?)?.savedUri != null && ShadowToast.shownToastCount() == 2 }
         (editor.saveFragment as SaveResultFragment).view!!.findViewById<View>(R.id.iv_save_home).performClick()
         assertTrue(editor.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
@@ -299,7 +300,7 @@ class EditorPanelsTest {
     fun nextPhotoPicksAPhotoAndOpensItsCutout() {
         val editor = editor()
         editor.findViewById<View>(R.id.editor_save).performClick()
-        idle { (editor.saveFragment as SaveResultFragment?)?.savedUri != null }
+        idle { (editor.saveFragment as SaveResultFragment?)?.savedUri != null && ShadowToast.getLatestToast() != null }
         (editor.saveFragment as SaveResultFragment).view!!.findViewById<View>(R.id.rb_save_next).performClick()
         val pick = shadowOf(editor).nextStartedActivityForResult
         assertEquals(CGallerySelectActivity::class.java.name, pick.intent.component!!.className)
