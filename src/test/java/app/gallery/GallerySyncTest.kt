@@ -82,6 +82,13 @@ class GallerySyncTest {
 
     private fun cached(sync: DataSourceSync) = runBlocking { sync.mutex.withLock { sync.imageItems.map { File(it.path).name } } }
 
+    /** A fresh start of the gallery sync: the data source of an earlier test's application goes. */
+    private fun startSync(): DataSourceSync {
+        AlbumRepository::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.set(AlbumRepository, null)
+        AlbumRepository.initialize(context)
+        return AlbumRepository.dataSource!!
+    }
+
     private fun waitFor(done: () -> Boolean) {
         for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -95,10 +102,7 @@ class GallerySyncTest {
     fun aMediaStoreChangeDropsTheDeletedFilesFromTheDatabaseAndTheMemoryCache() {
         photo("a.jpg").setLastModified(1_000_000)
         photo("b.jpg").setLastModified(2_000_000)
-        // A fresh start: the data source of an earlier test's application goes.
-        AlbumRepository::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.set(AlbumRepository, null)
-        AlbumRepository.initialize(context)
-        val sync = AlbumRepository.dataSource!!
+        val sync = startSync()
         // The first sync fills the cache from the MediaStore and groups the photos by date.
         waitFor { cached(sync) == listOf("b.jpg", "a.jpg") && sync.imageDaySyncer.groups.values.flatten().size == 2 }
 
@@ -144,9 +148,7 @@ class GallerySyncTest {
     fun theDetailInfoOfASyncedPhotoShowsItsPlace() {
         val file = photo("louvre.jpg")
         ExifInterface(file.path).apply { setLatLong(48.8606, 2.3376) }.saveAttributes()
-        AlbumRepository::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.set(AlbumRepository, null)
-        AlbumRepository.initialize(context)
-        val sync = AlbumRepository.dataSource!!
+        val sync = startSync()
         waitFor { runBlocking { sync.mutex.withLock { sync.imageItems.singleOrNull()?.address != null } } }
 
         val intent = Intent(context, CameraSimpleDetailActivity::class.java).setData(sync.imageItems.single().uri).putExtra("key-album-path", camera.path)
