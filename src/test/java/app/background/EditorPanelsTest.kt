@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Rect
 import android.graphics.Typeface
 import android.net.Uri
 import android.graphics.drawable.BitmapDrawable
@@ -12,6 +13,7 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowToast
 import server.ResourceServer
 import java.io.File
@@ -231,6 +234,17 @@ class EditorPanelsTest {
         assertNotEquals(Typeface.DEFAULT, editor.textStylePanel.typeface)
         assertEquals(row(dao).localPath, (panel.fontAdapter.items[1] as FontItem).localPath)
         assertTrue(File(row(dao).localPath).length() > 0)
+        // The keyboard covering the lower 40% lifts the panel container by the shrink, and closing it drops it back.
+        val decor = editor.window.decorView
+        val display = shadowOf(ShadowDisplay.getDefaultDisplay())
+        val frame = { Rect().also { decor.getWindowVisibleDisplayFrame(it) }.height() }
+        val panelContainer = editor.findViewById<View>(R.id.editor_panel_container)
+        val full = frame()
+        for (height in intArrayOf(decor.height * 3 / 5, decor.height)) {
+            display.setHeight(height)
+            decor.viewTreeObserver.dispatchOnGlobalLayout()
+            assertEquals(if (height < decor.height) full - frame() else 0, (panelContainer.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        }
         // OK puts the typed text on the canvas as a text sticker.
         val elements = editor.cutoutView.elements.size
         panel.view!!.findViewById<TextView>(R.id.text_input).text = "Hola 42"
