@@ -63,6 +63,7 @@ public final class DispatchingObserver
                   // can be started again.
                   activity.mShopDetailApply.setVisibility(8);
                   activity.mShopDetailApply.setProgress(0);
+                  activity.mDownloadText.setVisibility(0);
                   activity.mDownloading = false;
                   activity.mStencil.status = 1;
                   activity.mStencil.progress = 0;

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
@@ -72,6 +73,9 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     public StickerViewModel viewModel;
 
     public int pendingLoads = 0;
+    /** The lists observeViewModel observes last; a retry observes fresh ones in their place. */
+    public LiveData<List<CutoutStencilGroup>> categoriesData;
+    public LiveData<List<CutoutBackgroundGroup>> itemsData;
     public boolean ready = false;
 
     public List<CutoutStencilGroup> categories;
@@ -195,8 +199,13 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
 
     public final void observeViewModel() {
         // Each non-null emission counts as one load. refreshPages rebuilds only when the count
-        // reaches 2.
-        viewModel.getCutoutStencilGroups().observeForever(new Observer() {
+        // reaches 2. The observers end with the view, and a retry stops the last lists' ones.
+        if (categoriesData != null) {
+            categoriesData.removeObservers(getViewLifecycleOwner());
+            itemsData.removeObservers(getViewLifecycleOwner());
+        }
+        categoriesData = viewModel.getCutoutStencilGroups();
+        categoriesData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object o) {
                 List groups = (List) o;
@@ -208,7 +217,8 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             }
         });
 
-        viewModel.getCutoutBackgroundGroups().observeForever(new Observer() {
+        itemsData = viewModel.getCutoutBackgroundGroups();
+        itemsData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object o) {
                 List backgroundGroups = (List) o;

@@ -83,6 +83,7 @@ public final class WorkProgressObserver
             {
               activity.mShopDetailApply.setVisibility(8);
               activity.mShopDetailApply.setProgress(0);
+              activity.mDownloadText.setVisibility(0);
               activity.mDownloading = false;
               activity.mBackground.cutoutBackgroundType = 1;
               activity.mBackground.progress = 0;

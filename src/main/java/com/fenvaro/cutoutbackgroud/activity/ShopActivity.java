@@ -37,6 +37,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -82,6 +83,9 @@ public class ShopActivity extends BaseActivity
      * it reaches exactly 2.
      */
     public int loadCount = 0;
+    /** The lists observeData observes last; a retry observes fresh ones in their place. */
+    public LiveData<List<CutoutStencilGroup>> stencilGroupsData;
+    public LiveData<List<CutoutBackgroundGroup>> backgroundGroupsData;
 
     public ArrayList<TitleItem> titleItems = new ArrayList<>();
     public int[] titleResIds;
@@ -129,8 +133,8 @@ public class ShopActivity extends BaseActivity
             // Stays -1 when absent. onActivityResult only accepts results carrying this code.
             requestCode = intent.getIntExtra("key_shop_request_code", -1);
             showEditorButton = intent.getBooleanExtra("key_shop_show_editor_button", false);
-            // Becomes null when the extra is missing, and then neither styling branch below runs.
-            styleType = intent.getStringExtra("key_shop_style_type");
+            // Keeps "default" when the extra is missing.
+            if (intent.hasExtra("key_shop_style_type")) styleType = intent.getStringExtra("key_shop_style_type");
             titleStyle = intent.getStringExtra("key_title_style");
             interceptSize = intent.getIntExtra("key_intercept_Size", interceptSize);
         }
@@ -344,7 +348,7 @@ public class ShopActivity extends BaseActivity
             fileName = stencil.fileName;
             backgroundTitle = stencil.category;
             stencilPosition = stencil.position;
-            radioSize = stencil.cutoutWidth * 1.0f / stencil.cutoutHeight;
+            if (stencil.cutoutHeight != 0) radioSize = stencil.cutoutWidth * 1.0f / stencil.cutoutHeight;
         }
         pickPhoto();
     }
@@ -428,7 +432,13 @@ public class ShopActivity extends BaseActivity
      * Called from onCreate and again from each retry message.
      */
     public final void observeData() {
-        shopViewModel.getCutoutStencilGroups().observeForever(new Observer<List<CutoutStencilGroup>>() {
+        // A retry stops the last lists' observers, so each change is counted once.
+        if (stencilGroupsData != null) {
+            stencilGroupsData.removeObservers(this);
+            backgroundGroupsData.removeObservers(this);
+        }
+        stencilGroupsData = shopViewModel.getCutoutStencilGroups();
+        stencilGroupsData.observe(this, new Observer<List<CutoutStencilGroup>>() {
 
             public void onChanged(List<CutoutStencilGroup> cutoutStencilGroups) {
                 if (cutoutStencilGroups != null) {
@@ -439,7 +449,8 @@ public class ShopActivity extends BaseActivity
             }
         });
 
-        shopViewModel.getCutoutBackgroundGroups().observeForever(new Observer<List<CutoutBackgroundGroup>>() {
+        backgroundGroupsData = shopViewModel.getCutoutBackgroundGroups();
+        backgroundGroupsData.observe(this, new Observer<List<CutoutBackgroundGroup>>() {
 
             public void onChanged(List<CutoutBackgroundGroup> cutoutBackgroundGroups) {
                 if (cutoutBackgroundGroups != null) {

@@ -54,7 +54,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
     var styleType: String? = "default"
 
     /**
-     * While true, the apply, download and use buttons return at once.
+     * While true, the apply, download and use buttons return at once, as they do until the item
+     * has loaded.
      */
     @JvmField
     var mDownloading = false
@@ -123,9 +124,9 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         // With a null or empty file name no query runs, so neither item is loaded.
         if (!TextUtils.isEmpty(shopFileName)) {
             if (backgroundType == 0) {
-                viewModel!!.getCutoutStencilByFileName(shopFileName!!).observeForever(ResourceObserver(0, this))
+                viewModel!!.getCutoutStencilByFileName(shopFileName!!).observe(this, ResourceObserver(0, this))
             } else {
-                viewModel!!.getCutoutBackgroundByFileName(shopFileName!!).observeForever(ShopDetailObserver(this))
+                viewModel!!.getCutoutBackgroundByFileName(shopFileName!!).observe(this, ShopDetailObserver(this))
             }
         }
     }
@@ -187,7 +188,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         val id = v!!.id
         // The three buttons share one path.
         if (id == R.id.iv_shop_detail_apply || id == R.id.bg_detail_download || id == R.id.bg_detail_use) {
-            if (mDownloading) {
+            if (mDownloading || mStencil == null && mBackground == null) {
                 return
             }
             // When needDownload is 1, the progress view is shown at "0%" and downloadStatus is set
@@ -199,7 +200,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         mShopDetailApply.setText("0%")
                         mStencil?.let {
                             it.downloadState = 1
-                            DownLoadMultipleFileWork.enqueueDownload(this, it).observeForever(DispatchingObserver(0, this))
+                            DownLoadMultipleFileWork.enqueueDownload(this, it).observe(this, DispatchingObserver(0, this))
                         }
 
                     }
@@ -213,7 +214,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                         mShopDetailApply.setText("0%")
                         mBackground?.let {
                             it.downloadState = 1
-                            DownLoadSingleFileWork.enqueueDownload(this, it).observeForever(WorkProgressObserver(0, this))
+                            DownLoadSingleFileWork.enqueueDownload(this, it).observe(this, WorkProgressObserver(0, this))
                         }
                     }
                 } else {
@@ -221,7 +222,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
 
-        } else if (id == R.id.iv_shop_back || id == R.id.bg_detail_close) {
+        } else if (id == R.id.iv_shop_back || id == R.id.ll_shop_back || id == R.id.bg_detail_close) {
             // This keeps finish() from being called on an activity that is already closing.
             if (isDestroyed || isFinishing) {
                 return

@@ -31,7 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ResourceServer
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import testing.idleUntil
 import testing.runWork
@@ -113,13 +117,86 @@ class ShopScreensTest {
     fun theDetailPageDownloadsABackgroundWithProgressThenOpensThePicker() {
         val detail = Robolectric.buildActivity(ShopDetailActivity::class.java, Intent(app, ShopDetailActivity::class.java)
             .putExtra("shopDetailRequestCode", 6).putExtra("shopDetailFileName", "sky").putExtra("key_background_type", 1)).setup().get()
-        assertTrue(idleUntil(10) { detail.mDownloadText.isShown })
+        assertTrue(idleUntil(10) { detail.mBackground != null && detail.mDownloadText.isShown })
         detail.mDownloadText.performClick()
         assertEquals("0%", detail.mShopDetailApply.text.toString())
         runWork(app, "background_cutout/background/sky.png")
         assertTrue(idleUntil(10) { detail.ivDetailUse.isShown })
         assertEquals(100, detail.mProgress)
         assertEquals(6, shadowOf(detail).nextStartedActivityForResult.requestCode)
+    }
+
+    private fun detail(fileName: String, type: Int) = Robolectric.buildActivity(ShopDetailActivity::class.java, Intent(app, ShopDetailActivity::class.java)
+        .putExtra("shopDetailRequestCode", 6).putExtra("shopDetailFileName", fileName).putExtra("key_background_type", type)).setup()
+
+    @Test
+    fun theDetailPageIgnoresTapsUntilItsItemLoadsAndOffersTheDownloadAgainAfterAFailure() {
+        // No item to load: the buttons do nothing.
+        val empty = detail("", 1).get()
+        empty.mDownloadText.performClick()
+        assertEquals(null, shadowOf(empty).nextStartedActivityForResult)
+
+        // The server holds the files until the test lets them fail.
+        val release = CountDownLatch(1)
+        val held = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        held.createContext("/") { exchange -> release.await(); exchange.sendResponseHeaders(404, -1); exchange.close() }
+        held.executor = Executors.newCachedThreadPool()
+        held.start()
+        System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:${held.address.port}/")
+        try {
+            // A background (its progress observer), then a stencil (its own): running hides the download button.
+            val pages = listOf(detail("sky", 1).get() to "background_cutout/background/sky.png", detail("frame", 0).get() to "stencil/cover/frame.png")
+            for ((page, tag) in pages) {
+                assertTrue(idleUntil(10) { (page.mBackground ?: page.mStencil) != null && page.mDownloadText.isShown })
+                page.mDownloadText.performClick()
+                runWork(app, tag)
+                assertTrue(idleUntil(10) { page.mDownloadText.visibility == View.GONE })
+            }
+            release.countDown()
+            for ((page, _) in pages) assertTrue(idleUntil(10) { page.mDownloadText.isShown && !page.mShopDetailApply.isShown })
+        } finally {
+            release.countDown()
+            held.stop(0)
+        }
+    }
+
+    /** Rewrites the tables' rows unchanged in one transaction, which the screens' live queries hear of. */
+    private fun touch(vararg tables: String) = background {
+        val db = StickerDatabase.instance.database
+        db.runInTransaction { for (table in tables) db.openHelper.writableDatabase.execSQL("UPDATE $table SET position = position") }
+    }
+
+    private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+
+    @Test
+    fun shopScreensCountEachCatalogueChangeOnceAndStopFollowingTheCatalogueWhenClosed() {
+        val shop = Robolectric.buildActivity(ShopActivity::class.java, Intent(app, ShopActivity::class.java).putExtra("key_shop_request_code", 6)).setup()
+        val host = Robolectric.buildActivity(ShopCutoutActivity::class.java, Intent(app, ShopCutoutActivity::class.java).putExtra("key_shop_request_code", 6)).setup()
+        val templates = host.get().supportFragmentManager.findFragmentById(R.id.cutout_shop_fragment) as ShopFragment
+        val detail = detail("sky", 1)
+        assertTrue(idleUntil(10) { shop.get().pagerAdapter.count > 1 && templates.pagerAdapter.count > 1 && detail.get().mBackground != null })
+        // The shops' retries observe the group lists again; a change still counts once.
+        shop.get().observeData()
+        templates.observeViewModel()
+        settle()
+        touch("CutoutStencilGroup")
+        assertTrue(idleUntil(10) { shop.get().loadCount == 1 && templates.pendingLoads == 1 })
+        settle()
+        assertEquals(1, shop.get().loadCount)
+        assertEquals(1, templates.pendingLoads)
+
+        // Closed, they hear of changes no more, while an open detail page does.
+        val sky = detail.get().mBackground
+        for (screen in listOf(shop, host, detail)) screen.pause().stop().destroy()
+        val open = detail("sky", 1).get()
+        assertTrue(idleUntil(10) { open.mBackground != null })
+        val seen = open.mBackground
+        touch("CutoutStencilGroup", "CutoutBackground")
+        assertTrue(idleUntil(10) { open.mBackground !== seen })
+        settle()
+        assertEquals(1, shop.get().loadCount)
+        assertEquals(1, templates.pendingLoads)
+        assertTrue(sky === detail.get().mBackground)
     }
 
     @Test
