@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Constraints
 import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
@@ -216,8 +217,10 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
                     val worker = OneTimeWorkRequest.Builder(
                         DownLoadGroupWork::class.java
                     ).setConstraints(constraints).addTag(groupName!!).setInputData(data).build()
+                    // A retry replaces the group's failed work, so the work observed by the group's
+                    // tag is this download alone.
                     WorkManager.getInstance(applicationContext)
-                        .enqueue(worker)
+                        .enqueueUniqueWork(groupName!!, ExistingWorkPolicy.REPLACE, worker)
                     observeDownloadWork()
                 }
             }
@@ -240,6 +243,8 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
         super.onAttach(context)
         // Stored here so observeDownloadWork has a WorkManager once the view exists.
         workManager = WorkManager.getInstance(context)
+        // The host activity closes the page, also when it restores this fragment.
+        if (context is OnCloseListener) closeListener = context
     }
 
     interface OnCloseListener {

@@ -1,5 +1,6 @@
 package app.background
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -29,6 +30,12 @@ class StickerShopFragment : Fragment(), StickerShopAdapter.OnItemSelectListener 
     lateinit var stickerShopTips: AppCompatTextView
     private lateinit var stickerShopRecycler: RecyclerView
     var stickerSelectListener: StickerSelectListener? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host activity is the listener, also when it restores this fragment.
+        if (context is StickerSelectListener) stickerSelectListener = context
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,6 +12,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.background.StickerDetailFragment
 import app.background.StickerDownloadFragment
 import app.background.StickerFragment
+import app.background.StickerShopFragment
 import app.sticker.db.StickerDatabase
 import belbenor.cutout.photoeditor.CutoutApplication
 import belbenor.cutout.photoeditor.R
@@ -129,7 +130,16 @@ class StickerShopTest {
     }
 
     @Test
-    fun aFailedDownloadShowsTheDownloadButtonAgain() {
+    fun aRecreatedShopKeepsOneListWhoseGroupsStillOpen() {
+        val controller = Robolectric.buildActivity(ShopStickerActivity::class.java).setup()
+        controller.recreate()
+        val shop = controller.get()
+        assertEquals(1, shop.supportFragmentManager.fragments.filterIsInstance<StickerShopFragment>().size)
+        startDownload(shop)
+    }
+
+    @Test
+    fun aFailedDownloadShowsTheDownloadButtonAgainAndARetryFollowsItsOwnWork() {
         missing = "star.png"
         val shop = Robolectric.buildActivity(ShopStickerActivity::class.java).setup().get()
         val page = startDownload(shop)
@@ -137,6 +147,17 @@ class StickerShopTest {
         assertTrue(idleUntil(10) { page.mDownloadText.isShown })
         assertEquals(View.GONE, page.mDownLoadProgressView.visibility)
         assertEquals(View.GONE, page.mUseText.visibility)
+        // A retry with the file there: the page follows the new download alone, with its progress, to the use button.
+        missing = "none"
+        release = CountDownLatch(1)
+        stickers.set(0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        page.mDownloadText.performClick()
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag("love").get().size)
+        runWork(app, "love")
+        assertTrue(idleUntil(10) { page.mDownLoadProgressView.text.toString() == "50%" && !page.mDownloadText.isShown })
+        release.countDown()
+        assertTrue(idleUntil(10) { page.mUseText.isShown })
     }
 
     @Test

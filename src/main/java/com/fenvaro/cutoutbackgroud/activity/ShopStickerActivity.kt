@@ -64,7 +64,8 @@ class ShopStickerActivity : AppCompatActivity(), LoadCallback, View.OnClickListe
         arguments.putInt("key_shop_sticker_position", stickerPosition)
         fragment.arguments = arguments
         fragment.stickerSelectListener = this@ShopStickerActivity
-        fragmentTransaction.add(R.id.cutout_sticker_shop_fragment, fragment)
+        // A recreated activity keeps its restored list, which takes this activity as its listener when it attaches.
+        if (savedInstanceState == null) fragmentTransaction.add(R.id.cutout_sticker_shop_fragment, fragment)
         fragmentTransaction.commit()
         if (groupName != null) {
             val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
