@@ -76,29 +76,21 @@ public final class TaskRunnable implements Runnable {
                 if (!ConfigStore.loaded) {
                     try {
                         XmlParser parser;
-                        {
-                            FileInputStream inputStream = new FileInputStream(new File(str + "/gift.xml"));
+                        try (FileInputStream inputStream = new FileInputStream(new File(str + "/gift.xml"))) {
                             parser = new XmlParser(application.getApplicationContext(), 1);
                             ConfigStore.giftList = parser.parse(inputStream);
-                            inputStream.close();
                         }
-                        {
-                            FileInputStream inputStream = new FileInputStream(new File(str + "/dialog.xml"));
+                        try (FileInputStream inputStream = new FileInputStream(new File(str + "/dialog.xml"))) {
                             parser = new XmlParser(application.getApplicationContext(), 0);
                             ConfigStore.appList = parser.parse(inputStream);
-                            inputStream.close();
                         }
-                        {
-                            FileInputStream inputStream = new FileInputStream(new File(str + "/EQ.xml"));
+                        try (FileInputStream inputStream = new FileInputStream(new File(str + "/EQ.xml"))) {
                             parser = new XmlParser(application.getApplicationContext(), 2);
                             parser.parse(inputStream);
-                            inputStream.close();
                         }
-                        {
-                            FileInputStream inputStream = new FileInputStream(new File(str + "/GiftGame.xml"));
+                        try (FileInputStream inputStream = new FileInputStream(new File(str + "/GiftGame.xml"))) {
                             parser = new XmlParser(application.getApplicationContext(), 1);
                             ConfigStore.giftGameConfig = parser.parse(inputStream);
-                            inputStream.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

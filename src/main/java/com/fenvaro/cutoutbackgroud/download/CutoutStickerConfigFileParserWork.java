@@ -140,8 +140,8 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                     deleteStickerGroup.add(localStickerGroupItem);
                 }
             } else if (localStickerGroupItem == null) {   //本地不存在
-                // Only needPay equal to 1 means paid. Any other number reads as free.
-                final boolean groupPayInfo = stickerGroupInfo.getInteger("needPay") == 1;
+                // Only needPay equal to 1 means paid. Any other number, or none, reads as free.
+                final boolean groupPayInfo = stickerGroupInfo.getIntValue("needPay") == 1;
                 final long groupPosition = TypeUtils.castToLong(stickerGroupInfo.get("position"));
                 final String previewPath = stickerGroupInfo.getString("thumbPath");
                 final String storeImg = stickerGroupInfo.getString("storeImg");
@@ -175,7 +175,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 // not downloaded.
                 if (!inner) {
                     final String previewPath = stickerGroupInfo.getString("thumbPath");
-                    if (localStickerGroupItem.downloaded && !localStickerGroupItem.thumbPath.equals(previewPath)) {
+                    if (localStickerGroupItem.downloaded && !TextUtils.equals(localStickerGroupItem.thumbPath, previewPath)) {
                         localStickerGroupItem.downloaded = false;
                     }
                     localStickerGroupItem.thumbPath = previewPath;

@@ -97,7 +97,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         String uri = data.getString("key-uri");
         String downloadPath = data.getString("downloadPath");
         String downloadType = data.getString("downloadType");
-        data.getString("downloadPathCdn");
+        String downloadPathCdn = data.getString("downloadPathCdn");
         if (uri == null || downloadPath == null || downloadType == null) {
             return Result.failure();
         }
@@ -217,7 +217,8 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 cutoutCoverFile = new DownloadFile(createCutoutFile(context, cutoutStencil, cutoutStencil.cutoutCoverName),
                         cutoutStencil.cutoutCoverPath, 0);
                 // Cover and background are queued only when their remote path is non-empty. An
-                // existing local copy is deleted before any download is attempted.
+                // existing local copy is deleted, and its path cleared, before any download is
+                // attempted.
                 if (!TextUtils.isEmpty(cutoutStencil.cutoutCoverPath)) {
                     if (TextUtils.isEmpty(cutoutStencil.primaryPath)) {
                         downloadFiles.add(cutoutCoverFile);
@@ -226,6 +227,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         if (file.exists()) {
                             file.delete();
                         }
+                        cutoutStencil.primaryPath = null;
                         downloadFiles.add(cutoutCoverFile);
                     }
                 }
@@ -239,6 +241,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         if (file.exists()) {
                             file.delete();
                         }
+                        cutoutStencil.secondaryPath = null;
                         downloadFiles.add(cutoutPathFile);
                     }
                 }
@@ -254,6 +257,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                         if (file.exists()) {
                             file.delete();
                         }
+                        cutoutStencil.tertiaryPath = null;
                         downloadFiles.add(cutoutThumbFile);
                     }
                 }
@@ -261,8 +265,9 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 Map<String, Object> map = new HashMap<>();
                 boolean result = false;
                 int successCount = 0;
-                // Each file tries the CDN host first and the storage host only on failure. Its
-                // type code selects which local-path field receives the file path.
+                // Each file tries the CDN host first and the storage host only on failure, both the
+                // region's hosts of the input URLs. Its type code selects which local-path field
+                // receives the file path.
                 for (int i = 0; i < downloadFiles.size(); i++) {
                     DownloadFile downloadFile = downloadFiles.get(i);
                     File file = downloadFile.file;
@@ -270,10 +275,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     // Entries with a null file or an empty name are skipped and do not add to
                     // successCount.
                     if (file != null && !TextUtils.isEmpty(name)) {
-                        String fileUrl = "https://cdn.example/photolib/" + name;
+                        String fileUrl = downloadPathCdn.substring(0, downloadPathCdn.length() - downloadPath.length()) + name;
                         result = downloadTo(client, file, fileUrl);
                         if (!result) {
-                            result = downloadTo(client, file, "https://storage-global.example/photolib/" + name);
+                            result = downloadTo(client, file, uri.substring(0, uri.length() - downloadPath.length()) + name);
                         }
                         if (result) {
                             if (downloadFile.type == 0) {
