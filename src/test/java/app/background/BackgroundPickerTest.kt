@@ -15,6 +15,8 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.cutout.adapter.BackgroundAdapter
+import app.data.BackgroundItem
 import app.sticker.db.CutoutDao
 import app.sticker.db.StickerDatabase
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
@@ -182,6 +184,21 @@ class BackgroundPickerTest {
         for (path in listOf(stencil.primaryPath, stencil.secondaryPath, stencil.tertiaryPath)) {
             assertTrue(path, File(path).length() > 0)
         }
+    }
+
+    @Test
+    fun withoutAnEditorCallbackTheItemsOnlyMoveTheSelection() {
+        open()
+        val sheet = sheet()!!
+        sheet.callback = null
+        for (position in intArrayOf(4, 0)) {
+            click(0, position)
+            assertTrue(sheet.adapter.categories[0].items[position].selected)
+        }
+        // a stencil entry that lost its stencil is passed over
+        val row = item(1, 0).parent as RecyclerView
+        BackgroundAdapter.applyItemClick(row.adapter as BackgroundAdapter, 0, BackgroundItem().apply { type = 5; categoryIndex = 1 })
+        assertTrue(sheet.adapter.categories[0].items[0].selected)
     }
 
     private fun sheet() = editor.supportFragmentManager.findFragmentByTag("mNewBackgroundFragment") as NewBackgroundFragment?

@@ -326,7 +326,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // Resets the background layer to type 0 with no custom image.
                     case 0: {
                         BackgroundCallback callback = backgroundFragment.callback;
-                        ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                        if (callback != null) {
+                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                        }
                         BackgroundCallback callback2 = backgroundFragment.callback;
                         if (callback2 != null) {
                             EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
@@ -424,7 +426,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     case 3: {
                         BackgroundCallback callback = backgroundFragment.callback;
-                        ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                        if (callback != null) {
+                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                        }
                         // A custom colour item opens ColorPopupWindow at the bottom (80 is
                         // Gravity.BOTTOM). The popup is seeded with the layer's current color and
                         // colorIndex, and the panel is then dismissed.
@@ -565,6 +569,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     case 5: {
                         CutoutStencil cutoutStencil = item.stencil;
+                        if (cutoutStencil == null) {
+                            break;
+                        }
                         // Stencils follow the same download-first rule as background resources.
                         // Here the group index is checked, but the position is not.
                         if (cutoutStencil.status == 1) {
