@@ -128,6 +128,8 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public int backgroundPosition;
     // 标记当前是否为较低版本设备
     public boolean isLegacyDevice = false;
+    // Set when both lists loaded empty, which shows the placeholder view.
+    public boolean isDataEmpty = false;
     public boolean isFirstFromBackground = false;
 
     public com.bumptech.glide.RequestBuilder glideRequestManager;
@@ -298,29 +300,29 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     }
 
     /**
-     * Rebuilds categories from the imageBackgrounds and stencilBackgrounds fields. The lists
-     * passed to execute are not read. doInBackground writes shared fields off the main thread, and
-     * onPostExecute pushes the result to the adapter on the main thread.
+     * Rebuilds categories from the lists passed to execute (backgrounds, then stencils).
+     * doInBackground builds a new list off the main thread, and onPostExecute makes it the
+     * categories and pushes it to the adapter on the main thread.
      */
-    public class DataLoadTask extends AsyncTask<List, Void, String> {
-        protected String doInBackground(List... params) {
+    public class DataLoadTask extends AsyncTask<List, Void, List<BackgroundCategory>> {
+        protected List<BackgroundCategory> doInBackground(List... params) {
             if (getActivity() == null || getActivity().getResources() == null) {
                 return null;
             }
+            // These locals hide the fields, so a later emission or onPostExecute never meets
+            // lists this run is still reading or filling.
+            List<model.BackgroundItem> imageBackgrounds = params[0];
+            List stencilBackgrounds = params[1];
+            List<BackgroundCategory> categories = new ArrayList<>();
             // 判断两个列表是否同时为空
             if (imageBackgrounds != null && imageBackgrounds.size() == 0
                     && stencilBackgrounds != null && stencilBackgrounds.size() == 0) {
                 // 两个列表都为空时置为true
-                isLegacyDevice = true;
+                isDataEmpty = true;
             } else {
                 // 至少有一个列表不为空时置为false
-                isLegacyDevice = false;
+                isDataEmpty = false;
             }
-            if (categories == null) {
-                categories = new ArrayList<>();
-            }
-            // 清空 categories 以避免重复添加
-            categories.clear();
             String[] backgroundTitles = getActivity().getResources().getStringArray(R.array.backgroundTitle);
             String[] colorBackgrounds = getActivity().getResources().getStringArray(R.array.backgroundColor);
             final List<BackgroundItem> nullList = new ArrayList<>();
@@ -535,14 +537,17 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 locationCategory.items = nullList;
                 categories.add(locationCategory);
             }
-            return null;
+            return categories;
         }
 
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(List<BackgroundCategory> result) {
             super.onPostExecute(result);
+            if (result != null) {
+                categories = result;
+            }
             // The placeholder view shows only when both sources loaded empty and the full list was
             // not built.
-            if (isLegacyDevice && !hasCustomBackgrounds) {
+            if (isDataEmpty && !hasCustomBackgrounds) {
                 backgroundView.setVisibility(View.VISIBLE);
             } else {
                 backgroundView.setVisibility(View.GONE);
@@ -673,11 +678,11 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     }
 
     /**
-     * Clearing and re-adding keeps the same list object that DataLoadTask reads.
+     * A new list each time, so a DataLoadTask still reading the old one is left alone.
      */
     private void loadStencil(List<CutoutStencil> stencils) {
         // 清空当前的 stencilBackgrounds 以避免重复加载
-        stencilBackgrounds.clear();
+        stencilBackgrounds = new ArrayList();
         // 将数据库数据添加到 stencilBackgrounds
         stencilBackgrounds.addAll(stencils);
         new DataLoadTask().execute(imageBackgrounds, stencils);
