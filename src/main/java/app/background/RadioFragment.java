@@ -137,8 +137,8 @@ public class RadioFragment extends androidx.fragment.app.Fragment implements Vie
         }
 
         // Both lists are built off the main thread, so the recyclers stay empty until the task
-        // posts its results.
-        new RadioLoadTask().execute();
+        // posts its results. The ID-photo labels are read here, while the fragment is attached.
+        new RadioLoadTask().execute(getResources().getStringArray(R.array.backgroundIdRadio));
     }
 
     @Override
@@ -219,7 +219,7 @@ public class RadioFragment extends androidx.fragment.app.Fragment implements Vie
             float[] previewWidths = RadioConstants.previewWidths;
             float[] previewHeights = RadioConstants.previewHeights;
             idPhotoItems.clear();
-            String[] idSpecs = getResources().getStringArray(R.array.backgroundIdRadio);
+            String[] idSpecs = params;
             // previewWidths and previewHeights need at least as many entries as the
             // backgroundIdRadio array, or this loop throws ArrayIndexOutOfBoundsException.
             for (int i = 0; i < idSpecs.length; i++) {
@@ -331,15 +331,16 @@ public class RadioFragment extends androidx.fragment.app.Fragment implements Vie
     /**
      * Packs the chosen preset and ID-photo spec into a RadioSelection and stores it on the editor
      * canvas (when present) and on the editor's selection holder. A negative index leaves its spec
-     * null; an index past the list end throws.
+     * null; an index past the list end throws. It reads the adapters' lists, which only the main
+     * thread fills; until the task has filled them the user has chosen nothing and nothing is saved.
      */
     public final void saveSelection(int position, int i) {
-        if (radioSession == null) {
+        if (radioSession == null || radioAdapter.items.isEmpty()) {
             return;
         }
         RadioSelection params = new RadioSelection();
         if (i >= 0) {
-            IdPhotoSpec idPhotoSpec = (IdPhotoSpec) idPhotoItems.get(i);
+            IdPhotoSpec idPhotoSpec = (IdPhotoSpec) idPhotoAdapter.items.get(i);
             params.idPhotoSpec = idPhotoSpec;
         }
 
@@ -350,7 +351,7 @@ public class RadioFragment extends androidx.fragment.app.Fragment implements Vie
         // Starts from the 9:16 default; only the custom entry below replaces it.
         params.ratio = ratio;
         if (position >= 0) {
-            RadioSpec radioSpec = (RadioSpec) radioItems.get(position);
+            RadioSpec radioSpec = (RadioSpec) radioAdapter.items.get(position);
             // The custom entry (index 1) in scale style takes its size from radioWidth and
             // radioHeight when its own size is missing. For example, 1500 x 1000 gives a ratio of
             // 1.5.

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast
 import server.ResourceServer
 import java.io.File
 import java.util.concurrent.Executors
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import testing.idleUntil
 
 private const val FONT = "font/DejaVuSansMono-Oblique.ttf"
@@ -176,6 +177,22 @@ class EditorPanelsTest {
         panel.okButton.performClick()
         idle()
         assertEquals(295F / 413F, editor.cutoutView.canvasWidth.toFloat() / editor.cutoutView.canvasHeight, 0.01F)
+    }
+
+    @Test
+    fun theRatioPanelClosedBeforeItsListsAreBuiltKeepsTheCanvas() {
+        val editor = editor()
+        val ratio = editor.cutoutView.canvasWidth.toFloat() / editor.cutoutView.canvasHeight
+        // the panel's lists are built only once it has closed
+        val held = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
+        val panel = editor.open<RadioFragment>(R.id.editor_tool_ratio)
+        panel.okButton.performClick()
+        idle()
+        held.forEach { it.run() }
+        idle()
+        assertEquals(24, panel.radioAdapter.itemCount)
+        assertEquals(ratio, editor.cutoutView.canvasWidth.toFloat() / editor.cutoutView.canvasHeight, 0.001F)
     }
 
     @Test
