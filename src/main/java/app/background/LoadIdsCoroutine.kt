@@ -55,6 +55,7 @@ class LoadIdsCoroutine(
             val stencilAdapter = fragment.stencilAdapter!!
             stencilAdapter.items.clear()
             stencilAdapter.items.addAll(fragment.stencilIds)
+            stencilAdapter.notifyDataSetChanged()
 
         }
 

@@ -41,7 +41,9 @@ public final class ToolCallbackAdapter implements ColorPopupWindow.ColorPopupCal
      */
     @Override
     public final void onOk(ColorInfo model) {
-        toolbar.colorItem = model;
+        if (toolbar != null) {
+            toolbar.colorItem = model;
+        }
     }
 
     /**

@@ -21,7 +21,9 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.editor.ToolCallbackAdapter
 import app.sticker.db.CutoutDao
+import bean.ColorInfo
 import app.sticker.db.StickerDatabase
 import belbenor.cutout.photoeditor.R
 import belbenor.cutout.photoeditor.activity.SolsaRexBackgroundActivity
@@ -50,6 +52,9 @@ import org.robolectric.shadows.ShadowToast
 import server.ResourceServer
 import java.io.File
 import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import testing.idleUntil
 
@@ -215,6 +220,21 @@ class EditorPanelsTest {
         panel.onStopTrackingTouch(panel.seekBar)
         assertEquals(255, panel.seekBar.progress)
         assertEquals(app.getString(R.string.background_select_tip), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theTextToolsStencilListLearnsOfNewIdsAndItsColourOkNeedsNoToolbar() {
+        val text = TextFragment()
+        var changes = 0
+        text.stencilAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { changes++ }
+        })
+        val load = MainScope().launch {
+            LoadIdsCoroutine(Ref.ObjectRef<IntArray>().apply { element = intArrayOf() }, text, intArrayOf(R.drawable.ic_prohibit)).load()
+        }
+        idle { load.isCompleted }
+        assertEquals(1, changes)
+        ToolCallbackAdapter(null, null, null).onOk(ColorInfo())
     }
 
     private fun font(dao: CutoutDao, localPath: String?, type: Int, path: String = FONT): FontItem {
