@@ -11,11 +11,13 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import ads.NativeAdManager
 import app.gallery.GallerySelectHelper
 import belbenor.cutout.photoeditor.R
 import com.fenvaro.photos.gallery.simple.ui.children.CutoutAlbumChildrenActivity
 import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
+import event.ActivityReenterEvent
 import gallery.media.BaseMediaFragment
 import gallery.select.SelectListFragment
 import mediastore.FolderMediaProvider
@@ -105,6 +107,8 @@ class GalleryPickerTest {
 
         val picker = Robolectric.buildActivity(CGallerySelectActivity::class.java, started.intent).setup().get()
         val rv = load(picker, 2)
+        // With no native ad source, no ad load is left pending for the grids that come later.
+        assertFalse(NativeAdManager.instance!!.loading)
         assertEquals(View.GONE, picker.findViewById<View>(R.id.select_multi_layout).visibility)
         cell(rv, 1, R.id.media_select).performClick()
         assertTrue(picker.isFinishing)
@@ -140,6 +144,8 @@ class GalleryPickerTest {
         assertFalse(next.isEnabled)
         cell(rv, 1, R.id.media_select).performClick()
         assertTrue(next.isEnabled)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2", (cell(rv, 1, R.id.media_select) as android.widget.TextView).text.toString())
 
         // A tap on the strip drops the first pick; the grid keeps the other one, now numbered 1.
         val strip = picker.findViewById<RecyclerView>(R.id.cgallery_select_picked_list)
@@ -202,6 +208,25 @@ class GalleryPickerTest {
         assertEquals(listOf(item), grid(picker).selectedItems)
         detail.onBackPressed()
         assertEquals(item, shadowOf(detail).resultIntent.getParcelableExtra<MediaItem>("key-result-shared"))
+    }
+
+    @Test
+    fun returningFromTheDetailToAnItemOffScreenStartsTheEnterTransitionOnceItIsLaidOut() {
+        for (i in 0 until 10) File(tmp.root, "DCIM/Camera/p$i.png").writeBytes(byteArrayOf(1))
+        val picker = picker(1, 1, 9)
+        val rv = load(picker, 12)
+        fun layOutOneRow() {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 10)
+        }
+        layOutOneRow()
+        EventBus.getDefault().post(ActivityReenterEvent(grid(picker).getAdapter().getItem(11) as MediaItem, "SelectListFragment"))
+        // The first global layout comes before the grid has scrolled to the item; the next follows its layout.
+        rv.viewTreeObserver.dispatchOnGlobalLayout()
+        layOutOneRow()
+        rv.viewTreeObserver.dispatchOnGlobalLayout()
+        val transitions = Activity::class.java.getDeclaredField("mActivityTransitionState").apply { isAccessible = true }.get(picker)
+        assertFalse(transitions.javaClass.getDeclaredField("mIsEnterPostponed").apply { isAccessible = true }.getBoolean(transitions))
     }
 
     @Test

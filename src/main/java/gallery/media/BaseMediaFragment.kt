@@ -402,12 +402,12 @@ abstract class BaseMediaFragment : Fragment() {
                             }
                             val viewAtPositionOneIndex =
                                 mediaRecyclerView.findViewHolderForAdapterPosition(resultPosition)
-                            // The listener removes itself on its first call, so it runs once per
-                            // re-enter event.
-                            mediaRecyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                             if (null == viewAtPositionOneIndex?.itemView) {
                                 return
                             }
+                            // The listener removes itself once the item is laid out, so it runs
+                            // until then, once per re-enter event.
+                            mediaRecyclerView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
                             activity?.startPostponedEnterTransition()
                         }
@@ -647,10 +647,10 @@ abstract class BaseMediaFragment : Fragment() {
                 if (!nh.loaded) {
                     val application = ApplicationUtils.getApplication(context)
                     if (application != null) {
-                        nh.loading = true
                         val ah = AdsHelper.getInstance(application)
                         val bn = NativeAdListener(nh)
                         if (!ah.nativeAdSources.isEmpty()) {
+                            nh.loading = true
                             ah.loadNativeAd(
                                 context,
                                 ah.nativeAdSources.listIterator(),
