@@ -173,8 +173,12 @@ class GalleryPickerTest {
         assertEquals(listOf("video/mp4"), list.getAdapter().getData().map { (it as MediaItem).mimeType })
         click(picker, R.id.select_photo_txt)
         assertEquals(2, list.getAdapter().itemCount)
-        click(picker, R.id.select_all_txt)
-        assertEquals(3, list.getAdapter().itemCount)
+        // After a rotation the photo tab stays chosen and its grid still shows the photos alone.
+        val rotated = controller.recreate().get()
+        load(rotated, 2)
+        assertTrue(rotated.findViewById<View>(R.id.select_photo_txt).isSelected)
+        click(rotated, R.id.select_all_txt)
+        assertEquals(3, grid(rotated).getAdapter().itemCount)
     }
 
     @Test

@@ -167,6 +167,12 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
                     selectListFragment = child
                 }
             }
+            // The restored list starts from its defaults, so it takes the picker's limit and
+            // options again, and the restored tab and album.
+            selectListFragment.maxSelectCount = maxSelectCount
+            selectListFragment.containVideo4K = containVideo4K
+            selectListFragment.containSample = containSample
+            applyAlbumFilter()
         }
         viewModel.albums.observe(
             viewLifecycleOwner,
@@ -215,10 +221,10 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
             containCameraBtn = intent.getBoolean("args-contain-camera-btn")
             containSample = intent.getBoolean("args-contain-sample")
         }
-        // This runs after both restore and arguments, so selectMediaType always ends as 0 or
-        // mediaType here, whatever was saved.
+        // This runs after both restore and arguments. With no fixed media type a fresh start takes
+        // the all tab (0) and a recreation keeps the restored tab; a fixed mediaType always wins.
         if (mediaType == 0) {
-            selectMediaType = 0
+            if (savedInstanceState == null) selectMediaType = 0
         } else {
             selectMediaType = mediaType
             hasMediaTypeFilter = true
