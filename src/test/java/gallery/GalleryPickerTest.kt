@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import ads.NativeAdManager
 import app.gallery.GallerySelectHelper
+import app.util.GridMetrics
 import belbenor.cutout.photoeditor.R
 import com.fenvaro.photos.gallery.simple.ui.children.CutoutAlbumChildrenActivity
 import com.fenvaro.photos.gallery.simple.ui.detail.SelectDetailActivity
@@ -33,6 +34,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
@@ -257,13 +259,19 @@ class GalleryPickerTest {
     fun theAlbumChildrenScreenShowsTheMediaAndZoomChangesColumns() {
         val intent = Intent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), CutoutAlbumChildrenActivity::class.java)
             .putExtra("key-full-screen", false)
-        val activity = Robolectric.buildActivity(CutoutAlbumChildrenActivity::class.java, intent).setup().get()
-        load(activity, 3)
-        val fragment = grid(activity)
+        val children = Robolectric.buildActivity(CutoutAlbumChildrenActivity::class.java, intent).setup()
+        load(children.get(), 3)
+        val fragment = grid(children.get())
         fragment.createScaleListener().onZoomOut()
         assertEquals(5, fragment.getLayoutManager().spanCount)
         fragment.createScaleListener().onZoomIn()
         fragment.createScaleListener().onZoomIn()
         assertEquals(3, fragment.getLayoutManager().spanCount)
+
+        // A rotation keeps the grid with its saved state: three portrait columns in landscape measure.
+        RuntimeEnvironment.setQualifiers("+land")
+        val rotated = children.recreate().get()
+        load(rotated, 3)
+        assertEquals(GridMetrics.resolveMappedValue(3), grid(rotated).getLayoutManager().spanCount)
     }
 }

@@ -41,8 +41,13 @@ class CutoutAlbumChildrenActivity : BaseActivity() {
         setupStatusBarAndNavigationBar(this, isNightTheme, 0, false)
         val extras = intent.extras
         // The fragment is created only when extras exist, and it receives the whole bundle as
-        // arguments.
+        // arguments. After a recreation the fragment manager has restored it with its state.
         extras?.let {
+            val restored = supportFragmentManager.findFragmentById(R.id.fragment_container)
+            if (restored is AlbumChildrenFragment) {
+                mChildrenFragment = restored
+                return@let
+            }
             mChildrenFragment = AlbumChildrenFragment().apply {
                 arguments = it
             }
