@@ -105,6 +105,8 @@ class GallerySyncTest {
         val sync = startSync()
         // The first sync fills the cache from the MediaStore and groups the photos by date.
         waitFor { cached(sync) == listOf("b.jpg", "a.jpg") && sync.imageDaySyncer.groups.values.flatten().size == 2 }
+        // Its set-up made the app's private and recycle-bin folders in the app's external files folder.
+        assertTrue(File(context.getExternalFilesDir(null), "private").isDirectory && File(context.getExternalFilesDir(null), "recycleBin").isDirectory)
 
         File(camera, "b.jpg").delete()
         context.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
