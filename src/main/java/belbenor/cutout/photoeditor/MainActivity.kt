@@ -712,16 +712,18 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                 }
                 REQUEST_GALLERY -> {
                     val resultList = ArrayList<String>()
-                    if (data!!.hasExtra("key-select-paths")) {
+                    if (data != null && data.hasExtra("key-select-paths")) {
                         val list = data.getStringArrayListExtra("key-select-paths")
                         if (list != null) {
                             resultList.addAll(list)
                         }
                     }
-                    cropRatio = 0.5625f
-                    fromShop = false
-                    // Only the first selected path is edited.
-                    openCutoutEditor(null, resultList[0], false)
+                    // Only the first selected path is edited; with none, nothing opens.
+                    if (resultList.isNotEmpty()) {
+                        cropRatio = 0.5625f
+                        fromShop = false
+                        openCutoutEditor(null, resultList[0], false)
+                    }
                 }
                 
                 BACKGROUND_SHOP -> if (data != null) {

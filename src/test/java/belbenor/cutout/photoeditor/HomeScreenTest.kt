@@ -123,6 +123,10 @@ class HomeScreenTest {
 
         val pick = shadowOf(home).nextStartedActivityForResult
         assertEquals(CGallerySelectActivity::class.java.name, pick.intent.component!!.className)
+        // A result with no data or no paths opens nothing: the picker stays the last activity started.
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, null)
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("key-select-paths", arrayListOf()))
+        assertEquals(pick.intent, shadowOf(home).nextStartedActivity)
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra("key-select-paths", arrayListOf(photo.path)))
 
