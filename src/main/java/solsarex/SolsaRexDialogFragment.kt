@@ -519,6 +519,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
      */
     internal fun loadAiBitmap() {
         aiReady = false
+        lastAiTime = System.currentTimeMillis()
         lifecycle.coroutineScope.launch(Dispatchers.Default) {
             val bitmap = portraitSeg?.process(originalBitmap!!)
             withContext(Dispatchers.Main) {
@@ -917,6 +918,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
                         // aiReady stays false until onLoadingDone or onSaveFinished resets it.
                         // Until then the mode, undo and back handlers return early.
                         aiReady = false
+                        lastAiTime = System.currentTimeMillis()
                     }
                 }
             }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import x4.CutoutResult
 import java.io.File
 import java.io.FileInputStream
@@ -144,6 +145,19 @@ class SolsaRexDialogFragmentTest {
         assertEquals(Color.RED, cutout.getPixel(100, 80))
         assertEquals(Color.WHITE, cutout.getPixel(60, 80))
         assertEquals(0, Color.alpha(cutout.getPixel(30, 80)))
+    }
+
+    @Test
+    fun aTapWhileSavingLongAfterTheLoadLeavesTheSaveAlone() {
+        val dialog = open(photo().path, null)
+        // The photo loaded 25 s ago (the dialog reads the wall clock, which the looper's clock does not move).
+        dialog.lastAiTime -= 25000
+        ClickRecord.lastClickTime = 0
+        dialog.requireView().findViewById<View>(R.id.ai_cutout_ok).performClick()
+        dialog.requireView().findViewById<View>(R.id.ai_cutout_ok).performClick()
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        waitUntil { savedPath != null }
+        assertTrue(savedResult!!.useAi)
     }
 
     @Test
