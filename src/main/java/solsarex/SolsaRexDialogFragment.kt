@@ -1577,8 +1577,8 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
         }
 
         // Posts a failure 30 000 ms after setup. onAiFailed then clears aiBitmap and turns AI off.
-        // Only s0 removes pending messages, so this message is delivered unless the handler is
-        // cleared first.
+        // updateShapes drops it once the photo has loaded, so it is delivered only when the load
+        // fails or takes longer.
         uiHandler?.sendEmptyMessageDelayed(MainHandler.AI_TASK_FAILED_MSG, 30000)
         // Runs on this fragment's MainScope. Any exception from loading is only logged by
         // exceptionHandler.
