@@ -19,7 +19,7 @@ internal class ShapeScrollListener(private val fragment: SolsaRexDialogFragment)
         }
         val findFirstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
         val size = shapeGroups.size
-        // Starts at 1 because a first visible item at or before group i's start selects group i -
+        // Starts at 1 because a first visible item before group i's start selects group i -
         // 1. With starts 0, 5 and 12 and first visible item 7, group 1 is selected.
         var i1 = 1
         while (true) {
@@ -28,21 +28,21 @@ internal class ShapeScrollListener(private val fragment: SolsaRexDialogFragment)
             }
             val startIndex = shapeGroups[i1].startIndex
             if (fragment.showAiHint) {
-                if (findFirstVisibleItemPosition <= startIndex) {
+                if (findFirstVisibleItemPosition < startIndex) {
                     fragment.shapeTitlePosition = i1 - 1
                     fragment.titleAdapter!!.setSelectedPosition(fragment.shapeTitlePosition)
                     break
-                } else if (findFirstVisibleItemPosition > startIndex && i1 == 5) {
+                } else if (findFirstVisibleItemPosition >= startIndex && i1 == 5) {
                     fragment.shapeTitlePosition = i1
                     fragment.titleAdapter!!.setSelectedPosition(fragment.shapeTitlePosition)
                 }
             } else {
-                if (findFirstVisibleItemPosition <= startIndex) {
+                if (findFirstVisibleItemPosition < startIndex) {
                     fragment.shapeTitlePosition = i1 - 1
                     fragment.titleAdapter!!.setSelectedPosition(fragment.shapeTitlePosition)
                     break
                 }
-                // Each group passed is selected in turn until one starts at or after the first
+                // Each group passed is selected in turn until one starts after the first
                 // visible item.
                 fragment.shapeTitlePosition = i1
                 fragment.titleAdapter!!.setSelectedPosition(fragment.shapeTitlePosition)

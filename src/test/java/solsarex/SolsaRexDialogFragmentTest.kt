@@ -11,6 +11,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import belbenor.cutout.photoeditor.R
 import common.ClickRecord
 import dialog.ConfirmDialog
@@ -158,6 +160,20 @@ class SolsaRexDialogFragmentTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast())
         waitUntil { savedPath != null }
         assertTrue(savedResult!!.useAi)
+    }
+
+    @Test
+    fun aScrollEndingAtAGroupsFirstShapeSelectsThatGroup() {
+        val dialog = open(photo().path, null)
+        click(dialog, R.id.cutout_shape)
+        val shapes = dialog.requireView().findViewById<RecyclerView>(R.id.cutout_recycler)
+        // The second group (animals) starts at shape 16.
+        (shapes.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(16, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        shapes.smoothScrollBy(1, 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(16, (shapes.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+        assertEquals(1, dialog.shapeTitlePosition)
     }
 
     @Test
