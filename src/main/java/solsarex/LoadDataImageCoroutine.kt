@@ -75,17 +75,19 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
                             .toTypedArray()[1])
                     )
                 } else if ("com.android.providers.downloads.documents" == uri.authority) {
-                    // This document id must be numeric; otherwise toLong throws
-                    // NumberFormatException.
-                    UriPathResolver.getDataColumn(
-                        context,
-                        ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"),
-                            documentId.toLong()
-                        ),
-                        null,
-                        null
-                    )
+                    // A document id that is not a number (such as "msf:12") gives no path, so the
+                    // image is read through the uri below.
+                    documentId.toLongOrNull()?.let {
+                        UriPathResolver.getDataColumn(
+                            context,
+                            ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"),
+                                it
+                            ),
+                            null,
+                            null
+                        )
+                    }
                 } else {
                     null
                 }

@@ -4,10 +4,14 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.DocumentsContract
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -106,9 +110,15 @@ class SolsaRexDialogFragmentTest {
     fun okHandsBackThePngCutByTheMask_fromFileAndContentUri() {
         val file = photo()
         val uri = Uri.parse("content://test.photos/photo/1")
-        shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver)
-                .registerInputStreamSupplier(uri) { FileInputStream(file) }
-        for ((path, source) in listOf(file.path to null, null to uri)) {
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        shadowOf(context.contentResolver).registerInputStreamSupplier(uri) { FileInputStream(file) }
+        // A photo picked through the downloads provider, whose document ids are not always numbers.
+        val downloads = "com.android.providers.downloads.documents"
+        val download = DocumentsContract.buildDocumentUri(downloads, "msf:12")
+        shadowOf(context.contentResolver).registerInputStreamSupplier(download) { FileInputStream(file) }
+        shadowOf(context.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+                ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = downloads } })
+        for ((path, source) in listOf(file.path to null, null to uri, null to download)) {
             savedPath = null
             val dialog = open(path, source)
             val cutout = saveAndRead(dialog)
