@@ -1331,10 +1331,11 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
             var cpuName = ""
             try {
                 val fr = FileReader("/proc/cpuinfo")
-                val br = BufferedReader(fr)
-                while (true) {
-                    val text = br.readLine() ?: break
-                    cpuName = text
+                BufferedReader(fr).use { br ->
+                    while (true) {
+                        val text = br.readLine() ?: break
+                        cpuName = text
+                    }
                 }
                 if (cpuName.contains("Hardware")) {
                     return cpuName.split(":\\s+".toRegex(), 2)[1]

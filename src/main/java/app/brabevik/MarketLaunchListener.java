@@ -49,6 +49,8 @@ public final class MarketLaunchListener implements View.OnClickListener {
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing was launched.
+                    AdsHelper.Companion.getInstance(activity.getApplication()).externalLaunchPending = false;
                 }
             }
         } else {
