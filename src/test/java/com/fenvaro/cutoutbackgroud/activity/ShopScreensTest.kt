@@ -115,8 +115,7 @@ class ShopScreensTest {
 
     @Test
     fun theDetailPageDownloadsABackgroundWithProgressThenOpensThePicker() {
-        val detail = Robolectric.buildActivity(ShopDetailActivity::class.java, Intent(app, ShopDetailActivity::class.java)
-            .putExtra("shopDetailRequestCode", 6).putExtra("shopDetailFileName", "sky").putExtra("key_background_type", 1)).setup().get()
+        val detail = detail("sky", 1).get()
         assertTrue(idleUntil(10) { detail.mBackground != null && detail.mDownloadText.isShown })
         detail.mDownloadText.performClick()
         assertEquals("0%", detail.mShopDetailApply.text.toString())

@@ -265,6 +265,8 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 Map<String, Object> map = new HashMap<>();
                 boolean result = false;
                 int successCount = 0;
+                String cdnBase = downloadPathCdn.substring(0, downloadPathCdn.length() - downloadPath.length());
+                String storageBase = uri.substring(0, uri.length() - downloadPath.length());
                 // Each file tries the CDN host first and the storage host only on failure, both the
                 // region's hosts of the input URLs. Its type code selects which local-path field
                 // receives the file path.
@@ -275,10 +277,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     // Entries with a null file or an empty name are skipped and do not add to
                     // successCount.
                     if (file != null && !TextUtils.isEmpty(name)) {
-                        String fileUrl = downloadPathCdn.substring(0, downloadPathCdn.length() - downloadPath.length()) + name;
+                        String fileUrl = cdnBase + name;
                         result = downloadTo(client, file, fileUrl);
                         if (!result) {
-                            result = downloadTo(client, file, uri.substring(0, uri.length() - downloadPath.length()) + name);
+                            result = downloadTo(client, file, storageBase + name);
                         }
                         if (result) {
                             if (downloadFile.type == 0) {
