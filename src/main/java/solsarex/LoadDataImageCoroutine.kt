@@ -173,7 +173,7 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
 
     portraitSeg?.let {
         it.prepare(requireContext())
-        // Throws when no path was resolved and no bitmap had been set earlier.
+        // Throws when neither a path nor a uri was given and no bitmap had been set earlier.
         aiBitmap = it.segment(originalBitmap!!)
     }
 }
