@@ -17,10 +17,10 @@ public final class BatchLoadObserver implements Observer<List> {
         if (items != null) {
             owner.effectItems = items;
             owner.placeholderCount++;
-            // the counter is shared with ColorListObserver; the task runs on every second update
+            // the counter is shared with ShopBackgroundListObserver; the task runs on every second update
             if (owner.placeholderCount >= 2) {
                 owner.placeholderCount = 0;
-                // This observer passes the new list to the task; ColorListObserver passes an empty
+                // This observer passes the new list to the task; ShopBackgroundListObserver passes an empty
                 // array.
                 owner.new LoadItemsTask().execute(new List[]{items});
             }

@@ -9,7 +9,7 @@ import app.sticker.db.CutoutDatabase;
  * and does nothing without dataSource.
  */
 public final class DownloadRunnable implements Runnable {
-        public DownloadRunnable(ShopFragment2 shopFragment2, BackgroundItem backgroundItem) {
+        public DownloadRunnable(BackgroundShopFragment shopFragment2, BackgroundItem backgroundItem) {
             this.fragment = shopFragment2;
             this.item = backgroundItem;
         }
@@ -22,5 +22,5 @@ public final class DownloadRunnable implements Runnable {
         }
 
         public final BackgroundItem item;
-        public final ShopFragment2 fragment;
+        public final BackgroundShopFragment fragment;
     }

@@ -14,7 +14,7 @@ import belbenor.cutout.photoeditor.R;
  * row.
  */
 public final class DownloadStateObserver implements Observer {
-    public DownloadStateObserver(ShopFragment2 shopFragment, int index) {
+    public DownloadStateObserver(BackgroundShopFragment shopFragment, int index) {
         this.fragment = shopFragment;
         this.position = index;
     }
@@ -64,5 +64,5 @@ public final class DownloadStateObserver implements Observer {
     }
 
     public final int position;
-    public final ShopFragment2 fragment;
+    public final BackgroundShopFragment fragment;
 }

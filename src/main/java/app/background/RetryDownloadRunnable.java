@@ -9,7 +9,7 @@ import app.sticker.db.CutoutDatabase;
  * DownloadRunnable.
  */
 public final class RetryDownloadRunnable implements Runnable {
-        public RetryDownloadRunnable(ShopFragment2 shopFragment2, BackgroundItem backgroundItem) {
+        public RetryDownloadRunnable(BackgroundShopFragment shopFragment2, BackgroundItem backgroundItem) {
             this.fragment = shopFragment2;
             this.item = backgroundItem;
         }
@@ -21,6 +21,6 @@ public final class RetryDownloadRunnable implements Runnable {
                 ((CutoutDao) cutoutDatabase).updateCutoutBackground(this.item);
         }
 
-        public final ShopFragment2 fragment;
+        public final BackgroundShopFragment fragment;
         public final BackgroundItem item;
     }

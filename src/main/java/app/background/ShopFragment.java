@@ -102,7 +102,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
         // ShopAdapterListener.
         shopAdapter.listener = this;
         viewModel.getCutoutStencils().observe(getViewLifecycleOwner(), new BatchLoadObserver(this));
-        viewModel.getCutoutBackgrounds().observe(getViewLifecycleOwner(), new ColorListObserver(this));
+        viewModel.getCutoutBackgrounds().observe(getViewLifecycleOwner(), new ShopBackgroundListObserver(this));
     }
 
     @Override

@@ -7,9 +7,9 @@ import model.BackgroundItem;
 import java.util.List;
 
 public final class ShopListObserver implements Observer {
-    public final ShopFragment2 fragment;
+    public final BackgroundShopFragment fragment;
 
-    public ShopListObserver(ShopFragment2 shopFragment2) {
+    public ShopListObserver(BackgroundShopFragment shopFragment2) {
         this.fragment = shopFragment2;
     }
 

@@ -57,7 +57,7 @@ public class StencilShopFragment extends androidx.fragment.app.Fragment implemen
             }
         } else if (stencil.downloadState != 1) {
             stencil.downloadState = 1;
-            DownLoadMultipleFileWork.enqueueDownload(requireContext(), stencil).observe(getViewLifecycleOwner(), new DownloadProgressObserver2(this, position));
+            DownLoadMultipleFileWork.enqueueDownload(requireContext(), stencil).observe(getViewLifecycleOwner(), new StencilDownloadObserver(this, position));
         }
     }
 
@@ -102,8 +102,8 @@ public class StencilShopFragment extends androidx.fragment.app.Fragment implemen
                 query.bindString(1, this.groupName);
             }
             // The live data watches the CutoutStencil table, so any change to that table re-runs
-            // the query and hands the new list to BackgroundListObserver.
-            dao.database.getInvalidationTracker().createLiveData(new String[]{"CutoutStencil"}, false, new CutoutStencilListCallable(dao, query)).observe(getViewLifecycleOwner(), new BackgroundListObserver(this));
+            // the query and hands the new list to StencilListObserver.
+            dao.database.getInvalidationTracker().createLiveData(new String[]{"CutoutStencil"}, false, new CutoutStencilListCallable(dao, query)).observe(getViewLifecycleOwner(), new StencilListObserver(this));
         }
     }
 

@@ -169,7 +169,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
         // reports to ObserverCallback.
         workManager!!.getWorkInfosByTagLiveData(groupName!!).observe(
             viewLifecycleOwner,
-            BackgroundDownloadObserver(this)
+            StickerDownloadObserver(this)
         )
     }
 

@@ -109,7 +109,7 @@ public class TextFragment extends Fragment implements FontAdapter.FontSelectList
         view.findViewById(R.id.text_ok).setOnClickListener(v -> addText());
         view.findViewById(R.id.text_cancel).setOnClickListener(v -> close());
         new ViewModelProvider(requireActivity(), ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication()))
-                .get(StickerViewModel.class).getFonts().observe(getViewLifecycleOwner(), new FragmentListObserver(this));
+                .get(StickerViewModel.class).getFonts().observe(getViewLifecycleOwner(), new FontListObserver(this));
     }
 
     /** A picked font that still needs its file is downloaded first; a ready one becomes current. */

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.background.ShopFragment2;
+import app.background.BackgroundShopFragment;
 import adapter.TitleAdapter;
 import app.background.StencilShopFragment;
 import app.cutout.adapter.ShopPagerAdapter;
@@ -52,7 +52,7 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
  */
 public class ShopFragment extends Fragment implements ViewPager.OnPageChangeListener,
         TitleAdapter.OnTitleClickListener, View.OnClickListener, StencilShopFragment.StencilSelectListener,
-        ShopFragment2.OnShopItemSelectedListener, app.background.ShopFragment.ShopItemListener {
+        BackgroundShopFragment.OnShopItemSelectedListener, app.background.ShopFragment.ShopItemListener {
     public static final int DEFAULT_FLAG = 0;
 
     public int requestCode;
@@ -260,7 +260,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
                         stencilFragment.listener = instance;
                         instance.pages.add(new ShopPageItem(instance.requestCode, instance.interceptSize, stencilFragment, groupNames[i]));
                     } else if ("background".equals(groupType)) {
-                        ShopFragment2 shopFragment = new ShopFragment2();
+                        BackgroundShopFragment shopFragment = new BackgroundShopFragment();
                         shopFragment.callback = instance;
                         instance.pages.add(new ShopPageItem(instance.requestCode, instance.interceptSize, shopFragment, groupNames[i]));
                     }
@@ -274,7 +274,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
                     instance.pages.add(new ShopPageItem(instance.requestCode, instance.interceptSize, stencilFragment, ""));
                 }
                 for (int j = 0; j < 7; j++) {
-                    ShopFragment2 shopFragment = new ShopFragment2();
+                    BackgroundShopFragment shopFragment = new BackgroundShopFragment();
                     shopFragment.callback = instance;
                     instance.pages.add(new ShopPageItem(instance.requestCode, instance.interceptSize, shopFragment, ""));
                 }

@@ -5,7 +5,7 @@ import app.provider.AdManager;
 import app.cutout.adapter.ShopPagerAdapter;
 import adapter.TitleAdapter;
 import app.background.ShopFragment;
-import app.background.ShopFragment2;
+import app.background.BackgroundShopFragment;
 import app.background.StencilShopFragment;
 import app.settings.AppSettings;
 import config.ConfigEntry;
@@ -62,7 +62,7 @@ public class ShopActivity extends BaseActivity
         TitleAdapter.OnTitleClickListener,
         View.OnClickListener,
         StencilShopFragment.StencilSelectListener,
-        ShopFragment2.OnShopItemSelectedListener,
+        BackgroundShopFragment.OnShopItemSelectedListener,
         ShopFragment.ShopItemListener, LoadCallback {
 
     public static final int defaultCode = 0;
@@ -289,13 +289,13 @@ public class ShopActivity extends BaseActivity
             if (activity.imageGroups != null) {
                 String[] imageTitle = activity.getResources().getStringArray(R.array.backgroundImageTitle);
                 for (String title : imageTitle) {
-                    ShopFragment2 imageFragment = new ShopFragment2();
+                    BackgroundShopFragment imageFragment = new BackgroundShopFragment();
                     imageFragment.callback = activity;
                     activity.pageItems.add(new ShopPageItem(activity.requestCode,activity.interceptSize, imageFragment, title));
                 }
             } else {
                 for (int i = 0; i < 7; i++) {
-                    ShopFragment2 imageFragment = new ShopFragment2();
+                    BackgroundShopFragment imageFragment = new BackgroundShopFragment();
                     imageFragment.callback = activity;
                     activity.pageItems.add(new ShopPageItem(activity.requestCode,activity.interceptSize, imageFragment, ""));
                 }

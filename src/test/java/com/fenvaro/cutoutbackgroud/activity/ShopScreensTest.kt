@@ -12,7 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
-import app.background.ShopFragment2
+import app.background.BackgroundShopFragment
 import app.background.StencilShopFragment
 import app.editor.ShopFragment
 import app.sticker.db.CutoutDao
@@ -207,7 +207,7 @@ class ShopScreensTest {
             dao.updateCutoutBackground(sky)
         }
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val page = ShopFragment2().apply { arguments = Bundle().apply { putString("key_group_name", "Scenery") } }
+        val page = BackgroundShopFragment().apply { arguments = Bundle().apply { putString("key_group_name", "Scenery") } }
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         assertTrue(idleUntil(10) { page.adapter.itemCount == 2 })
         assertTrue(idleUntil(10) { background { dao.getItem(101).cutoutBackgroundType } == 1 })

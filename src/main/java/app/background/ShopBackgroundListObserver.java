@@ -4,10 +4,10 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-public final class ColorListObserver implements Observer<List> {
+public final class ShopBackgroundListObserver implements Observer<List> {
     public final ShopFragment owner;
 
-    public ColorListObserver(ShopFragment owner) {
+    public ShopBackgroundListObserver(ShopFragment owner) {
         this.owner = owner;
     }
 

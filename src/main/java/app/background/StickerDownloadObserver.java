@@ -14,10 +14,10 @@ import androidx.work.WorkInfo;
 /**
  * Drives a group download's UI from the first WorkStatus in the list only.
  */
-public final class BackgroundDownloadObserver implements androidx.lifecycle.Observer {
+public final class StickerDownloadObserver implements androidx.lifecycle.Observer {
     public final StickerDownloadFragment fragment;
 
-    public BackgroundDownloadObserver(StickerDownloadFragment fragment) {
+    public StickerDownloadObserver(StickerDownloadFragment fragment) {
         this.fragment = fragment;
     }
 

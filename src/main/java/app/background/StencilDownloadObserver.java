@@ -17,11 +17,11 @@ import androidx.work.WorkInfo;
  * Follows one download's WorkStatus for the stencil at position in fragment.items. It mirrors
  * progress and state into the matching adapter row.
  */
-public final class DownloadProgressObserver2 implements Observer {
+public final class StencilDownloadObserver implements Observer {
     public final StencilShopFragment fragment;
     public final int position;
 
-    public DownloadProgressObserver2(StencilShopFragment stencilShopFragment, int position) {
+    public StencilDownloadObserver(StencilShopFragment stencilShopFragment, int position) {
         this.fragment = stencilShopFragment;
         this.position = position;
     }

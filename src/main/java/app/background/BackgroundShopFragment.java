@@ -37,7 +37,7 @@ import java.util.List;
  * Lists the backgrounds of one group from the database with pinned items first. It also repairs
  * entries whose downloaded file is gone.
  */
-public class ShopFragment2 extends Fragment implements View.OnClickListener, ShopBackgroundAdapter.OnItemClickListener {
+public class BackgroundShopFragment extends Fragment implements View.OnClickListener, ShopBackgroundAdapter.OnItemClickListener {
     public static final int initialIndex = 0;
 
     public RecyclerView recyclerView;
@@ -55,7 +55,7 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Sho
     public String styleType = "default";
     public int downloadProgress = 0;
 
-    public ShopFragment2() {
+    public BackgroundShopFragment() {
     }
 
     @Override
@@ -156,13 +156,13 @@ public class ShopFragment2 extends Fragment implements View.OnClickListener, Sho
                             item.cutoutBackgroundType = 1;
                             item.progress = 0;
                             item.downloadState = 0;
-                            new Thread(new DownloadRunnable(ShopFragment2.this, item)).start();
+                            new Thread(new DownloadRunnable(BackgroundShopFragment.this, item)).start();
                         }
                     }else {
                         item.cutoutBackgroundType = 1;
                         item.progress = 0;
                         item.downloadState = 0;
-                        new Thread(new RetryDownloadRunnable(ShopFragment2.this, item)).start();
+                        new Thread(new RetryDownloadRunnable(BackgroundShopFragment.this, item)).start();
                     }
                 }
             }

@@ -15,10 +15,10 @@ import model.CutoutStencil;
  * Handles stencil list updates for StencilShopFragment. It repairs download state, orders featured
  * stencils first, and refreshes the adapter.
  */
-public final class BackgroundListObserver implements Observer {
+public final class StencilListObserver implements Observer {
     public final StencilShopFragment fragment;
 
-    public BackgroundListObserver(StencilShopFragment stencilShopFragment) {
+    public StencilListObserver(StencilShopFragment stencilShopFragment) {
         this.fragment = stencilShopFragment;
     }
 

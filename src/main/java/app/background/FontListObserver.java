@@ -4,10 +4,10 @@ import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-public final class FragmentListObserver implements Observer<List> {
+public final class FontListObserver implements Observer<List> {
     public final TextFragment owner;
 
-    public FragmentListObserver(TextFragment owner) {
+    public FontListObserver(TextFragment owner) {
         this.owner = owner;
     }
 
