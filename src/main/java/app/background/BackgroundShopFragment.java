@@ -156,13 +156,13 @@ public class BackgroundShopFragment extends Fragment implements View.OnClickList
                             item.cutoutBackgroundType = 1;
                             item.progress = 0;
                             item.downloadState = 0;
-                            new Thread(new DownloadRunnable(BackgroundShopFragment.this, item)).start();
+                            new Thread(new BackgroundShopItemRefreshRunnable(BackgroundShopFragment.this, item)).start();
                         }
                     }else {
                         item.cutoutBackgroundType = 1;
                         item.progress = 0;
                         item.downloadState = 0;
-                        new Thread(new RetryDownloadRunnable(BackgroundShopFragment.this, item)).start();
+                        new Thread(new BackgroundShopItemRefreshRunnable(BackgroundShopFragment.this, item)).start();
                     }
                 }
             }

@@ -58,7 +58,7 @@ public final class EffectListObserver implements Observer {
                                 tertiaryFile.delete();
                                 stencil.tertiaryPath = "";
                             }
-                            new Thread(new ShopEffectItemRunnable(fragment, stencil)).start();
+                            new Thread(new StencilItemRefreshRunnable(fragment, stencil)).start();
                         }
                     } else {
                         stencil.status = 1;
@@ -81,7 +81,7 @@ public final class EffectListObserver implements Observer {
 
                         // All non-empty paths were deleted above. The reset stencil is then saved
                         // on a separate thread.
-                        new Thread(new ShopEffectResetRunnable(fragment, stencil)).start();
+                        new Thread(new StencilItemRefreshRunnable(fragment, stencil)).start();
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package app.background;
 
-import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 import model.CutoutStencil;
 
@@ -18,7 +17,7 @@ public final class ShopEffectItemRefreshRunnable implements Runnable {
     public void run() {
         CutoutDatabase dataSource = fragment.dataSource;
         if (dataSource != null) {
-            ((CutoutDao) dataSource).updateStencil(item);
+            dataSource.updateStencil(item);
         }
     }
 }

@@ -217,13 +217,13 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
                             background.cutoutBackgroundType = 1;
                             background.progress = 0;
                             background.downloadState = 0;
-                            new Thread(new ResultDispatchRunnable(ShopFragment.this, background)).start();
+                            new Thread(new ShopBackgroundItemRefreshRunnable(ShopFragment.this, background)).start();
                         }
                     } else {
                         background.cutoutBackgroundType = 1;
                         background.progress = 0;
                         background.downloadState = 0;
-                        new Thread(new DelayedDispatchRunnable(ShopFragment.this, background)).start();
+                        new Thread(new ShopBackgroundItemRefreshRunnable(ShopFragment.this, background)).start();
                     }
                 }
             }

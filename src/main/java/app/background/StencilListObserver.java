@@ -57,7 +57,7 @@ public final class StencilListObserver implements Observer {
                                 tertiaryFile.delete();
                                 stencil.tertiaryPath = "";
                             }
-                            new Thread(new EffectItemResetRunnable(shopFragment, stencil)).start();
+                            new Thread(new StencilShopItemRefreshRunnable(shopFragment, stencil)).start();
                         }
                     } else {
                         stencil.status = 1;
@@ -82,7 +82,7 @@ public final class StencilListObserver implements Observer {
                             file.delete();
                         }
 
-                        new Thread(new EffectItemRetryRunnable(shopFragment, stencil)).start();
+                        new Thread(new StencilShopItemRefreshRunnable(shopFragment, stencil)).start();
                     }
                 }
             }

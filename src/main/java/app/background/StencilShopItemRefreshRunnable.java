@@ -1,18 +1,17 @@
 package app.background;
 
 import model.CutoutStencil;
-import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 
 /**
  * Saves one stencil through the StencilShopFragment repository. The stencil is written as it
  * stands when run() executes.
  */
-public final class EffectItemResetRunnable implements Runnable {
+public final class StencilShopItemRefreshRunnable implements Runnable {
     public final StencilShopFragment fragment;
     public final CutoutStencil item;
 
-    public EffectItemResetRunnable(StencilShopFragment stencilShopFragment, CutoutStencil stencil) {
+    public StencilShopItemRefreshRunnable(StencilShopFragment stencilShopFragment, CutoutStencil stencil) {
         this.fragment = stencilShopFragment;
         this.item = stencil;
     }
@@ -22,8 +21,7 @@ public final class EffectItemResetRunnable implements Runnable {
         CutoutDatabase repository = fragment.repository;
         // Nothing is written while the repository is null.
         if (repository != null) {
-            CutoutStencil stencil = item;
-            ((CutoutDao) repository).updateStencil(stencil);
+            repository.updateStencil(item);
         }
 
     }

@@ -1,18 +1,17 @@
 package app.background;
 
 import model.BackgroundItem;
-import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 
 /**
  * Saves one background through the DAO, off the main thread. The item is written as it stands when
  * run() executes.
  */
-public final class BackgroundItemResetRunnable implements Runnable {
+public final class BackgroundItemRefreshRunnable implements Runnable {
     public final NewBackgroundFragment fragment;
     public final BackgroundItem item;
 
-    public BackgroundItemResetRunnable(NewBackgroundFragment newBackgroundFragment, BackgroundItem backgroundItem) {
+    public BackgroundItemRefreshRunnable(NewBackgroundFragment newBackgroundFragment, BackgroundItem backgroundItem) {
         this.fragment = newBackgroundFragment;
         this.item = backgroundItem;
     }
@@ -22,8 +21,7 @@ public final class BackgroundItemResetRunnable implements Runnable {
         CutoutDatabase dataSource = fragment.backgroundDataSource;
         // Nothing is written while backgroundDataSource is null.
         if (dataSource != null) {
-            BackgroundItem background = item;
-            ((CutoutDao) dataSource).updateCutoutBackground(background);
+            dataSource.updateCutoutBackground(item);
         }
 
     }

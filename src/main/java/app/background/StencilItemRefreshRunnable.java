@@ -1,18 +1,17 @@
 package app.background;
 
 import model.CutoutStencil;
-import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 
 /**
  * Persists a stencil reset by EffectListObserver through backgroundDataSource. The write happens
  * on the thread that runs this.
  */
-public final class ShopEffectItemRunnable implements Runnable {
+public final class StencilItemRefreshRunnable implements Runnable {
     public final NewBackgroundFragment fragment;
     public final CutoutStencil item;
 
-    public ShopEffectItemRunnable(NewBackgroundFragment newBackgroundFragment, CutoutStencil stencil) {
+    public StencilItemRefreshRunnable(NewBackgroundFragment newBackgroundFragment, CutoutStencil stencil) {
         this.fragment = newBackgroundFragment;
         this.item = stencil;
     }
@@ -22,8 +21,7 @@ public final class ShopEffectItemRunnable implements Runnable {
         CutoutDatabase dataSource = fragment.backgroundDataSource;
         // Nothing is written while backgroundDataSource is null.
         if (dataSource != null) {
-            CutoutStencil stencil = item;
-            ((CutoutDao) dataSource).updateStencil(stencil);
+            dataSource.updateStencil(item);
         }
 
     }
