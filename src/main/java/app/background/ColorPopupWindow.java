@@ -1,5 +1,6 @@
 package app.background;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public final class ColorPopupWindow extends PopupWindow implements View.OnClickL
         this.selectedColor = selectedColor;
         this.originalColor = originalColor;
         this.screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.contentView = inflater.inflate(R.layout.popup_color, null);
         this.setContentView(this.contentView);
         this.setFocusable(true);

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 import app.cutout.adapter.FontAdapter;
 import model.FontItem;
@@ -14,7 +15,7 @@ import java.util.Objects;
 /**
  * Applies work status updates to one FontItem, then refreshes its row at adapterPosition.
  */
-public final class DownloadProgressObserver implements Observer<androidx.work.WorkInfo> {
+public final class DownloadProgressObserver implements Observer<WorkInfo> {
     public final FontItem progressState;
     public final TextFragment owner;
     public final int adapterPosition;
@@ -26,7 +27,7 @@ public final class DownloadProgressObserver implements Observer<androidx.work.Wo
     }
 
     @Override
-    public final void onChanged(androidx.work.WorkInfo workStatus) {
+    public final void onChanged(WorkInfo workStatus) {
         FontItem createProgressState = progressState;
         TextFragment textFragment = owner;
         // A null status throws here before any state is touched.
@@ -34,22 +35,22 @@ public final class DownloadProgressObserver implements Observer<androidx.work.Wo
         Data progressData = workStatus.getProgress();
         // With no FontItem, the update is ignored completely.
         if (createProgressState != null) {
-            // Starts from the item's own progress. Statuses other than 1, 2 or 3 therefore write
-            // it back unchanged.
+            // Starts from the item's own progress. States other than running, succeeded or failed
+            // therefore write it back unchanged.
             textFragment.downloadProgress = createProgressState.progress;
-            int status = workStatus.getState().ordinal();
-            if (status != 1) {
+            WorkInfo.State state = workStatus.getState();
+            if (state != WorkInfo.State.RUNNING) {
                 int j = 0;
-                if (status != 2) {
+                if (state != WorkInfo.State.SUCCEEDED) {
                     // On failure the item again needs download, and its progress and status reset
                     // to 0.
-                    if (status == 3) {
+                    if (state == WorkInfo.State.FAILED) {
                         textFragment.isDownloading = false;
                         createProgressState.fontType = 1;
                         createProgressState.progress = 0;
                         createProgressState.downloadState = 0;
                         textFragment.downloadProgress = 0;
-                        Toast.makeText(textFragment.getActivity(), "Download failed ", 0).show();
+                        Toast.makeText(textFragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // On success, progress is set to 100 and status to 2.

@@ -330,14 +330,14 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             // The first category always holds 17 items in this order: none (selected by default),
             // gallery, absorb, the 8 colors, then the 6 gradients. Because absorb sits at index 2,
             // the check below selects it when the selection is category 0, item 2.
-            backgroundData.type = 0;
+            backgroundData.type = TYPE_NONE;
             backgroundData.iconResId = R.drawable.ic_prohibit;
             backgroundData.selected = true;
             backgroundData.categoryIndex = 0;
             nullList.add(backgroundData);
 
             BackgroundItem locationData = new BackgroundItem();
-            locationData.type = 2;
+            locationData.type = TYPE_GALLERY;
             locationData.iconResId = R.drawable.ic_op_gallery;
             locationData.categoryIndex = 0;
             nullList.add(locationData);
@@ -399,7 +399,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     // CutoutStencil objects.
                     CutoutStencil stencil = (CutoutStencil) stencilBackgrounds.get(index);
                     BackgroundItem stencilItem = new BackgroundItem();
-                    stencilItem.type = 5;
+                    stencilItem.type = TYPE_STENCIL;
                     stencilItem.stencil = stencil;
                     String stencilTitle = stencil.category;
                     if (stencilTitles[0].equals(stencilTitle)) {
@@ -441,7 +441,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 for (int index = 0; index < imageBackgrounds.size(); index++) {
                     model.BackgroundItem backgroundItem = imageBackgrounds.get(index);
                     BackgroundItem stencilItem = new BackgroundItem();
-                    stencilItem.type = 6;
+                    stencilItem.type = TYPE_IMAGE;
                     String imageName = backgroundItem.fileName;
                     stencilItem.image = backgroundItem;
                     if (imageTitles[0].equals(backgroundItem.cutoutGroupName)) {

@@ -1,6 +1,7 @@
 package app.background;
 
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,9 +45,8 @@ public final class SaveToastRunnable implements Runnable {
             ((ImageView) inflate.findViewById(R.id.toast_image)).setBackgroundResource(R.drawable.ic_save_success);
             ((TextView) inflate.findViewById(R.id.toast_text)).setText(string);
             Toast toast = new Toast(AppContext.context);
-            // 0 is Toast.LENGTH_SHORT, and 48 is Gravity.TOP.
-            toast.setDuration(0);
-            toast.setGravity(48, 0, i);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.TOP, 0, i);
             toast.setView(inflate);
             toast.show();
         }

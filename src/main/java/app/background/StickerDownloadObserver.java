@@ -32,14 +32,12 @@ public final class StickerDownloadObserver implements androidx.lifecycle.Observe
                 // Every branch ignores updates whose group name differs from this fragment's
                 // group.
                 String groupName = progress.getString("key-download-group-name");
-                // Branches on the state's ordinal, so reordering WorkStatus.State changes which
-                // branch handles which state.
-                int ordinal = workInfo.getState().ordinal();
-                if (ordinal != 1) {
-                    if (ordinal != 2) {
+                WorkInfo.State workState = workInfo.getState();
+                if (workState != WorkInfo.State.RUNNING) {
+                    if (workState != WorkInfo.State.SUCCEEDED) {
                         // Resets to the download button only when this group's download was in
                         // progress (state 1 or 2; failed work has no progress data). The new state is 3.
-                        if (ordinal == 3 && (fragment.downloadState == 1 || fragment.downloadState == 2)) {
+                        if (workState == WorkInfo.State.FAILED && (fragment.downloadState == 1 || fragment.downloadState == 2)) {
                             fragment.currentProgress = 0;
                             fragment.downloadState = 3;
                             fragment.mDownLoadProgressView.setVisibility(View.GONE);

@@ -24,11 +24,10 @@ public final class StickerObserver implements Observer {
         if (list != null) {
             if (list.size() == 0) {
                 View stickerShopTips = owner.stickerShopTips;
-                // 0 is View.VISIBLE, and the 8 below is View.GONE.
-                stickerShopTips.setVisibility(0);
+                stickerShopTips.setVisibility(View.VISIBLE);
             } else {
                 View stickerShopTips2 = owner.stickerShopTips;
-                stickerShopTips2.setVisibility(8);
+                stickerShopTips2.setVisibility(View.GONE);
                 StickerShopAdapter stickerShopAdapter = owner.stickerShopAdapter;
                 stickerShopAdapter.items = list;
                 stickerShopAdapter.notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +72,9 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
     public boolean useCustomColor = false;
     public int savedColorPosition = -1;
     /**
-     * Opaque black (0xFF000000). It is kept when no absorbed colour is restored.
+     * It is kept when no absorbed colour is restored.
      */
-    public int absorbedColor = -16777216;
+    public int absorbedColor = Color.BLACK;
     public int scrollOffset;
 
     @Override
@@ -124,20 +125,20 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
         this.strokeAdapter = new StrokeAdapter(this.getActivity(), this.glideRequestManager);
         this.strokeRecycler.setAdapter(this.strokeAdapter);
         this.strokeAdapter.listener = this;
-        // Position 0 is the entry with the prohibit icon. The colour row is hidden for it (8 =
-        // GONE) and shown otherwise (0 = VISIBLE).
+        // Position 0 is the entry with the prohibit icon. The colour row is hidden for it and
+        // shown otherwise.
         if (this.selectedStrokePosition == 0) {
-            this.customColorContainer.setVisibility(8);
+            this.customColorContainer.setVisibility(View.GONE);
         } else {
-            this.customColorContainer.setVisibility(0);
+            this.customColorContainer.setVisibility(View.VISIBLE);
         }
 
         // The border label is shown only while a custom colour is in use.
-        byte customColorVisibility;
+        int customColorVisibility;
         if (this.useCustomColor) {
-            customColorVisibility = 0;
+            customColorVisibility = View.VISIBLE;
         } else {
-            customColorVisibility = 8;
+            customColorVisibility = View.GONE;
         }
 
         this.strokeColorBorderLabel.setVisibility(customColorVisibility);
@@ -160,7 +161,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             }
         } else if (id == R.id.iv_stroke_custom_color) {
             if (this.colorPickerCallback != null) {
-                this.strokeColorBorderLabel.setVisibility(0);
+                this.strokeColorBorderLabel.setVisibility(View.VISIBLE);
                 // Needs strokeItems filled by LoadStrokeItemsTask. Before that, get throws
                 // IndexOutOfBoundsException.
                 StrokeItem currentStroke = (StrokeItem) this.strokeItems.get(this.selectedStrokePosition);
@@ -178,11 +179,10 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                         // cannot be parsed.
                         ColorPopupWindow popup = new ColorPopupWindow(strokeCallback.activity, Color.parseColor(currentStroke.color), layerItem.colorInfo);
                         popup.callback = new StrokeColorListener(strokeCallback, layerItem, currentStroke);
-                        // 80 is Gravity.BOTTOM, with no x or y offset.
-                        popup.showAtLocation(popup.contentView, 80, 0, 0);
+                        popup.showAtLocation(popup.contentView, Gravity.BOTTOM, 0, 0);
                     } else {
                         EditorFragment activity = strokeCallback.activity;
-                        Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), 0).show();
+                        Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
                     }
                     // The panel is hidden whenever an element is current, whether or not the popup
                     // opened.
@@ -236,7 +236,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                     activity.refreshEditor(false);
                 } else {
                     EditorFragment activity = strokeCallback.activity;
-                    Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), 0).show();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
                 }
             }
         }
