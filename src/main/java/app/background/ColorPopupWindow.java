@@ -52,10 +52,10 @@ public final class ColorPopupWindow extends PopupWindow implements View.OnClickL
         // platform versions.
         this.setBackgroundDrawable(new ColorDrawable());
         this.setAnimationStyle(R.style.ColorPopupAnimStyle);
-        this.cancelButton = (AppCompatImageView) this.contentView.findViewById(R.id.iv_color_cancel);
-        this.okButton = (AppCompatImageView) this.contentView.findViewById(R.id.iv_color_ok);
-        this.colorPickerView = (BackgroundColorPickerView) this.contentView.findViewById(R.id.color_picker);
-        this.colorWheelView = (ColorWheelView) this.contentView.findViewById(R.id.color_wheel);
+        this.cancelButton = this.contentView.findViewById(R.id.iv_color_cancel);
+        this.okButton = this.contentView.findViewById(R.id.iv_color_ok);
+        this.colorPickerView = this.contentView.findViewById(R.id.color_picker);
+        this.colorWheelView = this.contentView.findViewById(R.id.color_wheel);
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
         this.colorPickerView.setOnColorChangedListener(new ColorPickerListener(this));

@@ -82,7 +82,7 @@ public final class DownloadProgressObserver implements Observer<WorkInfo> {
                         if (j >= size) {
                             j = 0;
                             break;
-                        } else if (((FontItem) textFragment.fontItems.get(j)).fileName.equals(createProgressState.fileName)) {
+                        } else if (textFragment.fontItems.get(j).fileName.equals(createProgressState.fileName)) {
                             break;
                         } else {
                             ++j;

@@ -29,7 +29,7 @@ public final class DownloadStateObserver implements Observer {
         Data data = workStatus.getProgress();
         if (data != null) {
             if (fragment.items != null && position < fragment.items.size()) {
-                BackgroundItem item = (BackgroundItem) fragment.items.get(position);
+                BackgroundItem item = fragment.items.get(position);
                 fragment.downloadProgress = item.progress;
                 // Any other state keeps the item's previous progress and download state.
                 androidx.work.WorkInfo.State state = workStatus.getState();

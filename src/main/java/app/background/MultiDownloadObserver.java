@@ -9,7 +9,6 @@ import java.util.List;
 
 import app.cutout.adapter.BackgroundAdapter2;
 import model.CutoutStencil;
-import app.data.BackgroundCategory;
 import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
 
@@ -79,8 +78,8 @@ public final class MultiDownloadObserver implements Observer {
         adapter.entryIndex = gIndex;
         adapter.categoryIndex = iIndex;
         int progress = backgroundItemElement.progress;
-        ((BackgroundCategory) adapter.categories.get(iIndex)).items.get(gIndex).stencil.progress = progress;
-        ((BackgroundCategory) adapter.categories.get(iIndex)).items.get(gIndex).stencil.downloadState = backgroundItemElement.downloadState;
+        adapter.categories.get(iIndex).items.get(gIndex).stencil.progress = progress;
+        adapter.categories.get(iIndex).items.get(gIndex).stencil.downloadState = backgroundItemElement.downloadState;
         adapter.refreshCategory(iIndex);
     }
 }

@@ -71,8 +71,8 @@ import java.util.List;
  * Bottom sheet that lists background categories for the editor. A selection is held as
  * backgroundPosition (index into categories) and titlePosition (index into that category's items),
  * and backgroundConfig mirrors both for the editor. callback is cast to
- * EditorFragment.EditorBackgroundCallback throughout, so any other BackgroundCallback
- * implementation would fail with ClassCastException.
+ * EditorFragment.EditorBackgroundCallback wherever the editor itself is reached, so any other
+ * BackgroundCallback implementation would fail there with ClassCastException.
  */
 public class NewBackgroundFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment
         implements View.OnClickListener, BackgroundAdapter2.AdapterListener, SeekBar.OnSeekBarChangeListener {
@@ -576,8 +576,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     } else if (backgroundType == TYPE_IMAGE && titlePosition >= 0) {
                         model.BackgroundItem background = category.items.get(titlePosition).image;
                         if (background != null && background.cutoutBackgroundType != 1) {
-                            ((EditorFragment.EditorBackgroundCallback) callback)
-                                    .changeRatio((float) background.width / background.height, stencilType == TYPE_STENCIL);
+                            callback.changeRatio((float) background.width / background.height, stencilType == TYPE_STENCIL);
                             EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
                             editor.applyBackgroundImage(background, false);
                             editor.showLoading(false);
@@ -621,7 +620,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                         if (titlePosition >= 0 && titlePosition < items.size()) {
                             model.BackgroundItem background = categories.get(backgroundPosition).items.get(titlePosition).image;
                             if (background != null && background.cutoutBackgroundType != 1) {
-                                ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(0.5625f, stencilType == TYPE_STENCIL);
+                                callback.changeRatio(0.5625f, stencilType == TYPE_STENCIL);
                                 EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
                                 editor.applyBackgroundImage(background, false);
                                 editor.showLoading(false);
@@ -718,12 +717,12 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
         // U0.
         if (id == R.id.iv_background_ok) {
             if (callback != null) {
-                ((EditorFragment.EditorBackgroundCallback)callback).closeBackground(backgroundType);
+                callback.closeBackground(backgroundType);
             }
             dismiss();
         } else if (id == R.id.iv_background_cancel) {
             if (callback != null) {
-                ((EditorFragment.EditorBackgroundCallback)callback).closeBackground(backgroundType);
+                callback.closeBackground(backgroundType);
             }
             dismiss();
         }
@@ -832,7 +831,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
         // Sizes the sheet window to half the screen height and sets the peek height to a third. On
         // a 2400 px screen that is 1200 and 800.
         bottomSheetDialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
-        bottomSheetView = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        bottomSheetView = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         Window window = bottomSheetDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         int dialogHeight = (int) (getScreenHeightFraction(2));

@@ -79,7 +79,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
             styleType = getArguments().getString("key_shop_style_type", styleType);
             getArguments().getInt("key_intercept_Size", 10);
         }
-        shopRecycler = (RecyclerView) view.findViewById(R.id.shop_recycler);
+        shopRecycler = view.findViewById(R.id.shop_recycler);
         dataSource = StickerDatabase.getInstance(getActivity()).getDao();
 
         AdPresenter adView = AdManager.current();

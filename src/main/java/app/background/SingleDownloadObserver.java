@@ -9,7 +9,6 @@ import java.util.List;
 
 import app.cutout.adapter.BackgroundAdapter2;
 import model.BackgroundItem;
-import app.data.BackgroundCategory;
 import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
 
@@ -80,8 +79,8 @@ public final class SingleDownloadObserver implements Observer {
         adapter.currentBackground = item;
         adapter.entryIndex = gIndex;
         int progress = item.progress;
-        ((BackgroundCategory) adapter.categories.get(iIndex)).items.get(gIndex).image.progress = progress;
-        ((BackgroundCategory) adapter.categories.get(iIndex)).items.get(gIndex).image.downloadState = item.downloadState;
+        adapter.categories.get(iIndex).items.get(gIndex).image.progress = progress;
+        adapter.categories.get(iIndex).items.get(gIndex).image.downloadState = item.downloadState;
         adapter.refreshCategory(iIndex);
     }
 }

@@ -76,7 +76,7 @@ public class StencilShopFragment extends androidx.fragment.app.Fragment implemen
             // Keeps "default" when no style type was passed.
             this.styleType = arguments.getString("key_shop_style_type", this.styleType);
         }
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.shop_recycler);
+        this.recyclerView = view.findViewById(R.id.shop_recycler);
         AdPresenter adPresenter = AdManager.current();
         if (adPresenter != null) {
             adPresenter.start();
@@ -84,7 +84,7 @@ public class StencilShopFragment extends androidx.fragment.app.Fragment implemen
         this.repository = StickerDatabase.getInstance(getActivity()).getDao();
         this.requestManager = com.bumptech.glide.Glide.with(this);
         androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory factory = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication());
-        this.viewModel = (StickerViewModel) new androidx.lifecycle.ViewModelProvider(getViewModelStore(), factory).get(StickerViewModel.class);
+        this.viewModel = new androidx.lifecycle.ViewModelProvider(getViewModelStore(), factory).get(StickerViewModel.class);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(manager);
         // The adapter is built over this fragment's items list.

@@ -37,7 +37,7 @@ public final class StickerListObserver implements Observer {
       List list = (List) obj;
       // A null or empty list leaves the introduction text and the adapter unchanged.
       if (list != null && list.size() > 0) {
-          textView.setText(stickerDetailFragment.getString(R.string.background_sticker_detail_introduction, Integer.valueOf(list.size())));
+          textView.setText(stickerDetailFragment.getString(R.string.background_sticker_detail_introduction, list.size()));
           if (stickerDetailFragment.adapter != null) {
               // Posted so the recycler has been laid out and has a real width when TaskRunnable
               // kind 0 splits it into three columns.

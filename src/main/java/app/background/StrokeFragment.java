@@ -90,15 +90,15 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             this.absorbedColor = getArguments().getInt("key_absorb_color", this.absorbedColor);
         }
 
-        this.strokeColorRecycler = (RecyclerView) view.findViewById(R.id.stroke_color_recycler);
-        this.strokeRecycler = (RecyclerView) view.findViewById(R.id.stroke_recycler);
-        AppCompatTextView titleLabel = (AppCompatTextView) view.findViewById(R.id.tv_stroke_title);
-        this.customColorContainer = (LinearLayout) view.findViewById(R.id.ll_stroke_color);
-        this.customColorButton = (AppCompatImageView) view.findViewById(R.id.iv_stroke_custom_color);
-        this.strokeColorBorderLabel = (AppCompatTextView) view.findViewById(R.id.tv_stroke_color_border);
-        this.absorbColorButton = (BackgroundCircleImageView) view.findViewById(R.id.stroke_absorb_color);
-        this.cancelButton = (AppCompatImageView) view.findViewById(R.id.iv_stroke_cancel);
-        this.okButton = (AppCompatImageView) view.findViewById(R.id.iv_stroke_ok);
+        this.strokeColorRecycler = view.findViewById(R.id.stroke_color_recycler);
+        this.strokeRecycler = view.findViewById(R.id.stroke_recycler);
+        AppCompatTextView titleLabel = view.findViewById(R.id.tv_stroke_title);
+        this.customColorContainer = view.findViewById(R.id.ll_stroke_color);
+        this.customColorButton = view.findViewById(R.id.iv_stroke_custom_color);
+        this.strokeColorBorderLabel = view.findViewById(R.id.tv_stroke_color_border);
+        this.absorbColorButton = view.findViewById(R.id.stroke_absorb_color);
+        this.cancelButton = view.findViewById(R.id.iv_stroke_cancel);
+        this.okButton = view.findViewById(R.id.iv_stroke_ok);
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
         this.customColorButton.setOnClickListener(this);

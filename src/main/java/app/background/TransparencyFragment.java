@@ -46,10 +46,10 @@ public class TransparencyFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.cancelButton = (AppCompatImageView) view.findViewById(R.id.iv_transparent_cancel);
-        this.okButton = (AppCompatImageView) view.findViewById(R.id.iv_transparent_ok);
-        this.seekBar = (AppCompatSeekBar) view.findViewById(R.id.transparent_seekbar);
-        this.valueText = (AppCompatTextView) view.findViewById(R.id.transparent_value);
+        this.cancelButton = view.findViewById(R.id.iv_transparent_cancel);
+        this.okButton = view.findViewById(R.id.iv_transparent_ok);
+        this.seekBar = view.findViewById(R.id.transparent_seekbar);
+        this.valueText = view.findViewById(R.id.transparent_value);
         this.cancelButton.setOnClickListener(this);
         this.okButton.setOnClickListener(this);
         this.seekBar.setOnSeekBarChangeListener(this);
