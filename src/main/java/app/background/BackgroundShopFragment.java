@@ -80,10 +80,7 @@ public class BackgroundShopFragment extends Fragment implements View.OnClickList
         recyclerView.setAdapter(adapter);
 
         if (!TextUtils.isEmpty(groupName)) {
-            StickerViewModel shopViewModel = viewModel;
-            String groupName = this.groupName;
-
-            CutoutDao cutoutDao = (CutoutDao) shopViewModel.getDatabase();
+            CutoutDao cutoutDao = (CutoutDao) viewModel.getDatabase();
             // Backgrounds of the group, observed while the view lives
             androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM CutoutBackground WHERE cutoutGroupName = ?", 1);
             if (groupName == null) {

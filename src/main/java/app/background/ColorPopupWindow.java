@@ -35,7 +35,6 @@ public final class ColorPopupWindow extends PopupWindow implements View.OnClickL
 
     public ColorPopupWindow(FragmentActivity activity, int originalColor, ColorInfo selectedColor) {
         super(activity);
-        new ColorInfo();
         this.selectedColor = selectedColor;
         this.originalColor = originalColor;
         this.screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();

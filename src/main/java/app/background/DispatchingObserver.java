@@ -1,7 +1,5 @@
 package app.background;
 
-import android.view.View;
-
 import com.fenvaro.photos.gallery.simple.ui.detail.camera.CameraSimpleDetailActivity;
 
 import java.util.List;
@@ -31,8 +29,7 @@ public final class DispatchingObserver implements androidx.lifecycle.Observer {
                 StickerDetailFragment fragment = (StickerDetailFragment) this.owner;
                 List list = (List) data;
                 if (list != null) {
-                    View recycler = fragment.stickerDetailRecycler;
-                    int width = recycler.getWidth();
+                    int width = fragment.stickerDetailRecycler.getWidth();
                     StickerAdapter adapter = fragment.adapter;
                     // Only lists whose first item is downloaded are shown. Width / 5 gives five
                     // cells per row; for example, 1080 px gives 216.

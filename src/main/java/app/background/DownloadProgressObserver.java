@@ -16,28 +16,26 @@ import java.util.Objects;
  * Applies work status updates to one FontItem, then refreshes its row at adapterPosition.
  */
 public final class DownloadProgressObserver implements Observer<WorkInfo> {
-    public final FontItem progressState;
+    public final FontItem item;
     public final TextFragment owner;
     public final int adapterPosition;
 
-    public DownloadProgressObserver(FontItem progressState, TextFragment owner, int adapterPosition) {
-        this.progressState = progressState;
+    public DownloadProgressObserver(FontItem item, TextFragment owner, int adapterPosition) {
+        this.item = item;
         this.owner = owner;
         this.adapterPosition = adapterPosition;
     }
 
     @Override
     public final void onChanged(WorkInfo workStatus) {
-        FontItem createProgressState = progressState;
-        TextFragment textFragment = owner;
         // A null status throws here before any state is touched.
         Objects.requireNonNull(workStatus);
         Data progressData = workStatus.getProgress();
         // With no FontItem, the update is ignored completely.
-        if (createProgressState != null) {
+        if (item != null) {
             // Starts from the item's own progress. States other than running, succeeded or failed
             // therefore write it back unchanged.
-            textFragment.downloadProgress = createProgressState.progress;
+            owner.downloadProgress = item.progress;
             WorkInfo.State state = workStatus.getState();
             if (state != WorkInfo.State.RUNNING) {
                 int j = 0;
@@ -45,44 +43,44 @@ public final class DownloadProgressObserver implements Observer<WorkInfo> {
                     // On failure the item again needs download, and its progress and status reset
                     // to 0.
                     if (state == WorkInfo.State.FAILED) {
-                        textFragment.isDownloading = false;
-                        createProgressState.fontType = 1;
-                        createProgressState.progress = 0;
-                        createProgressState.downloadState = 0;
-                        textFragment.downloadProgress = 0;
-                        Toast.makeText(textFragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
+                        owner.isDownloading = false;
+                        item.fontType = 1;
+                        item.progress = 0;
+                        item.downloadState = 0;
+                        owner.downloadProgress = 0;
+                        Toast.makeText(owner.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // On success, progress is set to 100 and status to 2.
-                    textFragment.downloadProgress = 100;
-                    createProgressState.fontType = 2;
-                    createProgressState.downloadState = 2;
+                    owner.downloadProgress = 100;
+                    item.fontType = 2;
+                    item.downloadState = 2;
                     // the matching entry of the font list, or the observed item if none matches
-                    FontItem downloadedItem = createProgressState;
-                    Iterator iterator = textFragment.fontItems.iterator();
+                    FontItem downloadedItem = item;
+                    Iterator iterator = owner.fontItems.iterator();
                     // Finds the first entry in fontItems with the same name.
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
                         }
                         Object next = iterator.next();
-                        if (((FontItem) next).fileName.equals(createProgressState.fileName)) {
+                        if (((FontItem) next).fileName.equals(item.fileName)) {
                             downloadedItem = (FontItem) next;
                             break;
                         }
                     }
-                    textFragment.shownFontItems.clear();
-                    textFragment.shownFontItems.addAll(textFragment.fontItems);
-                    FontAdapter fontAdapter = textFragment.fontAdapter;
+                    owner.shownFontItems.clear();
+                    owner.shownFontItems.addAll(owner.fontItems);
+                    FontAdapter fontAdapter = owner.fontAdapter;
                     Objects.requireNonNull(fontAdapter);
-                    int size = textFragment.fontItems.size();
+                    int size = owner.fontItems.size();
                     // j ends as the index of the first name match, or 0 if none matches. For
                     // example, names [A, B, C] and B give j = 1.
                     while (true) {
                         if (j >= size) {
                             j = 0;
                             break;
-                        } else if (textFragment.fontItems.get(j).fileName.equals(createProgressState.fileName)) {
+                        } else if (owner.fontItems.get(j).fileName.equals(item.fileName)) {
                             break;
                         } else {
                             ++j;
@@ -93,15 +91,15 @@ public final class DownloadProgressObserver implements Observer<WorkInfo> {
                     fontAdapter.updateItem(downloadedItem, j);
                 }
             } else {
-                textFragment.isDownloading = true;
+                owner.isDownloading = true;
                 // Progress comes from the "key-download-progress" value of the update's data.
-                textFragment.downloadProgress = progressData.getInt("key-download-progress", 0);
-                createProgressState.downloadState = 1;
+                owner.downloadProgress = progressData.getInt("key-download-progress", 0);
+                item.downloadState = 1;
             }
-            createProgressState.progress = textFragment.downloadProgress;
-            FontAdapter fontAdapter = textFragment.fontAdapter;
+            item.progress = owner.downloadProgress;
+            FontAdapter fontAdapter = owner.fontAdapter;
             Objects.requireNonNull(fontAdapter);
-            fontAdapter.updateItem(createProgressState, adapterPosition);
+            fontAdapter.updateItem(item, adapterPosition);
         }
     }
 }

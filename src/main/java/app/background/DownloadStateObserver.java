@@ -50,14 +50,12 @@ public final class DownloadStateObserver implements Observer {
                 // Progress is written back in every branch, including the unchanged one.
                 item.progress = fragment.downloadProgress;
                 ShopBackgroundAdapter adapter = fragment.adapter;
-                int i = position;
                 // The adapter list is bounds-checked on its own, since it may hold fewer items
                 // than fragment.items.
-                if (adapter.items != null && i < adapter.items.size()) {
-                    int progress = item.progress;
-                    ((BackgroundItem) adapter.items.get(i)).progress = progress;
-                    ((BackgroundItem) adapter.items.get(i)).downloadState = item.downloadState;
-                    adapter.notifyItemChanged(i, R.id.circle_progress);
+                if (adapter.items != null && position < adapter.items.size()) {
+                    ((BackgroundItem) adapter.items.get(position)).progress = item.progress;
+                    ((BackgroundItem) adapter.items.get(position)).downloadState = item.downloadState;
+                    adapter.notifyItemChanged(position, R.id.circle_progress);
                 }
             }
         }

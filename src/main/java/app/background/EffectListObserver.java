@@ -25,7 +25,6 @@ public final class EffectListObserver implements Observer {
     public final void onChanged(Object value) {
         List list = (List) value;
         if (list != null) {
-            NewBackgroundFragment fragment = this.fragment;
             // This counter is bumped on every non-null update. The load below runs once it reads 2
             // or a flag is set, and then it goes back to 0. For example, the first update gives 1
             // and does not load without a flag; the next update gives 2 and loads.
@@ -102,10 +101,9 @@ public final class EffectListObserver implements Observer {
             sorted.addAll(others);
             this.fragment.stencilBackgrounds.clear();
             this.fragment.stencilBackgrounds.addAll(sorted);
-            NewBackgroundFragment target = this.fragment;
-            if (target.selectedCategory == 2 || target.isLoading || target.pendingApply) {
-                target.selectedCategory = 0;
-                target.isLoading = false;
+            if (fragment.selectedCategory == 2 || fragment.isLoading || fragment.pendingApply) {
+                fragment.selectedCategory = 0;
+                fragment.isLoading = false;
                 // isLoading is cleared before the task starts. The task receives imageBackgrounds.
                 this.fragment.new DataLoadTask().execute(new List[]{this.fragment.imageBackgrounds});
             }

@@ -16,27 +16,26 @@ public final class LayoutHeightListener implements LayoutCallback {
 
     @Override
     public final void onContentReady(Object obj) {
-      SaveResultFragment stickerFragment = this.fragment;
-      // Skipped when stickerFragment.Y() returns null.
-      if (stickerFragment.getActivity() != null) {
-          stickerFragment.adCardLayout.setVisibility(View.VISIBLE);
-          int height = stickerFragment.fragmentLayout.getHeight() -
-                       AppUtils.dpToPx(stickerFragment.getActivity(), 340.0f) -
-                       stickerFragment.topLayout.getHeight();
+      // Skipped when the fragment has no activity.
+      if (fragment.getActivity() != null) {
+          fragment.adCardLayout.setVisibility(View.VISIBLE);
+          int height = fragment.fragmentLayout.getHeight() -
+                       AppUtils.dpToPx(fragment.getActivity(), 340.0f) -
+                       fragment.topLayout.getHeight();
           // saveLayout only shrinks. For example, a 1800 px layout minus 340 dp (1020 px at
           // density 3) and a 200 px top layout leaves 580 px.
-          if (height < stickerFragment.saveLayout.getHeight()) {
-              View view_saveLayout = stickerFragment.saveLayout;
-              LinearLayout.LayoutParams view_saveLayout_nativeParams =
-                  (LinearLayout.LayoutParams) view_saveLayout.getLayoutParams();
-              view_saveLayout_nativeParams.height = height;
-              view_saveLayout.setLayoutParams(view_saveLayout_nativeParams);
+          if (height < fragment.saveLayout.getHeight()) {
+              View saveLayout = fragment.saveLayout;
+              LinearLayout.LayoutParams layoutParams =
+                  (LinearLayout.LayoutParams) saveLayout.getLayoutParams();
+              layoutParams.height = height;
+              saveLayout.setLayoutParams(layoutParams);
           }
       }
     }
 
-    public LayoutHeightListener(SaveResultFragment stickerFragment) {
-        this.fragment = stickerFragment;
+    public LayoutHeightListener(SaveResultFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -20,12 +20,10 @@ class LoadFontsCoroutine(
      */
     suspend fun load() {
         withContext(Dispatchers.IO) {
-            val checkFontFilesCoroutine = CheckFontFilesCoroutine(fragment)
-            checkFontFilesCoroutine.check(fonts)
+            CheckFontFilesCoroutine(fragment).check(fonts)
         }
         withContext(Dispatchers.Main) {
-            val applyFontListCoroutine = ApplyFontListCoroutine(fragment)
-            applyFontListCoroutine.applyFontList()
+            ApplyFontListCoroutine(fragment).applyFontList()
         }
     }
 
@@ -52,12 +50,7 @@ class LoadFontsCoroutine(
                             }
                             // Each missing file gets its own thread. check does not wait for it,
                             // so the lists below are filled before downloads finish.
-                            val thread = Thread(
-                                FontDownloadTask(
-                                    0, fragment, item
-                                )
-                            )
-                            thread.start()
+                            Thread(FontDownloadTask(0, fragment, item)).start()
                         }
                     } else {
                         // Status 2 with an empty localPath is reset the same way but downloaded
@@ -69,9 +62,7 @@ class LoadFontsCoroutine(
                             File(item.localPath).delete()
                         }
 
-                        val thread =
-                            Thread(FontDownloadTask(1, fragment, item))
-                        thread.start()
+                        Thread(FontDownloadTask(1, fragment, item)).start()
                     }
                 }
 

@@ -15,12 +15,10 @@ class LoadIdsCoroutine(
 
     suspend fun load() {
         withContext(Dispatchers.IO) {
-            val copyIdsToFragmentCoroutine = CopyIdsToFragmentCoroutine(idsResult,fragment,ids)
-            copyIdsToFragmentCoroutine.copy()
+            CopyIdsToFragmentCoroutine(idsResult,fragment,ids).copy()
         }
         withContext(Dispatchers.Main) {
-            val updateAdaptersCoroutine = UpdateAdaptersCoroutine(fragment)
-            updateAdaptersCoroutine.update()
+            UpdateAdaptersCoroutine(fragment).update()
         }
     }
 

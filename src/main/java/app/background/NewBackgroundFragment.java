@@ -61,7 +61,6 @@ import app.view.FilterDetail;
 import belbenor.cutout.photoeditor.R;
 
 import com.fenvaro.cutoutbackgroud.view.BottomSheetBehavior2;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -442,7 +441,6 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     model.BackgroundItem backgroundItem = imageBackgrounds.get(index);
                     BackgroundItem stencilItem = new BackgroundItem();
                     stencilItem.type = TYPE_IMAGE;
-                    String imageName = backgroundItem.fileName;
                     stencilItem.image = backgroundItem;
                     if (imageTitles[0].equals(backgroundItem.cutoutGroupName)) {
                         stencilItem.categoryIndex = 7;
@@ -748,14 +746,12 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (callback != null) {
             blurValue = seekBar.getProgress();
-            int progress = seekBar.getProgress();
             EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
             EditorModel model = editor.editorModel;
             // 仅在已有背景图时更新模糊值
             if (model != null && !TextUtils.isEmpty(model.backgroundPath)) {
-                EditorModel currentModel = editor.editorModel;
-                currentModel.blurValue = progress;
-                BackgroundLayer layer = currentModel.createBackgroundLayer(currentModel.backgroundSource);
+                model.blurValue = blurValue;
+                BackgroundLayer layer = model.createBackgroundLayer(model.backgroundSource);
                 editor.applyBackgroundLayer(layer);
             }
         }
@@ -861,12 +857,9 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
 
     // 初始化事件监听
     private void initEvent() {
-        // Callbacks are stored in behavior3.P, and the contains check keeps repeated calls from
-        // adding an equal callback twice.
-        BottomSheetBehavior behavior3 = bottomSheetBehavior;
-        BackgroundSheetCallback sheetCallback = new BackgroundSheetCallback(this);
-        if (behavior3 != null) {
-            behavior3.addBottomSheetCallback(sheetCallback);
+        // The behavior adds a callback only when its list does not hold that callback yet.
+        if (bottomSheetBehavior != null) {
+            bottomSheetBehavior.addBottomSheetCallback(new BackgroundSheetCallback(this));
         }
     }
 

@@ -4,7 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,33 +20,31 @@ public final class SaveToastRunnable implements Runnable {
     public final Drawable drawable;
     public final boolean skipToast;
 
-    public SaveToastRunnable(SaveResultFragment stickerHost, Drawable drawable,
-                      boolean z) {
-        this.host = stickerHost;
+    public SaveToastRunnable(SaveResultFragment host, Drawable drawable,
+                      boolean skipToast) {
+        this.host = host;
         this.drawable = drawable;
-        this.skipToast = z;
+        this.skipToast = skipToast;
     }
 
     @Override
     public final void run() {
-        Drawable drawable = this.drawable;
         if (drawable != null && !this.skipToast) {
             // The offset is half the drawable's height plus statusBarOffset; for example, a 120 px
             // drawable and a 60 px offset give 120 px.
             int intrinsicHeight = drawable.getIntrinsicHeight() / 2;
-            SaveResultFragment stickerFragment = this.host;
-            int i = intrinsicHeight + stickerFragment.statusBarOffset;
-            String string = stickerFragment.getResources().getString(R.string.background_save_successfully);
+            int yOffset = intrinsicHeight + host.statusBarOffset;
+            String text = host.getResources().getString(R.string.background_save_successfully);
             // The assignment also replaces the shared AppContext.context, which the Toast below is
             // built with.
-            LayoutInflater from = LayoutInflater.from(AppContext.context = stickerFragment.getActivity());
-            View inflate = from.inflate(R.layout.toast_view, null);
-            ((ImageView) inflate.findViewById(R.id.toast_image)).setBackgroundResource(R.drawable.ic_save_success);
-            ((TextView) inflate.findViewById(R.id.toast_text)).setText(string);
+            LayoutInflater inflater = LayoutInflater.from(AppContext.context = host.getActivity());
+            View toastView = inflater.inflate(R.layout.toast_view, null);
+            toastView.findViewById(R.id.toast_image).setBackgroundResource(R.drawable.ic_save_success);
+            ((TextView) toastView.findViewById(R.id.toast_text)).setText(text);
             Toast toast = new Toast(AppContext.context);
             toast.setDuration(Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.TOP, 0, i);
-            toast.setView(inflate);
+            toast.setGravity(Gravity.TOP, 0, yOffset);
+            toast.setView(toastView);
             toast.show();
         }
     }

@@ -287,9 +287,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
                 // The list is shuffled once and then cached, so later loads with the same count
                 // show the same order.
                 Collections.shuffle(ShopFragment.this.shopItems);
-                ArrayList items = ShopFragment.this.shopItems;
                 AppSettings.cachedShopItems.clear();
-                AppSettings.cachedShopItems.addAll(items);
+                AppSettings.cachedShopItems.addAll(ShopFragment.this.shopItems);
             }
 
             return null;

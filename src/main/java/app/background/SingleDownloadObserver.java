@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import androidx.work.Data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.cutout.adapter.BackgroundAdapter2;
@@ -13,20 +12,20 @@ import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
 
 /**
- * Mirrors one single background download onto the entry in groups and onto the adapter's copy in
- * categories.
+ * Mirrors one single background download onto the entry in categoryItems and onto the adapter's
+ * copy in categories.
  */
 public final class SingleDownloadObserver implements Observer {
     public final NewBackgroundFragment owner;
-    public final List groups;
-    public final int groupIndex;
-    public final int itemIndex;
+    public final List categoryItems;
+    public final int position;
+    public final int categoryIndex;
 
-    public SingleDownloadObserver(NewBackgroundFragment owner, List groups, int groupIndex, int itemIndex) {
+    public SingleDownloadObserver(NewBackgroundFragment owner, List categoryItems, int position, int categoryIndex) {
         this.owner = owner;
-        this.groups = groups;
-        this.groupIndex = groupIndex;
-        this.itemIndex = itemIndex;
+        this.categoryItems = categoryItems;
+        this.position = position;
+        this.categoryIndex = categoryIndex;
     }
 
     @Override
@@ -35,9 +34,9 @@ public final class SingleDownloadObserver implements Observer {
         Data data = status.getProgress();
         if (data == null) return;
         // Stops quietly when the entry index is out of range or the entry has no background item.
-        if (this.groups == null || this.groupIndex >= this.groups.size()) return;
+        if (this.categoryItems == null || this.position >= this.categoryItems.size()) return;
 
-        BackgroundItem item = ((app.data.BackgroundItem) this.groups.get(this.groupIndex)).image;
+        BackgroundItem item = ((app.data.BackgroundItem) this.categoryItems.get(this.position)).image;
         if (item == null) return;
 
         // Starts from the stored progress, so states other than succeeded, running and failed keep
@@ -67,20 +66,16 @@ public final class SingleDownloadObserver implements Observer {
         // The final value is written back, so a failure leaves progress at 0.
         item.progress = this.owner.pendingIndex;
         BackgroundAdapter2 adapter = this.owner.adapter;
-        int gIndex = this.groupIndex;
-        int iIndex = this.itemIndex;
         // Clearing currentStencil marks a background, not a stencil, as the current item.
         adapter.currentStencil = null;
-        ArrayList categoryList = adapter.categories;
-        // The adapter copy is updated only when itemIndex is a valid category.
-        if (categoryList == null || iIndex >= categoryList.size()) return;
+        // The adapter copy is updated only when categoryIndex is a valid category.
+        if (adapter.categories == null || categoryIndex >= adapter.categories.size()) return;
 
-        adapter.categoryIndex = iIndex;
+        adapter.categoryIndex = categoryIndex;
         adapter.currentBackground = item;
-        adapter.entryIndex = gIndex;
-        int progress = item.progress;
-        adapter.categories.get(iIndex).items.get(gIndex).image.progress = progress;
-        adapter.categories.get(iIndex).items.get(gIndex).image.downloadState = item.downloadState;
-        adapter.refreshCategory(iIndex);
+        adapter.entryIndex = position;
+        adapter.categories.get(categoryIndex).items.get(position).image.progress = item.progress;
+        adapter.categories.get(categoryIndex).items.get(position).image.downloadState = item.downloadState;
+        adapter.refreshCategory(categoryIndex);
     }
 }

@@ -37,19 +37,18 @@ public final class StencilDownloadObserver implements Observer {
                 ArrayList items = this.fragment.items;
                 if (items != null && this.position < items.size()) {
                     CutoutStencil stencil = (CutoutStencil) this.fragment.items.get(this.position);
-                    StencilShopFragment target = this.fragment;
                     // Starting from the stored progress keeps it unchanged for states other than
                     // the three handled below.
-                    target.currentIndex = stencil.progress;
+                    this.fragment.downloadProgress = stencil.progress;
                     WorkInfo.State state = status.getState();
-                    // On success, progress becomes 100, status becomes 0 and downloadState becomes
+                    // On success, progress becomes 100, status becomes 2 and downloadState becomes
                     // 2. A running download reads its percent from the progress data.
                     if (state == WorkInfo.State.SUCCEEDED) {
-                        target.currentIndex = 100;
+                        this.fragment.downloadProgress = 100;
                         stencil.status = 2;
                         stencil.downloadState = 2;
                     } else if (state == WorkInfo.State.RUNNING) {
-                        target.currentIndex = progress.getInt("key-download-multiple-progress", 0);
+                        this.fragment.downloadProgress = progress.getInt("key-download-multiple-progress", 0);
                         stencil.downloadState = 1;
                     } else if (state == WorkInfo.State.FAILED) {
                         // On failure, the stencil returns to status 1 with progress and state
@@ -57,21 +56,19 @@ public final class StencilDownloadObserver implements Observer {
                         stencil.status = 1;
                         stencil.progress = 0;
                         stencil.downloadState = 0;
-                        target.currentIndex = 0;
-                        Toast.makeText(target.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
+                        this.fragment.downloadProgress = 0;
+                        Toast.makeText(this.fragment.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                     }
 
-                    stencil.progress = this.fragment.currentIndex;
+                    stencil.progress = this.fragment.downloadProgress;
                     ItemAdapter adapter = this.fragment.adapter;
-                    int index = this.position;
                     ArrayList adapterItems = adapter.items;
-                    if (adapterItems != null && index < adapterItems.size()) {
-                        int downloadProgress = stencil.progress;
-                        ((CutoutStencil) adapter.items.get(index)).progress = downloadProgress;
-                        ((CutoutStencil) adapter.items.get(index)).downloadState = stencil.downloadState;
+                    if (adapterItems != null && this.position < adapterItems.size()) {
+                        ((CutoutStencil) adapter.items.get(this.position)).progress = stencil.progress;
+                        ((CutoutStencil) adapter.items.get(this.position)).downloadState = stencil.downloadState;
                         // R.id.circle_progress is passed as the payload so that the row can be
                         // partially rebound.
-                        adapter.notifyItemChanged(index, R.id.circle_progress);
+                        adapter.notifyItemChanged(this.position, R.id.circle_progress);
                     }
                 }
             }

@@ -26,8 +26,6 @@ public final class StencilListObserver implements Observer {
     public final void onChanged(Object value) {
         List list = (List) value;
         if (list != null) {
-            StencilShopFragment shopFragment = this.fragment;
-            int defaultValue = StencilShopFragment.DEFAULT_VALUE;
 
             // Reset stencils whose local files are missing and refresh them in the database
             for (int i = 0; i < list.size(); i++) {
@@ -57,7 +55,7 @@ public final class StencilListObserver implements Observer {
                                 tertiaryFile.delete();
                                 stencil.tertiaryPath = "";
                             }
-                            new Thread(new StencilShopItemRefreshRunnable(shopFragment, stencil)).start();
+                            new Thread(new StencilShopItemRefreshRunnable(fragment, stencil)).start();
                         }
                     } else {
                         stencil.status = 1;
@@ -82,27 +80,26 @@ public final class StencilListObserver implements Observer {
                             file.delete();
                         }
 
-                        new Thread(new StencilShopItemRefreshRunnable(shopFragment, stencil)).start();
+                        new Thread(new StencilShopItemRefreshRunnable(fragment, stencil)).start();
                     }
                 }
             }
 
-            StencilShopFragment target = this.fragment;
             // When items is null, the list is not reordered. The adapter refresh below is then
             // skipped as well.
-            if (target.items != null) {
-                ArrayList items = new ArrayList();
-                ArrayList filteredItems = new ArrayList();
+            if (fragment.items != null) {
+                ArrayList others = new ArrayList();
+                ArrayList featured = new ArrayList();
                 for (CutoutStencil stencil : (List<CutoutStencil>) list) {
                     if (stencil.isHot) {
-                        filteredItems.add(stencil);
+                        featured.add(stencil);
                     } else {
-                        items.add(stencil);
+                        others.add(stencil);
                     }
                 }
-                target.items.clear();
-                target.items.addAll(filteredItems);
-                target.items.addAll(items);
+                fragment.items.clear();
+                fragment.items.addAll(featured);
+                fragment.items.addAll(others);
             }
 
             ItemAdapter adapter = this.fragment.adapter;

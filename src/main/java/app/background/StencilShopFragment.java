@@ -40,7 +40,7 @@ public class StencilShopFragment extends androidx.fragment.app.Fragment implemen
     public com.bumptech.glide.RequestManager requestManager;
     public CutoutDatabase repository;
     public StickerViewModel viewModel;
-    public int currentIndex = 0;
+    public int downloadProgress = 0;
     public StencilSelectListener listener;
 
     @Override

@@ -23,7 +23,6 @@ public final class StickerDownloadObserver implements androidx.lifecycle.Observe
 
     @Override
     public final void onChanged(Object workInfos) {
-        StickerDownloadFragment fragment = this.fragment;
         List list = (List) workInfos;
         if (list != null && list.size() > 0) {
             WorkInfo workInfo = (WorkInfo) list.get(0);

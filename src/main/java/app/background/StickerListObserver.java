@@ -1,8 +1,5 @@
 package app.background;
 
-import android.view.View;
-import android.widget.TextView;
-
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,27 +18,24 @@ public final class StickerListObserver implements Observer {
 
   public final RecyclerView recyclerView;
 
-  public StickerListObserver(AppCompatTextView appCompatTextView,
-                      StickerDownloadFragment stickerDetailFragment,
+  public StickerListObserver(AppCompatTextView introductionView,
+                      StickerDownloadFragment fragment,
                       RecyclerView recyclerView) {
-      this.introductionView = appCompatTextView;
-      this.fragment = stickerDetailFragment;
+      this.introductionView = introductionView;
+      this.fragment = fragment;
       this.recyclerView = recyclerView;
   }
 
   @Override
   public final void onChanged(Object obj) {
-      TextView textView = this.introductionView;
-      StickerDownloadFragment stickerDetailFragment = this.fragment;
-      View view = this.recyclerView;
       List list = (List) obj;
       // A null or empty list leaves the introduction text and the adapter unchanged.
       if (list != null && list.size() > 0) {
-          textView.setText(stickerDetailFragment.getString(R.string.background_sticker_detail_introduction, list.size()));
-          if (stickerDetailFragment.adapter != null) {
+          introductionView.setText(fragment.getString(R.string.background_sticker_detail_introduction, list.size()));
+          if (fragment.adapter != null) {
               // Posted so the recycler has been laid out and has a real width when TaskRunnable
               // kind 0 splits it into three columns.
-              view.post(new TaskRunnable(view, stickerDetailFragment, list, 0));
+              recyclerView.post(new TaskRunnable(recyclerView, fragment, list, 0));
           }
       }
   }

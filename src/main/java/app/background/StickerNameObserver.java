@@ -1,7 +1,6 @@
 package app.background;
 
 import android.text.TextUtils;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Observer;
@@ -23,32 +22,29 @@ public final class StickerNameObserver implements Observer {
 
   public final AppCompatTextView nameView;
 
-  public StickerNameObserver(StickerDownloadFragment stickerDetailFragment,
-      StringMap stringMap, AppCompatTextView appCompatTextView) {
-      this.fragment = stickerDetailFragment;
+  public StickerNameObserver(StickerDownloadFragment fragment,
+      StringMap stringMap, AppCompatTextView nameView) {
+      this.fragment = fragment;
       this.stringMap = stringMap;
-      this.nameView = appCompatTextView;
+      this.nameView = nameView;
   }
 
   @Override
   public final void onChanged(Object obj) {
-      StickerDownloadFragment stickerDetailFragment = this.fragment;
-      StringMap stringMap = this.stringMap;
-      TextView textView = this.nameView;
       StickerGroupItem stickerGroupItem = (StickerGroupItem) obj;
       // Nothing changes for a null item, an empty groupName or a null stringMap instance. The
       // lookup itself reads the static map, not this instance.
-      if (stickerGroupItem != null && !TextUtils.isEmpty(stickerDetailFragment.groupName) && stringMap != null) {
-          String str = null;
-          String str2 = stickerDetailFragment.groupName;
-          HashMap hashMap;
-          if (str2 != null && (hashMap = StringMap.map) != null) {
-              str = (String) hashMap.get(str2);
+      if (stickerGroupItem != null && !TextUtils.isEmpty(fragment.groupName) && stringMap != null) {
+          String localName = null;
+          String groupName = fragment.groupName;
+          HashMap<String, String> map;
+          if (groupName != null && (map = StringMap.map) != null) {
+              localName = map.get(groupName);
           }
-          if (str != null) {
-              textView.setText(str);
+          if (localName != null) {
+              nameView.setText(localName);
           } else {
-              textView.setText(stickerGroupItem.enName);
+              nameView.setText(stickerGroupItem.enName);
           }
       }
   }

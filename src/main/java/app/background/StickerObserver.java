@@ -19,15 +19,12 @@ public final class StickerObserver implements Observer {
 
     @Override
     public void onChanged(Object value) {
-        StickerShopFragment owner = this.owner;
         List list = (List) value;
         if (list != null) {
             if (list.size() == 0) {
-                View stickerShopTips = owner.stickerShopTips;
-                stickerShopTips.setVisibility(View.VISIBLE);
+                owner.stickerShopTips.setVisibility(View.VISIBLE);
             } else {
-                View stickerShopTips2 = owner.stickerShopTips;
-                stickerShopTips2.setVisibility(View.GONE);
+                owner.stickerShopTips.setVisibility(View.GONE);
                 StickerShopAdapter stickerShopAdapter = owner.stickerShopAdapter;
                 stickerShopAdapter.items = list;
                 stickerShopAdapter.notifyDataSetChanged();

@@ -53,19 +53,18 @@ class StickerShopFragment : Fragment(), StickerShopAdapter.OnItemSelectListener 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         stickerShopTips = view.findViewById(R.id.sticker_shop_tips)
         stickerShopRecycler = view.findViewById(R.id.sticker_shop_recycler)
-        // Glide is bound to this fragment, so image loads follow its lifecycle.
-        val x = Glide.with(this)
         stickerShopRecycler.layoutManager = LinearLayoutManager(activity)
-        stickerShopAdapter = StickerShopAdapter(activity, x)
+        // Glide is bound to this fragment, so image loads follow its lifecycle.
+        stickerShopAdapter = StickerShopAdapter(activity, Glide.with(this))
         stickerShopRecycler.adapter = stickerShopAdapter
         stickerShopAdapter!!.listener = this
-        // create builds a fresh StickerViewModel on every call, so y is not shared with other
+        // create builds a fresh StickerViewModel on every call, so it is not shared with other
         // screens or kept across view recreation.
-        val y = AndroidViewModelFactory.getInstance(requireActivity().application)
+        val viewModel = AndroidViewModelFactory.getInstance(requireActivity().application)
             .create(StickerViewModel::class.java)
         // viewLifecycleOwner stops delivery once the view is destroyed, so the observer never
         // touches released views.
-        y.stickerGroups.observe(viewLifecycleOwner, StickerObserver(this))
+        viewModel.stickerGroups.observe(viewLifecycleOwner, StickerObserver(this))
     }
 
     interface StickerSelectListener {

@@ -17,7 +17,6 @@ public final class StickerStatusObserver implements androidx.lifecycle.Observer 
 
     @Override
     public final void onChanged(Object groupItem) {
-        StickerDetailFragment fragment = this.fragment;
         StickerGroupItem stickerGroup = (StickerGroupItem) groupItem;
         if (stickerGroup != null) {
             // backgroundColor must be a string Color.parseColor accepts, or it throws

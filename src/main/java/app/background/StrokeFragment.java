@@ -113,13 +113,11 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
         this.strokeStyles = new Paint.Style[]{Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.FILL, Paint.Style.FILL, Paint.Style.FILL};
         this.strokeWidths = new int[]{1, 5, 5, 5, 5, 1, 1, 15};
         this.glideRequestManager = Glide.with(this).asDrawable().apply(app.image.ImageOptions.defaultOptions());
-        this.getActivity();
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.strokeColorRecycler.setLayoutManager(colorLayoutManager);
         this.strokeColorAdapter = new StrokeColorAdapter(this.getActivity());
         this.strokeColorRecycler.setAdapter(this.strokeColorAdapter);
         this.strokeColorAdapter.listener = this;
-        this.getActivity();
         LinearLayoutManager strokeLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.strokeRecycler.setLayoutManager(strokeLayoutManager);
         this.strokeAdapter = new StrokeAdapter(this.getActivity(), this.glideRequestManager);
@@ -188,7 +186,6 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                     // opened.
                     strokeCallback.activity.setPanelVisible(false);
                 }
-                currentStroke.color = currentStroke.color;
                 // clears the selection in the preset colour list
                 StrokeColorAdapter colorAdapter = this.strokeColorAdapter;
                 // The old selection must be saved before selectedPosition is overwritten, because
@@ -321,7 +318,6 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             for(int index = 0; index < StrokeFragment.this.strokeDrawableIds.length; ++index) {
                 StrokeItem strokeItem = new StrokeItem();
                 strokeItem.iconRes = StrokeFragment.this.strokeDrawableIds[index];
-                int strokeColor = StrokeFragment.this.strokeColors[index];
                 strokeItem.style = StrokeFragment.this.strokeStyles[index];
                 strokeItem.index = index;
                 strokeItem.isCustomColor = false;
