@@ -16,10 +16,10 @@ public final class BatchLoadObserver implements Observer<List> {
         // A null list is ignored and does not advance the shared counter.
         if (items != null) {
             owner.effectItems = items;
-            owner.placeholderCount++;
+            owner.listUpdateCount++;
             // the counter is shared with ShopBackgroundListObserver; the task runs on every second update
-            if (owner.placeholderCount >= 2) {
-                owner.placeholderCount = 0;
+            if (owner.listUpdateCount >= 2) {
+                owner.listUpdateCount = 0;
                 // This observer passes the new list to the task; ShopBackgroundListObserver passes an empty
                 // array.
                 owner.new LoadItemsTask().execute(new List[]{items});

@@ -57,8 +57,8 @@ public final class DownloadProgressObserver implements Observer<WorkInfo> {
                     item.downloadState = 2;
                     // the matching entry of the font list, or the observed item if none matches
                     FontItem downloadedItem = item;
-                    Iterator iterator = owner.fontItems.iterator();
-                    // Finds the first entry in fontItems with the same name.
+                    Iterator iterator = owner.fontsList.iterator();
+                    // Finds the first entry in fontsList with the same name.
                     while (true) {
                         if (!iterator.hasNext()) {
                             break;
@@ -70,17 +70,17 @@ public final class DownloadProgressObserver implements Observer<WorkInfo> {
                         }
                     }
                     owner.shownFontItems.clear();
-                    owner.shownFontItems.addAll(owner.fontItems);
+                    owner.shownFontItems.addAll(owner.fontsList);
                     FontAdapter fontAdapter = owner.fontAdapter;
                     Objects.requireNonNull(fontAdapter);
-                    int size = owner.fontItems.size();
+                    int size = owner.fontsList.size();
                     // j ends as the index of the first name match, or 0 if none matches. For
                     // example, names [A, B, C] and B give j = 1.
                     while (true) {
                         if (j >= size) {
                             j = 0;
                             break;
-                        } else if (owner.fontItems.get(j).fileName.equals(item.fileName)) {
+                        } else if (owner.fontsList.get(j).fileName.equals(item.fileName)) {
                             break;
                         } else {
                             ++j;

@@ -14,9 +14,9 @@ import belbenor.cutout.photoeditor.R;
  * row.
  */
 public final class DownloadStateObserver implements Observer {
-    public DownloadStateObserver(BackgroundShopFragment shopFragment, int index) {
-        this.fragment = shopFragment;
-        this.position = index;
+    public DownloadStateObserver(BackgroundShopFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
     }
 
     /**

@@ -28,7 +28,7 @@ public final class EffectListObserver implements Observer {
             // This counter is bumped on every non-null update. The load below runs once it reads 2
             // or a flag is set, and then it goes back to 0. For example, the first update gives 1
             // and does not load without a flag; the next update gives 2 and loads.
-            fragment.selectedCategory++;
+            fragment.stencilUpdateCount++;
 
             // Reset stencils whose local files are missing and refresh them in the database
             for (int i = 0; i < list.size(); i++) {
@@ -101,8 +101,8 @@ public final class EffectListObserver implements Observer {
             sorted.addAll(others);
             this.fragment.stencilBackgrounds.clear();
             this.fragment.stencilBackgrounds.addAll(sorted);
-            if (fragment.selectedCategory == 2 || fragment.isLoading || fragment.pendingApply) {
-                fragment.selectedCategory = 0;
+            if (fragment.stencilUpdateCount == 2 || fragment.isLoading || fragment.pendingApply) {
+                fragment.stencilUpdateCount = 0;
                 fragment.isLoading = false;
                 // isLoading is cleared before the task starts. The task receives imageBackgrounds.
                 this.fragment.new DataLoadTask().execute(new List[]{this.fragment.imageBackgrounds});

@@ -39,30 +39,30 @@ public final class MultiDownloadObserver implements Observer {
         CutoutStencil stencil = ((app.data.BackgroundItem) this.categoryItems.get(this.position)).stencil;
         // Starts from the stored progress, so states other than the three below leave it as it
         // was.
-        this.owner.pendingIndex = stencil.progress;
+        this.owner.downloadProgress = stencil.progress;
 
         WorkInfo.State state = status.getState();
         if (state == WorkInfo.State.SUCCEEDED) {
-            this.owner.pendingIndex = 100;
+            this.owner.downloadProgress = 100;
             stencil.status = 2;
             // downloadState values used here: 0 not downloaded, 1 downloading, 2 done.
             stencil.downloadState = 2;
         } else if (state == WorkInfo.State.RUNNING) {
             this.owner.pendingApply = true;
             // Multi downloads report under their own progress key.
-            this.owner.pendingIndex = data.getInt("key-download-multiple-progress", 0);
+            this.owner.downloadProgress = data.getInt("key-download-multiple-progress", 0);
             stencil.downloadState = 1;
         } else if (state == WorkInfo.State.FAILED) {
             this.owner.pendingApply = false;
             stencil.status = 1;
             stencil.progress = 0;
             stencil.downloadState = 0;
-            this.owner.pendingIndex = 0;
+            this.owner.downloadProgress = 0;
             Toast.makeText(this.owner.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
         }
 
         // Writes the result back; for example, a failure stores 0 and a success stores 100.
-        stencil.progress = this.owner.pendingIndex;
+        stencil.progress = this.owner.downloadProgress;
         BackgroundAdapter2 adapter = this.owner.adapter;
         // Clearing currentBackground marks a stencil, not a background, as the current item.
         adapter.currentBackground = null;

@@ -112,7 +112,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public int[][] gradientColors;
     public float[][] gradientPositions;
     public String[] gradientOrientations;
-    public int selectedCategory = 0;
+    public int stencilUpdateCount = 0;
     public ArrayList stencilBackgrounds = new ArrayList();
     public List<model.BackgroundItem> imageBackgrounds;
     public CutoutDatabase backgroundDataSource;
@@ -131,7 +131,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public boolean isDataEmpty = false;
     public boolean isFirstFromBackground = false;
 
-    public com.bumptech.glide.RequestBuilder glideRequestManager;
+    public com.bumptech.glide.RequestBuilder glideRequestBuilder;
     public int absorbColor = Color.BLACK;
     public int stencilType = 0;
     public int backgroundType = TYPE_NONE;
@@ -146,7 +146,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public int canvasHeight = 1280;
     public ConnectivityReceiver connectivityReceiver;
     public BackgroundConfig backgroundConfig = new BackgroundConfig(); // 保存背景设置
-    public int pendingIndex = 0;
+    public int downloadProgress = 0;
     public boolean isNetworkAvailable = true;
     /**
      * This is a placeholder. Setup replaces it with 56 dp in pixels, doubled; at density 2.0 that
@@ -210,7 +210,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
         // progress here triggers no blur.
         seekBar.setProgress(blurValue);
         bottomMargin = AppUtils.dpToPx(getActivity(), 56.0F) * 2;
-        glideRequestManager = com.bumptech.glide.Glide.with(this).asDrawable()
+        glideRequestBuilder = com.bumptech.glide.Glide.with(this).asDrawable()
                 .apply(ImageOptions.defaultOptions());
         backgroundDataSource = StickerDatabase.getInstance(getActivity()).getDao();
         titleResIds = new int[]{R.string.background_null, R.string.background_poster,
@@ -255,7 +255,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 R.drawable.ic_background_color6, R.drawable.ic_background_color7};
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false); // 设置为垂直方向
-        adapter = new BackgroundAdapter2(getActivity(), glideRequestManager);
+        adapter = new BackgroundAdapter2(getActivity(), glideRequestBuilder);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;

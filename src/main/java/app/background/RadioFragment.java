@@ -114,8 +114,8 @@ public class RadioFragment extends androidx.fragment.app.Fragment implements Vie
         radioRecycler.setAdapter(radioAdapter);
         radioAdapter.listener = this;
 
-        LinearLayoutManager llm_id = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
-        radioIdRecycler.setLayoutManager(llm_id);
+        LinearLayoutManager idLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
+        radioIdRecycler.setLayoutManager(idLayoutManager);
         idPhotoAdapter = new IdPhotoAdapter(getActivity());
         radioIdRecycler.setAdapter(idPhotoAdapter);
         idPhotoAdapter.listener = this;
@@ -334,22 +334,22 @@ public class RadioFragment extends androidx.fragment.app.Fragment implements Vie
      * null; an index past the list end throws. It reads the adapters' lists, which only the main
      * thread fills; until the task has filled them the user has chosen nothing and nothing is saved.
      */
-    public final void saveSelection(int position, int i) {
+    public final void saveSelection(int position, int idPosition) {
         if (radioSession == null || radioAdapter.items.isEmpty()) {
             return;
         }
-        RadioSelection params = new RadioSelection();
-        if (i >= 0) {
-            IdPhotoSpec idPhotoSpec = (IdPhotoSpec) idPhotoAdapter.items.get(i);
-            params.idPhotoSpec = idPhotoSpec;
+        RadioSelection selection = new RadioSelection();
+        if (idPosition >= 0) {
+            IdPhotoSpec idPhotoSpec = (IdPhotoSpec) idPhotoAdapter.items.get(idPosition);
+            selection.idPhotoSpec = idPhotoSpec;
         }
 
-        params.radioStyle = radioStyle;
-        params.radioPosition = position;
-        params.radioIdPosition = i;
+        selection.radioStyle = radioStyle;
+        selection.radioPosition = position;
+        selection.radioIdPosition = idPosition;
 
         // Starts from the 9:16 default; only the custom entry below replaces it.
-        params.ratio = ratio;
+        selection.ratio = ratio;
         if (position >= 0) {
             RadioSpec radioSpec = (RadioSpec) radioAdapter.items.get(position);
             // The custom entry (index 1) in scale style takes its size from radioWidth and
@@ -360,10 +360,10 @@ public class RadioFragment extends androidx.fragment.app.Fragment implements Vie
                     radioSpec.width = radioWidth;
                     radioSpec.height = radioHeight;
                     radioSpec.ratio = radioSpec.width * 1f / radioSpec.height;
-                    params.ratio = radioSpec.ratio;
+                    selection.ratio = radioSpec.ratio;
                 }
             }
-            params.radioSpec = radioSpec;
+            selection.radioSpec = radioSpec;
         }
 
         // radioSession must be an EditorFragment.EditorHost; any other implementation throws
@@ -371,8 +371,8 @@ public class RadioFragment extends androidx.fragment.app.Fragment implements Vie
         EditorFragment editorFragment = ((EditorFragment.EditorHost) radioSession).editor;
         EditorCanvas editorCanvas = editorFragment.editorCanvas;
         if (editorCanvas != null) {
-            editorCanvas.radioSelection = params;
+            editorCanvas.radioSelection = selection;
         }
-        editorFragment.radioSelectionHolder.selection = params;
+        editorFragment.radioSelectionHolder.selection = selection;
     }
 }

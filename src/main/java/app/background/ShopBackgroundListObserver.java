@@ -16,10 +16,10 @@ public final class ShopBackgroundListObserver implements Observer<List> {
         if (items != null) {
             // Shares the counter with BatchLoadObserver, so either observer's update can be the
             // second one that starts the task.
-            owner.placeholderCount++;
+            owner.listUpdateCount++;
             owner.backgroundItems = items;
-            if (owner.placeholderCount >= 2) {
-                owner.placeholderCount = 0;
+            if (owner.listUpdateCount >= 2) {
+                owner.listUpdateCount = 0;
                 owner.new LoadItemsTask().execute(new List[0]);
             }
         }

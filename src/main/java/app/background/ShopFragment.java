@@ -61,7 +61,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, Shop
     public List<CutoutStencil> effectItems = new ArrayList();
     public List<BackgroundItem> backgroundItems = new ArrayList();
     public int pendingCount = 0;
-    public int placeholderCount = 0;
+    public int listUpdateCount = 0;
     public String styleType = "default";
 
     @Override

@@ -9,8 +9,8 @@ import java.util.List;
 public final class ShopListObserver implements Observer {
     public final BackgroundShopFragment fragment;
 
-    public ShopListObserver(BackgroundShopFragment shopFragment2) {
-        this.fragment = shopFragment2;
+    public ShopListObserver(BackgroundShopFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

@@ -41,30 +41,30 @@ public final class SingleDownloadObserver implements Observer {
 
         // Starts from the stored progress, so states other than succeeded, running and failed keep
         // it.
-        this.owner.pendingIndex = item.progress;
+        this.owner.downloadProgress = item.progress;
 
         WorkInfo.State state = status.getState();
         if (state == WorkInfo.State.SUCCEEDED) {
-            this.owner.pendingIndex = 100;
+            this.owner.downloadProgress = 100;
             item.cutoutBackgroundType = 2;
             // downloadState here: 0 not downloaded, 1 downloading, 2 done.
             item.downloadState = 2;
         } else if (state == WorkInfo.State.RUNNING) {
             this.owner.pendingApply = true;
             // Single downloads report under "key-download-progress", not the multi key.
-            this.owner.pendingIndex = data.getInt("key-download-progress", 0);
+            this.owner.downloadProgress = data.getInt("key-download-progress", 0);
             item.downloadState = 1;
         } else if (state == WorkInfo.State.FAILED) {
             this.owner.pendingApply = false;
             item.cutoutBackgroundType = 1;
             item.progress = 0;
             item.downloadState = 0;
-            this.owner.pendingIndex = 0;
+            this.owner.downloadProgress = 0;
             Toast.makeText(this.owner.getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
         }
 
         // The final value is written back, so a failure leaves progress at 0.
-        item.progress = this.owner.pendingIndex;
+        item.progress = this.owner.downloadProgress;
         BackgroundAdapter2 adapter = this.owner.adapter;
         // Clearing currentStencil marks a background, not a stencil, as the current item.
         adapter.currentStencil = null;

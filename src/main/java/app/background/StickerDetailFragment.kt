@@ -21,7 +21,7 @@ import util.AppUtils
 import app.cutout.adapter.StickerAdapter
 import app.listener.ShopHost
 import model.StickerItem
-import app.sticker.db.StickerViewModel as DownloadViewModel
+import app.sticker.db.StickerViewModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
@@ -87,17 +87,17 @@ class StickerDetailFragment : Fragment(), ShopHost, View.OnClickListener {
             adapter!!.shopHost = requireContext() as ShopHost
         }
         // AndroidViewModelFactory.create builds a new instance on every call, so this observation
-        // and the next each get their own DownloadViewModel.
-        val viewModel: DownloadViewModel =
+        // and the next each get their own StickerViewModel.
+        val viewModel: StickerViewModel =
             ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
-                .create(DownloadViewModel::class.java)
+                .create(StickerViewModel::class.java)
         // Tied to viewLifecycleOwner, so both observers stop when the view is destroyed.
         viewModel.getStickerGroupByFileName(groupName).observe(
             viewLifecycleOwner,
             StickerStatusObserver(this)
         )
         ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
-            .create(DownloadViewModel::class.java)
+            .create(StickerViewModel::class.java)
             .getStickersByGroupName(groupName).observe(
                 viewLifecycleOwner,
                 DispatchingObserver(0, this)

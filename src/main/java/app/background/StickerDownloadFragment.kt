@@ -26,15 +26,14 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.cutout.adapter.StickerAdapter
-import app.editor.DispatchingObserver as IndexedObserver
-import app.sticker.db.StickerViewModel as DownloadViewModel
+import app.sticker.db.StickerViewModel
 import app.sticker.db.StickerDatabase
-import util.AppUtils as App
+import util.AppUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView
 import com.fenvaro.lib.photos.download.remote.DownLoadGroupWork
-import util.StringMap as Localizer
+import util.StringMap
 import locales.LocaleSource
 import belbenor.cutout.photoeditor.R
 
@@ -98,13 +97,13 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
         // Without a context or group name, only the title is filled with the raw name and no
         // adapter is attached.
         if (context != null && !TextUtils.isEmpty(groupName)) {
-            val locale = Localizer.getInstance(context, LocaleSource.DEFAULT)
+            val stringMap = StringMap.getInstance(context, LocaleSource.DEFAULT)
             val layoutGroup =
                 view.findViewById<CardView>(R.id.sticker_detail_list_layout)
-            DownloadViewModel(requireActivity().application).getStickerGroupByFileName(groupName)
+            StickerViewModel(requireActivity().application).getStickerGroupByFileName(groupName)
                 .observe(
                     viewLifecycleOwner,
-                    StickerNameObserver(this, locale, detailTitle)
+                    StickerNameObserver(this, stringMap, detailTitle)
                 )
             adapter = StickerAdapter(activity, glideRequestManager, true)
             listRecycle.setAdapter(adapter)
@@ -116,14 +115,14 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
         }
         val activity = activity
         if (activity != null) {
-            val viewModel: DownloadViewModel =
+            val viewModel: StickerViewModel =
                 ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
-                    .create(DownloadViewModel::class.java)
+                    .create(StickerViewModel::class.java)
             // Both observations end with the view through viewLifecycleOwner, and each create call
-            // yields a separate DownloadViewModel.
+            // yields a separate StickerViewModel.
             viewModel.getStickerGroupByFileName(groupName).observe(
                 viewLifecycleOwner,
-                IndexedObserver(1, this)
+                app.editor.DispatchingObserver(1, this)
             )
             viewModel.getStickersByGroupName(groupName).observe(
                 viewLifecycleOwner,
@@ -183,8 +182,8 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
                 closeListener!!.onClose()
             }
             R.id.sticker_detail_download -> {
-                // Taps rejected by App.isFastClick(500) are ignored.
-                if (!App.isClickAllowed(500)) return
+                // Taps rejected by AppUtils.isClickAllowed(500) are ignored.
+                if (!AppUtils.isClickAllowed(500)) return
                 val context: Context? = getContext()
                 if (context == null) return
 
@@ -225,7 +224,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
                 }
             }
             R.id.sticker_detail_use -> {
-                if (!App.isClickAllowed(500)) return
+                if (!AppUtils.isClickAllowed(500)) return
                 val activity: Activity = activity ?: return
                 // Only state 4 returns RESULT_OK with key_group_name and closes the activity;
                 // other states ignore the tap.

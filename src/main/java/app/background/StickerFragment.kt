@@ -18,17 +18,17 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager.widget.ViewPager
 import app.cutout.adapter.GroupAdapter
 import app.cutout.adapter.StickerPagerAdapter
-import app.editor.EditorFragment.EditorCallbackImpl as EditorCallback
+import app.editor.EditorFragment.EditorCallbackImpl
 import app.editor.StickerObserver
 import app.filter.FilterHolder
 import app.canvas.EditorCanvas
 import app.layer.ToolImage
-import app.host.EditorCallback as PendingCallback
+import app.host.EditorCallback
 import app.listener.ShopListener
 import app.listener.SureListener
-import model.StickerGroupItem as StickerGroup
+import model.StickerGroupItem
 import app.sticker.db.StickerViewModel
-import util.AppContext as ContextUtils
+import util.AppContext
 import belbenor.cutout.photoeditor.R
 import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
 
@@ -49,13 +49,13 @@ class StickerFragment() : Fragment(), View.OnClickListener, GroupAdapter.OnGroup
     @JvmField
     var stickerAdapter: StickerPagerAdapter? = null
     @JvmField
-    var stickerGroups: List<StickerGroup>? = null
+    var stickerGroups: List<StickerGroupItem>? = null
 
     @JvmField
     var groupAdapter: GroupAdapter? = null
     var shopListener: ShopListener? = null
     var sureListener: SureListener? = null
-    var pendingCallback: PendingCallback? = null
+    var pendingCallback: EditorCallback? = null
 
     @JvmField
     var selectedPosition = 0
@@ -174,9 +174,9 @@ class StickerFragment() : Fragment(), View.OnClickListener, GroupAdapter.OnGroup
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Runs before onCreate and onCreateView, so ContextUtils is ready before any view is
+        // Runs before onCreate and onCreateView, so AppContext is ready before any view is
         // built.
-        ContextUtils.init(context)
+        AppContext.init(context)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -221,37 +221,37 @@ class StickerFragment() : Fragment(), View.OnClickListener, GroupAdapter.OnGroup
 
     /**
      * When the view goes away, the editor panel matching the selected timeline item is restored.
-     * pendingCallback must be an EditorCallback or the cast throws.
+     * pendingCallback must be an EditorCallbackImpl or the cast throws.
      */
     override fun onDestroyView() {
         super.onDestroyView()
         if (pendingCallback != null) {
-            val changeSureListener = pendingCallback as EditorCallback?
-            val selectedItem = changeSureListener!!.editor.timeline.selectedItem
+            val editorCallback = pendingCallback as EditorCallbackImpl?
+            val selectedItem = editorCallback!!.editor.timeline.selectedItem
             if (selectedItem is ToolImage) {
-                changeSureListener.editor.panelSwitcher.show(
-                    changeSureListener.editor.imageToolsPanel
+                editorCallback.editor.panelSwitcher.show(
+                    editorCallback.editor.imageToolsPanel
                 )
-                changeSureListener.editor.setTopBarVisible(true)
+                editorCallback.editor.setTopBarVisible(true)
             } else if (selectedItem is EditorCanvas) {
                 // The canvas panel is only shown when a layer of type 8 has a filter applied at
                 // level 8. Otherwise the default panel is shown.
-                val filterItem = changeSureListener.editor.timeline.items.firstOrNull {
+                val filterItem = editorCallback.editor.timeline.items.firstOrNull {
                     it is EditorCanvas && it.layerType == 8
                 }
                 if (filterItem != null) {
                     val canvas = filterItem as EditorCanvas
                     val filter = canvas.selectedItem as FilterHolder?
                     if (canvas.filterApplied && filter != null && filter.level == 8) {
-                        changeSureListener.editor.panelSwitcher.show(
-                            changeSureListener.editor.canvasPanel
+                        editorCallback.editor.panelSwitcher.show(
+                            editorCallback.editor.canvasPanel
                         )
                     } else {
-                        changeSureListener.editor.panelSwitcher.show(
-                            changeSureListener.editor.defaultPanel
+                        editorCallback.editor.panelSwitcher.show(
+                            editorCallback.editor.defaultPanel
                         )
                     }
-                    changeSureListener.editor.setTopBarVisible(true)
+                    editorCallback.editor.setTopBarVisible(true)
                 } else {
                     // With no type-8 layer, the panels and top bar are left as they are.
                     return

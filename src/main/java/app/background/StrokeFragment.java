@@ -60,7 +60,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
     public StrokeAdapter strokeAdapter;
     public StrokeCallback colorPickerCallback;
     public BackgroundHost callback;
-    public RequestBuilder glideRequestManager;
+    public RequestBuilder glideRequestBuilder;
     public ArrayList strokeItems = new ArrayList<>();
     public int[] strokeColors;
     public int[] strokeDrawableIds;
@@ -112,7 +112,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
         this.strokeDrawableIds = new int[]{R.drawable.ic_prohibit, R.drawable.stroke_2, R.drawable.stroke_3, R.drawable.stroke_4, R.drawable.stroke_7, R.drawable.stroke_1, R.drawable.stroke_5, R.drawable.stroke_6};
         this.strokeStyles = new Paint.Style[]{Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.FILL, Paint.Style.FILL, Paint.Style.FILL};
         this.strokeWidths = new int[]{1, 5, 5, 5, 5, 1, 1, 15};
-        this.glideRequestManager = Glide.with(this).asDrawable().apply(app.image.ImageOptions.defaultOptions());
+        this.glideRequestBuilder = Glide.with(this).asDrawable().apply(app.image.ImageOptions.defaultOptions());
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.strokeColorRecycler.setLayoutManager(colorLayoutManager);
         this.strokeColorAdapter = new StrokeColorAdapter(this.getActivity());
@@ -120,7 +120,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
         this.strokeColorAdapter.listener = this;
         LinearLayoutManager strokeLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         this.strokeRecycler.setLayoutManager(strokeLayoutManager);
-        this.strokeAdapter = new StrokeAdapter(this.getActivity(), this.glideRequestManager);
+        this.strokeAdapter = new StrokeAdapter(this.getActivity(), this.glideRequestBuilder);
         this.strokeRecycler.setAdapter(this.strokeAdapter);
         this.strokeAdapter.listener = this;
         // Position 0 is the entry with the prohibit icon. The colour row is hidden for it and

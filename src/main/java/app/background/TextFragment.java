@@ -65,7 +65,6 @@ public class TextFragment extends Fragment implements FontAdapter.FontSelectList
     public boolean isSingleFontUpdate;
     /** The font list shown: the bundled fonts, then the downloadable ones. */
     public final List<FontItem> fontsList = new ArrayList<>();
-    public final List<FontItem> fontItems = fontsList;
     public final List<FontItem> shownFontItems = new ArrayList<>();
     public final List<FontItem> fontsBackup = new ArrayList<>();
     public final List<FontItem> fontsSingle = new ArrayList<>();
