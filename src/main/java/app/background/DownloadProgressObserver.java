@@ -27,16 +27,16 @@ public final class DownloadProgressObserver implements Observer<WorkInfo> {
     }
 
     @Override
-    public final void onChanged(WorkInfo workStatus) {
+    public final void onChanged(WorkInfo workInfo) {
         // A null status throws here before any state is touched.
-        Objects.requireNonNull(workStatus);
-        Data progressData = workStatus.getProgress();
+        Objects.requireNonNull(workInfo);
+        Data progressData = workInfo.getProgress();
         // With no FontItem, the update is ignored completely.
         if (item != null) {
             // Starts from the item's own progress. States other than running, succeeded or failed
             // therefore write it back unchanged.
             owner.downloadProgress = item.progress;
-            WorkInfo.State state = workStatus.getState();
+            WorkInfo.State state = workInfo.getState();
             if (state != WorkInfo.State.RUNNING) {
                 int j = 0;
                 if (state != WorkInfo.State.SUCCEEDED) {

@@ -25,14 +25,14 @@ public final class DownloadStateObserver implements Observer {
      */
     @Override
     public void onChanged(Object value) {
-        androidx.work.WorkInfo workStatus = (androidx.work.WorkInfo) value;
-        Data data = workStatus.getProgress();
+        androidx.work.WorkInfo workInfo = (androidx.work.WorkInfo) value;
+        Data data = workInfo.getProgress();
         if (data != null) {
             if (fragment.items != null && position < fragment.items.size()) {
                 BackgroundItem item = fragment.items.get(position);
                 fragment.downloadProgress = item.progress;
                 // Any other state keeps the item's previous progress and download state.
-                androidx.work.WorkInfo.State state = workStatus.getState();
+                androidx.work.WorkInfo.State state = workInfo.getState();
                 if (state == androidx.work.WorkInfo.State.SUCCEEDED) {
                     fragment.downloadProgress = 100;
                     item.cutoutBackgroundType = 2;

@@ -87,7 +87,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     private static final String KEY_STENCIL_BACKGROUND_POSITION = "key_stencil_background_position";
     private static final String KEY_SHOP_FILE_NAME = "key_shop_fileName";
     /**
-     * These codes are compared with categoryTypes and BackgroundItem.type. t0 treats every value
+     * These codes are compared with categoryTypes and BackgroundItem.type. onDestroyView treats every value
      * >= TYPE_STENCIL as stencil-or-image, so those two must stay the highest codes.
      */
     private static final int TYPE_NONE = 0;
@@ -193,7 +193,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             blurValue = bundle.getInt(KEY_GALLERY_BLUR_VALUE, 0);
             isFirstFromBackground = bundle.getBoolean(KEY_IS_FIRST_FROM_BACKGROUND, false);
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse. The
-            // stored value must therefore be in #RRGGBB or #AARRGGBB form, or empty with Y()
+            // stored value must therefore be in #RRGGBB or #AARRGGBB form, or empty with getActivity()
             // non-null so the resource color is used.
             String colorHex = bundle.getString(KEY_ABSORB_COLOR, "#e7e7e7");
             // 判断颜色是否为空，若为空则使用默认颜色
@@ -272,7 +272,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     // 加载数据库数据
                     loadStencil(stencilCutouts);
                 });
-        // The receiver stays null when Y() is null here, and s0 then skips unregistering.
+        // The receiver stays null when getActivity() is null here, and onDestroy then skips unregistering.
         if (getActivity() != null) {
             //动态注册广播接收者
             connectivityReceiver = new ConnectivityReceiver();
@@ -640,7 +640,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     /**
      * The division is integer division before the float return: a height of 2340 gives 1170 for
      * factor 2, and 2341 gives 780 for factor 3. When the flag is set, factor is forced to 3. The
-     * result is 200 when Y() is null, and a factor of 0 would throw ArithmeticException.
+     * result is 200 when getActivity() is null, and a factor of 0 would throw ArithmeticException.
      */
     public float getScreenHeightFraction(int factor) {
         if (isLegacyDevice) {
@@ -712,7 +712,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public void onClick(View v) {
         int id = v.getId();
         // OK and cancel take the same path: both report the current backgroundType and then call
-        // U0.
+        // dismiss().
         if (id == R.id.iv_background_ok) {
             if (callback != null) {
                 callback.closeBackground(backgroundType);
@@ -864,7 +864,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     }
 
     /**
-     * callback is set only when Y() implements BackgroundHost. Otherwise it stays null and every
+     * callback is set only when getActivity() implements BackgroundHost. Otherwise it stays null and every
      * callback-guarded action does nothing.
      */
     @Override

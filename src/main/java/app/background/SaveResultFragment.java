@@ -188,7 +188,7 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirst) {
-                        // Skipped once Y() returns null. Layout params are changed on the UI
+                        // Skipped once getActivity() returns null. Layout params are changed on the UI
                         // thread because the callback may run off it.
                         if (SaveResultFragment.this.getActivity() != null) {
                             SaveResultFragment.this.getActivity().runOnUiThread(new Runnable() {

@@ -14,7 +14,7 @@ import model.CutoutStencil;
 import androidx.work.WorkInfo;
 
 /**
- * Follows one download's WorkStatus for the stencil at position in fragment.items. It mirrors
+ * Follows one download's WorkInfo for the stencil at position in fragment.items. It mirrors
  * progress and state into the matching adapter row.
  */
 public final class StencilDownloadObserver implements Observer {

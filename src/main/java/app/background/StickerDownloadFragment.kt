@@ -165,7 +165,7 @@ class StickerDownloadFragment : Fragment(), View.OnClickListener {
         // workManager is set in onAttach; before that nothing is observed.
         if (workManager == null) return
         // The tag matches the one added to each download request, so every request for this group
-        // reports to ObserverCallback.
+        // reports to StickerDownloadObserver.
         workManager!!.getWorkInfosByTagLiveData(groupName!!).observe(
             viewLifecycleOwner,
             StickerDownloadObserver(this)

@@ -12,7 +12,7 @@ import java.util.List;
 import androidx.work.WorkInfo;
 
 /**
- * Drives a group download's UI from the first WorkStatus in the list only.
+ * Drives a group download's UI from the first WorkInfo in the list only.
  */
 public final class StickerDownloadObserver implements androidx.lifecycle.Observer {
     public final StickerDownloadFragment fragment;

@@ -189,7 +189,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                 // clears the selection in the preset colour list
                 StrokeColorAdapter colorAdapter = this.strokeColorAdapter;
                 // The old selection must be saved before selectedPosition is overwritten, because
-                // it is passed to k afterwards.
+                // it is passed to notifyItemChanged afterwards.
                 colorAdapter.previousPosition = colorAdapter.selectedPosition;
                 colorAdapter.selectedPosition = -1;
                 colorAdapter.notifyItemChanged(-1);
@@ -357,8 +357,8 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                 colorAdapter.notifyItemChanged(colorAdapter.previousPosition);
             } else {
                 StrokeFragment.this.strokeColorAdapter.setSelectedColor(StrokeFragment.this.selectedStrokeColor);
-                // savedColorPosition stays -1 when nothing was restored, and then k is not called
-                // and f1 is skipped.
+                // savedColorPosition stays -1 when nothing was restored, and then the list is not
+                // scrolled.
                 if (StrokeFragment.this.savedColorPosition >= 0) {
                     LinearLayoutManager manager = (LinearLayoutManager) StrokeFragment.this.strokeColorRecycler.getLayoutManager();
                     manager.scrollToPositionWithOffset(StrokeFragment.this.savedColorPosition, StrokeFragment.this.scrollOffset);
@@ -368,7 +368,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             StrokeAdapter strokeAdapter = StrokeFragment.this.strokeAdapter;
             int position = StrokeFragment.this.selectedStrokePosition;
             // The previous position is saved first so that both the old row and the new row are
-            // passed to k.
+            // passed to notifyItemChanged.
             strokeAdapter.previousPosition = strokeAdapter.selectedPosition;
             strokeAdapter.selectedPosition = position;
             strokeAdapter.notifyItemChanged(position);
