@@ -325,48 +325,48 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             String[] backgroundTitles = getActivity().getResources().getStringArray(R.array.backgroundTitle);
             String[] colorBackgrounds = getActivity().getResources().getStringArray(R.array.backgroundColor);
             final List<BackgroundItem> nullList = new ArrayList<>();
-            BackgroundItem backgroundData = new BackgroundItem();
+            BackgroundItem noneItem = new BackgroundItem();
             // The first category always holds 17 items in this order: none (selected by default),
             // gallery, absorb, the 8 colors, then the 6 gradients. Because absorb sits at index 2,
             // the check below selects it when the selection is category 0, item 2.
-            backgroundData.type = TYPE_NONE;
-            backgroundData.iconResId = R.drawable.ic_prohibit;
-            backgroundData.selected = true;
-            backgroundData.categoryIndex = 0;
-            nullList.add(backgroundData);
+            noneItem.type = TYPE_NONE;
+            noneItem.iconResId = R.drawable.ic_prohibit;
+            noneItem.selected = true;
+            noneItem.categoryIndex = 0;
+            nullList.add(noneItem);
 
-            BackgroundItem locationData = new BackgroundItem();
-            locationData.type = TYPE_GALLERY;
-            locationData.iconResId = R.drawable.ic_op_gallery;
-            locationData.categoryIndex = 0;
-            nullList.add(locationData);
+            BackgroundItem galleryItem = new BackgroundItem();
+            galleryItem.type = TYPE_GALLERY;
+            galleryItem.iconResId = R.drawable.ic_op_gallery;
+            galleryItem.categoryIndex = 0;
+            nullList.add(galleryItem);
 
-            BackgroundItem absorbData = new BackgroundItem();
-            absorbData.type = 1;
-            absorbData.iconResId = R.drawable.ic_absorb_selector;
+            BackgroundItem absorbItem = new BackgroundItem();
+            absorbItem.type = 1;
+            absorbItem.iconResId = R.drawable.ic_absorb_selector;
             if (backgroundPosition == 0 && titlePosition == 2) {
-                absorbData.selected = true;
+                absorbItem.selected = true;
             } else {
-                absorbData.selected = false;
+                absorbItem.selected = false;
             }
-            absorbData.categoryIndex = 0;
-            absorbData.circleColor = absorbColor;
-            nullList.add(absorbData);
+            absorbItem.categoryIndex = 0;
+            absorbItem.circleColor = absorbColor;
+            nullList.add(absorbItem);
 
             for (int index = 0; index < colorDrawableIds.length; index++) {
-                BackgroundItem itemModel = new BackgroundItem();
-                itemModel.type = 3;
-                itemModel.colorEditable = true;
-                itemModel.iconResId = colorDrawableIds[index];
-                itemModel.colorText = colorBackgrounds[index];
-                backgroundData.categoryIndex = 0;
+                BackgroundItem colorItem = new BackgroundItem();
+                colorItem.type = 3;
+                colorItem.colorEditable = true;
+                colorItem.iconResId = colorDrawableIds[index];
+                colorItem.colorText = colorBackgrounds[index];
+                colorItem.categoryIndex = 0;
                 // Only the first color entry is editable; every other color entry is set to false.
                 if (index == 0) {
-                    itemModel.colorEditable = true;
+                    colorItem.colorEditable = true;
                 } else {
-                    itemModel.colorEditable = false;
+                    colorItem.colorEditable = false;
                 }
-                nullList.add(itemModel);
+                nullList.add(colorItem);
             }
 
             // 渐变背景的初始化
@@ -379,7 +379,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 gradientConfig.colors = gradientColors[index];
                 gradientConfig.positions = gradientPositions[index];
                 gradientConfig.orientation = gradientOrientations[index];
-                backgroundData.categoryIndex = 0;
+                gradientItem.categoryIndex = 0;
                 gradientItem.gradientConfig = gradientConfig;
                 nullList.add(gradientItem);
             }
@@ -439,36 +439,36 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 String[] imageTitles = getActivity().getResources().getStringArray(R.array.backgroundImageTitle);
                 for (int index = 0; index < imageBackgrounds.size(); index++) {
                     model.BackgroundItem backgroundItem = imageBackgrounds.get(index);
-                    BackgroundItem stencilItem = new BackgroundItem();
-                    stencilItem.type = TYPE_IMAGE;
-                    stencilItem.image = backgroundItem;
+                    BackgroundItem imageItem = new BackgroundItem();
+                    imageItem.type = TYPE_IMAGE;
+                    imageItem.image = backgroundItem;
                     if (imageTitles[0].equals(backgroundItem.cutoutGroupName)) {
-                        stencilItem.categoryIndex = 7;
-                        beautyList.add(stencilItem);
+                        imageItem.categoryIndex = 7;
+                        beautyList.add(imageItem);
                     } else if (imageTitles[1].equals(backgroundItem.cutoutGroupName)) {
-                        stencilItem.categoryIndex = 3;
-                        countryList.add(stencilItem);
+                        imageItem.categoryIndex = 3;
+                        countryList.add(imageItem);
                     } else if (imageTitles[2].equals(backgroundItem.cutoutGroupName)) {
-                        stencilItem.categoryIndex = 6;
-                        architectureList.add(stencilItem);
+                        imageItem.categoryIndex = 6;
+                        architectureList.add(imageItem);
                     } else if (imageTitles[3].equals(backgroundItem.cutoutGroupName)) {
-                        stencilItem.categoryIndex = 9;
-                        travelList.add(stencilItem);
+                        imageItem.categoryIndex = 9;
+                        travelList.add(imageItem);
                     } else if (imageTitles[4].equals(backgroundItem.cutoutGroupName)) {
-                        stencilItem.categoryIndex = 2;
-                        dripList.add(stencilItem);
+                        imageItem.categoryIndex = 2;
+                        dripList.add(imageItem);
                     } else if (imageTitles[5].equals(backgroundItem.cutoutGroupName)) {
-                        stencilItem.categoryIndex = 13;
-                        shinyList.add(stencilItem);
+                        imageItem.categoryIndex = 13;
+                        shinyList.add(imageItem);
                     } else if (imageTitles[6].equals(backgroundItem.cutoutGroupName)) {
-                        stencilItem.categoryIndex = 14;
-                        paperList.add(stencilItem);
+                        imageItem.categoryIndex = 14;
+                        paperList.add(imageItem);
                     } else if (imageTitles[7].equals(backgroundItem.cutoutGroupName)) {
-                        stencilItem.categoryIndex = 15;
-                        tasteList.add(stencilItem);
+                        imageItem.categoryIndex = 15;
+                        tasteList.add(imageItem);
                     } else if (imageTitles[8].equals(backgroundItem.cutoutGroupName)) {
-                        stencilItem.categoryIndex = 16;
-                        textureList.add(stencilItem);
+                        imageItem.categoryIndex = 16;
+                        textureList.add(imageItem);
                     }
                 }
             }
@@ -528,12 +528,12 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 }
             } else {
                 hasCustomBackgrounds = false;
-                BackgroundCategory locationCategory = new BackgroundCategory();
-                locationCategory.titleResId = titleResIds[0];
-                locationCategory.type = categoryTypes[0];
-                locationCategory.title = backgroundTitles[0];
-                locationCategory.items = nullList;
-                categories.add(locationCategory);
+                BackgroundCategory noneCategory = new BackgroundCategory();
+                noneCategory.titleResId = titleResIds[0];
+                noneCategory.type = categoryTypes[0];
+                noneCategory.title = backgroundTitles[0];
+                noneCategory.items = nullList;
+                categories.add(noneCategory);
             }
             return categories;
         }
@@ -788,11 +788,11 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             if (!TextUtils.isEmpty(backgroundTitle) && backgroundTitle.equals(title)) {
                 if (itemList != null) {
                     for (int index = 0; index < itemList.size(); index++) {
-                        BackgroundItem model = itemList.get(index);
-                        if (model.stencil != null && shopFileName.equals(model.stencil.fileName)) {
+                        BackgroundItem item = itemList.get(index);
+                        if (item.stencil != null && shopFileName.equals(item.stencil.fileName)) {
                             return index;
                         }
-                        if (model.image != null && shopFileName.equals(model.image.fileName)) {
+                        if (item.image != null && shopFileName.equals(item.image.fileName)) {
                             return index;
                         }
                     }

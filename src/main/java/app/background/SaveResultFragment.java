@@ -101,7 +101,7 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
         savedImage = view.findViewById(R.id.iv_saved_img);
         progressBar = view.findViewById(R.id.sava_progress);
         progressText = view.findViewById(R.id.save_text);
-        RelativeLayout mRootContaniner = view.findViewById(R.id.rl_save_layout);
+        RelativeLayout rootContainer = view.findViewById(R.id.rl_save_layout);
         homeButton = view.findViewById(R.id.iv_save_home);
         adContainer = view.findViewById(R.id.save_ad);
         editButton = view.findViewById(R.id.iv_save_edit);

@@ -168,8 +168,8 @@ class StickerDetailFragment : Fragment(), ShopHost, View.OnClickListener {
 
     inner class NetworkChangeReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val networkChange = intent.action
-            when (networkChange) {
+            val action = intent.action
+            when (action) {
                 ConnectivityManager.CONNECTIVITY_ACTION -> {
                     if (!AppUtils.isNetworkAvailable(context)) {
                         // Acts only on a lost connection, while shouldReconnect is true and the
