@@ -1,13 +1,13 @@
 package editor;
 
-import app.editor.EditorFragment;
+import app.editor.EditorActivity;
 import listener.StrokeCallback;
 
 /** The stroke panel's handle on the editor. */
 public class EditorStrokeCallback implements StrokeCallback {
-    public final EditorFragment activity;
+    public final EditorActivity activity;
 
-    public EditorStrokeCallback(EditorFragment activity) {
+    public EditorStrokeCallback(EditorActivity activity) {
         this.activity = activity;
     }
 }

@@ -17,7 +17,7 @@ public class BackgroundLayer {
     public int backgroundType;
     public boolean hasCustomImage;
     public int color = Color.WHITE;
-    public ColorInfo colorIndex = new ColorInfo();
+    public ColorInfo colorInfo = new ColorInfo();
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public Bitmap bitmap;
     public int width;
@@ -40,7 +40,7 @@ public class BackgroundLayer {
 
     public void setColor(int color) {
         this.color = color;
-        this.colorIndex.color = color;
+        this.colorInfo.color = color;
         backgroundType = 1;
         hasCustomImage = false;
         paint.setShader(null);

@@ -42,7 +42,7 @@ import app.cutout.adapter.BackgroundAdapter2;
 import app.data.BackgroundCategory;
 import app.data.BackgroundConfig;
 import app.data.BackgroundItem;
-import app.editor.EditorFragment;
+import app.editor.EditorActivity;
 import androidx.fragment.app.FragmentActivity;
 import model.CutoutStencil;
 import app.filter.FilterHolder;
@@ -70,7 +70,7 @@ import java.util.List;
  * Bottom sheet that lists background categories for the editor. A selection is held as
  * backgroundPosition (index into categories) and titlePosition (index into that category's items),
  * and backgroundConfig mirrors both for the editor. callback is cast to
- * EditorFragment.EditorBackgroundCallback wherever the editor itself is reached, so any other
+ * EditorActivity.EditorBackgroundCallback wherever the editor itself is reached, so any other
  * BackgroundCallback implementation would fail there with ClassCastException.
  */
 public class NewBackgroundFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -567,7 +567,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                     if (backgroundType == TYPE_STENCIL && titlePosition >= 0 && titlePosition < items.size()) {
                         CutoutStencil stencil = items.get(titlePosition).stencil;
                         if (stencil != null && stencil.status != 1) {
-                            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
+                            EditorActivity editor = ((EditorActivity.EditorBackgroundCallback) callback).editor;
                             editor.applyStencil(stencil, false);
                             editor.showLoading(false);
                         }
@@ -575,7 +575,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                         model.BackgroundItem background = category.items.get(titlePosition).image;
                         if (background != null && background.cutoutBackgroundType != 1) {
                             callback.changeRatio((float) background.width / background.height, stencilType == TYPE_STENCIL);
-                            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
+                            EditorActivity editor = ((EditorActivity.EditorBackgroundCallback) callback).editor;
                             editor.applyBackgroundImage(background, false);
                             editor.showLoading(false);
                         }
@@ -607,7 +607,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                                 if (file.exists() && file.length() > 0) {
                                     canvasWidth = stencil.cutoutWidth;
                                     canvasHeight = stencil.cutoutHeight;
-                                    EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
+                                    EditorActivity editor = ((EditorActivity.EditorBackgroundCallback) callback).editor;
                                     editor.applyStencil(stencil, false);
                                     editor.showLoading(false);
                                 }
@@ -619,7 +619,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                             model.BackgroundItem background = categories.get(backgroundPosition).items.get(titlePosition).image;
                             if (background != null && background.cutoutBackgroundType != 1) {
                                 callback.changeRatio(0.5625f, stencilType == TYPE_STENCIL);
-                                EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
+                                EditorActivity editor = ((EditorActivity.EditorBackgroundCallback) callback).editor;
                                 editor.applyBackgroundImage(background, false);
                                 editor.showLoading(false);
                             }
@@ -746,7 +746,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (callback != null) {
             blurValue = seekBar.getProgress();
-            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
+            EditorActivity editor = ((EditorActivity.EditorBackgroundCallback) callback).editor;
             EditorModel model = editor.editorModel;
             // 仅在已有背景图时更新模糊值
             if (model != null && !TextUtils.isEmpty(model.backgroundPath)) {
@@ -961,7 +961,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 canvasHeight = 1280;
             }
             backgroundConfig.absorbColor = AppSettings.colorToHex(absorbColor);
-            EditorFragment editor = ((EditorFragment.EditorBackgroundCallback) callback).editor;
+            EditorActivity editor = ((EditorActivity.EditorBackgroundCallback) callback).editor;
             editor.backgroundRecord.config = backgroundConfig;
             if (backgroundConfig != null) {
                 if (backgroundConfig.backgroundType >= TYPE_STENCIL) {
@@ -980,7 +980,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
             editor.topBarView.setVisibility(View.VISIBLE);
             editor.bottomBarView.setVisibility(View.VISIBLE);
             editor.menuView.setVisibility(View.VISIBLE);
-            EditorPanel panel = editor.editorPanel;
+            EditorPanel panel = editor.editorCanvas;
             if (panel != null) {
                 FilterDetail item = (FilterHolder) panel.selectedItem;
                 editor.backgroundApplied = true;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.cutout.adapter.IdPhotoAdapter;
 import app.cutout.adapter.RadioAdapter;
-import app.editor.EditorFragment;
+import app.editor.EditorActivity;
 
 import belbenor.cutout.photoeditor.R;
 
@@ -366,13 +366,13 @@ public class RadioFragment extends androidx.fragment.app.Fragment implements Vie
             selection.radioSpec = radioSpec;
         }
 
-        // radioSession must be an EditorFragment.EditorHost; any other implementation throws
+        // radioSession must be an EditorActivity.EditorHost; any other implementation throws
         // ClassCastException here.
-        EditorFragment editorFragment = ((EditorFragment.EditorHost) radioSession).editor;
-        EditorCanvas editorCanvas = editorFragment.editorCanvas;
+        EditorActivity editor = ((EditorActivity.EditorHost) radioSession).editor;
+        EditorCanvas editorCanvas = editor.editorCanvas;
         if (editorCanvas != null) {
             editorCanvas.radioSelection = selection;
         }
-        editorFragment.radioSelectionHolder.selection = selection;
+        editor.radioSelectionHolder.selection = selection;
     }
 }

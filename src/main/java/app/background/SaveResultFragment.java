@@ -29,8 +29,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import config.ConfigStore;
 import app.cutout.intent.PhotoCutoutLauncher;
-import app.editor.EditorFragment;
-import app.editor.EditorFragment.EditorCallbackImpl;
+import app.editor.EditorActivity;
+import app.editor.EditorActivity.EditorCallbackImpl;
 import app.host.BackgroundHost;
 import app.host.EditorCallback;
 import app.host.SaveResultHost;
@@ -275,7 +275,7 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
                     editorModel.saving = false;
                     editorModel.refresh();
                 }
-                EditorFragment editor = editorCallback.editor;
+                EditorActivity editor = editorCallback.editor;
                 editor.removeFragment(editor.saveFragment);
                 editor.saveFragment = null;
                 editor.setSaveMode(false);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager.widget.ViewPager
 import app.cutout.adapter.GroupAdapter
 import app.cutout.adapter.StickerPagerAdapter
-import app.editor.EditorFragment.EditorCallbackImpl
+import app.editor.EditorActivity.EditorCallbackImpl
 import app.editor.StickerObserver
 import app.filter.FilterHolder
 import app.canvas.EditorCanvas

@@ -24,7 +24,7 @@ import belbenor.cutout.photoeditor.R;
 import bean.StrokeItem;
 import app.settings.AppSettings;
 import cutout.CutoutElement;
-import app.editor.EditorFragment;
+import app.editor.EditorActivity;
 import editor.EditorStrokeCallback;
 import editor.StrokeColorListener;
 import element.BaseElement;
@@ -179,7 +179,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                         popup.callback = new StrokeColorListener(strokeCallback, layerItem, currentStroke);
                         popup.showAtLocation(popup.contentView, Gravity.BOTTOM, 0, 0);
                     } else {
-                        EditorFragment activity = strokeCallback.activity;
+                        EditorActivity activity = strokeCallback.activity;
                         Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
                     }
                     // The panel is hidden whenever an element is current, whether or not the popup
@@ -205,9 +205,9 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
             // A CutoutElement found here becomes the activity's current, selected element before
             // the mode is changed.
             if (current instanceof CutoutElement) {
-                EditorFragment activity = strokeCallback.activity;
+                EditorActivity activity = strokeCallback.activity;
                 CutoutElement selected = activity.currentElement = (CutoutElement) current;
-                activity.elementManager.select(selected);
+                activity.cutoutView.select(selected);
             }
             BaseElement baseElement = strokeCallback.activity.currentElement;
             if (baseElement != null) {
@@ -223,7 +223,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                     layerItem.resetStroke();
                     currentStroke.color = AppSettings.colorToHex(color);
                     layerItem.setStroke(currentStroke);
-                    EditorFragment activity = strokeCallback.activity;
+                    EditorActivity activity = strokeCallback.activity;
                     CutoutElement edited = activity.currentElement;
                     // These flags must be set before refreshEditor runs so that the element is
                     // redrawn with the new stroke.
@@ -232,7 +232,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
                     edited.strokeUpdated = true;
                     activity.refreshEditor(false);
                 } else {
-                    EditorFragment activity = strokeCallback.activity;
+                    EditorActivity activity = strokeCallback.activity;
                     Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -279,7 +279,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, St
         if (!(this.colorPickerCallback instanceof EditorStrokeCallback)) {
             return;
         }
-        EditorFragment activity = ((EditorStrokeCallback) this.colorPickerCallback).activity;
+        EditorActivity activity = ((EditorStrokeCallback) this.colorPickerCallback).activity;
         CutoutElement element = activity.cutoutLayer;
         if (element == null) {
             Toast.makeText(activity, activity.getResources().getString(R.string.background_select_tip), Toast.LENGTH_SHORT).show();

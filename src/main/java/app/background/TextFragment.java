@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cutout.adapter.FontAdapter;
-import app.editor.EditorFragment;
+import app.editor.EditorActivity;
 import app.sticker.db.StickerViewModel;
 import belbenor.cutout.photoeditor.R;
 import model.FontItem;
@@ -137,15 +137,15 @@ public class TextFragment extends Fragment implements FontAdapter.FontSelectList
     }
 
     private void applyFont(String path) {
-        if (getActivity() instanceof EditorFragment) {
-            ((EditorFragment) getActivity()).textStylePanel.typeface =
+        if (getActivity() instanceof EditorActivity) {
+            ((EditorActivity) getActivity()).textStylePanel.typeface =
                     !TextUtils.isEmpty(path) && new File(path).isFile() ? Typeface.createFromFile(path) : Typeface.DEFAULT;
         }
     }
 
     private void addText() {
-        if (getActivity() instanceof EditorFragment) {
-            EditorFragment editor = (EditorFragment) getActivity();
+        if (getActivity() instanceof EditorActivity) {
+            EditorActivity editor = (EditorActivity) getActivity();
             ((EditText) editor.inputLayout).setText(textInput.getText());
             editor.finishTextInput();
         }
@@ -153,8 +153,8 @@ public class TextFragment extends Fragment implements FontAdapter.FontSelectList
     }
 
     private void close() {
-        if (getActivity() instanceof EditorFragment) {
-            ((EditorFragment) getActivity()).removeFragment(this);
+        if (getActivity() instanceof EditorActivity) {
+            ((EditorActivity) getActivity()).removeFragment(this);
         }
     }
 }

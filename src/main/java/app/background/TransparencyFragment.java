@@ -83,9 +83,9 @@ public class TransparencyFragment extends Fragment implements View.OnClickListen
             EditorCanvas editorCanvas = ((EditorHostBinder) transparencyProvider).outer.editorCanvas;
             if (editorCanvas != null) {
                 FilterHolder filterHolder = (FilterHolder) editorCanvas.selectedItem;
-                // Alpha is applied only for filter type 8 or canvas mode 1. In every other case
+                // Alpha is applied only for the cut-out layer or canvas mode 1. In every other case
                 // canConfirm becomes false.
-                if (filterHolder != null && (filterHolder.type == 8 || editorCanvas.getMode() == 1)) {
+                if (filterHolder != null && (filterHolder.type == FilterHolder.TYPE_CUTOUT || editorCanvas.getMode() == 1)) {
                     filterHolder.alpha = progress;
                     filterHolder.paint.setAlpha(progress);
                     filterHolder.refresh();

@@ -4,9 +4,9 @@ import app.host.TransparencyProvider;
 
 /** The opacity panel's handle on the editor. */
 public class EditorHostBinder implements TransparencyProvider {
-    public final EditorFragment outer;
+    public final EditorActivity outer;
 
-    public EditorHostBinder(EditorFragment outer) {
+    public EditorHostBinder(EditorActivity outer) {
         this.outer = outer;
     }
 }

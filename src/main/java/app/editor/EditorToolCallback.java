@@ -8,10 +8,10 @@ import bean.ColorInfo;
  * 颜色回调：把颜色写入编辑模型并刷新界面。
  */
 public final class EditorToolCallback implements ColorPopupWindow.ColorPopupCallback {
-    public final EditorFragment.EditorBackgroundCallback editorFragment;
+    public final EditorActivity.EditorBackgroundCallback backgroundCallback;
 
-    public EditorToolCallback(EditorFragment.EditorBackgroundCallback editorFragment) {
-        this.editorFragment = editorFragment;
+    public EditorToolCallback(EditorActivity.EditorBackgroundCallback backgroundCallback) {
+        this.backgroundCallback = backgroundCallback;
     }
 
     /**
@@ -20,24 +20,24 @@ public final class EditorToolCallback implements ColorPopupWindow.ColorPopupCall
      */
     @Override
     public final void onCancel(int originalColor) {
-        EditorModel editor = editorFragment.editor.editorModel;
-        if (editor != null) {
-            editor.setColor(originalColor);
+        EditorModel model = backgroundCallback.editor.editorModel;
+        if (model != null) {
+            model.setColor(originalColor);
         }
-        editorFragment.editor.invalidateEditor();
+        backgroundCallback.editor.invalidateEditor();
     }
 
     /**
      * Stores the confirmed item, then redraws whether or not a model exists.
      */
     @Override
-    public final void onOk(ColorInfo model) {
-        EditorFragment fragment = editorFragment.editor;
-        EditorModel editor = fragment.editorModel;
-        if (editor != null) {
-            editor.colorItem = model;
+    public final void onOk(ColorInfo color) {
+        EditorActivity editor = backgroundCallback.editor;
+        EditorModel model = editor.editorModel;
+        if (model != null) {
+            model.colorItem = color;
         }
-        fragment.invalidateEditor();
+        editor.invalidateEditor();
     }
 
     /**
@@ -45,9 +45,9 @@ public final class EditorToolCallback implements ColorPopupWindow.ColorPopupCall
      */
     @Override
     public final void onColorSelected(int selectedColor) {
-        EditorModel editor = editorFragment.editor.editorModel;
-        if (editor != null) {
-            editor.setColor(selectedColor);
+        EditorModel model = backgroundCallback.editor.editorModel;
+        if (model != null) {
+            model.setColor(selectedColor);
         }
     }
 }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * 通用对话框关闭：点击后关闭对话框并 finish 当前 Activity。
  */
 public final class FinishAndDismissListener implements DialogInterface.OnClickListener {
-    public final EditorFragment editor;
+    public final EditorActivity editor;
 
-    public FinishAndDismissListener(EditorFragment editor) {
+    public FinishAndDismissListener(EditorActivity editor) {
         this.editor = editor;
     }
 

@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * 监听键盘显示/隐藏并调整 cutout panel 的 marginBottom
  */
 public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final EditorFragment editor;
-    public KeyboardVisibilityListener(EditorFragment editor) {this.editor = editor;}
+    public final EditorActivity editor;
+    public KeyboardVisibilityListener(EditorActivity editor) {this.editor = editor;}
     @Override
     public final void onGlobalLayout() {
 

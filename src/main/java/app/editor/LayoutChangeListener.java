@@ -10,8 +10,8 @@ import app.worker.TaskExecutor;
  * 布局尺寸就绪后，提交等待中的抠图任务
  */
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
-    public final EditorFragment editor;
-    public LayoutChangeListener(EditorFragment editor) {this.editor = editor;}
+    public final EditorActivity editor;
+    public LayoutChangeListener(EditorActivity editor) {this.editor = editor;}
     @Override
     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Acts only while a cutout is awaited and image info exists.

@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer;
 import model.CutoutStencil;
 
 public final class PrimaryItemObserver implements Observer {
-    public final EditorFragment.EditorItemOwner owner;
-    public PrimaryItemObserver(EditorFragment.EditorItemOwner owner) {
+    public final EditorActivity.EditorItemOwner owner;
+    public PrimaryItemObserver(EditorActivity.EditorItemOwner owner) {
         this.owner = owner;
     }
     /**
@@ -16,7 +16,7 @@ public final class PrimaryItemObserver implements Observer {
     public final void onChanged(Object o) {
         CutoutStencil item = (CutoutStencil) o;
         if (item != null) {
-            owner.fragment.selectedStencil = item;
+            owner.editor.selectedStencil = item;
         }
     }
 }

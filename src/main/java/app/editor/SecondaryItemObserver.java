@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer;
 import model.BackgroundItem;
 
 public final class SecondaryItemObserver implements Observer {
-    public final EditorFragment.EditorItemOwner owner;
-    public SecondaryItemObserver(EditorFragment.EditorItemOwner owner) {
+    public final EditorActivity.EditorItemOwner owner;
+    public SecondaryItemObserver(EditorActivity.EditorItemOwner owner) {
         this.owner = owner;
     }
     /**
@@ -16,7 +16,7 @@ public final class SecondaryItemObserver implements Observer {
     public final void onChanged(Object o) {
         BackgroundItem item = (BackgroundItem) o;
         if (item != null) {
-            owner.fragment.selectedBackground = item;
+            owner.editor.selectedBackground = item;
         }
     }
 }

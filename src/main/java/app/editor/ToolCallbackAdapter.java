@@ -9,40 +9,40 @@ import app.model.TextStyle;
 import app.settings.AppSettings;
 
 /**
- * 工具回调适配：根据当前工具类型决定是否把颜色写入 toolbar
+ * 工具回调适配：根据当前工具类型决定是否把颜色写入 filterHolder
  */
 public final class ToolCallbackAdapter implements ColorPopupWindow.ColorPopupCallback {
-    public final EditorFragment.ToolOwner editorFragment;
-    public final FilterHolder toolbar;
-    public final TextStyle toolState;
+    public final EditorActivity.ToolOwner toolOwner;
+    public final FilterHolder filterHolder;
+    public final TextStyle textStyle;
 
-    public ToolCallbackAdapter(EditorFragment.ToolOwner editorFragment, FilterHolder toolbar, TextStyle toolState) {
-        this.editorFragment = editorFragment;
-        this.toolbar = toolbar;
-        this.toolState = toolState;
+    public ToolCallbackAdapter(EditorActivity.ToolOwner toolOwner, FilterHolder filterHolder, TextStyle textStyle) {
+        this.toolOwner = toolOwner;
+        this.filterHolder = filterHolder;
+        this.textStyle = textStyle;
     }
 
     /**
-     * Restores the original color only when the toolbar exists, the color string is non-empty, and
-     * either the toolbar type is 8 or text style tab 1 is selected.
+     * Restores the original color only when the layer exists, the color string is non-empty, and
+     * either the layer is the cut-out (TYPE_CUTOUT) or text style tab 1 is selected.
      */
     @Override
     public final void onCancel(int originalColor) {
         String colorString = AppSettings.colorToHex(originalColor);
-        if (toolbar != null && !TextUtils.isEmpty(colorString)
-                && (toolbar.type == 8 || editorFragment.fragment.textStylePanel.getSelectedTab() == 1)) {
-            toolState.color = colorString;
-            toolbar.applyTextStyle(toolState);
+        if (filterHolder != null && !TextUtils.isEmpty(colorString)
+                && (filterHolder.type == FilterHolder.TYPE_CUTOUT || toolOwner.editor.textStylePanel.getSelectedTab() == 1)) {
+            textStyle.color = colorString;
+            filterHolder.applyTextStyle(textStyle);
         }
     }
 
     /**
-     * Keeps the confirmed color item on the toolbar; the text style is not reapplied here.
+     * Keeps the confirmed color item on the layer; the text style is not reapplied here.
      */
     @Override
-    public final void onOk(ColorInfo model) {
-        if (toolbar != null) {
-            toolbar.colorItem = model;
+    public final void onOk(ColorInfo color) {
+        if (filterHolder != null) {
+            filterHolder.colorItem = color;
         }
     }
 
@@ -52,10 +52,10 @@ public final class ToolCallbackAdapter implements ColorPopupWindow.ColorPopupCal
     @Override
     public final void onColorSelected(int selectedColor) {
         String colorString = AppSettings.colorToHex(selectedColor);
-        if (toolbar != null && !TextUtils.isEmpty(colorString)
-                && (toolbar.type == 8 || editorFragment.fragment.textStylePanel.getSelectedTab() == 1)) {
-            toolState.color = colorString;
-            toolbar.applyTextStyle(toolState);
+        if (filterHolder != null && !TextUtils.isEmpty(colorString)
+                && (filterHolder.type == FilterHolder.TYPE_CUTOUT || toolOwner.editor.textStylePanel.getSelectedTab() == 1)) {
+            textStyle.color = colorString;
+            filterHolder.applyTextStyle(textStyle);
         }
     }
 }

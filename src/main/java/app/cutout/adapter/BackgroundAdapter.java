@@ -6,6 +6,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,7 +24,7 @@ import app.background.SingleDownloadObserver;
 import app.editor.EditorToolCallback;
 import config.ServerConfig;
 import app.callback.BackgroundCallback;
-import app.editor.EditorFragment;
+import app.editor.EditorActivity;
 import element.Element;
 import element.ImageElement;
 import app.gradient.GradientConfig;
@@ -69,44 +70,43 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int selectedPosition = -1;
     public int selectionMode = 0;
     public int itemSize;
-    public RequestBuilder requestManager;
+    public RequestBuilder requestBuilder;
 
-    public BackgroundAdapter(Context context, RequestBuilder requestManager) {
+    public BackgroundAdapter(Context context, RequestBuilder requestBuilder) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        // "window" is the value of Context.WINDOW_SERVICE.
-        WindowManager wm = (WindowManager) context.getSystemService("window");
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         int width = screenWidth / 6;
-        this.requestManager = requestManager;
+        this.requestBuilder = requestBuilder;
         this.itemSize = context.getResources().getDimensionPixelSize(R.dimen.bg_background_item_size);
         int radius = context.getResources().getDimensionPixelSize(R.dimen.bg_radius);
         // Both Glide requests below share these options, built from the bg_radius dimension.
         // Building them once here lets every bind reuse them instead of rebuilding options per
         // row.
         this.requestOptions = new com.bumptech.glide.request.RequestOptions().transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(radius)));
-        RequestBuilder smallRequestOptions = Glide.with(context).asDrawable().apply(this.requestOptions);
-        int i = this.itemSize;
+        RequestBuilder smallBuilder = Glide.with(context).asDrawable().apply(this.requestOptions);
+        int size = this.itemSize;
         // This request serves image rows and is sized to bg_background_item_size, the same value
         // kept in itemSize.
-        this.smallRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) smallRequestOptions.override(i, i)).placeholder(R.drawable.ic_background_shape)).error(R.drawable.ic_background_shape);
-        RequestBuilder largeRequestOptions = Glide.with(context).asDrawable().apply(this.requestOptions);
+        this.smallRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) smallBuilder.override(size, size)).placeholder(R.drawable.ic_background_shape)).error(R.drawable.ic_background_shape);
+        RequestBuilder largeBuilder = Glide.with(context).asDrawable().apply(this.requestOptions);
         int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.bg_background_size);
         // This request serves colour rows and is sized to bg_background_size.
-        this.largeRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) largeRequestOptions.override(dimensionPixelSize, dimensionPixelSize)).placeholder(R.drawable.ic_background_shape)).error(R.drawable.ic_background_shape);
+        this.largeRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) largeBuilder.override(dimensionPixelSize, dimensionPixelSize)).placeholder(R.drawable.ic_background_shape)).error(R.drawable.ic_background_shape);
     }
 
     /**
      * Types 5 and 6 map to view type 2, and every other type maps to 1. This must stay in step
-     * with p(), which inflates the colour layout only for 1 and the image layout for anything
+     * with onCreateViewHolder, which inflates the colour layout only for 1 and the image layout for anything
      * else.
      */
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemViewType(int position) {
-        int action = ((BackgroundItem) this.items.get(position)).type;
-        return (action == 5 || action == 6) ? 2 : 1;
+        int type = ((BackgroundItem) this.items.get(position)).type;
+        return (type == 5 || type == 6) ? 2 : 1;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -126,20 +126,20 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ColorViewHolder) {
             ColorViewHolder colorViewHolder = (ColorViewHolder) holder;
-            BackgroundItem item2 = (BackgroundItem) this.items.get(position);
+            BackgroundItem item = (BackgroundItem) this.items.get(position);
             // The preview is loaded even for type 1 rows, where showImage is hidden right after.
-            this.largeRequest.load(item2.iconResId).into(colorViewHolder.showImage);
-            if (item2.selected) {
-                colorViewHolder.borderImage.setVisibility(0);
+            this.largeRequest.load(item.iconResId).into(colorViewHolder.showImage);
+            if (item.selected) {
+                colorViewHolder.borderImage.setVisibility(View.VISIBLE);
                 // Type 1 rows show the circle filled with circleColor instead of the preview
                 // image.
-                if (item2.type == 1) {
-                    colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
-                    colorViewHolder.circleImage.setVisibility(0);
-                    colorViewHolder.showImage.setVisibility(8);
+                if (item.type == 1) {
+                    colorViewHolder.circleImage.setCircleBackgroundColor(item.circleColor);
+                    colorViewHolder.circleImage.setVisibility(View.VISIBLE);
+                    colorViewHolder.showImage.setVisibility(View.GONE);
                     // The absorbing flag only matters on the selected row. An unselected type 1
                     // row always shows ic_color_absorption.
-                    if (item2.absorbing) {
+                    if (item.absorbing) {
                         colorViewHolder.circleImage.setImageResource(R.drawable.ic_color_absorption);
                         return;
                     } else {
@@ -147,40 +147,40 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                         return;
                     }
                 }
-                colorViewHolder.circleImage.setVisibility(8);
-                colorViewHolder.showImage.setVisibility(0);
+                colorViewHolder.circleImage.setVisibility(View.GONE);
+                colorViewHolder.showImage.setVisibility(View.VISIBLE);
                 return;
             }
-            colorViewHolder.borderImage.setVisibility(8);
-            if (item2.type == 1) {
-                colorViewHolder.circleImage.setCircleBackgroundColor(item2.circleColor);
-                colorViewHolder.circleImage.setVisibility(0);
-                colorViewHolder.showImage.setVisibility(8);
+            colorViewHolder.borderImage.setVisibility(View.GONE);
+            if (item.type == 1) {
+                colorViewHolder.circleImage.setCircleBackgroundColor(item.circleColor);
+                colorViewHolder.circleImage.setVisibility(View.VISIBLE);
+                colorViewHolder.showImage.setVisibility(View.GONE);
                 colorViewHolder.circleImage.setImageResource(R.drawable.ic_color_absorption);
                 return;
             }
-            colorViewHolder.circleImage.setVisibility(8);
-            colorViewHolder.showImage.setVisibility(0);
+            colorViewHolder.circleImage.setVisibility(View.GONE);
+            colorViewHolder.showImage.setVisibility(View.VISIBLE);
         } else if (holder instanceof ImageViewHolder) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
-            BackgroundItem item3 = (BackgroundItem) this.items.get(position);
+            BackgroundItem item = (BackgroundItem) this.items.get(position);
             // Both download indicators are cleared first. Only items that still need a download
             // turn them back on.
-            imageViewHolder.downloadIcon.setVisibility(8);
-            imageViewHolder.progressText.setVisibility(8);
-            int i = item3.type;
-            if (i == 5) {
-                CutoutStencil cutoutStencil = item3.stencil;
+            imageViewHolder.downloadIcon.setVisibility(View.GONE);
+            imageViewHolder.progressText.setVisibility(View.GONE);
+            int type = item.type;
+            if (type == 5) {
+                CutoutStencil cutoutStencil = item.stencil;
                 if (cutoutStencil != null) {
                     // An item that still needs a download shows its server thumbnail and the
-                    // download icon. The percentage is shown only while downloadStatus is 1.
+                    // download icon. The percentage is shown only while downloadState is 1.
                     if (cutoutStencil.status == 1) {
-                        int num = cutoutStencil.progress;
+                        int progress = cutoutStencil.progress;
                         if (cutoutStencil.downloadState == 1) {
-                            imageViewHolder.progressText.setText(num + "%");
-                            imageViewHolder.progressText.setVisibility(0);
+                            imageViewHolder.progressText.setText(progress + "%");
+                            imageViewHolder.progressText.setVisibility(View.VISIBLE);
                         }
-                        imageViewHolder.downloadIcon.setVisibility(0);
+                        imageViewHolder.downloadIcon.setVisibility(View.VISIBLE);
                         // The base URL and thumbPath are joined with no separator. Any slash
                         // between them must already be part of one of the two strings.
                         String url = ServerConfig.getBaseUrl() + cutoutStencil.thumbPath;
@@ -188,40 +188,40 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     } else if (!TextUtils.isEmpty(cutoutStencil.localPath) && !AppSettings.preferRemoteThumbnail(this.context)) {
                         this.smallRequest.load(cutoutStencil.localPath).into(imageViewHolder.thumbImage);
                     } else {
-                        String url2 = ServerConfig.getBaseUrl() + cutoutStencil.thumbPath;
-                        this.smallRequest.load(url2).into(imageViewHolder.thumbImage);
+                        String url = ServerConfig.getBaseUrl() + cutoutStencil.thumbPath;
+                        this.smallRequest.load(url).into(imageViewHolder.thumbImage);
                     }
                 }
-            } else if (i == 6) {
-                // Same rules as stencils, but using previewPath and localPreviewPath, with no
-                // settings check.
+            } else if (type == 6) {
+                // Same rules as stencils, but using the background's thumbPath and localPath, with
+                // no settings check.
                 model.BackgroundItem backgroundResource = ((BackgroundItem) this.items.get(position)).image;
                 if (backgroundResource != null) {
                     if (backgroundResource.cutoutBackgroundType == 1) {
-                        int num2 = backgroundResource.progress;
+                        int progress = backgroundResource.progress;
                         if (backgroundResource.downloadState == 1) {
-                            imageViewHolder.progressText.setText(num2 + "%");
-                            imageViewHolder.progressText.setVisibility(0);
+                            imageViewHolder.progressText.setText(progress + "%");
+                            imageViewHolder.progressText.setVisibility(View.VISIBLE);
                         }
-                        imageViewHolder.downloadIcon.setVisibility(0);
-                        String url3 = ServerConfig.getBaseUrl() + backgroundResource.thumbPath;
-                        this.smallRequest.load(url3).into(imageViewHolder.thumbImage);
+                        imageViewHolder.downloadIcon.setVisibility(View.VISIBLE);
+                        String url = ServerConfig.getBaseUrl() + backgroundResource.thumbPath;
+                        this.smallRequest.load(url).into(imageViewHolder.thumbImage);
                     } else {
                         if (TextUtils.isEmpty(backgroundResource.localPath)) {
-                            String url4 = ServerConfig.getBaseUrl() + backgroundResource.thumbPath;
-                            this.smallRequest.load(url4).into(imageViewHolder.thumbImage);
+                            String url = ServerConfig.getBaseUrl() + backgroundResource.thumbPath;
+                            this.smallRequest.load(url).into(imageViewHolder.thumbImage);
                         } else {
                             this.smallRequest.load(backgroundResource.localPath).into(imageViewHolder.thumbImage);
                         }
                     }
                 }
             } else {
-                this.requestManager.load(item3.iconResId).into(imageViewHolder.thumbImage);
+                this.requestBuilder.load(item.iconResId).into(imageViewHolder.thumbImage);
             }
-            if (item3.selected) {
-                imageViewHolder.borderImage.setVisibility(0);
+            if (item.selected) {
+                imageViewHolder.borderImage.setVisibility(View.VISIBLE);
             } else {
-                imageViewHolder.borderImage.setVisibility(8);
+                imageViewHolder.borderImage.setVisibility(View.GONE);
             }
         }
     }
@@ -232,11 +232,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
-            View view2 = this.inflater.inflate(R.layout.adapter_background_color_detail, viewGroup, false);
-            return new ColorViewHolder(view2);
+            View view = this.inflater.inflate(R.layout.adapter_background_color_detail, viewGroup, false);
+            return new ColorViewHolder(view);
         }
-        View view3 = this.inflater.inflate(R.layout.adapter_background_detail, viewGroup, false);
-        return new ImageViewHolder(view3);
+        View view = this.inflater.inflate(R.layout.adapter_background_detail, viewGroup, false);
+        return new ImageViewHolder(view);
     }
 
     /**
@@ -250,12 +250,12 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ImageViewHolder(View view) {
             super(view);
-            AppCompatImageView thumbCircleImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_img);
-            this.thumbImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_show);
-            this.borderImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_border);
-            RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.rl_cutout_shape_adapter);
-            this.downloadIcon = (AppCompatImageView) view.findViewById(R.id.iv_background_download);
-            this.progressText = (AppCompatTextView) view.findViewById(R.id.circle_progress);
+            AppCompatImageView thumbCircleImage = view.findViewById(R.id.cutout_adapter_img);
+            this.thumbImage = view.findViewById(R.id.cutout_adapter_show);
+            this.borderImage = view.findViewById(R.id.cutout_adapter_border);
+            RelativeLayout mainLayout = view.findViewById(R.id.rl_cutout_shape_adapter);
+            this.downloadIcon = view.findViewById(R.id.iv_background_download);
+            this.progressText = view.findViewById(R.id.circle_progress);
             view.setOnClickListener(this);
         }
 
@@ -264,7 +264,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Both holders read the item for the current position at click time, not at bind time,
             // so a list changed since binding still yields the clicked item.
             int adapterPosition = getAdapterPosition();
-            if (adapterPosition != -1 && AppUtils.isClickAllowed(399)) {
+            if (adapterPosition != RecyclerView.NO_POSITION && AppUtils.isClickAllowed(399)) {
                 BackgroundItem item = (BackgroundItem) BackgroundAdapter.this.items.get(adapterPosition);
                 BackgroundAdapter.applyItemClick(BackgroundAdapter.this, adapterPosition, item);
             }
@@ -281,16 +281,16 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ColorViewHolder(View view) {
             super(view);
-            this.circleImage = (BackgroundImageView) view.findViewById(R.id.cutout_adapter_color_img);
-            this.showImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_color_show);
-            this.borderImage = (AppCompatImageView) view.findViewById(R.id.cutout_adapter_color_border);
+            this.circleImage = view.findViewById(R.id.cutout_adapter_color_img);
+            this.showImage = view.findViewById(R.id.cutout_adapter_color_show);
+            this.borderImage = view.findViewById(R.id.cutout_adapter_color_border);
             view.setOnClickListener(this);
         }
 
         @Override // android.view.View.OnClickListener
         public void onClick(View view) {
             int adapterPosition = getAdapterPosition();
-            if (adapterPosition != -1 && AppUtils.isClickAllowed(399)) {
+            if (adapterPosition != RecyclerView.NO_POSITION && AppUtils.isClickAllowed(399)) {
                 BackgroundItem item = (BackgroundItem) BackgroundAdapter.this.items.get(adapterPosition);
                 BackgroundAdapter.applyItemClick(BackgroundAdapter.this, adapterPosition, item);
             }
@@ -299,8 +299,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     // Applies the clicked item to the editor through the background panel that owns this list.
     public static void applyItemClick(BackgroundAdapter adapter, int position, BackgroundItem item) {
-        // The listener must be a BackgroundGroupAdapter.GroupViewHolder.ItemListener, and its
-        // group adapter's clickListener a NewBackgroundFragment. Any other implementation fails
+        // The listener must be a BackgroundAdapter2.GroupViewHolder.ItemListener, and its
+        // group adapter's listener a NewBackgroundFragment. Any other implementation fails
         // these casts with ClassCastException.
         BackgroundListener backgroundListener = adapter.listener;
         if (backgroundListener != null) {
@@ -309,15 +309,15 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (clickListener != null) {
                 NewBackgroundFragment backgroundFragment = (NewBackgroundFragment) clickListener;
                 int groupIndex = item.categoryIndex;
-                // previousType is captured before currentType changes. The changeRatio calls below
-                // pass previousType == 5, telling the editor whether it is leaving a background
+                // stencilType is captured before backgroundType changes. The changeRatio calls below
+                // pass stencilType == 5, telling the editor whether it is leaving a background
                 // stencil item.
                 backgroundFragment.stencilType = backgroundFragment.backgroundType;
                 int type = item.type;
                 backgroundFragment.backgroundPosition = groupIndex;
                 backgroundFragment.titlePosition = position;
-                // Type 2 only opens the photo picker, so currentType keeps the last applied type.
-                // updateType then receives that unchanged value.
+                // Type 2 only opens the photo picker, so backgroundType keeps the last applied type.
+                // updateSeekBarVisibility then receives that unchanged value.
                 if (type != 2) {
                     backgroundFragment.backgroundType = type;
                 }
@@ -327,11 +327,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     case 0: {
                         BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
-                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                            callback.changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
                         }
                         BackgroundCallback callback2 = backgroundFragment.callback;
                         if (callback2 != null) {
-                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
+                            EditorActivity.EditorBackgroundCallback backgroundCallback = (EditorActivity.EditorBackgroundCallback) callback2;
                             // The layer is prepared first, but it can still be null afterwards, so
                             // it is checked before use.
                             backgroundCallback.editor.prepareBackgroundLayer();
@@ -351,25 +351,24 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     case 1: {
                         BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
-                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
-                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) backgroundFragment.callback;
-                            EditorFragment editorFragment = backgroundCallback.editor;
+                            callback.changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                            EditorActivity.EditorBackgroundCallback backgroundCallback = (EditorActivity.EditorBackgroundCallback) backgroundFragment.callback;
+                            EditorActivity editor = backgroundCallback.editor;
                             // colorPicking is set and the menu hidden before the element check.
                             // The remaining pick setup runs only when the current element is a
-                            // CutoutLayer.
-                            editorFragment.colorPicking = true;
-                            editorFragment.setMenuVisible(false);
+                            // CutoutElement.
+                            editor.colorPicking = true;
+                            editor.setMenuVisible(false);
                             Element element = backgroundCallback.editor.getCurrentElement();
                             if (element instanceof CutoutElement) {
-                                EditorFragment editorFragment2 = backgroundCallback.editor;
-                                CutoutElement cutoutLayer = editorFragment2.cutoutLayer = (CutoutElement) element;
-                                editorFragment2.layerView.setCurrentElement(cutoutLayer);
+                                CutoutElement cutoutLayer = editor.cutoutLayer = (CutoutElement) element;
+                                editor.cutoutView.setCurrentElement(cutoutLayer);
                                 ImageElement imageElement = backgroundCallback.editor.cutoutLayer;
                                 if (imageElement != null) {
-                                    imageElement.setVisibility(8);
+                                    imageElement.setVisibility(View.GONE);
                                     CutoutView cutoutView = backgroundCallback.editor.cutoutLayer.cutoutView;
                                     if (cutoutView != null) {
-                                        cutoutView.setTouchMode(8);
+                                        cutoutView.setTouchMode(CutoutView.TOUCH_PICK_COLOR);
                                         cutoutView.resetTouch();
                                         cutoutView.pickingColor = true;
                                         // Start picking from the centre when no point was picked yet.
@@ -390,12 +389,11 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     currentLayer.showMagnifier = true;
                                 }
                                 backgroundCallback.editor.showLayerControls(false);
-                                EditorFragment editorFragment3 = backgroundCallback.editor;
-                                BackgroundLayer backgroundLayer = editorFragment3.backgroundLayer;
+                                BackgroundLayer backgroundLayer = editor.backgroundLayer;
                                 if (backgroundLayer != null) {
                                     // The background takes the editor's pickedColor at once,
                                     // before any new pick is made.
-                                    backgroundLayer.setColor(editorFragment3.pickedColor);
+                                    backgroundLayer.setColor(editor.pickedColor);
                                 }
                             }
                         }
@@ -409,17 +407,17 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     case 2: {
                         BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
-                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback;
-                            EditorFragment editorFragment = backgroundCallback.editor;
+                            EditorActivity.EditorBackgroundCallback backgroundCallback = (EditorActivity.EditorBackgroundCallback) callback;
+                            EditorActivity editor = backgroundCallback.editor;
                             // pickingPhoto is set even when hostActivity is null and no launch
                             // happens.
-                            editorFragment.pickingPhoto = true;
-                            if (editorFragment.hostActivity != null) {
-                                PhotoCutoutLauncher.openGallery(editorFragment, null, 171);
+                            editor.pickingPhoto = true;
+                            if (editor.hostActivity != null) {
+                                PhotoCutoutLauncher.openGallery(editor, null, EditorActivity.REQUEST_BACKGROUND_PHOTO);
                             }
                             backgroundCallback.editor.onBackgroundChanged(false);
                         }
-                        // This case never calls groupAdapter.setSelected, so the selection mark
+                        // This case never calls adapter.setSelection, so the selection mark
                         // stays where it was.
                         backgroundFragment.refreshSelection();
                         break;
@@ -427,23 +425,23 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     case 3: {
                         BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
-                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                            callback.changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
                         }
-                        // A custom colour item opens ColorPopupWindow at the bottom (80 is
-                        // Gravity.BOTTOM). The popup is seeded with the layer's current color and
-                        // colorIndex, and the panel is then dismissed.
+                        // A custom colour item opens ColorPopupWindow at the bottom. The popup is
+                        // seeded with the layer's current color and colorInfo, and the panel is then
+                        // dismissed.
                         if (item.colorEditable) {
                             BackgroundCallback callback2 = backgroundFragment.callback;
                             if (callback2 != null) {
-                                EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
+                                EditorActivity.EditorBackgroundCallback backgroundCallback = (EditorActivity.EditorBackgroundCallback) callback2;
                                 backgroundCallback.editor.prepareBackgroundLayer();
                                 backgroundCallback.editor.showLayerControls(false);
                                 if (backgroundCallback.editor.backgroundLayer != null) {
-                                    EditorFragment editorFragment = backgroundCallback.editor;
-                                    BackgroundLayer backgroundLayer = editorFragment.backgroundLayer;
-                                    ColorPopupWindow popupWindow = new ColorPopupWindow(editorFragment, backgroundLayer.color, backgroundLayer.colorIndex);
+                                    EditorActivity editor = backgroundCallback.editor;
+                                    BackgroundLayer backgroundLayer = editor.backgroundLayer;
+                                    ColorPopupWindow popupWindow = new ColorPopupWindow(editor, backgroundLayer.color, backgroundLayer.colorInfo);
                                     popupWindow.callback = new EditorToolCallback(backgroundCallback);
-                                    popupWindow.showAtLocation(editorFragment.getWindow().getDecorView(), 80, 0, 0);
+                                    popupWindow.showAtLocation(editor.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
                                 }
                                 backgroundCallback.editor.onBackgroundChanged(false);
                                 backgroundFragment.dismiss();
@@ -453,10 +451,10 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                             if (callback2 != null) {
                                 // Color.parseColor throws IllegalArgumentException for an
                                 // unrecognised string. It runs before the layer is prepared, so a
-                                // bad colorValue fails before the editor is touched. "#FF0000"
+                                // bad colorText fails before the editor is touched. "#FF0000"
                                 // parses, but "FF0000" without the "#" does not.
                                 int parseColor = Color.parseColor(item.colorText);
-                                EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
+                                EditorActivity.EditorBackgroundCallback backgroundCallback = (EditorActivity.EditorBackgroundCallback) callback2;
                                 backgroundCallback.editor.prepareBackgroundLayer();
                                 backgroundCallback.editor.showLayerControls(false);
                                 BackgroundLayer backgroundLayer = backgroundCallback.editor.backgroundLayer;
@@ -473,10 +471,10 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                     case 4: {
                         BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
-                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
+                            callback.changeRatio(backgroundFragment.radioSize, backgroundFragment.stencilType == 5);
                             BackgroundCallback callback2 = backgroundFragment.callback;
                             GradientConfig gradientSpec = item.gradientConfig;
-                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback2;
+                            EditorActivity.EditorBackgroundCallback backgroundCallback = (EditorActivity.EditorBackgroundCallback) callback2;
                             backgroundCallback.editor.prepareBackgroundLayer();
                             backgroundCallback.editor.showLayerControls(false);
                             BackgroundLayer backgroundLayer = backgroundCallback.editor.backgroundLayer;
@@ -493,17 +491,17 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 switch (direction) {
                                     case "left":
                                         gradient = new LinearGradient(0.0F, 0.0F, backgroundLayer.getLayerWidth(), backgroundLayer.getLayerHeight(),
-                                                (int[]) gradientSpec.colors, (float[]) gradientSpec.positions, Shader.TileMode.MIRROR);
+                                                gradientSpec.colors, gradientSpec.positions, Shader.TileMode.MIRROR);
                                         break;
                                     case "right":
                                         gradient = new LinearGradient(backgroundLayer.getLayerWidth(), 0.0F, 0.0F, backgroundLayer.getLayerHeight(),
-                                                (int[]) gradientSpec.colors, (float[]) gradientSpec.positions, Shader.TileMode.MIRROR);
+                                                gradientSpec.colors, gradientSpec.positions, Shader.TileMode.MIRROR);
                                         break;
                                     case "center":
                                     default:
                                         // Vertical gradient through the horizontal centre.
                                         gradient = new LinearGradient(backgroundLayer.getLayerWidth() / 2.0F, 0.0F, backgroundLayer.getLayerWidth() / 2.0F,
-                                                backgroundLayer.getLayerHeight(), (int[]) gradientSpec.colors, (float[]) gradientSpec.positions,
+                                                backgroundLayer.getLayerHeight(), gradientSpec.colors, gradientSpec.positions,
                                                 Shader.TileMode.MIRROR);
                                         break;
                                 }
@@ -537,7 +535,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     if (list != null && list.size() > 0 && groupIndex < backgroundFragment.categories.size()) {
                                         List<BackgroundItem> groupItems = backgroundFragment.categories.get(groupIndex).items;
                                         if (groupItems != null && position < groupItems.size()) {
-                                            // downloadStatus 1 makes onBindViewHolder show the
+                                            // downloadState 1 makes onBindViewHolder show the
                                             // percentage for this item.
                                             backgroundResource.downloadState = 1;
                                             // The observer is registered with
@@ -551,15 +549,15 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
                                 // Without a network the click only shows a toast, apart from the
                                 // ratio already copied.
-                                Toast.makeText(backgroundFragment.requireContext(), "Please check if the network is available!", 0).show();
+                                Toast.makeText(backgroundFragment.requireContext(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             BackgroundCallback callback = backgroundFragment.callback;
                             if (callback != null) {
-                                EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) callback;
+                                EditorActivity.EditorBackgroundCallback backgroundCallback = (EditorActivity.EditorBackgroundCallback) callback;
                                 // Only downloaded resources reach this point and get applied to
                                 // the editor.
-                                backgroundCallback.editor.applyBackgroundResource(backgroundResource, false);
+                                backgroundCallback.editor.applyBackgroundImage(backgroundResource, false);
                                 backgroundCallback.editor.onBackgroundChanged(false);
                             }
                             backgroundFragment.adapter.setSelection(position, groupIndex);
@@ -588,13 +586,13 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
                                 break;
                             }
-                            Toast.makeText(backgroundFragment.requireContext(), "Please check if the network is available!", 0).show();
+                            Toast.makeText(backgroundFragment.requireContext(), "Please check if the network is available!", Toast.LENGTH_SHORT).show();
                             break;
                         }
                         BackgroundCallback callback = backgroundFragment.callback;
                         if (callback != null) {
-                            ((EditorFragment.EditorBackgroundCallback) callback).changeRatio(0.5625F, backgroundFragment.stencilType == 5);
-                            EditorFragment.EditorBackgroundCallback backgroundCallback = (EditorFragment.EditorBackgroundCallback) backgroundFragment.callback;
+                            callback.changeRatio(0.5625F, backgroundFragment.stencilType == 5);
+                            EditorActivity.EditorBackgroundCallback backgroundCallback = (EditorActivity.EditorBackgroundCallback) backgroundFragment.callback;
                             backgroundCallback.editor.applyStencil(cutoutStencil, false);
                             backgroundCallback.editor.onBackgroundChanged(false);
                         }

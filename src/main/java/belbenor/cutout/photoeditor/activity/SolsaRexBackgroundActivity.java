@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import a5.UiModeConstants;
 
-import app.editor.EditorFragment;
+import app.editor.EditorActivity;
 
 import belbenor.cutout.photoeditor.MainActivity;
 import belbenor.cutout.photoeditor.R;
@@ -43,7 +43,7 @@ import x4.CutoutResult;
  * with "SaveType" 3 and a white default background, and its results come back through the callback
  * assigned after show().
  */
-public class SolsaRexBackgroundActivity extends EditorFragment {
+public class SolsaRexBackgroundActivity extends EditorActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

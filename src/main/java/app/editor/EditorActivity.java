@@ -57,7 +57,6 @@ import app.listener.ShopHost;
 import app.listener.ShopListener;
 import app.listener.SureListener;
 import app.model.EditorModel;
-import app.panel.EditorPanel;
 import app.worker.TaskExecutor;
 import belbenor.cutout.photoeditor.R;
 import cutout.CutoutElement;
@@ -74,12 +73,12 @@ import widget.CutoutView;
 import x4.CutoutResult;
 
 /**
- * The editor screen (an Activity despite its name): the cut-out over its background on the canvas,
+ * The editor screen: the cut-out over its background on the canvas,
  * the tool panels (background, stroke, ratio, opacity, text, stickers), saving the composed picture
  * to the gallery with the save screen, and the cutout hooks that SolsaRexBackgroundActivity fills
  * (cut the photo or a layer again).
  */
-public class EditorFragment extends AppCompatActivity implements BackgroundHost, SureListener, ShopListener, ShopHost {
+public class EditorActivity extends AppCompatActivity implements BackgroundHost, SureListener, ShopListener, ShopHost {
     public static final int REQUEST_BACKGROUND_PHOTO = 171;
     public static final int REQUEST_CUTOUT_PHOTO = 172;
     private static final String PANEL_TAG = "editor_panel";
@@ -89,7 +88,6 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
     public boolean darkStatusBar;
     public CutoutResult currentCutoutResult;
     public EditorCanvas editorCanvas = new EditorCanvas();
-    public EditorPanel editorPanel = editorCanvas;
     public String pendingSaveName;
     public EditorUiController uiController = new EditorUiController();
     public boolean cutoutRunning;
@@ -117,8 +115,6 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
     public View loadingView;
 
     public CutoutView cutoutView;
-    public CutoutView layerView;
-    public CutoutView elementManager;
     public BackgroundLayer backgroundLayer;
     public CutoutElement cutoutLayer;
     public CutoutElement currentElement;
@@ -168,7 +164,7 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
         defaultPanel = toolbarView;
         imageToolsPanel = findViewById(R.id.editor_image_tools);
         canvasPanel = findViewById(R.id.editor_canvas_tools);
-        cutoutView = layerView = elementManager = findViewById(R.id.editor_canvas);
+        cutoutView = findViewById(R.id.editor_canvas);
 
         backgroundLayer = new BackgroundLayer(cutoutView.canvasWidth, cutoutView.canvasHeight);
         backgroundLayer.onChanged = cutoutView::invalidate;
@@ -333,11 +329,6 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
         cutoutView.backgroundLayer = layer;
         editorModel.backgroundLayer = layer;
         onBackgroundChanged(true);
-    }
-
-    /** A downloaded background picture (its local file) becomes the background. */
-    public void applyBackgroundResource(model.BackgroundItem item, boolean keepRatio) {
-        applyBackgroundImage(item, keepRatio);
     }
 
     public void applyBackgroundImage(model.BackgroundItem item, boolean keepRatio) {
@@ -753,9 +744,9 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
 
     /** The background panel's handle. */
     public static class EditorBackgroundCallback implements BackgroundCallback {
-        public final EditorFragment editor;
+        public final EditorActivity editor;
 
-        public EditorBackgroundCallback(EditorFragment editor) {
+        public EditorBackgroundCallback(EditorActivity editor) {
             this.editor = editor;
         }
 
@@ -789,37 +780,37 @@ public class EditorFragment extends AppCompatActivity implements BackgroundHost,
 
     /** The save screen's and sticker panel's handle. */
     public static class EditorCallbackImpl implements EditorCallback {
-        public final EditorFragment editor;
+        public final EditorActivity editor;
 
-        public EditorCallbackImpl(EditorFragment editor) {
+        public EditorCallbackImpl(EditorActivity editor) {
             this.editor = editor;
         }
     }
 
     /** The ratio panel's handle. */
     public static class EditorHost implements RadioSession {
-        public final EditorFragment editor;
+        public final EditorActivity editor;
 
-        public EditorHost(EditorFragment editor) {
+        public EditorHost(EditorActivity editor) {
             this.editor = editor;
         }
     }
 
     /** The text colour popup's handle. */
     public static class ToolOwner {
-        public final EditorFragment fragment;
+        public final EditorActivity editor;
 
-        public ToolOwner(EditorFragment fragment) {
-            this.fragment = fragment;
+        public ToolOwner(EditorActivity editor) {
+            this.editor = editor;
         }
     }
 
     /** The shop item observers' handle. */
     public static class EditorItemOwner {
-        public final EditorFragment fragment;
+        public final EditorActivity editor;
 
-        public EditorItemOwner(EditorFragment fragment) {
-            this.fragment = fragment;
+        public EditorItemOwner(EditorActivity editor) {
+            this.editor = editor;
         }
     }
 
