@@ -90,7 +90,7 @@ public class TextFragment extends Fragment implements FontAdapter.FontSelectList
         RecyclerView fontRecycler = view.findViewById(R.id.text_font_recycler);
         fontRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         fontAdapter = new FontAdapter(requireActivity());
-        fontAdapter.backgroundAdapter = this;
+        fontAdapter.listener = this;
         fontRecycler.setAdapter(fontAdapter);
         FontItem defaultFont = new FontItem(0, "font", "default");
         defaultFont.fontName = getString(R.string.text_font_default);

@@ -33,10 +33,9 @@ public final class BitmapLoadListener
   @Override
   public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource)
   {
-    Bitmap bitmap = (Bitmap)resource;
     // Started before the image is set, same as on failure.
     this.activity.startPostponedEnterTransition();
-    this.activity.imageView.setImage(ImageSource.bitmap(bitmap));
+    this.activity.imageView.setImage(ImageSource.bitmap(resource));
     return false;
   }
 }

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -41,35 +42,34 @@ public final class DispatchingObserver
     case 0:
       {
         ShopDetailActivity activity = (ShopDetailActivity)this.owner;
-        WorkInfo workStatus = (WorkInfo)value;
-        if (workStatus != null)
+        WorkInfo workInfo = (WorkInfo)value;
+        if (workInfo != null)
         {
-          Data progress = workStatus.getProgress();
+          Data progress = workInfo.getProgress();
           CutoutStencil stencil = activity.mStencil;
           if (stencil != null)
           {
             // Seeds mProgress from the stencil so a state other than running, succeeded or failed
             // writes the stored progress back unchanged below.
             activity.mProgress = stencil.progress;
-            // State ordinals: 1 running, 2 succeeded, 3 failed
-            int ordinal = workStatus.getState().ordinal();
-            if (ordinal != 1)
+            WorkInfo.State state = workInfo.getState();
+            if (state != WorkInfo.State.RUNNING)
             {
-              if (ordinal != 2)
+              if (state != WorkInfo.State.SUCCEEDED)
               {
-                if (ordinal == 3)
+                if (state == WorkInfo.State.FAILED)
                 {
                   // Failure resets the stencil to need download at zero progress, so the download
                   // can be started again.
-                  activity.mShopDetailApply.setVisibility(8);
+                  activity.mShopDetailApply.setVisibility(View.GONE);
                   activity.mShopDetailApply.setProgress(0);
-                  activity.mDownloadText.setVisibility(0);
+                  activity.mDownloadText.setVisibility(View.VISIBLE);
                   activity.mDownloading = false;
                   activity.mStencil.status = 1;
                   activity.mStencil.progress = 0;
                   activity.mStencil.downloadState = 0;
                   activity.mProgress = 0;
-                  Toast.makeText(activity, "Download failed ", 0).show();
+                  Toast.makeText(activity, "Download failed ", Toast.LENGTH_SHORT).show();
                 }
               }
               else
@@ -78,7 +78,7 @@ public final class DispatchingObserver
                 activity.mProgress = 100;
                 activity.mStencil.status = 2;
                 activity.mStencil.downloadState = 2;
-                activity.mShopDetailApply.setVisibility(8);
+                activity.mShopDetailApply.setVisibility(View.GONE);
                 activity.mShopDetailApply.setProgress(0);
                 activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
                 // Success can arrive after the screen is closing, so the callback runs only while
@@ -94,8 +94,8 @@ public final class DispatchingObserver
               // The same value feeds the bar and the label, so 42 shows "42%".
               activity.mProgress = progress.getInt("key-download-multiple-progress", 0);
               activity.mStencil.downloadState = 1;
-              activity.mShopDetailApply.setVisibility(0);
-              activity.mDownloadText.setVisibility(8);
+              activity.mShopDetailApply.setVisibility(View.VISIBLE);
+              activity.mDownloadText.setVisibility(View.GONE);
               activity.mShopDetailApply.setProgress(activity.mProgress);
               activity.mShopDetailApply.setText(activity.mProgress + "%");
             }
@@ -110,19 +110,19 @@ public final class DispatchingObserver
         StickerDownloadFragment downloadFragment = (StickerDownloadFragment)this.owner;
         // Cast to StickerGroupItem but only read as DownloadItem.
         DownloadItem item = (StickerGroupItem)value;
-        // A null or not-downloaded item shows the download text again, except while mState is 2,
+        // A null or not-downloaded item shows the download text again, except while downloadState is 2,
         // which is left as is.
         if ((item != null) && (item.downloaded))
         {
           downloadFragment.downloadState = 4;
-          downloadFragment.mDownloadText.setVisibility(8);
-          downloadFragment.mUseText.setVisibility(0);
+          downloadFragment.mDownloadText.setVisibility(View.GONE);
+          downloadFragment.mUseText.setVisibility(View.VISIBLE);
         }
         else if (downloadFragment.downloadState != 2)
         {
           downloadFragment.downloadState = 0;
-          downloadFragment.mDownloadText.setVisibility(0);
-          downloadFragment.mDownLoadProgressView.setVisibility(8);
+          downloadFragment.mDownloadText.setVisibility(View.VISIBLE);
+          downloadFragment.mDownLoadProgressView.setVisibility(View.GONE);
         }
         return;
       }

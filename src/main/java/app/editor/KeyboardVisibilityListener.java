@@ -20,32 +20,32 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
         if (editor.editMode == 2) {
             return;
         }
-        Rect r = new Rect();
-        //r will be populated with the coordinates of your view that area still visible.
-        editor.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-        int h = r.height();
+        Rect frame = new Rect();
+        //frame will be populated with the coordinates of your view that area still visible.
+        editor.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+        int visibleHeight = frame.height();
         // The first pass only records the baseline visible height and adjusts nothing.
         if (editor.lastVisibleHeight == 0) {
-            editor.lastVisibleHeight = h;
+            editor.lastVisibleHeight = visibleHeight;
             return;
         }
-        if (editor.lastVisibleHeight == h) {
+        if (editor.lastVisibleHeight == visibleHeight) {
             return;
         }
         // Positive when the visible area shrank. For example, 1800 to 1100 gives 700, taken as the
         // keyboard height.
-        int bo = editor.lastVisibleHeight - h;
-        editor.lastVisibleHeight = h;
-        int h1 = editor.getWindow().getDecorView().getHeight();
-        Rect r1 = new Rect();
-        //r will be populated with the coordinates of your view that area still visible.
-        editor.getWindow().getDecorView().getWindowVisibleDisplayFrame(r1);
+        int heightChange = editor.lastVisibleHeight - visibleHeight;
+        editor.lastVisibleHeight = visibleHeight;
+        int decorHeight = editor.getWindow().getDecorView().getHeight();
+        Rect newFrame = new Rect();
+        //newFrame will be populated with the coordinates of your view that area still visible.
+        editor.getWindow().getDecorView().getWindowVisibleDisplayFrame(newFrame);
         // The keyboard counts as open when the visible bottom is above two thirds of the decor
         // height. For example, 1200 < 1920 * 2 / 3 = 1280 means open.
-        boolean isopen = h1 * 2 / 3 > r1.bottom;
+        boolean isOpen = decorHeight * 2 / 3 > newFrame.bottom;
         // A shrink while the keyboard is judged closed is not treated as a keyboard.
-        if (bo > 0 && !isopen) {
-            bo = 0;
+        if (heightChange > 0 && !isOpen) {
+            heightChange = 0;
         }
         // On these listed device models an open keyboard gets a fixed margin of 50 instead of the
         // measured difference.
@@ -53,10 +53,10 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
                 "2014501".equals(Build.MODEL) ||
                 "Redmi 3S".equals(Build.MODEL) ||
                 "G621-TL00".equals(Build.MODEL);
-        if (specialModel && isopen) {
-            bo = 50;
+        if (specialModel && isOpen) {
+            heightChange = 50;
         }
-        editor.keyboardHeight = bo;
+        editor.keyboardHeight = heightChange;
         ConstraintLayout.LayoutParams params =
                 (ConstraintLayout.LayoutParams) editor.bottomPanel.getLayoutParams();
         // A negative difference means the visible area grew, which clears the margin.
@@ -68,7 +68,7 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
         editor.bottomPanel.setLayoutParams(params);
         // Closing the keyboard while editing a sticker's text hides the input layout and ends text
         // input.
-        if (!isopen &&
+        if (!isOpen &&
                 editor.currentSticker != null && editor.textEditing) {
             editor.inputLayout.setAlpha(0);
             editor.inputLayout.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package app.editor;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 
 import belbenor.cutout.photoeditor.R;
@@ -51,21 +53,21 @@ public final class ResourceObserver
             activity.loadPreview(baseUrl + current.thumbPath);
           }
           activity.mDownloading = false;
-          // needDownload 1 shows the download text and hides apply and use; any other value does
+          // status 1 shows the download text and hides apply and use; any other value does
           // the reverse.
           if (stencil.status == 1)
           {
             activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
-            activity.mShopDetailApply.setVisibility(8);
-            activity.mDownloadText.setVisibility(0);
-            activity.ivDetailUse.setVisibility(8);
+            activity.mShopDetailApply.setVisibility(View.GONE);
+            activity.mDownloadText.setVisibility(View.VISIBLE);
+            activity.ivDetailUse.setVisibility(View.GONE);
           }
           else
           {
             activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
-            activity.mShopDetailApply.setVisibility(0);
-            activity.mDownloadText.setVisibility(8);
-            activity.ivDetailUse.setVisibility(0);
+            activity.mShopDetailApply.setVisibility(View.VISIBLE);
+            activity.mDownloadText.setVisibility(View.GONE);
+            activity.ivDetailUse.setVisibility(View.VISIBLE);
           }
         }
         return;

@@ -1,6 +1,7 @@
 package app.editor;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -38,21 +39,21 @@ public final class ShopDetailObserver
           activity.loadPreview(activity.mBaseUrl + background.localPath);
         }
       }
-      // needDownload 1 shows the download text and hides apply and use; any other value shows
-      // them.
+      // cutoutBackgroundType 1 shows the download text and hides apply and use; any other value
+      // shows them.
       if (background.cutoutBackgroundType == 1)
       {
         activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
-        activity.mShopDetailApply.setVisibility(8);
-        activity.mDownloadText.setVisibility(0);
-        activity.ivDetailUse.setVisibility(8);
+        activity.mShopDetailApply.setVisibility(View.GONE);
+        activity.mDownloadText.setVisibility(View.VISIBLE);
+        activity.ivDetailUse.setVisibility(View.GONE);
       }
       else
       {
         activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
-        activity.mShopDetailApply.setVisibility(0);
-        activity.mDownloadText.setVisibility(8);
-        activity.ivDetailUse.setVisibility(0);
+        activity.mShopDetailApply.setVisibility(View.VISIBLE);
+        activity.mDownloadText.setVisibility(View.GONE);
+        activity.ivDetailUse.setVisibility(View.VISIBLE);
       }
     }
   }

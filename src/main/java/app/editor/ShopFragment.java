@@ -74,12 +74,12 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
 
     public int pendingLoads = 0;
     /** The lists observeViewModel observes last; a retry observes fresh ones in their place. */
-    public LiveData<List<CutoutStencilGroup>> categoriesData;
-    public LiveData<List<CutoutBackgroundGroup>> itemsData;
+    public LiveData<List<CutoutStencilGroup>> stencilGroupsData;
+    public LiveData<List<CutoutBackgroundGroup>> backgroundGroupsData;
     public boolean ready = false;
 
-    public List<CutoutStencilGroup> categories;
-    public List<CutoutBackgroundGroup> items;
+    public List<CutoutStencilGroup> stencilGroups;
+    public List<CutoutBackgroundGroup> backgroundGroups;
 
     public int autoScrollCount = 0;
     public ShopHandler handler;
@@ -169,7 +169,6 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             this.titles.add(title);
         }
 
-        requireActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         titleRecycler.setLayoutManager(linearLayoutManager);
         FragmentActivity activity = requireActivity();
@@ -183,7 +182,6 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
         }
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        requireActivity();
 
         pagerAdapter = new ShopPagerAdapter(fragmentManager, pages, styleType);
         viewPager.setAdapter(pagerAdapter);
@@ -200,31 +198,31 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     public final void observeViewModel() {
         // Each non-null emission counts as one load. refreshPages rebuilds only when the count
         // reaches 2. The observers end with the view, and a retry stops the last lists' ones.
-        if (categoriesData != null) {
-            categoriesData.removeObservers(getViewLifecycleOwner());
-            itemsData.removeObservers(getViewLifecycleOwner());
+        if (stencilGroupsData != null) {
+            stencilGroupsData.removeObservers(getViewLifecycleOwner());
+            backgroundGroupsData.removeObservers(getViewLifecycleOwner());
         }
-        categoriesData = viewModel.getCutoutStencilGroups();
-        categoriesData.observe(getViewLifecycleOwner(), new Observer() {
+        stencilGroupsData = viewModel.getCutoutStencilGroups();
+        stencilGroupsData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object o) {
                 List groups = (List) o;
                 if (groups != null) {
                     pendingLoads++;
-                    ShopFragment.this.categories = groups;
+                    ShopFragment.this.stencilGroups = groups;
                     refreshPages(ShopFragment.this);
                 }
             }
         });
 
-        itemsData = viewModel.getCutoutBackgroundGroups();
-        itemsData.observe(getViewLifecycleOwner(), new Observer() {
+        backgroundGroupsData = viewModel.getCutoutBackgroundGroups();
+        backgroundGroupsData.observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public final void onChanged(Object o) {
                 List backgroundGroups = (List) o;
                 if (backgroundGroups != null) {
                     pendingLoads++;
-                    ShopFragment.this.items = backgroundGroups;
+                    ShopFragment.this.backgroundGroups = backgroundGroups;
                     refreshPages(ShopFragment.this);
                 }
             }
@@ -248,7 +246,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             // With both lists and a context, each type entry adds one page named by the entry at
             // the same index. Types other than stencil or background add nothing, so the names
             // array must be at least as long.
-            if (instance.categories != null && instance.items != null && instance.getActivity() != null) {
+            if (instance.stencilGroups != null && instance.backgroundGroups != null && instance.getActivity() != null) {
                 Resources resources = instance.getActivity().getResources();
 
                 String[] groupNames = resources.getStringArray(belbenor.cutout.photoeditor.R.array.backgroundGroupName);
@@ -299,14 +297,14 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public final void onAutoScrollRequested(int i) {
+    public final void onAutoScrollRequested(int position) {
         // Data means both lists are non-empty; then the title index selects the matching page.
-        boolean hasData = (ShopFragment.this.items != null) && (ShopFragment.this.items.size() > 0) &&
-                (ShopFragment.this.categories != null) && (ShopFragment.this.categories.size() > 0);
+        boolean hasData = (ShopFragment.this.backgroundGroups != null) && (ShopFragment.this.backgroundGroups.size() > 0) &&
+                (ShopFragment.this.stencilGroups != null) && (ShopFragment.this.stencilGroups.size() > 0);
 
         if (hasData) {
-            viewPager.setCurrentItem(i);
-            titleAdapter.selectItem(i);
+            viewPager.setCurrentItem(position);
+            titleAdapter.selectItem(position);
         } else {
             // Without data, a reload is scheduled after 2000 ms. This happens at most 3 times, and
             // only once per page rebuild.
@@ -324,11 +322,11 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public final void onPageScrolled(int position, float v, int i) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -336,18 +334,18 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
      * at 3 together.
      */
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         boolean hasData = false;
-        if (ShopFragment.this.items != null && ShopFragment.this.items.size() > 0 &&
-                ShopFragment.this.categories != null && ShopFragment.this.categories.size() > 0) {
+        if (ShopFragment.this.backgroundGroups != null && ShopFragment.this.backgroundGroups.size() > 0 &&
+                ShopFragment.this.stencilGroups != null && ShopFragment.this.stencilGroups.size() > 0) {
 
             hasData = true;
         }
 
         if (hasData) {
-            viewPager.setCurrentItem(i);
-            titleAdapter.selectItem(i);
-            titleRecycler.smoothScrollToPosition(i);
+            viewPager.setCurrentItem(position);
+            titleAdapter.selectItem(position);
+            titleRecycler.smoothScrollToPosition(position);
         } else {
             int delayMillis = 5000;
             if (handler != null && ready) {
@@ -387,21 +385,21 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
      * message into a no-op.
      */
     public static final class ShopHandler extends Handler {
-        public final WeakReference<ShopFragment> activityRef;
+        public final WeakReference<ShopFragment> fragmentRef;
 
-        public ShopHandler(ShopFragment activity) {
+        public ShopHandler(ShopFragment fragment) {
             super(Looper.getMainLooper());
-            activityRef = new WeakReference<>(activity);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public final void handleMessage(Message msg) {
-            ShopFragment activity = activityRef.get();
+            ShopFragment fragment = fragmentRef.get();
             // Only message 1 triggers a reload. Exceptions from observing again are logged and not
             // rethrown.
-            if (activity != null && msg.what == 1) {
+            if (fragment != null && msg.what == 1) {
                 try {
-                    activity.observeViewModel();
+                    fragment.observeViewModel();
                 } catch (Exception e) {
                     Log.e("TAG", StringHelper.createBuilder("handleMessage service conn e=").append(e.getMessage()).toString());
                 }

@@ -2,6 +2,7 @@ package app.editor;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.view.View;
 
 import androidx.lifecycle.Observer;
 
@@ -64,7 +65,7 @@ public final class StickerObserver
         // A null or empty list only shows the empty text and keeps the groups already shown.
         if ((list != null) && (list.size() > 0))
         {
-          stickerFragment.tvStickerNull.setVisibility(8);
+          stickerFragment.tvStickerNull.setVisibility(View.GONE);
           stickerFragment.stickerGroups = list;
           StickerPagerAdapter pagerAdapter = stickerFragment.stickerAdapter;
           pagerAdapter.groups = stickerFragment.stickerGroups;
@@ -97,13 +98,13 @@ public final class StickerObserver
           if (stickerFragment.firstLoad)
           {
             stickerFragment.firstLoad = false;
-            // mSelectedIndex must be below the list size, or get throws; the selection runs once.
+            // selectedPosition must be below the list size, or get throws; the selection runs once.
             stickerFragment.selectGroup(((StickerGroupItem)list.get(stickerFragment.selectedPosition)).fileName);
           }
         }
         else
         {
-          stickerFragment.tvStickerNull.setVisibility(0);
+          stickerFragment.tvStickerNull.setVisibility(View.VISIBLE);
         }
         return;
       }

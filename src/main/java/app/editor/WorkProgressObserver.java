@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -42,17 +43,17 @@ public final class WorkProgressObserver
     case 0:
       {
         ShopDetailActivity activity = (ShopDetailActivity)this.owner;
-        WorkInfo workStatus = (WorkInfo)value;
-        if (workStatus != null)
+        WorkInfo workInfo = (WorkInfo)value;
+        if (workInfo != null)
         {
-          Data progress = workStatus.getProgress();
+          Data progress = workInfo.getProgress();
           BackgroundItem background = activity.mBackground;
           if (background != null)
           {
             // Seeded so states other than succeeded, running and failed store the old progress
             // back unchanged.
             activity.mProgress = background.progress;
-            WorkInfo.State state = workStatus.getState();
+            WorkInfo.State state = workInfo.getState();
             if (state == WorkInfo.State.SUCCEEDED)
             {
               activity.mDownloading = false;
@@ -62,8 +63,8 @@ public final class WorkProgressObserver
               // Unlike the stencil path, success leaves the bar at 100 and shows the use view.
               activity.mShopDetailApply.setProgress(activity.mProgress);
               activity.mShopDetailApply.setText(activity.getResources().getString(R.string.background_apply));
-              activity.mShopDetailApply.setVisibility(8);
-              activity.ivDetailUse.setVisibility(0);
+              activity.mShopDetailApply.setVisibility(View.GONE);
+              activity.ivDetailUse.setVisibility(View.VISIBLE);
               if ((!activity.isFinishing()) && (!activity.isDestroyed())) {
                 activity.onDownloadSucceeded();
               }
@@ -74,22 +75,22 @@ public final class WorkProgressObserver
               // The same value feeds the bar and the label, so 42 shows "42%".
               activity.mProgress = progress.getInt("key-download-progress", 0);
               activity.mBackground.downloadState = 1;
-              activity.mShopDetailApply.setVisibility(0);
-              activity.mDownloadText.setVisibility(8);
+              activity.mShopDetailApply.setVisibility(View.VISIBLE);
+              activity.mDownloadText.setVisibility(View.GONE);
               activity.mShopDetailApply.setProgress(activity.mProgress);
               activity.mShopDetailApply.setText(activity.mProgress + "%");
             }
             else if (state == WorkInfo.State.FAILED)
             {
-              activity.mShopDetailApply.setVisibility(8);
+              activity.mShopDetailApply.setVisibility(View.GONE);
               activity.mShopDetailApply.setProgress(0);
-              activity.mDownloadText.setVisibility(0);
+              activity.mDownloadText.setVisibility(View.VISIBLE);
               activity.mDownloading = false;
               activity.mBackground.cutoutBackgroundType = 1;
               activity.mBackground.progress = 0;
               activity.mBackground.downloadState = 0;
               activity.mProgress = 0;
-              Toast.makeText(activity, "Download failed ", 0).show();
+              Toast.makeText(activity, "Download failed ", Toast.LENGTH_SHORT).show();
             }
             // Runs for every state, so failure stores 0 and success stores 100.
             activity.mBackground.progress = activity.mProgress;

@@ -21,10 +21,10 @@ public final class SheetAnimatorUpdateListener implements ValueAnimator.Animator
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animator must produce Float values; any other type makes this cast throw.
         float value = (float) animation.getAnimatedValue();
-        MaterialShapeDrawable bottomSheetCallback = behavior.shapeDrawable;
+        MaterialShapeDrawable shapeDrawable = behavior.shapeDrawable;
         // When shapeDrawable is null, frames are ignored.
-        if (bottomSheetCallback != null) {
-            bottomSheetCallback.setInterpolation(value);
+        if (shapeDrawable != null) {
+            shapeDrawable.setInterpolation(value);
         }
     }
 }

@@ -12,17 +12,17 @@ import androidx.core.view.accessibility.AccessibilityViewCommand;
 public final class SheetClickListener implements AccessibilityViewCommand {
 
     public final BottomSheetBehavior2 behavior;
-    public final int position;
+    public final int state;
 
-    public SheetClickListener(BottomSheetBehavior2 behavior, int position) {
+    public SheetClickListener(BottomSheetBehavior2 behavior, int state) {
         this.behavior = behavior;
-        this.position = position;
+        this.state = state;
     }
 
     @Override
     public boolean perform(View view, CommandArguments arguments) {
-        // The stored position is passed as the state value. The method always returns true.
-        behavior.setState(position);
+        // The stored state is passed on. The method always returns true.
+        behavior.setState(state);
         return true;
     }
 }

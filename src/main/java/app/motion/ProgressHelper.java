@@ -18,7 +18,7 @@ public final class ProgressHelper extends androidx.constraintlayout.widget.Const
     public boolean allowTouch;
     public boolean fillAfter;
     /** The referenced views, cached between calls (ConstraintHelper keeps its own copy private). */
-    private View[] r;
+    private View[] cachedViews;
 
     public float getProgress() {
         return this.progress;
@@ -50,23 +50,23 @@ public final class ProgressHelper extends androidx.constraintlayout.widget.Const
         this.progress = progress;
         int length = this.mCount;
         if (length > 0) {
-            // The parent must be a ConstraintLayout when m is positive; any other parent throws
+            // The parent must be a ConstraintLayout when mCount is positive; any other parent throws
             // ClassCastException.
             ConstraintLayout layout = (ConstraintLayout) this.getParent();
-            View[] cached = this.r;
-            // The array is reallocated only when it is null or its length differs from m.
+            View[] cached = this.cachedViews;
+            // The array is reallocated only when it is null or its length differs from mCount.
             // Otherwise repeated calls reuse it.
             if (cached == null || cached.length != this.mCount) {
-                this.r = new View[this.mCount];
+                this.cachedViews = new View[this.mCount];
             }
 
             // Resolve the referenced ids to the parent's child views
             for (int i = 0; i < this.mCount; ++i) {
                 int id = this.mIds[i];
                 View view = layout.getViewById(id);
-                this.r[i] = view;
+                this.cachedViews[i] = view;
             }
-            this.views = this.r;
+            this.views = this.cachedViews;
             for (int i = 0; i < this.mCount; i++) {
                 View view = this.views[i];
             }

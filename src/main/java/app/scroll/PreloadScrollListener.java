@@ -22,8 +22,8 @@ public final class PreloadScrollListener<T> extends RecyclerView.OnScrollListene
      */
     public PreloadScrollListener(RequestManager requestManager, ListPreloader.PreloadModelProvider<T> preloadModelProvider,
             ListPreloader.PreloadSizeProvider<T> preloadDimensionProvider) {
-        ListPreloader<T> listener = new ListPreloader<>(requestManager, preloadModelProvider, preloadDimensionProvider, MAX_PRELOAD);
-        this.scrollListener = new RecyclerScrollAdapter(listener);
+        ListPreloader<T> preloader = new ListPreloader<>(requestManager, preloadModelProvider, preloadDimensionProvider, MAX_PRELOAD);
+        this.scrollListener = new RecyclerScrollAdapter(preloader);
     }
 
     @Override

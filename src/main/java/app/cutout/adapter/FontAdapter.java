@@ -28,7 +28,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
     public LayoutInflater inflater;
     public Context context;
     public ArrayList items = new ArrayList<>();
-    public FontSelectListener backgroundAdapter;
+    public FontSelectListener listener;
     /**
      * Starts at 0, so the first font is highlighted before any click.
      */
@@ -56,7 +56,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FontViewHolder fontViewHolder = (FontViewHolder) holder;
         FontItem item = (FontItem) this.items.get(position);
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             fontViewHolder.nameText.setText(item.fontName);
             // Only this comparison marks the selection. Changing selectedPosition needs both the
             // old and new rows rebound to update their backgrounds.
@@ -76,21 +76,21 @@ public final class FontAdapter extends RecyclerView.Adapter {
                 request.into(fontViewHolder.fontImage);
             }
             // The percentage text is always updated for items needing a download. It is shown only
-            // while downloadStatus is 1, and the download icon is shown otherwise.
+            // while downloadState is 1, and the download icon is shown otherwise.
             if (item.fontType == 1) {
                 fontViewHolder.valueText.setText(item.progress + "%");
                 if (item.downloadState == 1) {
-                    fontViewHolder.valueText.setVisibility(0);
-                    fontViewHolder.downloadIcon.setVisibility(8);
+                    fontViewHolder.valueText.setVisibility(View.VISIBLE);
+                    fontViewHolder.downloadIcon.setVisibility(View.GONE);
                     return;
                 }
-                fontViewHolder.valueText.setVisibility(8);
-                fontViewHolder.downloadIcon.setVisibility(0);
+                fontViewHolder.valueText.setVisibility(View.GONE);
+                fontViewHolder.downloadIcon.setVisibility(View.VISIBLE);
                 return;
             }
             // Downloaded fonts hide both indicators, which also clears them on recycled holders.
-            fontViewHolder.downloadIcon.setVisibility(8);
-            fontViewHolder.valueText.setVisibility(8);
+            fontViewHolder.downloadIcon.setVisibility(View.GONE);
+            fontViewHolder.valueText.setVisibility(View.GONE);
         }
     }
 
@@ -108,22 +108,21 @@ public final class FontAdapter extends RecyclerView.Adapter {
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            this.fontImage = (AppCompatImageView) itemView.findViewById(R.id.iv_text_adapter_font);
-            this.nameText = (AppCompatTextView) itemView.findViewById(R.id.tv_text_adapter_font_name);
-            this.downloadIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_text_adapter_font_download);
-            this.valueText = (AppCompatTextView) itemView.findViewById(R.id.tv_text_adapter_font_value);
-            ConstraintLayout mainLayout = (ConstraintLayout) itemView.findViewById(R.id.bg_text_adapter_font_main);
+            this.fontImage = itemView.findViewById(R.id.iv_text_adapter_font);
+            this.nameText = itemView.findViewById(R.id.tv_text_adapter_font_name);
+            this.downloadIcon = itemView.findViewById(R.id.iv_text_adapter_font_download);
+            this.valueText = itemView.findViewById(R.id.tv_text_adapter_font_value);
+            ConstraintLayout mainLayout = itemView.findViewById(R.id.bg_text_adapter_font_main);
             // Clicks are taken on the main layout, not on the whole item view.
             mainLayout.setOnClickListener(this);
         }
 
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
-            // The item is looked up at click time and passed with its position to the listener
-            // held in backgroundAdapter.
+            // The item is looked up at click time and passed with its position to the listener.
             int position = getAdapterPosition();
-            if (position != -1) {
-                FontSelectListener fontSelectListener = FontAdapter.this.backgroundAdapter;
+            if (position != RecyclerView.NO_POSITION) {
+                FontSelectListener fontSelectListener = FontAdapter.this.listener;
                 if (fontSelectListener != null) {
                     fontSelectListener.onFontSelected((FontItem) FontAdapter.this.items.get(position), position);
                 }
