@@ -6,7 +6,7 @@ import androidx.work.Data;
 
 import java.util.List;
 
-import app.cutout.adapter.BackgroundAdapter2;
+import app.cutout.adapter.BackgroundCategoryAdapter;
 import model.CutoutStencil;
 import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
@@ -63,7 +63,7 @@ public final class MultiDownloadObserver implements Observer {
 
         // Writes the result back; for example, a failure stores 0 and a success stores 100.
         stencil.progress = this.owner.downloadProgress;
-        BackgroundAdapter2 adapter = this.owner.adapter;
+        BackgroundCategoryAdapter adapter = this.owner.adapter;
         // Clearing currentBackground marks a stencil, not a background, as the current item.
         adapter.currentBackground = null;
         // Stops before touching the adapter when categories is missing or categoryIndex is past its

@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.BackgroundCallback;
 import app.host.BackgroundHost;
-import app.cutout.adapter.BackgroundAdapter2;
+import app.cutout.adapter.BackgroundCategoryAdapter;
 import app.data.BackgroundCategory;
 import app.data.BackgroundConfig;
 import app.data.BackgroundItem;
@@ -74,7 +74,7 @@ import java.util.List;
  * BackgroundCallback implementation would fail there with ClassCastException.
  */
 public class NewBackgroundFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment
-        implements View.OnClickListener, BackgroundAdapter2.AdapterListener, SeekBar.OnSeekBarChangeListener {
+        implements View.OnClickListener, BackgroundCategoryAdapter.AdapterListener, SeekBar.OnSeekBarChangeListener {
     private static final String TAG = "NewBackgroundFragment";
     private static final String CONNECTIVITY_CHANGE = "android.net.conn.CONNECTIVITY_CHANGE";
     private static final String KEY_ABSORB_COLOR = "key_absorb_color";
@@ -102,7 +102,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
     public FrameLayout bottomSheetView;
     public com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
     public BottomSheetBehavior2 bottomSheetBehavior;
-    public BackgroundAdapter2 adapter;
+    public BackgroundCategoryAdapter adapter;
     public List<BackgroundCategory> categories = new ArrayList<>();
     /**
      * titleResIds and categoryTypes are parallel arrays of 17 entries, indexed like
@@ -255,7 +255,7 @@ public class NewBackgroundFragment extends com.google.android.material.bottomshe
                 R.drawable.ic_background_color6, R.drawable.ic_background_color7};
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false); // 设置为垂直方向
-        adapter = new BackgroundAdapter2(getActivity(), glideRequestBuilder);
+        adapter = new BackgroundCategoryAdapter(getActivity(), glideRequestBuilder);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.listener = this;

@@ -6,7 +6,7 @@ import androidx.work.Data;
 
 import java.util.List;
 
-import app.cutout.adapter.BackgroundAdapter2;
+import app.cutout.adapter.BackgroundCategoryAdapter;
 import model.BackgroundItem;
 import androidx.lifecycle.Observer;
 import androidx.work.WorkInfo;
@@ -65,7 +65,7 @@ public final class SingleDownloadObserver implements Observer {
 
         // The final value is written back, so a failure leaves progress at 0.
         item.progress = this.owner.downloadProgress;
-        BackgroundAdapter2 adapter = this.owner.adapter;
+        BackgroundCategoryAdapter adapter = this.owner.adapter;
         // Clearing currentStencil marks a background, not a stencil, as the current item.
         adapter.currentStencil = null;
         // The adapter copy is updated only when categoryIndex is a valid category.

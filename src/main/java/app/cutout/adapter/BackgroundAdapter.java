@@ -299,13 +299,13 @@ public final class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     // Applies the clicked item to the editor through the background panel that owns this list.
     public static void applyItemClick(BackgroundAdapter adapter, int position, BackgroundItem item) {
-        // The listener must be a BackgroundAdapter2.GroupViewHolder.ItemListener, and its
+        // The listener must be a BackgroundCategoryAdapter.GroupViewHolder.ItemListener, and its
         // group adapter's listener a NewBackgroundFragment. Any other implementation fails
         // these casts with ClassCastException.
         BackgroundListener backgroundListener = adapter.listener;
         if (backgroundListener != null) {
-            BackgroundAdapter2.AdapterListener clickListener =
-                    ((BackgroundAdapter2.GroupViewHolder.ItemListener) backgroundListener).groupHolder.groupAdapter.listener;
+            BackgroundCategoryAdapter.AdapterListener clickListener =
+                    ((BackgroundCategoryAdapter.GroupViewHolder.ItemListener) backgroundListener).groupHolder.groupAdapter.listener;
             if (clickListener != null) {
                 NewBackgroundFragment backgroundFragment = (NewBackgroundFragment) clickListener;
                 int groupIndex = item.categoryIndex;

@@ -23,7 +23,7 @@ import belbenor.cutout.photoeditor.R;
  * The categories of the background panel, one row each: the title and a horizontal list of its
  * entries (a BackgroundAdapter, whose taps reach the panel that owns this adapter, listener).
  */
-public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.GroupViewHolder> {
+public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCategoryAdapter.GroupViewHolder> {
     /** The panel that owns the adapter and handles its entries' taps. */
     public interface AdapterListener {
     }
@@ -39,7 +39,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
     private final RequestBuilder<Drawable> requestBuilder;
     private final Context context;
 
-    public BackgroundAdapter2(Context context, RequestBuilder<Drawable> requestBuilder) {
+    public BackgroundCategoryAdapter(Context context, RequestBuilder<Drawable> requestBuilder) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.requestBuilder = requestBuilder;
@@ -101,7 +101,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
     }
 
     public class GroupViewHolder extends RecyclerView.ViewHolder {
-        public final BackgroundAdapter2 groupAdapter = BackgroundAdapter2.this;
+        public final BackgroundCategoryAdapter groupAdapter = BackgroundCategoryAdapter.this;
         final TextView title;
         final RecyclerView itemsList;
         final BackgroundAdapter itemsAdapter;
