@@ -50,8 +50,8 @@ public class ProcessingService extends Service {
         System.gc();
     }
 
-    public final int onStartCommand(Intent intent, int i, int i2) {
-        return super.onStartCommand(intent, i, i2);
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public final class ProcessingBinder extends Binder {

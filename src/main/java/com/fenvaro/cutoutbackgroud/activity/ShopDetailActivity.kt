@@ -26,7 +26,7 @@ import app.sticker.db.StickerDatabase
 import app.sticker.db.StickerViewModel
 import app.gallery.GallerySelectHelper
 import app.provider.AdManager
-import app.provider.CutoutProvider as DownloadLauncher
+import app.provider.CutoutProvider
 import model.BackgroundItem
 import model.CutoutStencil
 import app.settings.AppSettings
@@ -49,7 +49,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
     val mBaseUrl = config.ServerConfig.url("https://assets.example/photolib/")
     var shopIndex = 0
     var showApply = true
-    var downloadManager: PhotoCutoutLauncher? = null
+    var cutoutLauncher: PhotoCutoutLauncher? = null
     var backgroundType = 0
     var styleType: String? = "default"
 
@@ -112,11 +112,11 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         mDownloadText.setOnClickListener(this)
         ivDetailUse.setOnClickListener(this)
 
-        // If there is no launcher, downloadManager stays null, and both requestAccessCode and
+        // If there is no launcher, cutoutLauncher stays null, and both requestAccessCode and
         // onActivityResult then do nothing.
-        val downloadLauncher: DownloadLauncher? = AdManager.getCutoutProvider()
-        if (null != downloadLauncher) {
-            downloadManager = downloadLauncher.getCutoutLauncher()
+        val cutoutProvider: CutoutProvider? = AdManager.getCutoutProvider()
+        if (null != cutoutProvider) {
+            cutoutLauncher = cutoutProvider.getCutoutLauncher()
         }
         val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
         viewModel = ViewModelProvider(viewModelStore, factory).get(StickerViewModel::class.java)
@@ -176,7 +176,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Only an OK result for shopRequestCode opens the cutout. Whichever item was not loaded is
         // passed as null.
-        if (resultCode == RESULT_OK && requestCode == shopRequestCode && downloadManager != null) {
+        if (resultCode == RESULT_OK && requestCode == shopRequestCode && cutoutLauncher != null) {
             PhotoCutoutLauncher.openCutout(
                 this, mStencil, mBackground,
                 data ?: return, supportFragmentManager, true
@@ -235,7 +235,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
      * No picker opens when there is no cutout launcher.
      */
     fun requestAccessCode() {
-        if (downloadManager != null) {
+        if (cutoutLauncher != null) {
             GallerySelectHelper.Launcher.launchDefault(this, shopRequestCode)
         }
     }

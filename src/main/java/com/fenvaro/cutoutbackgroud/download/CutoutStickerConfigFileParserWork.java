@@ -132,7 +132,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 query.release();
             }
             String groupName = stickerGroupInfo.getString("name");
-            String gsv = stickerGroupInfo.getString("versionCode");
+            String groupVersion = stickerGroupInfo.getString("versionCode");
             // The deleted flag wins over everything else. A stored group is queued for deletion,
             // an unknown one is ignored, and its stickers are still walked below.
             if (stickerGroupInfo.getBooleanValue("isDeleted")) {    //sticker已删除
@@ -151,7 +151,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 // New groups always get downloadType "sticker", type 1 and downloaded false.
                 localStickerGroupItem = new StickerGroupItem(serverStickerGroupId, "sticker", groupName);
                 localStickerGroupItem.enName = groupEnName;
-                localStickerGroupItem.versionCode = gsv;
+                localStickerGroupItem.versionCode = groupVersion;
                 localStickerGroupItem.needPay = groupPayInfo;
                 localStickerGroupItem.bgColor = groupBgColor;
                 localStickerGroupItem.thumbPath = previewPath;
@@ -161,7 +161,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 localStickerGroupItem.position = groupPosition;
                 localStickerGroupItem.shopPosition = shopPosition;
                 insertStickerGroup.add(localStickerGroupItem);
-            } else if (!TextUtils.equals(localStickerGroupItem.versionCode, gsv)) {//本地存在,需要更新
+            } else if (!TextUtils.equals(localStickerGroupItem.versionCode, groupVersion)) {//本地存在,需要更新
                 // TextUtils.equals treats two nulls as equal. With a matching versionCode nothing
                 // from the server entry is applied, not even position.
                 final String storeImg = stickerGroupInfo.getString("storeImg");
@@ -186,7 +186,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 // The server name goes into fileName, and the stored groupName is left as it was.
                 localStickerGroupItem.fileName = groupName;
                 localStickerGroupItem.enName = groupEnName;
-                localStickerGroupItem.versionCode = gsv;
+                localStickerGroupItem.versionCode = groupVersion;
                 localStickerGroupItem.storeImg = storeImg;
                 localStickerGroupItem.position = groupPosition;
                 localStickerGroupItem.shopPosition = shopPosition;
@@ -207,7 +207,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                     // A sticker without an id is looked up and stored under id 0.
                     long serverStickerId = (lid == null ? 0 : lid);
                     String name = stickerInfo.getString("name");
-                    String sv = stickerInfo.getString("versionCode");
+                    String stickerVersion = stickerInfo.getString("versionCode");
                     StickerItem sticker = cutoutDao.queryStickerById(serverStickerId);
                     if (stickerInfo.getBooleanValue("isDeleted")) {    //sticker已删除
                         if (null != sticker) {
@@ -227,7 +227,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                         String path = stickerInfo.getString("downloadPath");
                         final boolean isSvg = stickerInfo.getBooleanValue("isSvg");
                         sticker = new StickerItem(serverStickerId, "sticker", name);
-                        sticker.versionCode = sv;
+                        sticker.versionCode = stickerVersion;
                         sticker.groupName = groupName;
                         sticker.downloadPath = path;
                         sticker.thumbPath = previewPath;
@@ -236,7 +236,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                         sticker.isSvg = isSvg;
                         sticker.position = position;
                         insertSticker.add(sticker);
-                    } else if (!TextUtils.equals(sticker.versionCode, sv)) {   //需要更新
+                    } else if (!TextUtils.equals(sticker.versionCode, stickerVersion)) {   //需要更新
 
                         final long position = TypeUtils.castToLong(stickerInfo.get("position"));
                         final boolean isSvg = stickerInfo.getBooleanValue("isSvg");
@@ -258,7 +258,7 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                         }
                         sticker.isSvg = isSvg;
                         sticker.groupName = groupName;
-                        sticker.versionCode = sv;
+                        sticker.versionCode = stickerVersion;
                         sticker.position = position;
                         updateSticker.add(sticker);
                     }
@@ -323,9 +323,9 @@ public class CutoutStickerConfigFileParserWork extends DownLoadConfigFileWorker 
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                long id2 = sticker.id;
-                StickerItem insertRsSticker = cutoutDao.queryStickerById(id2);
-                if (null != insertRsSticker) {
+                long stickerId = sticker.id;
+                StickerItem storedSticker = cutoutDao.queryStickerById(stickerId);
+                if (null != storedSticker) {
                     cutoutDao.updateSticker(sticker);
                 }
             }

@@ -68,7 +68,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
             // Ids are read as int here and widened to long for the query.
             int id = groupInfo.getInteger("id");
             String groupName = groupInfo.getString("name");
-            String gsv = groupInfo.getString("versionCode");
+            String groupVersion = groupInfo.getString("versionCode");
             CutoutDao cutoutDao = (CutoutDao) stickerDatabase;
             //本地数据库是否存在记录
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM FontGroup WHERE id = ?", 1);
@@ -133,7 +133,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                 // New groups always get downloadType "font", fontType 1 and downloaded false.
                 groupItem = new FontGroupItem(id, "font", groupName);
                 groupItem.enName = groupEnName;
-                groupItem.versionCode = gsv;
+                groupItem.versionCode = groupVersion;
                 groupItem.needPay = groupPayInfo;
                 groupItem.bgColor = groupBgColor;
                 groupItem.thumbPath = previewPath;
@@ -142,7 +142,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                 groupItem.fontType = 1;
                 groupItem.position = groupPosition;
                 insertGroup.add(groupItem);
-            } else if (!groupItem.versionCode.equals(gsv)) {//本地存在,需要更新
+            } else if (!groupItem.versionCode.equals(groupVersion)) {//本地存在,需要更新
                 // With the same versionCode nothing from the server entry is applied. On update,
                 // needPay, fileName and downloaded stay as stored, and fontType is reset to 1.
                 final int groupPosition = groupInfo.getInteger("position");
@@ -151,7 +151,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                 final String groupBgColor = groupInfo.getString("bgColor");
                 final String groupEnName = groupInfo.getString("enName");
                 groupItem.enName = groupEnName;
-                groupItem.versionCode = gsv;
+                groupItem.versionCode = groupVersion;
                 groupItem.thumbPath = previewPath;
                 groupItem.storeImg = storeImg;
                 groupItem.position = groupPosition;
@@ -170,7 +170,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                     }
                     int fontId = fontInfo.getInteger("id");
                     String fontName = fontInfo.getString("name");
-                    String sv = fontInfo.getString("versionCode");
+                    String fontVersion = fontInfo.getString("versionCode");
                     FontItem fontItem = cutoutDao.queryFontById(fontId);
                     // New fonts take needPay, isHot, fontName and shopPosition from the server and
                     // start as not downloaded.
@@ -183,7 +183,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                         String fontTypes = fontInfo.getString("fontName");
                         int shopPosition = fontInfo.getInteger("shopPosition");
                         fontItem = new FontItem(fontId, "font", fontName);
-                        fontItem.versionCode = sv;
+                        fontItem.versionCode = fontVersion;
                         fontItem.needPay = payInfo;
                         fontItem.groupName = groupName;
                         fontItem.downloadPath = path;
@@ -195,7 +195,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                         fontItem.fontName = fontTypes;
                         fontItem.shopPosition = shopPosition;
                         insertFont.add(fontItem);
-                    } else if (!fontItem.versionCode.equals(sv)) {   //需要更新
+                    } else if (!fontItem.versionCode.equals(fontVersion)) {   //需要更新
                         // An update replaces paths, pay, hot and shop fields but leaves downloaded
                         // untouched, even when downloadPath changed.
                         int position = fontInfo.getInteger("position");
@@ -205,7 +205,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                         boolean isHot = fontInfo.getInteger("isHot") == 1;
                         String fontTypes = fontInfo.getString("fontName");
                         int shopPosition = fontInfo.getInteger("shopPosition");
-                        fontItem.versionCode = sv;
+                        fontItem.versionCode = fontVersion;
                         fontItem.thumbPath = previewPath;
                         fontItem.downloadPath = path;
                         fontItem.position = position;
@@ -267,9 +267,9 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                long id2 = item.id;
-                FontItem insertRsSticker = cutoutDao.queryFontById(id2);
-                if (null != insertRsSticker) {
+                long fontId = item.id;
+                FontItem storedFont = cutoutDao.queryFontById(fontId);
+                if (null != storedFont) {
                     cutoutDao.updateFont(item);
                 }
             }
