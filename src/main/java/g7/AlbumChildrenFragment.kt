@@ -28,7 +28,7 @@ class AlbumChildrenFragment : BaseMediaFragment(), DifferListener {
         mediaList.value = AlbumRepository.itemsOf(album, 0, true)
     }
 
-    override fun registerEvents() {}
+    override fun unregisterEvents() {}
 
     override fun setupViews() {
         mediaList.observe(viewLifecycleOwner) { getAdapter().submit(it) }

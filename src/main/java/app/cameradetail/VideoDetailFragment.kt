@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.action.IoUtils
+import app.action.DeleteConfirmation
 import app.action.MediaActions
 import app.callback.DetailMenuCallback
 import app.callback.ItemChangeCallback
@@ -118,24 +118,24 @@ class VideoDetailFragment : DetailFragment() {
                 val halfSeconds = videoDurationMs / 1000 / 2
                 // Worked numbers: a 45 s video gives 22, capped to 20. A 7 s video gives 3.
                 // Anything under 2 s gives 0, so it falls back to 1 and avoids an empty strip.
-                val itemCountOnScreen = if (halfSeconds >= 20) 20 else if (halfSeconds > 0) halfSeconds.toInt() else 1
+                val thumbnailCount = if (halfSeconds >= 20) 20 else if (halfSeconds > 0) halfSeconds.toInt() else 1
 
                 // This is the strip's thumbnail width in pixels without the two placeholders.
                 // onPlaybackProgress maps playback fraction onto this width.
-                thumbTotalWidth = itemCountOnScreen * videoThumbView.mItemWidth
+                thumbTotalWidth = thumbnailCount * videoThumbView.mItemWidth
                 item.uri?.let { uri->
                     val durationUs = videoDurationMs * 1000
                     // The strip is rebuilt only for a different URI, so rebinding the same video
                     // keeps its loaded thumbnails.
                     if (!TextUtils.equals(uri.toString(), videoThumbView.mVideoUri?.toString())) {
                         videoThumbView.mVideoUri = uri
-                        videoThumbView.mThumbnailCount = itemCountOnScreen
+                        videoThumbView.mThumbnailCount = thumbnailCount
                         videoThumbView.mThumbnails.clear()
-                        for (i in 0 until itemCountOnScreen) {
+                        for (i in 0 until thumbnailCount) {
                             // Timestamps are in microseconds and evenly spaced from 0. For a 10 s
                             // video with 5 thumbnails they fall at 0, 2, 4, 6 and 8 s.
                             videoThumbView.mThumbnails.add(
-                                Thumbnail(uri, (durationUs * (i * 1.0f / itemCountOnScreen)).toLong())
+                                Thumbnail(uri, (durationUs * (i * 1.0f / thumbnailCount)).toLong())
                             )
                         }
                         // Empty placeholders pad both ends of the strip
@@ -165,7 +165,7 @@ class VideoDetailFragment : DetailFragment() {
 
         override fun onDeleteClick() {
             context?.let {
-                IoUtils.confirm(it) { _ ->
+                DeleteConfirmation.confirm(it) { _ ->
                     currentItem?.let { item ->
                         val items = arrayListOf(item)
                         // Under scoped storage, deletion goes through MediaActions and the list is
@@ -190,8 +190,8 @@ class VideoDetailFragment : DetailFragment() {
 
         override fun onMoreClick(v: View) {
             activity?.let {
-                val wrapper = MediaActions.themedContext(it)
-                val popup = PopupMenu(wrapper, v)
+                val themedContext = MediaActions.themedContext(it)
+                val popup = PopupMenu(themedContext, v)
                 popup.menuInflater.inflate(R.menu.menu_camera_simple_detail_more, popup.menu)
                 popup.setOnMenuItemClickListener(moreMenuListener)
                 popup.show()
@@ -229,7 +229,7 @@ class VideoDetailFragment : DetailFragment() {
         title = v.findViewById(R.id.tv_title)
         subtitle = v.findViewById(R.id.tv_subtitle)
         bottomControlBar = v.findViewById(R.id.camera_simple_detail_bottom_bar)
-        bottomControlBar.setMCallback(menuCallback)
+        bottomControlBar.setCallback(menuCallback)
         playButton = v.findViewById(R.id.camera_simple_detail_play_btn)
         playButton.setOnClickListener(PlayClickListener(0, this))
         videoProgressLayout = v.findViewById(R.id.video_progress_layout)
@@ -237,7 +237,7 @@ class VideoDetailFragment : DetailFragment() {
         videoCurrentTimeView = v.findViewById(R.id.video_progress_current_time)
         videoThumbView = v.findViewById(R.id.video_thumb_list)
         videoTimeLayout = v.findViewById(R.id.video_time_layout)
-        videoThumbView.setMItemWidthChangeListener(ItemWidthChangeListener(this))
+        videoThumbView.setItemWidthChangeListener(ItemWidthChangeListener(this))
         videoThumbView.setOnTouchListener(ThumbTouchListener(this))
         videoThumbView.addOnScrollListener(ThumbScrollListener(this))
 
@@ -281,13 +281,13 @@ class VideoDetailFragment : DetailFragment() {
             when (requestCode) {
                 // newItemName and newItemPath must already be assigned before this result arrives,
                 // or the lateinit access throws.
-                3 -> viewModel.renameItem(
+                MediaActions.REQUEST_RENAME -> viewModel.renameItem(
                     item, newItemName, newItemPath, renameListener
                 )
 
                 // Under scoped storage, the list drops the item only after this OK result. Without
                 // scoped storage, deletion already went straight through the view model.
-                2 -> if (StoragePaths.isScopedStorage()) {
+                MediaActions.REQUEST_DELETE -> if (StoragePaths.isScopedStorage()) {
                     val items = arrayListOf(item)
                     viewModel.removeDeletedItems(items)
                 }
@@ -298,24 +298,24 @@ class VideoDetailFragment : DetailFragment() {
     override fun onPlaybackProgress(position: Long, duration: Long) {
         videoCurrentTimeView.text = DateFormatter.formatDuration(position)
         val layoutManager = videoThumbView.layoutManager as LinearLayoutManager
-        var totalWidth = thumbTotalWidth * (position * 1.0f / duration)
+        var scrollOffset = thumbTotalWidth * (position * 1.0f / duration)
         var scrollPosition = 0
-        // Until playback passes half the screen width, the strip stays at its start.
-        if (totalWidth <= videoThumbView.mHalfScreenWidth) {
+        // Until playback passes half the strip's width, the strip stays at its start.
+        if (scrollOffset <= videoThumbView.mHalfWidth) {
             scrollPosition = 0
         } else {
-            totalWidth -= videoThumbView.mHalfScreenWidth
+            scrollOffset -= videoThumbView.mHalfWidth
             // The +1 accounts for the leading placeholder at index 0. For example, with total
             // 2000, half width 540, item width 100 and 50% played: 1000 - 540 = 460, giving
             // position 5 and offset 60.
-            scrollPosition = (totalWidth / videoThumbView.mItemWidth).toInt() + 1
+            scrollPosition = (scrollOffset / videoThumbView.mItemWidth).toInt() + 1
             // The remainder within the target item becomes a negative offset, so the strip scrolls
             // smoothly rather than jumping per item.
-            totalWidth %= videoThumbView.mItemWidth
+            scrollOffset %= videoThumbView.mItemWidth
         }
         layoutManager.scrollToPositionWithOffset(
             scrollPosition,
-            -(totalWidth).toInt()
+            -(scrollOffset).toInt()
         )
     }
 

@@ -14,7 +14,7 @@ import gallery.media.CancelClickListener
 import prefs.AppPreferences
 
 /**
- * Text prompt dialog. Confirm and delete route to onClick, and cancel goes to CancelListener.
+ * Text prompt dialog. Confirm and delete route to onClick, and cancel goes to CancelClickListener.
  */
 class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListener {
     val titleView: TextView
@@ -37,19 +37,19 @@ class InputDialog(context: Context) : BaseDialog(context, 0), View.OnClickListen
         val themeRes =
             if (ThemeManager.instance!!.isDarkMode) R.style.CGallery_Dialog_Input_Dark else R.style.CGallery_Dialog_Input_Light
         val inputContext = ContextThemeWrapper(context, themeRes)
-        val inputView =
+        val dialogView =
             layoutInflater.cloneInContext(inputContext).inflate(
                 R.layout.dialog_input, null
             )
-        titleView = inputView.findViewById(R.id.dialog_input_title)
-        this.inputView = inputView.findViewById(R.id.dialog_input_edit)
-        confirmView = inputView.findViewById<View>(R.id.dialog_input_confirm).apply {
+        titleView = dialogView.findViewById(R.id.dialog_input_title)
+        this.inputView = dialogView.findViewById(R.id.dialog_input_edit)
+        confirmView = dialogView.findViewById<View>(R.id.dialog_input_confirm).apply {
             setOnClickListener(this@InputDialog)
         }
-        setContentView(inputView)
-        inputView.findViewById<View>(R.id.dialog_input_cancel)
+        setContentView(dialogView)
+        dialogView.findViewById<View>(R.id.dialog_input_cancel)
             .setOnClickListener(CancelClickListener(this, 1))
-        deleteView = inputView.findViewById<View>(R.id.dialog_input_delete).apply {
+        deleteView = dialogView.findViewById<View>(R.id.dialog_input_delete).apply {
             setOnClickListener(this@InputDialog)
         }
         // Delete and confirm follow the text only once it changes. Their state before the first

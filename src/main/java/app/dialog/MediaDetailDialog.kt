@@ -91,25 +91,24 @@ class MediaDetailDialog : DialogFragment() {
             // EXIF tags are read only for a mime type ExifInterface supports.
             if (ExifInterface.isSupportedMimeType(item.mimeType)) {
                 val exifReader = ExifInterface(path)
-                val manufacture = exifReader.getAttribute("Make")
-                val model = exifReader.getAttribute("Model")
+                val make = exifReader.getAttribute(ExifInterface.TAG_MAKE)
+                val model = exifReader.getAttribute(ExifInterface.TAG_MODEL)
                 // The device row is revealed only when both Make and Model are present.
-                if (manufacture != null && model != null) {
-                    val device = "$manufacture $model"
+                if (make != null && model != null) {
+                    val device = "$make $model"
                     deviceLayout.visibility = View.VISIBLE
                     deviceView.text = device
                 }
                 // A missing or unparseable focal length becomes 0.0, which keeps the row from
                 // being revealed.
-                val focalLength = exifReader.getAttributeDouble("FocalLength", 0.0)
+                val focalLength = exifReader.getAttributeDouble(ExifInterface.TAG_FOCAL_LENGTH, 0.0)
                 if (focalLength != 0.0) {
                     val builder = StringBuilder()
-                    val ratio = exifReader.getAttributeDouble("FocalLength", 0.0)
-                    ratio.let { builder.append(it).append("mm") }
+                    builder.append(focalLength).append("mm")
                     focalLengthLayout.visibility = View.VISIBLE
                     focalLengthView.text = builder.toString()
                 }
-                val fNumber = exifReader.getAttribute("FNumber")
+                val fNumber = exifReader.getAttribute(ExifInterface.TAG_F_NUMBER)
                 if (fNumber != null) {
                     // For example, a tag of "2.8" is shown as "f/2.8".
                     val aperture = "f/$fNumber"
@@ -143,27 +142,27 @@ class MediaDetailDialog : DialogFragment() {
         }
         // Truncated to whole KB. Anything below 1024 KB prints as, for example, "512 K".
         length /= 1024
-        val sb2 = StringBuilder()
+        val sizeBuilder = StringBuilder()
         if (length < 1024) {
-            sb2.append(length).append(" K")
+            sizeBuilder.append(length).append(" K")
         } else {
             // Whole megabytes; the remainder supplies two rounded decimals
             val size = (length / 1024).toFloat()
             val format: Format = DecimalFormat("0.00")
-            // Above 1024 MB, 1,572,864 KB gives size 1536, gSize 1 and fraction 50, so "1.50 G".
+            // Above 1024 MB, 1,572,864 KB gives size 1536, gigabytes 1 and fraction 50, so "1.50 G".
             // Exactly 1024 MB stays in the M branch.
             if (size > 1024f) {
-                val gSize = size.toInt() / 1024
+                val gigabytes = size.toInt() / 1024
                 val fraction = size % 1024 / 1024f * 100
-                sb2.append(format.format(gSize + fraction.roundToInt() * 1.0f / 100)).append(" G")
+                sizeBuilder.append(format.format(gigabytes + fraction.roundToInt() * 1.0f / 100)).append(" G")
             } else {
                 // Decimals come from the KB remainder: 1536 KB gives size 1 and 512/1024*100 = 50,
                 // so "1.50 M". A fraction that rounds to 100 adds a whole unit.
                 val fraction = length % 1024 / 1024f * 100
-                sb2.append(format.format(fraction.roundToInt() * 1.0f / 100 + size)).append(" M")
+                sizeBuilder.append(format.format(fraction.roundToInt() * 1.0f / 100 + size)).append(" M")
             }
         }
-        val sizeText = sb2.toString()
+        val sizeText = sizeBuilder.toString()
         sizeView.text = sizeText
         // Encrypted items show a fixed label instead of their path.
         if (item.isEncrypted) {

@@ -82,9 +82,9 @@ public final class ResourceObserver
         albumAdapter.items.addAll(list);
         albumAdapter.refresh();
         // Runs once, posted so it runs after the card's pending layout.
-        if (selectFragment.mFirstLoad)
+        if (selectFragment.firstLoad)
         {
-          selectFragment.mFirstLoad = false;
+          selectFragment.firstLoad = false;
           selectFragment.requireView().post(selectFragment::showFirstAlbum);
         }
         return;

@@ -21,19 +21,19 @@ class GallerySelectHelper {
          * onActivityResult with requestCode.
          */
         fun launch(
-            activity: Activity, requestCode: Int, type: Int,
-            minSelectedPicturesCount: Int, selectedLimited: Int,
-            containerVideo4K: Boolean, finishActivity: Boolean,
+            activity: Activity, requestCode: Int, mediaType: Int,
+            minSelectCount: Int, maxSelectCount: Int,
+            containVideo4K: Boolean, finishActivity: Boolean,
             selectBundle: Bundle?, isFullscreen: Boolean,
             containCameraButton: Boolean, containSample: Boolean
         ) {
             val intent = Intent()
             intent.setClass(activity, CGallerySelectActivity::class.java)
             val bundle = Bundle()
-            bundle.putInt("args-media-type", type)
-            bundle.putInt("args-max-select-count", selectedLimited)
-            bundle.putInt("args-min-select-count", minSelectedPicturesCount)
-            bundle.putBoolean("args-contain-video-4K", containerVideo4K)
+            bundle.putInt("args-media-type", mediaType)
+            bundle.putInt("args-max-select-count", maxSelectCount)
+            bundle.putInt("args-min-select-count", minSelectCount)
+            bundle.putBoolean("args-contain-video-4K", containVideo4K)
             bundle.putBoolean("args-finish-activity", finishActivity)
             // Added only when given; null leaves the key absent.
             selectBundle?.let { bundle.putBundle("args-select-bundle", it) }
@@ -53,10 +53,10 @@ class GallerySelectHelper {
             launch(
                 activity = activity,
                 requestCode = requestCode,
-                type = 1,
-                minSelectedPicturesCount = 1,
-                selectedLimited = 1,
-                containerVideo4K = false,
+                mediaType = 1,
+                minSelectCount = 1,
+                maxSelectCount = 1,
+                containVideo4K = false,
                 finishActivity = true,
                 selectBundle = null,
                 isFullscreen = false,

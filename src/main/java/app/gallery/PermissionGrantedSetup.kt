@@ -12,9 +12,8 @@ import java.io.File
 class PermissionGrantedSetup(private val context: Context) {
 
     fun setUp() {
-        val isQ = StoragePaths.isScopedStorage()
-        val path = StoragePaths.cameraPath
-        val file = Environment.getExternalStorageDirectory()
+        val isScopedStorage = StoragePaths.isScopedStorage()
+        val externalStorage = Environment.getExternalStorageDirectory()
         var packageName = context.packageName
         // A leading dot hides the folder in Unix-style listings: com.example.app becomes
         // .com.example.app.
@@ -23,9 +22,9 @@ class PermissionGrantedSetup(private val context: Context) {
         // Below API 30 both folders sit inside a .nomedia folder at the external storage root.
         // From API 30 on they sit in the app's own folder on external storage.
         val privateFolderPath =
-            if (isQ) "${context.getExternalFilesDir(null)}/private" else "$file/$packageName/.nomedia/private"
+            if (isScopedStorage) "${context.getExternalFilesDir(null)}/private" else "$externalStorage/$packageName/.nomedia/private"
         val recycleBinFolderPath =
-            if (isQ) "${context.getExternalFilesDir(null)}/recycleBin" else "$file/$packageName/.nomedia/recycleBin"
+            if (isScopedStorage) "${context.getExternalFilesDir(null)}/recycleBin" else "$externalStorage/$packageName/.nomedia/recycleBin"
 
 
         val privateFolder = File(privateFolderPath)
@@ -33,19 +32,14 @@ class PermissionGrantedSetup(private val context: Context) {
         if (!privateFolder.exists()) privateFolder.mkdirs()
         if (!recycleBinFolder.exists()) recycleBinFolder.mkdirs()
 
-        if (privateFolder.exists())
-            privateFolder.absolutePath
-        if (recycleBinFolder.exists())
-            recycleBinFolder.absolutePath
-
         // Each path is recorded only if the folder already exists; otherwise the earlier value
         // stays.
-        val screenshotsFile = File(file, "/DCIM/Screenshots")
+        val screenshotsFile = File(externalStorage, "/DCIM/Screenshots")
         if (screenshotsFile.exists()) {
             StoragePaths.screenshotsPath = screenshotsFile.absolutePath
         }
 
-        val cameraFile = File(file, "/DCIM/Camera")
+        val cameraFile = File(externalStorage, "/DCIM/Camera")
         if (cameraFile.exists()) {
             StoragePaths.cameraPath = cameraFile.absolutePath
         }

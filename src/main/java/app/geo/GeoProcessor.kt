@@ -24,10 +24,10 @@ class GeoProcessor {
      * Each constructor stores different types in these untyped fields. Only the method that
      * matches the constructor used can work, because the others' casts fail.
      */
-    val second: Any?
-    var first: Any? = null
-    var third: Any? = null
-    var fourth: Any? = null
+    val store: Any?
+    var context: Any? = null
+    var resolver: Any? = null
+    var dataSource: Any? = null
 
     /**
      * Fields set here are the ones updateLocations needs.
@@ -38,27 +38,27 @@ class GeoProcessor {
         resolver: ContentResolver?,
         dataSourceContract: DataSourceContract
     ) {
-        first = context
-        second = store
-        third = resolver
-        fourth = dataSourceContract
+        this.context = context
+        this.store = store
+        this.resolver = resolver
+        this.dataSource = dataSourceContract
     }
 
     /**
-     * Only second is set here, and the other fields stay null.
+     * Only store is set here, and the other fields stay null.
      */
     constructor(factory: Any?) {
-        second = factory
+        store = factory
     }
 
     /**
      * All four fields are set, with no types checked.
      */
     constructor(first: Any?, second: Any?, third: Any?, fourth: Any?) {
-        this.first = first
-        this.second = second
-        this.third = third
-        this.fourth = fourth
+        this.context = first
+        this.store = second
+        this.resolver = third
+        this.dataSource = fourth
     }
 
     /**
@@ -71,22 +71,21 @@ class GeoProcessor {
         var canReadOriginal = true
         for (imageItem in imageItems) {
             // Read the coordinates from the original file's EXIF data
-            if (Build.VERSION.SDK_INT >= 29 && canReadOriginal && ExifInterface.isSupportedMimeType(imageItem.mimeType)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && canReadOriginal && ExifInterface.isSupportedMimeType(imageItem.mimeType)) {
                 val uri = imageItem.uri
                 if (uri != null) {
                     try {
-                        val stream = (third as ContentResolver)
+                        val stream = (resolver as ContentResolver)
                             .openInputStream(MediaStore.setRequireOriginal(uri))
                         stream?.use {
                             val latLong = ExifInterface(it).latLong
-                            it.close()
                             if (latLong != null) {
                                 // ExifInterface returns latitude at index 0 and longitude at index
                                 // 1. An EXIF hit is stored at once, separately from the batch
                                 // below.
                                 imageItem.latitude = latLong[0]
                                 imageItem.longitude = latLong[1]
-                                (second as LocationStore).updateImage(imageItem)
+                                (store as LocationStore).updateImage(imageItem)
                             }
                         }
                     } catch (e: Exception) {
@@ -110,8 +109,8 @@ class GeoProcessor {
             if (latitude != 0.0) {
                 val longitude = imageItem.longitude
                 if (longitude != 0.0 && imageItem.address == null) {
-                    val context = first as Context
-                    val fromLocation: List<Address>? = try {
+                    val context = this.context as Context
+                    val addresses: List<Address>? = try {
                         // A network failure or an out-of-range coordinate yields null. The address
                         // then stays null, so a later call tries that item again.
                         Geocoder(context).getFromLocation(latitude, longitude, 1)
@@ -123,7 +122,7 @@ class GeoProcessor {
                         null
                     }
                     val address: Address? =
-                        if (fromLocation != null && fromLocation.isNotEmpty()) fromLocation[0] else null
+                        if (addresses != null && addresses.isNotEmpty()) addresses[0] else null
                     if (address != null) {
                         imageItem.address = address.getAddressLine(0)
                         imageItem.adminArea = address.adminArea
@@ -138,7 +137,7 @@ class GeoProcessor {
             }
         }
         if (updatedImages.isNotEmpty()) {
-            (second as LocationStore).updateImages(updatedImages)
+            (store as LocationStore).updateImages(updatedImages)
             updatedItems.addAll(updatedImages)
         }
         val updatedVideos = ArrayList<VideoItem>()
@@ -147,8 +146,8 @@ class GeoProcessor {
             if (latitude != 0.0) {
                 val longitude = videoItem.longitude
                 if (longitude != 0.0 && videoItem.address == null) {
-                    val context = first as Context
-                    val fromLocation: List<Address>? = try {
+                    val context = this.context as Context
+                    val addresses: List<Address>? = try {
                         Geocoder(context).getFromLocation(latitude, longitude, 1)
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -158,7 +157,7 @@ class GeoProcessor {
                         null
                     }
                     val address: Address? =
-                        if (fromLocation != null && fromLocation.isNotEmpty()) fromLocation[0] else null
+                        if (addresses != null && addresses.isNotEmpty()) addresses[0] else null
                     if (address != null) {
                         videoItem.address = address.getAddressLine(0)
                         videoItem.adminArea = address.adminArea
@@ -171,13 +170,13 @@ class GeoProcessor {
             }
         }
         if (updatedVideos.isNotEmpty()) {
-            (second as LocationStore).updateVideos(updatedVideos)
+            (store as LocationStore).updateVideos(updatedVideos)
             updatedItems.addAll(updatedVideos)
         }
         // The listener is called at most once, with images before videos. Items that only gained
         // EXIF coordinates are not included.
         if (updatedItems.isNotEmpty()) {
-            (fourth as DataSourceContract).onLocationsUpdated(updatedItems)
+            (dataSource as DataSourceContract).onLocationsUpdated(updatedItems)
         }
     }
 }

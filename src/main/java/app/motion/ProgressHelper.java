@@ -1,6 +1,6 @@
 package app.motion;
 
-import app.shared.IoUtils;
+import app.shared.Styleables;
 
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -31,7 +31,7 @@ public final class ProgressHelper extends androidx.constraintlayout.widget.Const
             // Styleable index 1 sets allowTouch and index 0 sets fillAfter. Other indices are
             // ignored, and absent attributes keep the current values. The TypedArray must be
             // recycled after reading.
-            TypedArray attr = this.getContext().obtainStyledAttributes(set, IoUtils.progressHelperStyleable);
+            TypedArray attr = this.getContext().obtainStyledAttributes(set, Styleables.progressHelperStyleable);
             int n = attr.getIndexCount();
             for (int i = 0; i < n; i++) {
                 int attrIndex = attr.getIndex(i);

@@ -79,7 +79,7 @@ abstract class BaseMediaFragment : Fragment() {
     protected var largeLayout = false
     private var placeholder: Drawable? = null
     private var columnCount = 4
-    private var spanCount = 0
+    private var columnWidth = 0
     private val viewModel: SelectViewModel by activityViewModels()
     val selectedItems = ArrayList<MediaItem>()
     private var inDetail = false
@@ -148,7 +148,7 @@ abstract class BaseMediaFragment : Fragment() {
                     toggleItemSelection(this@BaseMediaFragment, pos)
                 } else {
                     currentPosition = pos
-                    onItemLongPress(view, pos)
+                    onItemOpen(view, pos)
                 }
             }
         }
@@ -249,7 +249,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     protected open fun shouldRegisterCallback() = true
 
-    protected open fun onItemLongPress(view: View, position: Int) {}
+    protected open fun onItemOpen(view: View, position: Int) {}
 
     fun isSelectLimitReached(): Boolean {
         // -1 means no limit. The toast is throttled to once per 500 ms through the shared
@@ -311,7 +311,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     protected open fun onViewInflated(view: View) {}
 
-    protected abstract fun registerEvents()
+    protected abstract fun unregisterEvents()
 
     protected abstract fun setupViews()
 
@@ -400,9 +400,9 @@ abstract class BaseMediaFragment : Fragment() {
                             if (activity == null) {
                                 return
                             }
-                            val viewAtPositionOneIndex =
+                            val resultHolder =
                                 mediaRecyclerView.findViewHolderForAdapterPosition(resultPosition)
-                            if (null == viewAtPositionOneIndex?.itemView) {
+                            if (null == resultHolder?.itemView) {
                                 return
                             }
                             // The listener removes itself once the item is laid out, so it runs
@@ -545,15 +545,15 @@ abstract class BaseMediaFragment : Fragment() {
             }
             // A landscape count saved earlier is mapped back by scanning x = 2..8 for a
             // sizeOverrides entry close to it: equal, up to 2 below, or up to 1 above. Later x
-            // wins, so if sizeOverrides[3] = 6 and sizeOverrides[4] = 8 with richer = 7, both
-            // match and columnCount ends as 4. With no match, columnCount stays at richer itself.
-            var richer = getInt("key-column-land" + tag)
-            if (richer != 0 && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                columnCount = richer
+            // wins, so if sizeOverrides[3] = 6 and sizeOverrides[4] = 8 with landscapeCount = 7, both
+            // match and columnCount ends as 4. With no match, columnCount stays at landscapeCount itself.
+            var landscapeCount = getInt("key-column-land" + tag)
+            if (landscapeCount != 0 && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                columnCount = landscapeCount
                 for (x in 2 until 9) {
                     val y = GridMetrics.sizeOverrides[x]?.toInt() ?: continue
-                    if (y == richer || y < richer && Math.abs(richer - y) <= 2 || y > richer && Math.abs(
-                            richer - y
+                    if (y == landscapeCount || y < landscapeCount && Math.abs(landscapeCount - y) <= 2 || y > landscapeCount && Math.abs(
+                            landscapeCount - y
                         ) <= 1
                     ) {
                         columnCount = x
@@ -561,10 +561,10 @@ abstract class BaseMediaFragment : Fragment() {
                 }
             }
         }
-        // spanCount is derived from the final columnCount and itemWidth from spanCount, so both
+        // columnWidth is derived from the final columnCount and itemWidth from columnWidth, so both
         // must come after the restore above. setColumnCount repeats the same order.
-        spanCount = GridMetrics.computeColumnWidth(columnCount, landscape)
-        itemWidth = GridMetrics.computeTileSize(spanCount, landscape)
+        columnWidth = GridMetrics.computeColumnWidth(columnCount, landscape)
+        itemWidth = GridMetrics.computeTileSize(columnWidth, landscape)
         savedInstanceState?.apply {
             val tag = this@BaseMediaFragment::class.java.simpleName
             // Only the back callback is re-enabled here. Whether the fragment is in select mode
@@ -610,17 +610,17 @@ abstract class BaseMediaFragment : Fragment() {
         // The span lookup is set only after the adapter exists, because it reads from it.
         layoutManager.spanSizeLookup = MediaSpanSizeLookup(adapter, layoutManager)
         // The adapter, the item decoration and the preloader are all sized from the same
-        // spanCount.
-        adapter.itemSize = spanCount
+        // columnWidth.
+        adapter.itemSize = columnWidth
         gridItemDecoration = GridItemDecoration(
             view.context.resources.getDimensionPixelSize(R.dimen.item_media_spacing)
         )
-        gridItemDecoration.itemSize = spanCount
+        gridItemDecoration.itemSize = columnWidth
         mediaRecyclerView.addItemDecoration(gridItemDecoration)
         preloader = PreloadScrollListener(
             Glide.with(this),
             adapter,
-            FixedPreloadSizeProvider(spanCount, spanCount)
+            FixedPreloadSizeProvider(columnWidth, columnWidth)
         )
         mediaRecyclerView.addOnScrollListener(preloader)
         mediaRecyclerView.setItemViewCacheSize(20)
@@ -635,7 +635,7 @@ abstract class BaseMediaFragment : Fragment() {
         if (getSourceType() == 1) {
             // One NativeAdManager instance is shared and created under its lock. loading is set
             // before the request, so views created meanwhile do not start a second load.
-            val nh = synchronized(NativeAdManager.lock) {
+            val adManager = synchronized(NativeAdManager.lock) {
                 if (NativeAdManager.instance == null) {
                     NativeAdManager.instance = NativeAdManager()
                 }
@@ -643,19 +643,19 @@ abstract class BaseMediaFragment : Fragment() {
             }
             val context = view.context
             // Preload a native ad unless one is already loading or loaded
-            if (!nh.loading) {
-                if (!nh.loaded) {
+            if (!adManager.loading) {
+                if (!adManager.loaded) {
                     val application = ApplicationUtils.getApplication(context)
                     if (application != null) {
-                        val ah = AdsHelper.getInstance(application)
-                        val bn = NativeAdListener(nh)
-                        if (!ah.nativeAdSources.isEmpty()) {
-                            nh.loading = true
-                            ah.loadNativeAd(
+                        val adsHelper = AdsHelper.getInstance(application)
+                        val adListener = NativeAdListener(adManager)
+                        if (!adsHelper.nativeAdSources.isEmpty()) {
+                            adManager.loading = true
+                            adsHelper.loadNativeAd(
                                 context,
-                                ah.nativeAdSources.listIterator(),
+                                adsHelper.nativeAdSources.listIterator(),
                                 305,
-                                Math.min(5, 1), "", 0, bn
+                                Math.min(5, 1), "", 0, adListener
                             )
                         }
                     }
@@ -663,7 +663,7 @@ abstract class BaseMediaFragment : Fragment() {
             }
             // viewLifecycleOwner removes this observer when the view is destroyed, even though the
             // manager outlives it.
-            nh.nativeAd.observe(viewLifecycleOwner, AdStateObserver(this))
+            adManager.nativeAd.observe(viewLifecycleOwner, AdStateObserver(this))
         }
         if (isSelectMode()) {
             val selected = viewModel.selectedItems
@@ -682,17 +682,17 @@ abstract class BaseMediaFragment : Fragment() {
             return
         }
         columnCount = count
-        spanCount = GridMetrics.computeColumnWidth(columnCount, landscape)
-        itemWidth = GridMetrics.computeTileSize(spanCount, landscape)
-        gridItemDecoration.itemSize = spanCount
-        adapter.itemSize = spanCount
-        // The preloader is built with a fixed size, so it is replaced whenever spanCount changes.
+        columnWidth = GridMetrics.computeColumnWidth(columnCount, landscape)
+        itemWidth = GridMetrics.computeTileSize(columnWidth, landscape)
+        gridItemDecoration.itemSize = columnWidth
+        adapter.itemSize = columnWidth
+        // The preloader is built with a fixed size, so it is replaced whenever columnWidth changes.
         // The old listener is removed first so only one stays attached.
         mediaRecyclerView.removeOnScrollListener(preloader)
         preloader = PreloadScrollListener(
             Glide.with(this),
             adapter,
-            FixedPreloadSizeProvider(spanCount, spanCount)
+            FixedPreloadSizeProvider(columnWidth, columnWidth)
         )
         mediaRecyclerView.addOnScrollListener(preloader)
         layoutManager.spanCount = count
@@ -723,7 +723,7 @@ abstract class BaseMediaFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBusHelper.unregister(this)
-        registerEvents()
+        unregisterEvents()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -41,7 +41,7 @@ class AlbumCardAlphaListener(private val owner: Fragment) : ValueAnimator.Animat
 }
 
 /** Dims the grid under the card through the mask (0 to 0.9), keeping the album toggle off meanwhile. */
-class AlbumCardScaleListener(private val owner: Fragment, private val up: Boolean) : ValueAnimator.AnimatorUpdateListener {
+class AlbumCardMaskListener(private val owner: Fragment, private val up: Boolean) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         owner.cardView(R.id.select_album_card_mask)?.alpha = animation.animatedValue as Float
         (owner as AlbumCardHost).upDownEnabled = animation.animatedFraction == 1f

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipDescription
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,7 +21,7 @@ import androidx.fragment.app.commit
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.detail.DetailObserver
+import app.detail.AlbumsObserver
 import belbenor.cutout.photoeditor.R
 import callback.CGalleryCallbackProxy
 import com.airbnb.lottie.LottieAnimationView
@@ -130,13 +131,13 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
         val view = view
         if (view != null) {
             val context = view.context
-            val ta =
+            val typedArray =
                 context.obtainStyledAttributes(intArrayOf(R.attr.selectFragmentCardShowMask))
             // Fallback for themes that do not define the mask attribute.
-            val defaultColor = -0xff01
-            val color = ta.getColor(0, defaultColor)
+            val defaultColor = Color.MAGENTA
+            val color = typedArray.getColor(0, defaultColor)
             // TypedArray must be recycled after reading.
-            ta.recycle()
+            typedArray.recycle()
             selectAlbumCardMask.setBackgroundColor(color)
         }
         EventBusHelper.register(this)
@@ -176,7 +177,7 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
         }
         viewModel.albums.observe(
             viewLifecycleOwner,
-            DetailObserver(1, this)
+            AlbumsObserver(1, this)
         )
         // The handler ignores its argument, so null triggers the initial load.
         onMemoryUpdatedEvent(null)
@@ -209,17 +210,17 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
         }
         // Arguments are read after the saved state, so on recreation they overwrite any restored
         // value with the same meaning.
-        val intent = arguments
-        if (intent != null) {
-            minSelectCount = intent.getInt("args-min-select-count")
-            maxSelectCount = intent.getInt("args-max-select-count")
-            mediaType = intent.getInt("args-media-type")
-            containVideo4K = intent.getBoolean("args-contain-video-4K")
-            finishActivity = intent.getBoolean("args-finish-activity")
-            intent.getBundle("args-select-bundle")
-            fullScreen = intent.getBoolean("key-full-screen")
-            containCameraBtn = intent.getBoolean("args-contain-camera-btn")
-            containSample = intent.getBoolean("args-contain-sample")
+        val args = arguments
+        if (args != null) {
+            minSelectCount = args.getInt("args-min-select-count")
+            maxSelectCount = args.getInt("args-max-select-count")
+            mediaType = args.getInt("args-media-type")
+            containVideo4K = args.getBoolean("args-contain-video-4K")
+            finishActivity = args.getBoolean("args-finish-activity")
+            args.getBundle("args-select-bundle")
+            fullScreen = args.getBoolean("key-full-screen")
+            containCameraBtn = args.getBoolean("args-contain-camera-btn")
+            containSample = args.getBoolean("args-contain-sample")
         }
         // This runs after both restore and arguments. With no fixed media type a fresh start takes
         // the all tab (0) and a recreation keeps the restored tab; a fixed mediaType always wins.
@@ -246,9 +247,9 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
         selectUpDownLayout = view.findViewById(R.id.select_up_down_layout)
         selectUpDownLayout.setOnClickListener(this)
         selectLottieAnimationView = view.findViewById(R.id.select_lottie_animation)
-        // sShowLottieHint lives in the companion for the whole process. Once dismissed, the hint
+        // showLottieHint lives in the companion for the whole process. Once dismissed, the hint
         // stays off in every later instance.
-        if (sShowLottieHint) selectLottieAnimationView.playAnimation() else selectLottieAnimationView.visibility =
+        if (showLottieHint) selectLottieAnimationView.playAnimation() else selectLottieAnimationView.visibility =
             View.GONE
         selectAlbumPopupText = view.findViewById(R.id.select_popup_txt_single)
         selectMultiNextButton = view.findViewById(R.id.cgallery_select_multi_next)
@@ -411,8 +412,8 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
 
     /**
      * The three animations run together for 500 ms each. Opening moves translation from -height to
-     * 0, alpha 0 to 1 and scale 0 to 0.9; closing reverses them. For a 600 px card, opening runs
-     * translation -600 to 0.
+     * 0, alpha 0 to 1 and the mask's alpha 0 to 0.9; closing reverses them. For a 600 px card,
+     * opening runs translation -600 to 0.
      */
     private fun animateAlbumCard(up: Boolean) {
         val height = selectAlbumCard.height * 1f
@@ -440,7 +441,7 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
         alphaValueAnimator.addUpdateListener(
             AlbumCardAlphaListener(this)
         )
-        val scaleValueAnimator = ValueAnimator.ofFloat(
+        val maskAlphaAnimator = ValueAnimator.ofFloat(
             if (up) {
                 0f
             } else
@@ -448,13 +449,13 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
                 0.9f
             } else 0f
         )
-        scaleValueAnimator.duration = 500
-        scaleValueAnimator.addUpdateListener(
-            AlbumCardScaleListener(this, up)
+        maskAlphaAnimator.duration = 500
+        maskAlphaAnimator.addUpdateListener(
+            AlbumCardMaskListener(this, up)
         )
         translationValueAnimator.start()
         alphaValueAnimator.start()
-        scaleValueAnimator.start()
+        maskAlphaAnimator.start()
     }
 
     /**
@@ -518,9 +519,9 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
             activity?.overridePendingTransition(0, 0)
             activity?.finish()
         } else {
-            val generatedCGalleryCallbackProxy = CGalleryCallbackProxy.getInstance()
-            if (generatedCGalleryCallbackProxy != null) {
-                generatedCGalleryCallbackProxy.cGalleryCallback.onSelected(mediaType, uris, paths, activity)
+            val callbackProxy = CGalleryCallbackProxy.getInstance()
+            if (callbackProxy != null) {
+                callbackProxy.cGalleryCallback.onSelected(mediaType, uris, paths, activity)
             }
             // Single pick through the callback: the item and the list are cleared so the next pick
             // starts empty. Both fragments then stop getting events until onResume registers this
@@ -609,7 +610,7 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
                 if (selectLottieAnimationView.isAnimating) {
                     selectLottieAnimationView.cancelAnimation()
                     selectLottieAnimationView.visibility = View.GONE
-                    sShowLottieHint = false
+                    showLottieHint = false
                 }
                 if (!upDownEnabled) {
                     return
@@ -682,14 +683,7 @@ class SelectFragment : Fragment(), View.OnClickListener, AlbumCardHost {
         /**
          * Shared by all instances and not saved in instance state.
          */
-        private var sShowLottieHint = true
-
-        /** The same flag for SelectWithTimeFragment. */
-        var showLottieHint: Boolean
-            get() = sShowLottieHint
-            set(value) {
-                sShowLottieHint = value
-            }
+        var showLottieHint = true
     }
 
 }

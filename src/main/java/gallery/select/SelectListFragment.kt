@@ -45,7 +45,7 @@ class SelectListFragment : BaseMediaFragment(), DifferListener {
     }
 
     /** Called as the view goes: nothing is registered beyond BaseMediaFragment's own subscription. */
-    override fun registerEvents() {}
+    override fun unregisterEvents() {}
 
     override fun setupViews() {
         mediaList.observe(viewLifecycleOwner) { getAdapter().submit(it) }

@@ -1,5 +1,6 @@
 package gallery.select
 
+import android.graphics.Color
 import android.view.View
 import album.AlbumListAdapter
 import androidx.fragment.app.activityViewModels
@@ -35,7 +36,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
 
     /** The albums have not arrived yet; on their first arrival the title shows the current album. */
     @JvmField
-    var mFirstLoad = true
+    var firstLoad = true
 
     private var video4KEnabled: Boolean = true
     private var mediaFilter: Int = 0
@@ -50,7 +51,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
     private lateinit var albumCard: android.view.ViewGroup
     private lateinit var albumCardMask: android.view.View
 
-    private lateinit var lottieAnimator: LottieAnimationView
+    private lateinit var lottieView: LottieAnimationView
     private lateinit var videoText: android.widget.TextView
     private lateinit var imageText: android.widget.TextView
     private lateinit var allText: android.widget.TextView
@@ -68,10 +69,10 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
         super.onStart()
         val view = view
         if (view != null) {
-            val ta = view.context.obtainStyledAttributes(intArrayOf(R.attr.selectFragmentCardShowMask))
+            val typedArray = view.context.obtainStyledAttributes(intArrayOf(R.attr.selectFragmentCardShowMask))
             // This is the fallback when the theme does not define the mask attribute.
-            val cardMaskColor = ta.getColor(0, -0xff01)
-            ta.recycle()
+            val cardMaskColor = typedArray.getColor(0, Color.MAGENTA)
+            typedArray.recycle()
             albumCardMask.setBackgroundColor(cardMaskColor)
         }
         app.ads.overlay.EventBusHelper.register(this)
@@ -164,8 +165,8 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
                         }
                     }
                 }
-                val str = builder.toString()
-                val item = gallery.item.SelectItem(i, time, str)
+                val label = builder.toString()
+                val item = gallery.item.SelectItem(i, time, label)
                 // Slots are stored by index, and each SelectItem id is its slot index.
                 items.add(i, item)
             }
@@ -211,11 +212,11 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
         upDownLayout = view.findViewById(R.id.select_up_down_layout)
         upDownLayout.setOnClickListener(this)
 
-        lottieAnimator = view.findViewById(R.id.select_lottie_animation)
+        lottieView = view.findViewById(R.id.select_lottie_animation)
         if (SelectFragment.showLottieHint) {
-            lottieAnimator.playAnimation()
+            lottieView.playAnimation()
         } else {
-            lottieAnimator.visibility = android.view.View.GONE
+            lottieView.visibility = android.view.View.GONE
         }
 
         videoText = view.findViewById(R.id.select_video_txt)
@@ -269,7 +270,7 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
     private fun animateAlbumCard(isShow: Boolean) {
         val animator: android.animation.ValueAnimator
         val alphaAnimator: android.animation.ValueAnimator
-        val scaleAnimator: android.animation.ValueAnimator
+        val maskAlphaAnimator: android.animation.ValueAnimator
         val height: Float = albumCard.height.toFloat()
         // The card slides from one card height above into place, or back up. Height is read at
         // call time, so the card must already be laid out.
@@ -285,17 +286,17 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
         alphaAnimator.duration = 500L
         alphaAnimator.addUpdateListener(AlbumCardAlphaListener(this))
 
-        // Runs alongside the slide and fade: scale goes from 0 to 0.9 when showing, and the
-        // reverse when hiding.
-        val fromScale = if (isShow) 0.0f else 0.9f
-        val toScale = if (isShow) 0.9f else 0.0f
-        scaleAnimator = android.animation.ValueAnimator.ofFloat(fromScale, toScale)
-        scaleAnimator.duration = 500L
-        scaleAnimator.addUpdateListener(AlbumCardScaleListener(this, isShow))
+        // Runs alongside the slide and fade: the mask's alpha goes from 0 to 0.9 when showing, and
+        // the reverse when hiding.
+        val fromMaskAlpha = if (isShow) 0.0f else 0.9f
+        val toMaskAlpha = if (isShow) 0.9f else 0.0f
+        maskAlphaAnimator = android.animation.ValueAnimator.ofFloat(fromMaskAlpha, toMaskAlpha)
+        maskAlphaAnimator.duration = 500L
+        maskAlphaAnimator.addUpdateListener(AlbumCardMaskListener(this, isShow))
 
         animator.start()
         alphaAnimator.start()
-        scaleAnimator.start()
+        maskAlphaAnimator.start()
     }
 
     private fun updateMultiNextButton() {
@@ -367,9 +368,9 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
 
                 // The first use of the album toggle hides the hint animation. The static flag
                 // keeps it hidden for later instances as well.
-                if (lottieAnimator.isAnimating) {
-                    lottieAnimator.cancelAnimation()
-                    lottieAnimator.visibility = android.view.View.GONE
+                if (lottieView.isAnimating) {
+                    lottieView.cancelAnimation()
+                    lottieView.visibility = android.view.View.GONE
                     SelectFragment.showLottieHint = false
                 }
             }
@@ -436,9 +437,9 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
 
     private val selectedClickListener = object : gallery.selected.SelectedAdapter.Listener {
         // Returns true for any id that belongs to a slot.
-        override fun isSelectedId(time: Int): Boolean {
+        override fun isSelectedId(id: Int): Boolean {
             items.forEach {
-                if (it.id == time) {
+                if (it.id == id) {
                     return true
                 }
             }
@@ -499,18 +500,18 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
                 item.mediaItem = event.mediaItem
                 // After filling a slot, the first slot that is still empty is refreshed. If every
                 // slot is full, only the slot just filled is redrawn.
-                var hasNoneSelectedItem = false
+                var hasEmptySlot = false
                 var i = 0
                 val n = items.size
                 while (i < n) {
                     if (items[i].mediaItem == null) {
-                        hasNoneSelectedItem = true
+                        hasEmptySlot = true
                         selectedAdapter.refreshItem(i)
                         break
                     }
                     ++i
                 }
-                if (!hasNoneSelectedItem) {
+                if (!hasEmptySlot) {
                     selectedAdapter.notifyItemChanged(selectedPosition)
                 }
             }
@@ -518,9 +519,9 @@ internal class SelectWithTimeFragment : androidx.fragment.app.Fragment(), androi
             var i = 0
             val n = items.size
             while (i < n) {
-                val sitem = items[i]
-                if (event.mediaItem.id == sitem.mediaItem?.id) {
-                    sitem.mediaItem = null
+                val slot = items[i]
+                if (event.mediaItem.id == slot.mediaItem?.id) {
+                    slot.mediaItem = null
                     selectedAdapter.refreshItem(i)
                     break
                 }

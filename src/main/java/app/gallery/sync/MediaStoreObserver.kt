@@ -13,18 +13,16 @@ class MediaStoreObserver(
     /**
      * Debounced messages run on the main looper, not the handler passed to ContentObserver.
      */
-    val handler = Handler(Looper.getMainLooper(), ObserverHandlerCallback(this))
+    val debounceHandler = Handler(Looper.getMainLooper(), ObserverHandlerCallback(this))
 
     // Debounces change notifications into one delayed message on the main-thread handler.
     override fun onChange(selfChange: Boolean, uri: Uri?) {
         super.onChange(selfChange, uri)
 
-        run { "onChange: selfChange = ${MediaStoreObserver.selfChange}, uri = $uri" }
-
         // Dropping the pending message restarts the one-second wait, so a burst of changes yields
         // a single sync message.
-        handler.removeMessages(MessageSync)
-        handler.sendEmptyMessageDelayed(MessageSync, SyncDelay)
+        debounceHandler.removeMessages(MessageSync)
+        debounceHandler.sendEmptyMessageDelayed(MessageSync, SyncDelay)
     }
 
     companion object {

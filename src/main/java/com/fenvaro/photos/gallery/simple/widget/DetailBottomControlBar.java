@@ -37,7 +37,7 @@ public class DetailBottomControlBar extends LinearLayout {
         });
     }
 
-    public void setMCallback(@Nullable DetailMenuCallback callback) {
+    public void setCallback(@Nullable DetailMenuCallback callback) {
         mCallback = callback;
     }
 }

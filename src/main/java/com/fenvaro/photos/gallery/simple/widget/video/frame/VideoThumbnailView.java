@@ -29,7 +29,7 @@ public class VideoThumbnailView extends RecyclerView {
     }
 
     public int mItemWidth;
-    public int mHalfScreenWidth;
+    public int mHalfWidth;
     public int mThumbnailCount;
     @Nullable
     public Uri mVideoUri;
@@ -46,14 +46,14 @@ public class VideoThumbnailView extends RecyclerView {
         setAdapter(new ThumbnailAdapter());
     }
 
-    public void setMItemWidthChangeListener(ItemWidthListener listener) {
+    public void setItemWidthChangeListener(ItemWidthListener listener) {
         mItemWidthChangeListener = listener;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        mHalfScreenWidth = w / 2;
+        mHalfWidth = w / 2;
         if (mItemWidth != h) {
             mItemWidth = h;
             if (mItemWidthChangeListener != null) {
@@ -78,7 +78,7 @@ public class VideoThumbnailView extends RecyclerView {
             Thumbnail thumbnail = mThumbnails.get(position);
             ImageView image = (ImageView) holder.itemView;
             boolean pad = Uri.EMPTY.equals(thumbnail.getUri());
-            image.setLayoutParams(new LayoutParams(pad ? mHalfScreenWidth : mItemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
+            image.setLayoutParams(new LayoutParams(pad ? mHalfWidth : mItemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             if (pad) {
                 Glide.with(image).clear(image);
                 image.setImageDrawable(null);

@@ -1,8 +1,8 @@
 package app.shared;
 
 /** Attribute sets read by the app's views. */
-public final class IoUtils {
-    private IoUtils() {
+public final class Styleables {
+    private Styleables() {
     }
 
     /** MotionHelper's attributes: index 0 onHide, 1 onShow. */

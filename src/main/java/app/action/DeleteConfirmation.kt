@@ -4,7 +4,7 @@ import android.content.Context
 import app.dialog.DeleteDialog
 import callback.DialogListener
 
-object IoUtils {
+object DeleteConfirmation {
     /** Asks whether to delete; onConfirm gets the dialog's checkbox state once the user confirms. */
     fun confirm(context: Context, onConfirm: (Boolean) -> Unit) {
         val dialog = DeleteDialog(context)

@@ -6,7 +6,7 @@ import gallery.select.SelectWithTimeFragment
 import media.Album
 
 /** Kind 1: the albums of a media load fill the album card of a picker fragment (owner). */
-class DetailObserver(private val kind: Int, private val owner: Any) : Observer<List<Album>> {
+class AlbumsObserver(private val kind: Int, private val owner: Any) : Observer<List<Album>> {
     override fun onChanged(value: List<Album>) {
         if (kind == 1) {
             val adapter = if (owner is SelectFragment) owner.albumAdapter else (owner as SelectWithTimeFragment).albumAdapter
