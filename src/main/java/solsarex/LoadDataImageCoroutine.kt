@@ -18,7 +18,7 @@ import java.io.IOException
 internal suspend fun SolsaRexDialogFragment.loadDataImage() {
     lastAiTime = System.currentTimeMillis()
     aiReady = false
-    val stringArrays = arrayOf(
+    val pathDataArrays = arrayOf(
         resources.getStringArray(R.array.cutout_shape_base),
         resources.getStringArray(R.array.cutout_shape_animal),
         resources.getStringArray(R.array.cutout_shape_plant),
@@ -37,11 +37,11 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
         val cutoutGroup = CutoutGroup()
         cutoutGroup.title = titleStringIds[i]
         val shapes = ArrayList<CutoutShape>()
-        val names = stringArrays[i]
-        // The names array needs at least as many entries as the icon ids, or indexing throws.
+        val pathData = pathDataArrays[i]
+        // The pathData array needs at least as many entries as the icon ids, or indexing throws.
         for (j in iconIds.indices) {
             val cutoutShape = CutoutShape()
-            cutoutShape.path = PathParser.createPathFromPathData(names[j])
+            cutoutShape.path = PathParser.createPathFromPathData(pathData[j])
             cutoutShape.iconRes = iconIds[j]
             shapes.add(cutoutShape)
         }
@@ -52,21 +52,21 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
         i++
     }
     // A flat list of every shape in group order, so a group's startIndex points into it.
-    shapeTitles.clear()
+    allShapes.clear()
     val size = shapeGroups.size
-    for (i1 in 0 until size) {
-        val cutoutGroup2 = shapeGroups.get(i1)
-        shapeTitles.addAll(cutoutGroup2.cutoutShapeItem)
+    for (groupIndex in 0 until size) {
+        val group = shapeGroups.get(groupIndex)
+        allShapes.addAll(group.cutoutShapeItem)
     }
     // Decoding is skipped when a bitmap already exists.
     if (originalBitmap == null) {
-        var str6: String? = null
+        var imageFilePath: String? = null
         val uri = imageUri
         if (uri != null) {
             val context = activity
             if (DocumentsContract.isDocumentUri(context, uri)) {
                 val documentId = DocumentsContract.getDocumentId(uri)
-                str6 = if ("com.android.providers.media.documents" == uri.authority) {
+                imageFilePath = if ("com.android.providers.media.documents" == uri.authority) {
                     UriPathResolver.getDataColumn(
                         context,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -92,34 +92,34 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
                     null
                 }
             } else if ("content".equals(uri.scheme, ignoreCase = true)) {
-                str6 = UriPathResolver.getDataColumn(context, uri, null, null)
+                imageFilePath = UriPathResolver.getDataColumn(context, uri, null, null)
             } else if ("file" == uri.scheme) {
-                str6 = uri.path
+                imageFilePath = uri.path
             }
         }
         val str = imagePath
         // A non-empty imagePath overrides any path resolved from the uri.
         if (!TextUtils.isEmpty(str)) {
-            str6 = str
+            imageFilePath = str
         }
         // Without a file path (no _data column, as from API 29 on) the image is read through the uri itself.
-        if (!TextUtils.isEmpty(str6) || uri != null) {
+        if (!TextUtils.isEmpty(imageFilePath) || uri != null) {
             try {
-                val exifInterface = if (TextUtils.isEmpty(str6)) {
+                val exifInterface = if (TextUtils.isEmpty(imageFilePath)) {
                     requireContext().contentResolver.openInputStream(uri!!)!!.use { ExifInterface(it) }
-                } else ExifInterface(str6!!)
+                } else ExifInterface(imageFilePath!!)
                 // A missing tag makes Integer.valueOf throw NumberFormatException, which is
                 // caught, so both fields keep their earlier values.
-                pendingCount = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))
-                maskWidth = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH))
+                exifImageWidth = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH))
+                exifImageHeight = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH))
             } catch (e: IOException) {
                 e.printStackTrace()
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
             // Pick a decode size from the image's larger side, limited by the device level
-            val imageWidth = pendingCount
-            val imageHeight = maskWidth
+            val imageWidth = exifImageWidth
+            val imageHeight = exifImageHeight
             val cpuTier = cpuTier
             var maxSize = screenWidth
             var maxImageSize = 3000
@@ -162,7 +162,7 @@ internal suspend fun SolsaRexDialogFragment.loadDataImage() {
                 .centerInside()
             // get() blocks until the decode finishes, so this must stay off the main thread.
             originalBitmap = requestBuilder
-                .load(if (TextUtils.isEmpty(str6)) uri else str6)
+                .load(if (TextUtils.isEmpty(imageFilePath)) uri else imageFilePath)
                 .apply(loadOptions)
                 .submit()
                 .get()

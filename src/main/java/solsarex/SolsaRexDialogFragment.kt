@@ -132,7 +132,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
     var isUri: Boolean =false
     var saveType: Int =0
     var saveName: String? =null
-    private var helpDialog: ConfirmDialog? = null
+    private var exitDialog: ConfirmDialog? = null
 
     internal var screenWidth = 0
     var dismissOnFinish = true
@@ -192,7 +192,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
     val titleStringIds = intArrayOf(R.string.cutout_shape_title_base, R.string.cutout_shape_title_animal, R.string.cutout_shape_title_plant,
             R.string.cutout_shape_title_letter, R.string.cutout_shape_title_vehicle, R.string.cutout_shape_title_fruit)
     internal var shapeGroups: ArrayList<CutoutGroup> = ArrayList()
-    internal var shapeTitles: ArrayList<CutoutShape> = ArrayList()
+    internal var allShapes: ArrayList<CutoutShape> = ArrayList()
     private var shapePosition = 0
     internal var shapeTitlePosition = 0
 
@@ -226,7 +226,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
     var offsetMode = true
     var lastAiTime =0L
     var showAiButton = true
-    internal var maskWidth = 0
+    internal var exifImageHeight = 0
     /**
      * 1 when the last AI mask was large enough to use, otherwise 0.
      */
@@ -241,7 +241,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
     private lateinit var bottomView: View
 
     private lateinit var smearShutRadio: AppCompatRadioButton
-    var pendingCount = 0
+    var exifImageWidth = 0
 
     /**
      * Errors from launched coroutines are only logged; the UI is not changed.
@@ -278,8 +278,8 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
      * thread. The fragment is held weakly, so a queued message does not keep it alive. A message
      * that arrives after the fragment is gone is dropped.
      */
-    class MainHandler(context: SolsaRexDialogFragment) : Handler(Looper.getMainLooper()) {
-        private val activityRef = WeakReference(context)
+    class MainHandler(fragment: SolsaRexDialogFragment) : Handler(Looper.getMainLooper()) {
+        private val fragmentRef = WeakReference(fragment)
 
         companion object {
             const val REFRESH_AI_MASK_MSG = 1
@@ -303,12 +303,12 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
                         for (i in 16 until aiBitmap.width step 16) {
                             for (j in 16 until aiBitmap.height step 16) {
                                 val pixel: Int = aiBitmap.getPixel(i, j)
-                                val top1: Int = aiBitmap.getPixel(i, j - 16)
-                                val left1: Int = aiBitmap.getPixel(i - 16, j)
+                                val abovePixel: Int = aiBitmap.getPixel(i, j - 16)
+                                val leftPixel: Int = aiBitmap.getPixel(i - 16, j)
 
                                 val current: Boolean = Color.alpha(pixel) == 0
-                                val previousTop: Boolean = Color.alpha(top1) == 0
-                                val previousLeft: Boolean = Color.alpha(left1) == 0
+                                val previousTop: Boolean = Color.alpha(abovePixel) == 0
+                                val previousLeft: Boolean = Color.alpha(leftPixel) == 0
                                 if (previousTop && !current && j <= top) {
                                     top = j
                                 } else {
@@ -376,7 +376,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
         }
 
         override fun handleMessage(msg: Message) {
-            activityRef.get()?.let {
+            fragmentRef.get()?.let {
                 //当加载完成是需要对完成是的界面进行展示
                 when (msg.what) {
                     REFRESH_AI_MASK_MSG -> {
@@ -394,9 +394,9 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
     }
 
     fun showBitmap(bitmap: Bitmap?) {
-        val titles = shapeTitles
+        val titles = allShapes
         if (titles != null) {
-            // Throws if shapeAdapter is still null, so this must run after C0 has created it.
+            // Throws if shapeAdapter is still null, so this must run after onViewCreated has created it.
             val adapter = shapeAdapter!!
             adapter.data.clear()
             adapter.data.addAll(titles)
@@ -442,32 +442,32 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
                     // The shape style is restored only when the saved title index exists in
                     // shapeGroups.
                     if (groups != null && shapeTitlePosition < groups.size) {
-                        val n: ShapeStyle? = cutoutParameter!!.shapeStyle
-                        if (n != null) {
-                            shapeView.offsetX = n.offsetX
-                            shapeView.offsetY = n.offsetY
-                            shapeView.degree = n.degree
-                            shapeView.centerX = n.centerX
-                            shapeView.centerY = n.centerY
-                            shapeView.shapeHeight = n.shapeHeight
-                            shapeView.shapeWidth = n.shapeWidth
-                            shapeView.shapeScaleY = n.scaleY
-                            shapeView.shapeScaleX = n.scaleX
-                            shapeView.touchX = n.touchX
-                            shapeView.touchY = n.touchY
-                            shapeView.startX = n.startX
-                            shapeView.startY = n.startY
-                            shapeView.leftTopX = n.leftTopX
-                            shapeView.leftTopY = n.leftTopY
-                            shapeView.rightBottomX = n.rightBottomX
-                            shapeView.rightBottomY = n.rightBottomY
-                            shapeView.leftBottomX = n.leftBottomX
-                            shapeView.leftBottomY = n.leftBottomY
-                            shapeView.rightTopX = n.rightTopX
-                            shapeView.rightTopY = n.rightTopY
-                            shapeView.scale = n.scale
-                            shapeView.lastX = n.lastX
-                            shapeView.lastY = n.lastY
+                        val shapeStyle: ShapeStyle? = cutoutParameter!!.shapeStyle
+                        if (shapeStyle != null) {
+                            shapeView.offsetX = shapeStyle.offsetX
+                            shapeView.offsetY = shapeStyle.offsetY
+                            shapeView.degree = shapeStyle.degree
+                            shapeView.centerX = shapeStyle.centerX
+                            shapeView.centerY = shapeStyle.centerY
+                            shapeView.shapeHeight = shapeStyle.shapeHeight
+                            shapeView.shapeWidth = shapeStyle.shapeWidth
+                            shapeView.shapeScaleY = shapeStyle.scaleY
+                            shapeView.shapeScaleX = shapeStyle.scaleX
+                            shapeView.touchX = shapeStyle.touchX
+                            shapeView.touchY = shapeStyle.touchY
+                            shapeView.startX = shapeStyle.startX
+                            shapeView.startY = shapeStyle.startY
+                            shapeView.leftTopX = shapeStyle.leftTopX
+                            shapeView.leftTopY = shapeStyle.leftTopY
+                            shapeView.rightBottomX = shapeStyle.rightBottomX
+                            shapeView.rightBottomY = shapeStyle.rightBottomY
+                            shapeView.leftBottomX = shapeStyle.leftBottomX
+                            shapeView.leftBottomY = shapeStyle.leftBottomY
+                            shapeView.rightTopX = shapeStyle.rightTopX
+                            shapeView.rightTopY = shapeStyle.rightTopY
+                            shapeView.scale = shapeStyle.scale
+                            shapeView.lastX = shapeStyle.lastX
+                            shapeView.lastY = shapeStyle.lastY
                             shapeView.invalidate()
                         }
                     }
@@ -497,7 +497,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
 
     ////////////////////////////////////////////////  ai 抠图相关 //////////////////////////////////////////
     internal var aiReady = true
-    internal var showAiHint = true
+    internal var scrolledForward = true
 
     /**
      * Resets to the original image with AI off and shows an error toast. It is reached by the
@@ -524,7 +524,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
             val bitmap = portraitSeg?.process(originalBitmap!!)
             withContext(Dispatchers.Main) {
                 aiBitmap = bitmap
-                // If s0 has already cleared uiHandler, the result is stored but no refresh
+                // If onDestroy has already cleared uiHandler, the result is stored but no refresh
                 // happens.
                 uiHandler?.sendEmptyMessage(MainHandler.REFRESH_AI_MASK_MSG)
             }
@@ -600,10 +600,10 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
     }
     override fun onShapeClick(index: Int) {
         shapePosition = index
-        if (shapeTitles != null) {
+        if (allShapes != null) {
             solsaRexView.setShapeTitlePosition(shapeTitlePosition)
             solsaRexView.setShapePosition(shapePosition)
-            shapeView.setShapePath(shapeTitles!![index].path)
+            shapeView.setShapePath(allShapes!![index].path)
         }
     }
     override fun onOperateChanged(state: Int, lastSize: Int, nextSize: Int) {
@@ -616,27 +616,27 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
         val adapter = shapeAdapter
         if (adapter != null) {
             adapter.lastSelectedPosition = adapter.selectedPosition
-            adapter.selectedPosition = -1
+            adapter.selectedPosition = RecyclerView.NO_POSITION
             adapter.notifyItemChanged(adapter.lastSelectedPosition)
             adapter.notifyItemChanged(adapter.selectedPosition)
         }
     }
-    override fun onTitleClick(shapePosition: Int) {
+    override fun onTitleClick(titlePosition: Int) {
         var isUp = false
-        if (shapePosition < shapeTitlePosition) {
+        if (titlePosition < shapeTitlePosition) {
             isUp = true
         }
-        this@SolsaRexDialogFragment.shapeTitlePosition = shapePosition
+        this@SolsaRexDialogFragment.shapeTitlePosition = titlePosition
         // A new title always starts at the first shape of its group.
-        this@SolsaRexDialogFragment.shapePosition = shapeGroups[shapePosition].startIndex
-        if (shapeTitles != null) {
-            val offPosition = shapeGroups!![shapePosition].startIndex
+        this@SolsaRexDialogFragment.shapePosition = shapeGroups[titlePosition].startIndex
+        if (allShapes != null) {
+            val groupStart = shapeGroups!![titlePosition].startIndex
             if (isUp) {
-                shapeRecycler.smoothScrollToPosition(offPosition)
+                shapeRecycler.smoothScrollToPosition(groupStart)
             } else {
                 // Moving to a later title targets the group's start index plus 5; moving back
                 // targets the start index itself.
-                shapeRecycler.smoothScrollToPosition(offPosition + 5)
+                shapeRecycler.smoothScrollToPosition(groupStart + 5)
             }
         }
     }
@@ -852,11 +852,11 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
     private fun showExitDialog() {
         // When a dialog already exists, this returns if activity is null or that dialog is still
         // showing. A second confirm dialog is never stacked on a visible one.
-        if ((activity == null || helpDialog == null || helpDialog!!.isShowing) && helpDialog != null) {
+        if ((activity == null || exitDialog == null || exitDialog!!.isShowing) && exitDialog != null) {
             return
         }
         val confirmDialog = ConfirmDialog(activity!!)
-        helpDialog = confirmDialog
+        exitDialog = confirmDialog
         // Confirming first dismisses the confirm dialog, then calls dismiss().
         confirmDialog.listener = {
             confirmDialog.dismiss()
@@ -981,7 +981,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
             solsaRexView.setOperateMode(operateMode)
             val groups = shapeGroups
             if (groups != null && shapeTitlePosition < groups.size) {
-                val shapes = shapeTitles
+                val shapes = allShapes
                 // Both indices are bounds-checked before the shape path is read.
                 if (shapes != null && shapePosition < shapes.size) {
                     shapeView.setShapePath(shapes[shapePosition].path)
@@ -1282,10 +1282,10 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
             false
         }
 
-        val layoutParams2 = cutoutLayout.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT
-        layoutParams2.height = ViewGroup.LayoutParams.MATCH_PARENT
-        cutoutLayout.layoutParams = layoutParams2
+        val cutoutLayoutParams = cutoutLayout.layoutParams as ConstraintLayout.LayoutParams
+        cutoutLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        cutoutLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+        cutoutLayout.layoutParams = cutoutLayoutParams
         // Adds a 20 dp bottom margin to the radio row on API 23 and below when styleFlag is off.
         if (!styleFlag && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             val radioLayoutParams: ConstraintLayout.LayoutParams = radioGroup.layoutParams as ConstraintLayout.LayoutParams
@@ -1305,18 +1305,18 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
         fun getMemory(context: Context): Long {
             //获取内存
             val activityManager: ActivityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val info: ActivityManager.MemoryInfo = ActivityManager.MemoryInfo()
-            activityManager.getMemoryInfo(info)
+            val memoryInfo: ActivityManager.MemoryInfo = ActivityManager.MemoryInfo()
+            activityManager.getMemoryInfo(memoryInfo)
             // totalMem is in bytes, so this yields MiB. For example, 3 221 225 472 bytes becomes
             // 3072, which is RAM tier 2.
-            return info.totalMem / (1024 * 1024)
+            return memoryInfo.totalMem / (1024 * 1024)
         }
 
         //手机内存
         val memory = getMemory(activity!!)
         // Upper bounds in MiB: up to 2000 is 0, up to 3000 is 1, up to 4000 is 2, up to 6000 is 3,
         // and anything above is 4.
-        val ram: Int = when {
+        val ramTier: Int = when {
             memory <= 2000 -> 0
             memory <= 3000 -> 1
             memory <= 4000 -> 2
@@ -1350,7 +1350,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
 
         val cpuName: String = getCpuName()
 
-        fun getMaxCpuFreg(): Int {
+        fun getCpuFreqTier(): Int {
             val FREQUENCY_UNKNOWN = -1
             val FREQ_UNDER_1600 = 1600
             val FREQ_UNDER_2000 = 2000
@@ -1396,7 +1396,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
             // Keeps the larger of the two values; -1 in freq means "no reading". calcFreq(-1, 1
             // 800 000) is 1 800 000, and calcFreq(2 400 000, -1) is 2 400 000.
             fun calcFreq(freq: Int, max: Int): Int {
-                return if (freq == -1) {
+                return if (freq == FREQUENCY_UNKNOWN) {
                     max
                 } else if (freq > max) freq else max
             }
@@ -1405,7 +1405,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
              * 读取每个核心的 cpuinfo_max_freq，取最大值；
              * 读不到时从 /proc/cpuinfo 的 "cpu MHz" 读取
              */
-            fun hasRun(): Int {
+            fun readMaxCpuFreqKhz(): Int {
                 var freq = FREQUENCY_UNKNOWN
                 try {
                     var i = 0
@@ -1418,27 +1418,27 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
                         val file = File(path)
                         if (file.exists() && file.canRead()) {
                             val buff = ByteArray(128)
-                            val fi = FileInputStream(file)
+                            val input = FileInputStream(file)
                             try {
-                                fi.read(buff)
+                                input.read(buff)
                                 val num = readNumber(buff)
                                 freq = calcFreq(num, freq)
                             } catch (e: NumberFormatException) {
                             } finally {
-                                fi.close()
+                                input.close()
                             }
                         }
                         i++
                     }
                     if (freq == FREQUENCY_UNKNOWN) {
-                        val fi = FileInputStream("/proc/cpuinfo")
+                        val input = FileInputStream("/proc/cpuinfo")
                         var freqMHz = -1
                         try {
                             // Only the first 1024 bytes of /proc/cpuinfo are searched, so a "cpu
                             // MHz" line past that point is not found.
                             val buff = ByteArray(1024)
                             try {
-                                val count = fi.read(buff)
+                                val count = input.read(buff)
                                 var index = 0
                                 loop@ while (index < count) {
                                     // A match may start only at offset 0 or just after a newline,
@@ -1461,21 +1461,21 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
                             } catch (e: NumberFormatException) {
                             }
                         } finally {
-                            fi.close()
+                            input.close()
                         }
                         // MHz is scaled to kHz to match the sysfs values. If the "cpu MHz" line is
                         // never found, this is -1000. calcFreq(-1000, -1) returns -1, so freq
                         // stays unknown.
                         freq = calcFreq(freqMHz * 1000, freq)
                     }
-                } catch (xe: IOException) {
+                } catch (e: IOException) {
                     freq = FREQUENCY_UNKNOWN
                 }
                 return freq
             }
 
-            fun run(): Int {
-                var freq: Int = hasRun()
+            fun toFreqTier(): Int {
+                var freq: Int = readMaxCpuFreqKhz()
                 // kHz to MHz. An unknown frequency of -1 becomes 0 and falls into tier 0.
                 freq /= 1000
 
@@ -1490,17 +1490,17 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
             }
 
 
-            return run()
+            return toFreqTier()
         }
 
         //cpu频率
-        val cpuFregTier: Int = getMaxCpuFreg()
+        val cpuFreqTier: Int = getCpuFreqTier()
         // 根据内存和CPU频率评估机型等级
-        cpuTier = if (ram != 0 && ram != 1 && cpuFregTier != 0) {
-            if (ram != 2 || cpuFregTier < 1) {
-                if (ram <= 2) {
+        cpuTier = if (ramTier != 0 && ramTier != 1 && cpuFreqTier != 0) {
+            if (ramTier != 2 || cpuFreqTier < 1) {
+                if (ramTier <= 2) {
                     -1
-                } else if (cpuFregTier > 1) {
+                } else if (cpuFreqTier > 1) {
                     2
                 } else {
                     1
@@ -1558,9 +1558,9 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
         updateOperateMode(operateMode)
         solsaRexView.setOperateMode(operateMode)
         loadingView.visibility = View.VISIBLE
-        val manager = activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = activity!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val outMetrics = DisplayMetrics()
-        manager.defaultDisplay.getMetrics(outMetrics)
+        windowManager.defaultDisplay.getMetrics(outMetrics)
         screenWidth = outMetrics.widthPixels
         // portraitSeg is created only when AI may be used. Otherwise AI starts off and
         // loadAiBitmap yields a null bitmap.
@@ -1594,7 +1594,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
         // qemu.hw.mainkeys property of "1" forces false and "0" forces true. If reading the
         // property fails, the config value stands. Without the config entry, a device with no
         // permanent menu key is taken to have a navigation bar.
-        fun check(context: Context): Boolean {
+        fun hasNavigationBar(context: Context): Boolean {
             var hasNavigationBar = true
             /**
              * 1.获取是否存在NavigationBar
@@ -1604,9 +1604,9 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
                 hasNavigationBar = context.resources.getBoolean(id)
                 try {
                     val systemPropertiesClass: Class<*> = Class.forName("android.os.SystemProperties")
-                    val m: Method = systemPropertiesClass.getDeclaredMethod("get", String::class.java)
-                    m.isAccessible = true
-                    val navBarOverride: String = m.invoke(null, "qemu.hw.mainkeys") as String
+                    val getMethod: Method = systemPropertiesClass.getDeclaredMethod("get", String::class.java)
+                    getMethod.isAccessible = true
+                    val navBarOverride: String = getMethod.invoke(null, "qemu.hw.mainkeys") as String
                     if ("1" == navBarOverride) {
                         hasNavigationBar = false
                     } else if ("0" == navBarOverride) {
@@ -1621,7 +1621,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
             return hasNavigationBar
         }
         // The bottom spacer view is shown only when no navigation bar is detected.
-        if(!check(requireActivity())){
+        if(!hasNavigationBar(requireActivity())){
             bottomView.visibility = View.VISIBLE
         }
 

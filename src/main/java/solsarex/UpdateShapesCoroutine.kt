@@ -7,8 +7,8 @@ internal fun SolsaRexDialogFragment.updateShapes() {
         shapeTitleAdapter.dataList.addAll(it)
         shapeTitleAdapter.notifyDataSetChanged()
     }
-    // Drops a pending message 2 before choosing the next step.
-    uiHandler?.removeMessages(2)
+    // Drops a pending AI_TASK_FAILED_MSG before choosing the next step.
+    uiHandler?.removeMessages(SolsaRexDialogFragment.MainHandler.AI_TASK_FAILED_MSG)
     if (!canUseAi) {
         onAiFailed()
     } else if (aiBitmap == null) {
@@ -16,9 +16,9 @@ internal fun SolsaRexDialogFragment.updateShapes() {
     } else {
         val handler = uiHandler
         if (handler != null) {
-            // Set before message 1 is posted 100 ms later.
+            // Set before REFRESH_AI_MASK_MSG is posted 100 ms later.
             aiReady = true
-            handler.sendEmptyMessageDelayed(1, 100L)
+            handler.sendEmptyMessageDelayed(SolsaRexDialogFragment.MainHandler.REFRESH_AI_MASK_MSG, 100L)
         }
     }
 }
