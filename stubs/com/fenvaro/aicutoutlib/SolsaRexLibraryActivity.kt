@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.cutout.intent.PhotoCutoutLauncher
-import app.provider.AdManager
+import app.provider.CutoutProviderHolder
 import solsarex.ActivityCutoutCallback
 import solsarex.SolsaRexDialogFragment
 
@@ -25,7 +25,7 @@ class SolsaRexLibraryActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        editorLauncher = AdManager.getCutoutProvider()?.cutoutLauncher
+        editorLauncher = CutoutProviderHolder.getCutoutProvider()?.cutoutLauncher
         val extras = intent.extras ?: Bundle()
         backgroundData = Bundle().apply {
             putString("key_shop_fileName", extras.getString("key_shop_fileName"))

@@ -35,7 +35,7 @@ import app.host.BackgroundHost;
 import app.host.EditorCallback;
 import app.host.SaveResultHost;
 import app.model.EditorModel;
-import app.provider.AdManager;
+import app.provider.CutoutProviderHolder;
 import app.provider.CutoutProvider;
 import util.AppUtils;
 import belbenor.cutout.photoeditor.R;
@@ -124,7 +124,7 @@ public class SaveResultFragment extends Fragment implements View.OnClickListener
 
         // Without a provider solsaRexHelper stays null, which disables the next button and the
         // gallery pick result.
-        CutoutProvider cutoutProvider = AdManager.getCutoutProvider();
+        CutoutProvider cutoutProvider = CutoutProviderHolder.getCutoutProvider();
         if (cutoutProvider != null)
             solsaRexHelper = cutoutProvider.getCutoutLauncher();
 

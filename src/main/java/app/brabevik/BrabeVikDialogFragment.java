@@ -98,15 +98,15 @@ public class BrabeVikDialogFragment extends DialogFragment implements View.OnCli
 
             application.onExitDialogShown();
 
-            AdsHelper nativeAd = AdsHelper.Companion.getInstance(requireActivity().getApplication());
-            FrameLayout adView = nativeAd.nativeAdLayout;
+            AdsHelper adsHelper = AdsHelper.Companion.getInstance(requireActivity().getApplication());
+            FrameLayout adView = adsHelper.nativeAdLayout;
 
             // A null or childless layout means there is no native ad to show, so the exit promo
             // list is used instead.
             if (adView == null || adView.getChildCount() == 0) {
                 adsContentLayout.setVisibility(View.GONE);
-                ArrayList<ConfigEntry> mmiData = ConfigStore.appList;
-                if (mmiData != null && !mmiData.isEmpty()) {
+                ArrayList<ConfigEntry> exitApps = ConfigStore.appList;
+                if (exitApps != null && !exitApps.isEmpty()) {
                     layout_gift.setVisibility(View.GONE);
                     insideAdsGiftLayout.setVisibility(View.VISIBLE);
                     adsLayout.setVisibility(View.VISIBLE);
@@ -114,12 +114,12 @@ public class BrabeVikDialogFragment extends DialogFragment implements View.OnCli
                     int index;
                     // An out-of-range stored index falls back to the first entry: size 3 with
                     // index 5 gives index 0.
-                    if (mmiData.size() <= ConfigStore.appIndex) {
+                    if (exitApps.size() <= ConfigStore.appIndex) {
                         index = 0;
                     } else {
                         index = ConfigStore.appIndex;
                     }
-                    bannerAd = mmiData.get(index);
+                    bannerAd = exitApps.get(index);
                     HashMap<String, String> titleMap = GiftTextHelper.getTitleMap(requireActivity());
                     GiftTextHelper.setTitle(insideAdsGiftTitle, titleMap, bannerAd.title, bannerAd.title);
 
@@ -149,9 +149,9 @@ public class BrabeVikDialogFragment extends DialogFragment implements View.OnCli
 
                 // Defaults to false, so the gift row next to the native ad appears only once
                 // APP_RATE has been stored as true.
-                boolean showRating = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("APP_RATE", false);
+                boolean appRated = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("APP_RATE", false);
 
-                if (showRating) {
+                if (appRated) {
                     insideAdsGiftLayout.setVisibility(View.GONE);
                     layout_gift.setVisibility(View.VISIBLE);
                     adsLayout.setVisibility(View.VISIBLE);
@@ -178,15 +178,15 @@ public class BrabeVikDialogFragment extends DialogFragment implements View.OnCli
                     ((ViewGroup) nativeAdView.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 }
 
-                TextView t1 = adView.findViewById(R.id.ads_headline_text_view);
-                TextView t2 = adView.findViewById(R.id.ads_body_text_view);
+                TextView headlineText = adView.findViewById(R.id.ads_headline_text_view);
+                TextView bodyText = adView.findViewById(R.id.ads_body_text_view);
 
                 int primaryColor = ContextCompat.getColor(requireContext(), R.color.promotion_exit_dialog_text_color_primary);
                 int secondaryColor = ContextCompat.getColor(requireContext(), R.color.promotion_exit_dialog_text_color_secondary);
 
                 // Recolors the ad's text to match the exit dialog's theme colors.
-                t1.setTextColor(primaryColor);
-                t2.setTextColor(secondaryColor);
+                headlineText.setTextColor(primaryColor);
+                bodyText.setTextColor(secondaryColor);
 
                 bindGiftLayout(tv_title, tv_description, iv_icon, btn_icon_install, layout_gift);
             }
@@ -226,10 +226,10 @@ public class BrabeVikDialogFragment extends DialogFragment implements View.OnCli
                                      AppCompatImageView iv_icon,
                                      AppCompatImageView btn_icon_install,
                                      ConstraintLayout layout_gift) {
-        ArrayList<ConfigEntry> mmiData = ConfigStore.giftList;
-        if (mmiData != null && !mmiData.isEmpty()) {
+        ArrayList<ConfigEntry> giftApps = ConfigStore.giftList;
+        if (giftApps != null && !giftApps.isEmpty()) {
 
-            giftAd = mmiData.get(0);
+            giftAd = giftApps.get(0);
 
             HashMap<String, String> titleMap = GiftTextHelper.getTitleMap(requireContext());
             GiftTextHelper.setTitle(tv_title, titleMap, giftAd.title, giftAd.title);

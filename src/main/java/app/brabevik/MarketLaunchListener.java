@@ -44,7 +44,7 @@ public final class MarketLaunchListener implements View.OnClickListener {
                     AdsHelper.Companion.getInstance(application).externalLaunchPending = true;
                     // Opens the store page of the new package in the Play Store app
                     Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.android.vending")
-                            .setAction("android.intent.action.VIEW");
+                            .setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + newPackageName));
                     activity.startActivity(intent);
                 } catch (Exception e) {

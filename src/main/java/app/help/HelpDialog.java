@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -102,7 +103,7 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
         window.setGravity(Gravity.CENTER);
         window.setAttributes(layoutParams);
         this.setCanceledOnTouchOutside(true);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -126,8 +127,8 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
             helpItems.add(item);
         }
 
-        HelpPagerAdapter adapter = new HelpPagerAdapter(getContext(), helpItems);
-        viewPager.setAdapter(adapter);
+        HelpPagerAdapter pagerAdapter = new HelpPagerAdapter(getContext(), helpItems);
+        viewPager.setAdapter(pagerAdapter);
 
         LinearLayoutManager layout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         helpRecycler.setLayoutManager(layout);
@@ -169,27 +170,27 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                         return;
                     }
                     String url = "https://mirror-a.example/assets/" + helpUri;
-                    BaseRequestOptions<?> e = ((RequestBuilder<Drawable>) Glide.with(HelpDialog.this.context)
+                    BaseRequestOptions<?> request = ((RequestBuilder<Drawable>) Glide.with(HelpDialog.this.context)
                             .load(ServerConfig.url(url))
                             .apply(requestOptions))
                             .placeholder(R.drawable.cutout_help_1);
 
-                    Context wContext = HelpDialog.this.getContext();
-					PackageManager wManager = wContext.getPackageManager();
+                    Context dialogContext = HelpDialog.this.getContext();
+					PackageManager packageManager = dialogContext.getPackageManager();
 					// If the package lookup fails, the version name becomes an empty string.
-					String info = null; {
+					String versionName = null; {
 						try {
-							PackageInfo packageInfo = wManager.getPackageInfo(
-								wContext.getPackageName(), 0);
-							 info = packageInfo.versionName;
-						} catch (PackageManager.NameNotFoundException e2) {
-							e2.printStackTrace();
-							info = "";
+							PackageInfo packageInfo = packageManager.getPackageInfo(
+								dialogContext.getPackageName(), 0);
+							 versionName = packageInfo.versionName;
+						} catch (PackageManager.NameNotFoundException e) {
+							e.printStackTrace();
+							versionName = "";
 						}
 					}
-                    ObjectKey key = new ObjectKey(info);
+                    ObjectKey key = new ObjectKey(versionName);
 
-                    RequestBuilder<Drawable> targetRequest = ((RequestBuilder<Drawable>) e
+                    RequestBuilder<Drawable> targetRequest = ((RequestBuilder<Drawable>) request
                             .signature(key))
                             .listener(new RequestListener<Drawable>() {
                                 @Override
@@ -272,13 +273,13 @@ public final class HelpDialog extends Dialog implements HelpListAdapter.Listener
                 case 2:
                     if (!TextUtils.isEmpty(dialog.imageUrl)) {
                         String imageUrl = dialog.imageUrl;
-						RequestBuilder<Drawable> drawableO;
-                        drawableO = Glide.with(dialog.context)
+						RequestBuilder<Drawable> request;
+                        request = Glide.with(dialog.context)
                                 .load(ServerConfig.url(imageUrl))
                                 .placeholder(R.drawable.cutout_help_1);
-                        (drawableO)
+                        (request)
                                 .apply(dialog.requestOptions)
-                                .listener(new HelpImageTarget(dialog))
+                                .listener(new HelpImageFallbackListener(dialog))
                                 .into(dialog.helpImage);
                     }
                 default:

@@ -22,16 +22,16 @@ public final class HelpPageChangeListener implements ViewPager.OnPageChangeListe
      * are passed to notifyItemChanged.
      */
     @Override
-    public void onPageSelected(int i) {
-        HelpListAdapter ad = helpDialog.adapter;
-        int previous = ad.selectedPosition;
-        ad.selectedPosition = i;
-        ad.notifyItemChanged(previous);
-        ad.notifyItemChanged(ad.selectedPosition);
+    public void onPageSelected(int position) {
+        HelpListAdapter listAdapter = helpDialog.adapter;
+        int previous = listAdapter.selectedPosition;
+        listAdapter.selectedPosition = position;
+        listAdapter.notifyItemChanged(previous);
+        listAdapter.notifyItemChanged(listAdapter.selectedPosition);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import app.background.NewBackgroundFragment
 import app.background.SaveResultFragment
 import app.cutout.intent.PhotoCutoutLauncher
-import app.provider.AdManager
+import app.provider.CutoutProviderHolder
 import belbenor.cutout.photoeditor.MainActivity
 import belbenor.cutout.photoeditor.R
 import belbenor.cutout.photoeditor.activity.SolsaRexBackgroundActivity
@@ -44,7 +44,7 @@ import testing.waitUntil
 class CutoutEditorTest {
     @get:Rule
     val tmp = TemporaryFolder()
-    private val provider = AdManager.getCutoutProvider()
+    private val provider = CutoutProviderHolder.getCutoutProvider()
 
     @Before
     fun setUp() {
@@ -53,7 +53,7 @@ class CutoutEditorTest {
     }
 
     @After
-    fun tearDown() = AdManager.setCutoutProvider(provider)
+    fun tearDown() = CutoutProviderHolder.setCutoutProvider(provider)
 
     /** A white 200×160 photo with a red 40×40 square in the middle. */
     private fun photo(): File {
@@ -127,7 +127,7 @@ class CutoutEditorTest {
 
     @Test
     fun withoutTheCutoutLauncherTheLibraryOpensNoEditor() {
-        AdManager.setCutoutProvider(null)
+        CutoutProviderHolder.setCutoutProvider(null)
         val library = openLibrary(Uri.fromFile(photo()))
         cutout(library)
         waitUntil { library.isFinishing }

@@ -20,11 +20,11 @@ import com.fenvaro.cutoutbackgroud.download.FontConfigParserWorker;
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 import app.cutout.intent.PhotoCutoutLauncher;
-import app.provider.AdManager;
+import app.provider.CutoutProviderHolder;
 import config.ServerConfig;
 
 /**
- * The app's Application: at start-up it hands the cutout launcher's provider to AdManager and syncs the resource catalogue (backgrounds, stencils, stickers, fonts)
+ * The app's Application: at start-up it hands the cutout launcher's provider to CutoutProviderHolder and syncs the resource catalogue (backgrounds, stencils, stickers, fonts)
  * from the resource server into the resource database. WorkManager starts on first use with the configuration
  * given here.
  */
@@ -33,7 +33,7 @@ public class CutoutApplication extends AbstractApplication implements Configurat
     public void onCreate() {
         super.onCreate();
         // The screens that start a cutout (shop, save screen, cutout library) get their launcher here.
-        AdManager.setCutoutProvider(PhotoCutoutLauncher::new);
+        CutoutProviderHolder.setCutoutProvider(PhotoCutoutLauncher::new);
         syncCatalogue(this);
     }
 

@@ -12,7 +12,9 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.media.MediaScannerConnection
 import android.net.ConnectivityManager
@@ -151,7 +153,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before setContentView so these settings are applied before any view is inflated.
-        AppSettings.setSystemBarColors(this, -1, -1)
+        AppSettings.setSystemBarColors(this, Color.WHITE, Color.WHITE)
         setContentView(R.layout.activity_main)
         titleImage = findViewById(R.id.cutout_app_title)
         settingButton = findViewById(R.id.cutout_app_setting)
@@ -195,14 +197,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
             ConfigStore.appIndex = 0
             ConfigStore.appOpenTimes = ConfigStore.preferences.getInt("app_open_times", 0)
             if (PromoUtils.isPromotionEnabled(context)) {
-                val europe: MutableList<String> = ArrayList(Arrays.asList(*resources.getStringArray(R.array.eu_country)))
+                val euCountries: MutableList<String> = ArrayList(Arrays.asList(*resources.getStringArray(R.array.eu_country)))
                 val currentCountry = Locale.getDefault().country
-                val country = ArrayList(Arrays.asList(*resources.getStringArray(R.array.target_country)))
+                val targetCountries = ArrayList(Arrays.asList(*resources.getStringArray(R.array.target_country)))
                 // A target-country match uses the lowercase code and an EU match uses the
                 // uppercase code. A country in neither list leaves the suffix empty.
-                ConfigStore.countrySuffix = if (country.contains(currentCountry.lowercase(Locale.getDefault()))) {
+                ConfigStore.countrySuffix = if (targetCountries.contains(currentCountry.lowercase(Locale.getDefault()))) {
                     currentCountry.lowercase(Locale.getDefault())
-                } else if (europe.contains(currentCountry.uppercase(Locale.getDefault()))) {
+                } else if (euCountries.contains(currentCountry.uppercase(Locale.getDefault()))) {
                     "eu"
                 } else {
                     ""
@@ -278,21 +280,21 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                 }
             }
             val statistics = ConfigStore.statistics
-            val sp = getSharedPreferences("statistics", 0)
-            val defaultSp = PreferenceManager.getDefaultSharedPreferences(this)
+            val statisticsPrefs = getSharedPreferences("statistics", Context.MODE_PRIVATE)
+            val defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this)
 
             //Try to get old data from the default preferences
-            var tomorrowTime = sp.getLong("tomorrow_time", 0)
+            var tomorrowTime = statisticsPrefs.getLong("tomorrow_time", 0)
             if (tomorrowTime == 0L) {
-                val daySp = defaultSp.getLong("tomorrow_time", 0)
-                if (daySp != 0L) {
-                    sp.edit().putLong("tomorrow_time", daySp).apply()
-                    tomorrowTime = daySp
+                val storedTomorrowTime = defaultPrefs.getLong("tomorrow_time", 0)
+                if (storedTomorrowTime != 0L) {
+                    statisticsPrefs.edit().putLong("tomorrow_time", storedTomorrowTime).apply()
+                    tomorrowTime = storedTomorrowTime
                 }
             }
             // A stored 0 means no time was ever saved, so the task runs on the first start.
             if (System.currentTimeMillis() >= tomorrowTime) {
-                statistics.dispatcher.executor.execute(StatisticsTask(statistics, this, defaultSp, sp))
+                statistics.dispatcher.executor.execute(StatisticsTask(statistics, this, defaultPrefs, statisticsPrefs))
             }
             ConfigStore.startupDone = true
         }
@@ -304,9 +306,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         templateRadio.isSelected = false
         // Index 1 is WRITE and index 0 is READ. A result of 0 means granted, so the cache is
         // cleaned only when both are granted.
-        val permission = ContextCompat.checkSelfPermission(this, storagePermissions[1])
-        val permission2 = ContextCompat.checkSelfPermission(this, storagePermissions[0])
-        if (permission == 0 && permission2 == 0) {
+        val writePermission = ContextCompat.checkSelfPermission(this, storagePermissions[1])
+        val readPermission = ContextCompat.checkSelfPermission(this, storagePermissions[0])
+        if (writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED) {
             CacheCleanTask().execute()
         }
         connectivityReceiver = ConnectivityReceiver()
@@ -337,11 +339,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
             // Removes the template fragment before the activity goes away, so it is not carried
             // over into a new instance.
             val fragmentManager = supportFragmentManager
-            val manager = fragmentManager.beginTransaction()
+            val transaction = fragmentManager.beginTransaction()
             templateFragment?.let {
-                manager.remove(it)
+                transaction.remove(it)
             }
-            manager.commitAllowingStateLoss()
+            transaction.commitAllowingStateLoss()
             templateFragment = null
         }
         if (handler != null) {
@@ -355,15 +357,15 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         }
         val application = application
         ConfigStore.active = false
-        val sp = ConfigStore.preferences
-        if (sp != null) {
-            val edit = sp.edit()
+        val prefs = ConfigStore.preferences
+        if (prefs != null) {
+            val editor = prefs.edit()
             // Open and exit counters are saved incremented by one for the next launch. The static
             // copies are then reset to 0, so the next onCreate reloads them.
-            edit.putInt("app_open_times", ConfigStore.appOpenTimes + 1)
-            edit.putInt("exit_dialog_showed_count", ConfigStore.exitDialogShowedCount + 1)
-            edit.putInt("PLAY_ICON_INDEX", ConfigStore.playIconIndex)
-            edit.apply()
+            editor.putInt("app_open_times", ConfigStore.appOpenTimes + 1)
+            editor.putInt("exit_dialog_showed_count", ConfigStore.exitDialogShowedCount + 1)
+            editor.putInt("PLAY_ICON_INDEX", ConfigStore.playIconIndex)
+            editor.apply()
         }
         ConfigStore.initialized = false
         ConfigStore.startupDone = false
@@ -408,14 +410,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                     cropRatio = 0.5625f
                     // Uses the same rule as the settings button: a false return opens the gallery
                     // directly.
-                    val bool = AdsHelper.getInstance(application).showInterstitial(this, "", object : AdShowCallback {
+                    val adShown = AdsHelper.getInstance(application).showInterstitial(this, "", object : AdShowCallback {
                         override fun onContinue() {
                             GallerySelectHelper.openGallery(this@MainActivity)
                         }
 
                         override fun onCancel() {}
                     })
-                    if (!bool) {
+                    if (!adShown) {
                         GallerySelectHelper.openGallery(this)
                     }
                 }
@@ -435,7 +437,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                 if (templateFragment == null) {
                     val fragmentManager = supportFragmentManager
                     val fragmentTransaction = fragmentManager.beginTransaction()
-                    templateFragment = ShopFragment.newInstance(6, "white", false, "Default", randomNumber)
+                    templateFragment = ShopFragment.newInstance(BACKGROUND_SHOP, "white", false, "Default", randomNumber)
                     fragmentTransaction.add(R.id.main_template_layout, templateFragment!!)
                     fragmentTransaction.commit()
                 }
@@ -495,22 +497,22 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
                     finish()
                     return
                 }
-                val cancelView = AdsHelper.getInstance(application).nativeAdLayout
+                val exitAdLayout = AdsHelper.getInstance(application).nativeAdLayout
                 // True when the preloaded exit native ad container already holds a view.
-                val cancelWorked = cancelView != null && cancelView.childCount > 0
+                val exitAdLoaded = exitAdLayout != null && exitAdLayout.childCount > 0
                 if (ConfigStore.appList != null && !ConfigStore.appList!!.isEmpty()) {
                     // Uses the entry at appIndex, or the first entry when appIndex is past the end
                     // of the list.
-                    val dataModel = if (ConfigStore.appList!!.size > ConfigStore.appIndex) ConfigStore.appList!![ConfigStore.appIndex] else ConfigStore.appList!![0]
-                    val packageExit = PromoUtils.isAppInstalled(this, dataModel.packageName)
+                    val promotedApp = if (ConfigStore.appList!!.size > ConfigStore.appIndex) ConfigStore.appList!![ConfigStore.appIndex] else ConfigStore.appList!![0]
+                    val promotedAppInstalled = PromoUtils.isAppInstalled(this, promotedApp.packageName)
                     // If the promoted app is already installed and no ad is loaded, the exit
                     // dialog has nothing to show, so the activity finishes.
-                    if (packageExit && !cancelWorked) {
+                    if (promotedAppInstalled && !exitAdLoaded) {
                         finish()
                     } else {
                         BrabeVikDialogFragment().show(supportFragmentManager, BrabeVikDialogFragment.TAG)
                     }
-                } else if (!cancelWorked || ConfigStore.shouldFinishDirectly(this)) {
+                } else if (!exitAdLoaded || ConfigStore.shouldFinishDirectly(this)) {
                     finish()
                 } else {
                     BrabeVikDialogFragment().show(supportFragmentManager, BrabeVikDialogFragment.TAG)
@@ -518,8 +520,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
             } else {
                 // Until APP_RATE is stored as true, back always shows the rate dialog instead of
                 // exiting.
-                val strategyDialogFragment = RateDialogFragment()
-                strategyDialogFragment.show(supportFragmentManager, RateDialogFragment.TAG)
+                val rateDialog = RateDialogFragment()
+                rateDialog.show(supportFragmentManager, RateDialogFragment.TAG)
             }
         }
     }
@@ -531,7 +533,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
             for (i in grantResults.indices) {
                 // -1 is PERMISSION_DENIED. A denial without a rationale, meaning the user chose
                 // "don't ask again", opens app settings and ends the loop.
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     val showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i] ?: "")
                     if (!showRationale) {
                         loopCompleted = false
@@ -567,7 +569,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
             }
         } else if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
             for (i in grantResults.indices) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     granted = false
                     val showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i] ?: "")
                     // Each permanently denied camera or storage entry sends the user to app
@@ -600,7 +602,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         val readStoragePermission = ContextCompat.checkSelfPermission(this, storagePermissions[0])
         // Prompts only when both storage permissions are denied. Either one granted is enough to
         // continue.
-        if (writeStoragePermission != 0 && readStoragePermission != 0) {
+        if (writeStoragePermission != PackageManager.PERMISSION_GRANTED && readStoragePermission != PackageManager.PERMISSION_GRANTED) {
             val title = this.resources.getString(R.string.main_permission_title)
             val contentTitle = this.resources.getString(R.string.main_permission_content_title)
             val content = this.resources.getString(R.string.main_permission_content_content)
@@ -621,7 +623,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         if (!checkStoragePermission()) {
             return
         }
-        if (cameraPermission != 0) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             // The counter is incremented before the check, so the camera dialog appears for
             // attempts 1 to 4. From the fifth attempt on, a denied camera does nothing.
             cameraDenyCount++
@@ -644,11 +646,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
             parentDir.mkdir()
         }
         try {
-            val it = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             photoFile = File(parentDir, photoFileName)
             // A null result means no MediaStore row could be created. The camera is then not
             // started, and no message is shown.
-            val intent = attachOutputUri(it, photoFileName, photoFile!!.getPath()) ?: return
+            val intent = attachOutputUri(cameraIntent, photoFileName, photoFile!!.getPath()) ?: return
             startActivityForResult(intent, REQUEST_TAKE_PHOTO)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(this, "Can't find camera", Toast.LENGTH_SHORT).show()

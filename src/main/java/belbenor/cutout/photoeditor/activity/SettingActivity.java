@@ -3,6 +3,7 @@ package belbenor.cutout.photoeditor.activity;
 import util.StringHelper;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings.setSystemBarColors(this, -1, -1);
+        AppSettings.setSystemBarColors(this, Color.WHITE, Color.WHITE);
         setContentView(R.layout.activity_setting);
 
         privacyLayout = findViewById(R.id.ll_setting_privacy);

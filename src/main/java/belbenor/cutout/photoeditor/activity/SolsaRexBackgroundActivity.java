@@ -3,6 +3,7 @@ package belbenor.cutout.photoeditor.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -48,7 +49,7 @@ public class SolsaRexBackgroundActivity extends EditorActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings.setSystemBarColors(this, -1, -1);
+        AppSettings.setSystemBarColors(this, Color.WHITE, Color.WHITE);
         //状态栏字体颜色
         if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != UiModeConstants.NIGHT_MODE) {
             // Outside night mode the flags switch to a dark status bar; in night mode the values
@@ -211,16 +212,16 @@ public class SolsaRexBackgroundActivity extends EditorActivity {
                                 applyImage(filterHolder.savedPath, false);
                             } else {
                                 // 需要手动触发滤镜 + 保存流程
-                                FilterConfig fc = filterHolder.filterConfig;
+                                FilterConfig filterConfig = filterHolder.filterConfig;
                                 // filterPair is a field. Without edge options it keeps whatever it
                                 // last held, and that value is what the task receives.
-                                if (fc.edgeOptions != null) {
-                                    fc.edgeOptions.size = fc.edgeSize;
-                                    filterPair = new Pair<>(ImageFilterFx.class, fc.edgeOptions.build());
+                                if (filterConfig.edgeOptions != null) {
+                                    filterConfig.edgeOptions.size = filterConfig.edgeSize;
+                                    filterPair = new Pair<>(ImageFilterFx.class, filterConfig.edgeOptions.build());
                                 }
                                 // When filterCount is 0, no task runs, so nothing is filtered or
                                 // saved from this branch.
-                                if (fc.filterCount > 0) {
+                                if (filterConfig.filterCount > 0) {
                                     filterHolder.needsFilter = true;
                                     // resultPath was just set to the new cutout path, so the task
                                     // reads the fresh file. Building the source before that
@@ -308,12 +309,12 @@ public class SolsaRexBackgroundActivity extends EditorActivity {
                                 applyImage(filterHolder.savedPath, false);
                             } else {
                                 // 需要手动触发滤镜 + 保存流程
-                                FilterConfig fc = filterHolder.filterConfig;
-                                if (fc.edgeOptions != null) {
-                                    fc.edgeOptions.size = fc.edgeSize;
-                                    filterPair = new Pair<>(ImageFilterFx.class, fc.edgeOptions.build());
+                                FilterConfig filterConfig = filterHolder.filterConfig;
+                                if (filterConfig.edgeOptions != null) {
+                                    filterConfig.edgeOptions.size = filterConfig.edgeSize;
+                                    filterPair = new Pair<>(ImageFilterFx.class, filterConfig.edgeOptions.build());
                                 }
-                                if (fc.filterCount > 0) {
+                                if (filterConfig.filterCount > 0) {
                                     filterHolder.needsFilter = true;
                                     ImageSource src = new ImageSource(filterHolder.getSourceUri(), filterHolder.resultPath);
                                     CutoutTask task = new CutoutTask(src, editorCanvasCache, pendingSaveName);

@@ -1,7 +1,7 @@
 package com.fenvaro.cutoutbackgroud.activity;
 
 import app.provider.CutoutProvider;
-import app.provider.AdManager;
+import app.provider.CutoutProviderHolder;
 import app.cutout.adapter.ShopPagerAdapter;
 import adapter.TitleAdapter;
 import app.background.ShopFragment;
@@ -173,9 +173,9 @@ public class ShopActivity extends BaseActivity
         }
 
         handler = new ShopHandler(this);
-        CutoutProvider adHost = AdManager.getCutoutProvider();
-        if (adHost != null) {
-            editorLauncher = adHost.getCutoutLauncher();
+        CutoutProvider cutoutProvider = CutoutProviderHolder.getCutoutProvider();
+        if (cutoutProvider != null) {
+            editorLauncher = cutoutProvider.getCutoutLauncher();
         }
         titleItems.clear();
         // The clicked title position is used unchanged as the pager position, so this order must

@@ -25,7 +25,7 @@ import app.cutout.intent.PhotoCutoutLauncher
 import app.sticker.db.StickerDatabase
 import app.sticker.db.StickerViewModel
 import app.gallery.GallerySelectHelper
-import app.provider.AdManager
+import app.provider.CutoutProviderHolder
 import app.provider.CutoutProvider
 import model.BackgroundItem
 import model.CutoutStencil
@@ -114,7 +114,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener {
 
         // If there is no launcher, cutoutLauncher stays null, and both requestAccessCode and
         // onActivityResult then do nothing.
-        val cutoutProvider: CutoutProvider? = AdManager.getCutoutProvider()
+        val cutoutProvider: CutoutProvider? = CutoutProviderHolder.getCutoutProvider()
         if (null != cutoutProvider) {
             cutoutLauncher = cutoutProvider.getCutoutLauncher()
         }

@@ -11,11 +11,11 @@ import com.bumptech.glide.load.engine.GlideException;
 /**
  * Whenever onLoadFailed is called, it schedules message 1, which shows the help list and pager.
  */
-public final class HelpImageTarget implements RequestListener<Drawable> {
+public final class HelpImageFallbackListener implements RequestListener<Drawable> {
 
     public final HelpDialog helpDialog;
 
-    public HelpImageTarget(HelpDialog helpDialog) {
+    public HelpImageFallbackListener(HelpDialog helpDialog) {
         this.helpDialog = helpDialog;
     }
 

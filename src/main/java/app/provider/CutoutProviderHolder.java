@@ -4,10 +4,10 @@ package app.provider;
  * Holds the provider of the app's cutout launcher, which the Application sets at start-up. Screens
  * that start a cutout (shop, save screen, cutout library) ask it first.
  */
-public final class AdManager {
+public final class CutoutProviderHolder {
     private static CutoutProvider cutoutProvider;
 
-    private AdManager() {
+    private CutoutProviderHolder() {
     }
 
     public static CutoutProvider getCutoutProvider() {
