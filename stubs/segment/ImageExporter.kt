@@ -18,8 +18,8 @@ class ImageExporter {
 
     /** Segments with the open segmenter, opening one first when needed. */
     fun process(bitmap: Bitmap): Bitmap? {
-        val open = handle?.takeIf { GrapherNativeBridge.isPortraitSegOpen(it) } ?: GrapherNativeBridge.createPortraitSeg()
-        handle = open
-        return GrapherNativeBridge.segment(open, bitmap)
+        val openHandle = handle?.takeIf { GrapherNativeBridge.isPortraitSegOpen(it) } ?: GrapherNativeBridge.createPortraitSeg()
+        handle = openHandle
+        return GrapherNativeBridge.segment(openHandle, bitmap)
     }
 }

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -29,10 +30,10 @@ public final class ResourceServer {
             try {
                 File file = new File(folder, exchange.getRequestURI().getPath());
                 if (!"GET".equals(exchange.getRequestMethod()) || !file.isFile()) {
-                    exchange.sendResponseHeaders(404, -1);
+                    exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
                     return;
                 }
-                exchange.sendResponseHeaders(200, file.length());
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length());
                 try (OutputStream body = exchange.getResponseBody()) {
                     Files.copy(file.toPath(), body);
                 }

@@ -640,10 +640,10 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
             }
         }
     }
-    override fun onLoadingDone(z: Boolean) {
+    override fun onLoadingDone(saved: Boolean) {
         loadingView.visibility = View.GONE
         aiReady = true
-        if (z && activity != null && !activity!!.isFinishing && !activity!!.isDestroyed) {
+        if (saved && activity != null && !activity!!.isFinishing && !activity!!.isDestroyed) {
             if (dismissOnFinish) {
                 dismiss()
             }
@@ -663,16 +663,16 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
      * Results reach the callback only while saving is true, which is set by the OK click. The last
      * argument is true when the white background is in use.
      */
-    override fun onCutoutSaved(bitmap: Bitmap?, s: String?) {
+    override fun onCutoutSaved(bitmap: Bitmap?, path: String?) {
         if (saving) {
             val cb = callback
             if (cb != null) {
-                cb.onCutoutSuccess(bitmap, s, solsaRexView.getCutoutParameter(imagePath, imageUri, isUri, !bgSwitchImage.isSelected))
+                cb.onCutoutSuccess(bitmap, path, solsaRexView.getCutoutParameter(imagePath, imageUri, isUri, !bgSwitchImage.isSelected))
             }
         }
     }
 
-    override fun onCutoutFinished(bitmap: Bitmap?, bitmap1: Bitmap?) {
+    override fun onCutoutFinished(original: Bitmap?, cutout: Bitmap?) {
         if (saving) {
             val cb = callback
             if (cb != null) {
@@ -681,7 +681,7 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
         }
     }
 
-    override fun onImageSaved(bitmap: Bitmap?, s: String?) {
+    override fun onImageSaved(bitmap: Bitmap?, path: String?) {
         if (saving) {
             val cb = callback
             if (cb != null) {
@@ -691,14 +691,14 @@ class SolsaRexDialogFragment : DialogFragment(), DetailView.CutoutViewListener, 
         }
     }
 
-    override fun onShapeSaved(bitmap: Bitmap?, s: String?, shapeStyle: ShapeStyle?) {
+    override fun onShapeSaved(bitmap: Bitmap?, path: String?, shapeStyle: ShapeStyle?) {
         if (saving && callback != null) {
             val result = solsaRexView.getCutoutParameter(imagePath, imageUri, isUri, !bgSwitchImage.isSelected)
             // A shape save carries the shape style and is flagged isShape, so that a caller can
             // restore shape mode from it.
             result.shapeStyle = shapeStyle
             result.isShape = true
-            callback!!.onCutoutSave(bitmap, s, result)
+            callback!!.onCutoutSave(bitmap, path, result)
         }
     }
 

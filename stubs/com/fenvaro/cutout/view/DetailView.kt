@@ -18,10 +18,10 @@ open class DetailView(context: Context, attrs: AttributeSet?) : View(context, at
     interface CutoutViewListener {
         fun onScaleChanged(scale: Float)
         fun onOperateChanged(state: Int, lastSize: Int, nextSize: Int)
-        fun onLoadingDone(z: Boolean)
-        fun onCutoutSaved(bitmap: Bitmap?, s: String?)
-        fun onCutoutFinished(bitmap: Bitmap?, bitmap1: Bitmap?)
-        fun onImageSaved(bitmap: Bitmap?, s: String?)
+        fun onLoadingDone(saved: Boolean)
+        fun onCutoutSaved(bitmap: Bitmap?, path: String?)
+        fun onCutoutFinished(original: Bitmap?, cutout: Bitmap?)
+        fun onImageSaved(bitmap: Bitmap?, path: String?)
     }
 
     @Volatile

@@ -17,7 +17,7 @@ import model.ShapeStyle
 class ShapeView(context: Context, attrs: AttributeSet?) : DetailView(context, attrs) {
 
     interface ShapeViewListener {
-        fun onShapeSaved(bitmap: Bitmap?, s: String?, shapeStyle: ShapeStyle?)
+        fun onShapeSaved(bitmap: Bitmap?, path: String?, shapeStyle: ShapeStyle?)
         fun onShapeCleared()
         fun onSaveFinished()
     }
@@ -177,9 +177,9 @@ class ShapeView(context: Context, attrs: AttributeSet?) : DetailView(context, at
                 canvas.clipPath(path)
                 canvas.drawBitmap(image, 0f, 0f, null)
                 out to savePng(out)
-            }) { (out, file) ->
+            }) { (out, savedPath) ->
                 saveTaskCount--
-                listener?.onShapeSaved(out, file, style)
+                listener?.onShapeSaved(out, savedPath, style)
                 listener?.onSaveFinished()
             }
         }

@@ -8,15 +8,15 @@ import android.graphics.Color
 
 object GrapherNativeBridge {
     private const val THRESHOLD = 60
-    private val open = HashSet<Long>()
-    private var next = 1L
+    private val openHandles = HashSet<Long>()
+    private var nextHandle = 1L
 
-    fun createPortraitSeg(): Long = synchronized(open) { next++.also { open.add(it) } }
+    fun createPortraitSeg(): Long = synchronized(openHandles) { nextHandle++.also { openHandles.add(it) } }
 
-    fun isPortraitSegOpen(handle: Long): Boolean = synchronized(open) { handle in open }
+    fun isPortraitSegOpen(handle: Long): Boolean = synchronized(openHandles) { handle in openHandles }
 
     fun releasePortraitSeg(handle: Long) {
-        synchronized(open) { open.remove(handle) }
+        synchronized(openHandles) { openHandles.remove(handle) }
     }
 
     /** The subject of bitmap on a transparent background, or null when the handle is not open. */

@@ -330,7 +330,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
 
     override fun onResume() {
         super.onResume()
-        giftBadge?.a()
+        giftBadge?.refresh()
     }
 
     public override fun onDestroy() {
@@ -484,7 +484,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
             finish()
             return
         }
-        (application as AbstractApplication).n()
+        (application as AbstractApplication).onHomeBackPressed()
         if (!isFinishing) {
             // ConfigStore.preferences may still be null when the promotion setup never ran, so it
             // is loaded here before use.
@@ -775,7 +775,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, LoadCallback {
         ConfigStore.updateAppList(list)
         ConfigStore.applyAppList(this)
         invalidateOptionsMenu()
-        giftBadge?.a()
+        giftBadge?.refresh()
     }
 
     inner class ConnectivityReceiver : BroadcastReceiver() {

@@ -29,6 +29,6 @@ public abstract class AbstractApplication extends Application {
     }
 
     /** Called when back is pressed on the home screen, before its rate or exit dialog (an ads hook as well). */
-    public void n() {
+    public void onHomeBackPressed() {
     }
 }

@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import a5.UiModeConstants;
-
 import app.editor.EditorActivity;
 
 import belbenor.cutout.photoeditor.MainActivity;
@@ -51,7 +49,7 @@ public class SolsaRexBackgroundActivity extends EditorActivity {
         super.onCreate(savedInstanceState);
         AppSettings.setSystemBarColors(this, Color.WHITE, Color.WHITE);
         //状态栏字体颜色
-        if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != UiModeConstants.NIGHT_MODE) {
+        if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
             // Outside night mode the flags switch to a dark status bar; in night mode the values
             // from the base class are left as they are.
             lightStatusBar = false;

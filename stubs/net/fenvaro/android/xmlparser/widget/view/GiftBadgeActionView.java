@@ -54,7 +54,7 @@ public class GiftBadgeActionView extends FrameLayout implements View.OnClickList
     }
 
     /** Refreshes the button from the loaded gift list and gives it a short shake. */
-    public void a() {
+    public void refresh() {
         ArrayList<ConfigEntry> list = ConfigStore.giftList;
         entry = list == null || list.isEmpty() ? null : list.get(ConfigStore.playIconIndex % list.size());
         badge.setVisibility(entry != null ? VISIBLE : GONE);

@@ -4,7 +4,7 @@ import app.sticker.db.CutoutDao;
 import app.sticker.db.CutoutDatabase;
 import app.sticker.db.StickerDatabase;
 
-import util.StoragePaths;
+import util.StickerHosts;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -176,7 +176,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
         int i = 0;
         for (; i < totalSize; i++) {
             DownloadItem downloadItem = downloadItems.get(i);
-            String downloadPrimaryPath = StoragePaths.primaryDir() + downloadItem.downloadPath;
+            String downloadPrimaryPath = StickerHosts.primaryUrl() + downloadItem.downloadPath;
 
             boolean result = false;
             // An item already marked downloaded is fetched again only when the file at its
@@ -196,7 +196,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                     // false, and both write into the same file.
                     result = downloadTo(client, file, downloadPrimaryPath);
                     if (!result) {
-                        result = downloadTo(client, file, StoragePaths.secondaryDir() + downloadItem.downloadPath);
+                        result = downloadTo(client, file, StickerHosts.secondaryUrl() + downloadItem.downloadPath);
                     }
                     // Only the in-memory item changes here. It is persisted by updateStickers
                     // after every item has succeeded.
@@ -213,7 +213,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
 
                 result = downloadTo(client, file, downloadPrimaryPath);
                 if (!result) {
-                    result = downloadTo(client, file, StoragePaths.secondaryDir() + downloadItem.downloadPath);
+                    result = downloadTo(client, file, StickerHosts.secondaryUrl() + downloadItem.downloadPath);
                 }
                 if (result) {
                     downloadItem.downloaded = true;
